@@ -1,0 +1,72 @@
+package com.synolix.spicyredcliff.mian;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
+import unnamed.LoadingManager;
+
+public class SpicyRedCliff extends MIDlet
+{
+
+    public SpicyRedCliff()
+    {
+        GameConfig.loadConfig();
+        LoadingManager.startLoader();
+        instance = this;
+    }
+
+    public final void startApp()
+        throws MIDletStateChangeException
+    {
+        if(display == null)
+        {
+            display = Display.getDisplay(instance);
+            screen = GameCanvas.getInstance();
+        }
+        display.setCurrent(screen);
+    }
+
+    public final void pauseApp()
+    {
+    }
+
+    public final void destroyApp(boolean unconditional)
+    {
+    }
+
+    public static final void exit()
+    {
+        isRunning = false;
+        instance.notifyDestroyed();
+    }
+
+    public static SpicyRedCliff getApp()
+    {
+        return instance;
+    }
+
+    public static final boolean isRunning()
+    {
+        return isRunning;
+    }
+
+    public static final boolean isLoadingDone()
+    {
+        return isLoadingDone;
+    }
+
+    public static final void setLoadingDone(boolean done)
+    {
+        isLoadingDone = done;
+    }
+
+    private static boolean isRunning = true;
+    private static boolean isLoadingDone = false;
+    public static Displayable screen;
+    public Display display;
+    private static SpicyRedCliff instance;
+}

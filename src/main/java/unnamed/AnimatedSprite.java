@@ -1,0 +1,112 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AnimatedSprite extends Sprite
+{
+
+    public AnimatedSprite(byte type, int x, int y, int anchor, byte layer, byte mode, 
+            byte frameDelay, String frameList[], byte startFrame)
+    {
+        super(type, x, y, anchor, layer);
+        this.mode = 0;
+        this.mode = mode;
+        this.frameDelay = frameDelay;
+        frames = new byte[frameList.length];
+        for(byte index = 0; index < frameList.length; index++)
+            frames[index] = Byte.parseByte(frameList[index]);
+
+        frameIndex = startFrame - 1;
+        selected = true;
+    }
+
+    public final void setImages(Image images[])
+    {
+        this.images = images;
+        image = this.images[0];
+    }
+
+    public final void draw(Graphics g, int i, int j)
+    {
+        if(!isVisible)
+            return;
+        if(frameDelay > 1)
+        {
+            tick++;
+            if(tick == frameDelay)
+            {
+                frameIndex = frameIndex >= frames.length - 1 ? 0 : frameIndex + 1;
+                tick = 0;
+            }
+        } else
+        {
+            frameIndex = frameIndex >= frames.length - 1 ? 0 : frameIndex + 1;
+        }
+        if(images != null)
+        {
+            if(frames[frameIndex] > -1)
+                g.drawImage(images[frames[frameIndex]], x + i, y + j, anchor);
+        } else
+        if(frames[frameIndex] == 0)
+            g.drawImage(image, x + i, y + j, anchor);
+        if(GameConfig.fullScreen)
+        {
+            g.setColor(0xffff33);
+            switch(anchor)
+            {
+            case 0: // '\0'
+                g.drawRect(x + i, y + j, images[0].getWidth() - 1, images[0].getHeight() - 1);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, y + j + images[0].getHeight() / 2, 65);
+                break;
+
+            case 3: // '\003'
+                g.drawRect((x + i) - images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, image.getWidth(), images[0].getHeight());
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j, 65);
+                break;
+
+            case 6: // '\006'
+                g.drawRect(x + i, (y + j) - images[0].getHeight() / 2, images[0].getWidth(), images[0].getHeight());
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, y + j, 65);
+                break;
+
+            case 10: // '\n'
+                g.drawRect((x + i) - images[0].getWidth(), (y + j) - images[0].getHeight() / 2, image.getWidth(), images[0].getHeight());
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, y + j, 65);
+                break;
+
+            case 17: // '\021'
+                g.drawRect((x + i) - images[0].getWidth() / 2, y + j, images[0].getWidth(), images[0].getHeight());
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j + images[0].getHeight() / 2, 65);
+                break;
+
+            case 24: // '\030'
+                g.drawRect((x + i) - images[0].getWidth(), y + j, images[0].getWidth() - 1, image.getHeight() - 1);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, y + j + images[0].getHeight() / 2, 65);
+                break;
+
+            case 33: // '!'
+                g.drawRect((x + i) - images[0].getWidth() / 2, (y + j) - images[0].getHeight(), images[0].getWidth(), images[0].getHeight());
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, (y + j) - images[0].getHeight() / 2, 65);
+                break;
+
+            case 36: // '$'
+                g.drawRect(x + i, (y + j) - images[0].getHeight(), images[0].getWidth() - 1, images[0].getHeight() - 1);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, 65);
+                break;
+
+            case 40: // '('
+                g.drawRect((x + i) - images[0].getWidth(), (y + j) - images[0].getHeight(), images[0].getWidth() - 1, images[0].getHeight() - 1);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, 65);
+                break;
+            }
+        }
+    }
+
+    private Image images[];
+    public byte mode;
+    private byte frameDelay;
+    private byte frames[];
+    private int frameIndex;
+    private int tick;
+}

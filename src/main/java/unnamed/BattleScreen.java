@@ -1,0 +1,1789 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleScreen extends Screen2 implements Action {
+	/** 父场景引用 */
+	public GameEngine screen;
+	/** 单例实例 */
+	private static BattleScreen instance;
+	public static TouchInput battleState;
+	/** 物品菜单 */
+	public static ItemMenu itemMenu;
+
+	/** 结算步骤: 0=初始 1~3=已展示对应队员经验 4=已展示金钱 5=已掉落物品 6=已掉落装备 */
+	private int resultStage;
+	/** 获得的总经验值 */
+	private int expGained;
+	/** 掉落金钱 */
+	private int moneyGained;
+	/** 升级前等级 */
+	private int levelBefore;
+	/** 动作状态: 0=选择武功 1=选择目标 */
+	private byte actionState = 0;
+	/** 待执行的动作包 */
+	private Vector actionQueue;
+	/** 战斗阶段: 0=我方行动 1=对方行动 2=行动进行中 5=我方胜利 6=我方失败 */
+	public byte stage = 0;
+	/** 当前子菜单状态 (0~3) */
+	public byte subMenu = 0;
+	/** 滚轮向左转动中 */
+	private boolean scrollingLeft = false;
+	/** 滚轮向右转动中 */
+	private boolean scrollingRight = false;
+	/** 选中菜单项索引 */
+	private byte menuSlot = 0;
+	/** 菜单滚轮位置 */
+	private byte wheelPos = 0;
+	/** 菜单环绕偏移表 */
+	private final int[][] wheelOffsets = {
+			{0, -35}, {10, -34}, {19, -30}, {26, -25},
+			{30, -19}, {32, -13}, {33, -9}, {34, -6},
+			{34, -3}, {35, 0}, {33, 9}, {29, 18},
+			{24, 25}, {18, 29}, {12, 31}, {8, 32},
+			{5, 33}, {2, 33}, {0, 35}, {-11, 32},
+			{-20, 28}, {-27, 23}, {-31, 17}, {-33, 11},
+			{-32, 7}, {-31, 4}, {-31, 1}, {-35, 0},
+			{-34, -12}, {-31, -21}, {-25, -28}, {-19, -32},
+			{-13, -33}, {-9, -34}, {-6, -35}, {-3, -35}
+	};
+	/** 当前执行动作角色索引 */
+	private byte currentActor = 0;
+	/** 当前选中的武功槽位 */
+	private byte skillId = 0;
+	/** 目标方 (0=我方 1=敌方) */
+	private byte targetSide = 0;
+	/** 目标索引 */
+	private byte targetIndex = 0;
+
+	/** 站位 [槽位][x,y] */
+	private final int[][] teamPositions = {
+			{176, 165}, {182, 189}, {195, 218},
+			{72, 142}, {57, 188}, {42, 236}
+	};
+	/** 光标位置 [槽位][x,y] */
+	private final int[][] cursorPositions = {
+			{136, 165}, {142, 189}, {155, 218},
+			{112, 142}, {97, 188}, {82, 236}
+	};
+	/** 我方英雄数组 (3个槽位) */
+	private Hero[] team = null;
+	/** 敌方英雄数组 (3个槽位) */
+	private Hero[] enemies = null;
+	/** 是否带有战斗脚本 */
+	private boolean hasScript = false;
+	/** 横幅消息显示状态 */
+	private boolean bannerShowing = false;
+	/** 横幅消息类型索引 (对应 bannerTexts) */
+	private byte bannerMessage = 0;
+	/** 横幅提示文字表 */
+	private String[] bannerTexts = {
+			"不能使用", "使用物品", "技能施放失败",
+			"施放技能", "逃跑失败", "完全防御",
+			"内力不足", "怒气不足", "未领悟该技能",
+			"缺少必须道具", "上下进行选择"
+	};
+	/** 当前选中的武功项 */
+	private byte cursorRow = 0;
+	/** 当前页偏移 */
+	private byte pageOffset = 0;
+	/** 武功名称列表 */
+	private String[] skillNames;
+	/** 武功消耗列表 */
+	private String[] skillValues;
+	/** 武功总数 */
+	private byte skillCount = 0;
+	/** 选中武功的等级说明 (滚动显示) */
+	private String skillDescription = "";
+	/** 选中武功的描述 */
+	private String selectedDescription = "";
+	/** 描述文字宽度 */
+	private int skillDescriptionWidth = 0;
+	/** 描述滚动 X */
+	private int descScroll = 0;
+	/** 武功面板宽度 */
+	private final int panelWidth = 152;
+	/** 武功面板高度 */
+	private final int panelHeight = 152;
+	/** 垂直中心偏移 */
+	private final int lineOffset = (20 - Globals.cjkCharWidth) / 2;
+	/** HP/MP 条宽度 */
+	private int barWidth = 60;
+	/** HP/MP 条剪裁宽度 */
+	private int barClipWidth = 0;
+	/** 我方角色1准备完成 */
+	public boolean member0Ready = true;
+	/** 我方角色2准备完成 */
+	public boolean member1Ready = true;
+	/** 我方角色3准备完成 */
+	public boolean member2Ready = true;
+	/** 敌方角色1准备完成 */
+	public boolean enemy0Ready = true;
+	/** 敌方角色2准备完成 */
+	public boolean enemy1Ready = true;
+	/** 敌方角色3准备完成 */
+	public boolean enemy2Ready = true;
+	/** 状态机就绪 */
+	public boolean stateReady = true;
+	/** 战斗进行标志 (1=战斗中, 0=已结束) */
+	private byte endFlag = 0;
+	/** 不可逃跑的战斗 */
+	private boolean autoBattle = false;
+	/** 当前轮次 */
+	private int roundCount = 1;
+	/** 脚本语句索引 */
+	private int scriptIndex = 0;
+	/** 脚本执行偏移 */
+	private int scriptOffset = 1;
+	/** 脚本执行触发 */
+	private boolean scriptReady = true;
+	/** 脚本执行动作权限 */
+	private boolean scriptCanRun = true;
+	/** 对话框打开状态 */
+	private boolean dialogOpen = false;
+	/** 脚本语句分段 */
+	private static String[][] scriptLines = null;
+	/** 当前动作数据 */
+	private byte[] currentAction;
+	/** 横幅动画帧计数 */
+	private int flashFrame = 0;
+	/** 横幅 Y 偏移 */
+	private int bannerY = -28;
+
+	public BattleScreen() {
+		actionQueue = new Vector();
+		battleState = new TouchInput();
+		battleState.reset();
+		itemMenu = new ItemMenu();
+		GameResources.loadUiPartsSafe();
+	}
+
+	/** 获取单例实例 */
+	public static BattleScreen getInstance() {
+		if (instance == null) instance = new BattleScreen();
+		return instance;
+	}
+
+	public final void onKey(int keyCode) {
+		for (byte i = 0; i < enemies.length; i++) {
+			if (enemies[i] != null && enemies[i].active) enemies[i].loadSprite();
+		}
+		placeFighters();
+		endFlag = 1;
+	}
+
+	public final void resetSubMenu() {
+		subMenu = 0;
+	}
+
+	public final void onHide() {
+		if (endFlag != 0) return;
+		resultStage = 0;
+		expGained = 0;
+		moneyGained = 0;
+		levelBefore = 0;
+		actionState = 0;
+		actionQueue.removeAllElements();
+		stage = 0;
+		subMenu = 0;
+		scrollingLeft = false;
+		scrollingRight = false;
+		menuSlot = 0;
+		wheelPos = 0;
+		currentActor = 0;
+		targetSide = 0;
+		targetIndex = 0;
+		bannerShowing = false;
+		skillNames = null;
+		skillValues = null;
+		skillCount = 0;
+		cursorRow = 0;
+		pageOffset = 0;
+		skillDescription = "";
+		selectedDescription = "";
+		skillDescriptionWidth = 0;
+		descScroll = 0;
+		barWidth = 60;
+		barClipWidth = 0;
+		member0Ready = true;
+		member1Ready = true;
+		member2Ready = true;
+		enemy0Ready = true;
+		enemy1Ready = true;
+		enemy2Ready = true;
+		stateReady = true;
+		roundCount = 1;
+		scriptIndex = 0;
+		scriptOffset = 1;
+		scriptReady = true;
+		scriptCanRun = true;
+		dialogOpen = false;
+		scriptLines = null;
+		clearTeam();
+		System.gc();
+		DebugLog.printLine(" battleRelease 执行完毕~! ");
+	}
+
+	public final void onKeyPress(int keyCode) {
+		if (dialogOpen) {
+			screen.dialogBox.keyPressed(keyCode);
+			return;
+		}
+		dispatchKey(keyCode);
+	}
+
+	/** 按键分发 */
+	private void dispatchKey(int keyCode) {
+		switch (stage) {
+			case 0:
+				switch (subMenu) {
+					case 0:
+						handleMenuKey(keyCode);
+						DebugLog.printLine("当前选择了 人物 ->进入 4选项状态");
+						return;
+					case 1:
+						handleListKey(keyCode);
+						DebugLog.printLine("当前选择了 四选项 ->进入 列表");
+						return;
+					case 2:
+						handleSkillKey(keyCode);
+						return;
+					case 3:
+						handleItemKey(keyCode);
+						return;
+				}
+				return;
+			case 5:
+				switch (resultStage) {
+					case 0:
+						int totalExp = 0;
+						int totalGold = 0;
+						for (byte loop = 0; loop < enemies.length; loop = (byte) (loop + 1)) {
+							if (enemies[loop] != null) {
+								totalExp += (TextUtils.getRandom().nextInt() >>> 1) % (GameData.calcMagic(enemies[loop].type, enemies[loop].level) - GameData.calcAttack(enemies[loop].type, enemies[loop].level) + 1) + GameData.calcAttack(enemies[loop].type, enemies[loop].level);
+								totalGold += (TextUtils.getRandom().nextInt() >>> 1) % (GameData.calcResistance(enemies[loop].type, enemies[loop].level) - GameData.calcAgility(enemies[loop].type, enemies[loop].level) + 1) + GameData.calcAgility(enemies[loop].type, enemies[loop].level);
+							}
+						}
+						DebugLog.printLine(new StringBuffer("allExps=").append(totalExp).toString());
+						DebugLog.printLine(new StringBuffer("allMoney=").append(totalGold).toString());
+						expGained = totalExp;
+						moneyGained = totalGold;
+						DebugLog.printLine(new StringBuffer("playerWinExp=").append(expGained).toString());
+						GameEngine.assets.setVisible(false);
+						if (team[0] != null && team[0].hp > 0) {
+							resultStage = 1;
+							GameEngine.assets.addLine(RoleTable.getName(team[0].type));
+							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							levelBefore = team[0].level;
+							team[0].addExp(expGained);
+							if (team[0].level > levelBefore) {
+								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[0].level).append(" 级").toString());
+								GameEngine.assets.addLine("获得技能点数");
+								GameEngine.assets.addLine("菜单内可领悟技能");
+							}
+						} else if (team[1] != null && team[1].hp > 0) {
+							resultStage = 2;
+							GameEngine.assets.addLine(RoleTable.getName(team[1].type));
+							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							levelBefore = team[1].level;
+							team[1].addExp(expGained);
+							if (team[1].level > levelBefore) {
+								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
+								GameEngine.assets.addLine("获得技能点数");
+								GameEngine.assets.addLine("菜单内可领悟技能");
+							}
+						} else if (team[2] != null && team[2].hp > 0) {
+							resultStage = 3;
+							GameEngine.assets.addLine(RoleTable.getName(team[2].type));
+							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							levelBefore = team[2].level;
+							team[2].addExp(expGained);
+							if (team[2].level > levelBefore) {
+								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameEngine.assets.addLine("获得技能点数");
+								GameEngine.assets.addLine("菜单内可领悟技能");
+							}
+						}
+						GameEngine.assets.setVisible(true);
+						return;
+					case 1:
+						GameEngine.assets.setVisible(false);
+						if (team[1] != null && team[1].hp > 0) {
+							resultStage = 2;
+							GameEngine.assets.addLine(RoleTable.getName(team[1].type));
+							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							levelBefore = team[1].level;
+							team[1].addExp(expGained);
+							if (team[1].level > levelBefore) {
+								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
+								GameEngine.assets.addLine("获得技能点数");
+								GameEngine.assets.addLine("菜单内可领悟技能");
+							}
+						} else if (team[2] != null && team[2].hp > 0) {
+							resultStage = 3;
+							GameEngine.assets.addLine(RoleTable.getName(team[2].type));
+							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							levelBefore = team[2].level;
+							team[2].addExp(expGained);
+							if (team[2].level > levelBefore) {
+								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameEngine.assets.addLine("获得技能点数");
+								GameEngine.assets.addLine("菜单内可领悟技能");
+							}
+						} else {
+							resultStage = 4;
+							GameEngine.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
+							ActorRoster.addValue(moneyGained);
+						}
+						GameEngine.assets.setVisible(true);
+						return;
+					case 2:
+						GameEngine.assets.setVisible(false);
+						if (team[2] != null && team[2].hp > 0) {
+							resultStage = 3;
+							GameEngine.assets.addLine(RoleTable.getName(team[2].type));
+							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							levelBefore = team[2].level;
+							team[2].addExp(expGained);
+							if (team[2].level > levelBefore) {
+								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameEngine.assets.addLine("获得技能点数");
+								GameEngine.assets.addLine("菜单内可领悟技能");
+							}
+						} else {
+							resultStage = 4;
+							GameEngine.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
+							ActorRoster.addValue(moneyGained);
+						}
+						GameEngine.assets.setVisible(true);
+						return;
+					case 3:
+						GameEngine.assets.setVisible(false);
+						resultStage = 4;
+						GameEngine.assets.addLine(new StringBuffer("得到金钱:  ").append(moneyGained).toString());
+						ActorRoster.addValue(moneyGained);
+						GameEngine.assets.setVisible(true);
+						return;
+					case 4:
+						GameEngine.assets.setVisible(false);
+						resultStage = 5;
+						giveLootA();
+						if (GameEngine.assets.hasMessages) {
+							GameEngine.assets.setVisible(true);
+							return;
+						}
+					case 5:
+						GameEngine.assets.setVisible(false);
+						resultStage = 6;
+						giveLootB();
+						if (GameEngine.assets.hasMessages) {
+							GameEngine.assets.setVisible(true);
+							return;
+						}
+					case 6:
+						GameEngine.assets.setVisible(false);
+						screen.battleWon = true;
+						finishBattle();
+						return;
+				}
+				return;
+			case 6:
+				switch (resultStage) {
+					case 0:
+						GameEngine.assets.setVisible(false);
+						screen.battleWon = false;
+						finishBattle();
+						return;
+				}
+				return;
+		}
+	}
+
+	/** 第一层菜单按键 */
+	private void handleMenuKey(int keyCode) {
+		if (GameConfig.keyUp == keyCode || 50 == keyCode) {
+			selectPrevActor();
+		} else if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+			selectNextActor();
+		} else if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+			subMenu = 1;
+		}
+	}
+
+	/** 第二层列表按键 */
+	private void handleListKey(int keyCode) {
+		if (GameConfig.keyLeft == keyCode || 52 == keyCode) {
+			if (!scrollingLeft && !scrollingRight) {
+				scrollingRight = true;
+				return;
+			}
+		} else if (GameConfig.keyRight == keyCode || 54 == keyCode) {
+			if (!scrollingLeft && !scrollingRight) {
+				scrollingLeft = true;
+				return;
+			}
+		} else if (GameConfig.keySoftRight == keyCode) {
+			subMenu = 0;
+			return;
+		}
+		if (!scrollingLeft && !scrollingRight) {
+			switch (menuSlot) {
+				case 0:
+					if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+						subMenu = 2;
+						cursorRow = 1;
+						skillNames = new String[getFighter(currentActor).skillIds.length];
+						skillValues = new String[getFighter(currentActor).skillIds.length];
+						for (byte loop = 0; loop < skillNames.length; loop = (byte) (loop + 1)) {
+							skillNames[loop] = SkillData.getSkillName(getFighter(currentActor).skillIds[loop]);
+							skillValues[loop] = new StringBuffer().append(SkillData.getLevelMpCost(getFighter(currentActor).skillIds[loop], getFighter(currentActor).skillLevels[loop])).toString();
+						}
+						skillCount = (byte) skillNames.length;
+						skillDescription = SkillData.describeSkillLevel(getFighter(currentActor).skillIds[1], getFighter(currentActor).skillLevels[1]);
+						skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
+						descScroll = 140;
+						selectedDescription = SkillData.getSkillDescription(getFighter(currentActor).skillIds[1]);
+						return;
+					}
+					break;
+				case 1:
+					if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+						subMenu = 3;
+						targetIndex = firstReadyPlayer();
+						itemMenu.open();
+						return;
+					}
+					break;
+				case 2:
+					handleActionKey(keyCode);
+					return;
+				case 3:
+					handleBattleKey(keyCode);
+					return;
+			}
+		}
+	}
+
+	/** 武功列表按键 */
+	private void handleSkillKey(int keyCode) {
+		switch (actionState) {
+			case 0:
+				handleTargetKey(keyCode);
+				return;
+			case 1:
+				handleTargetConfirm(keyCode);
+				return;
+		}
+	}
+
+	/** 选择上一个可行动角色 */
+	private void selectPrevActor() {
+		byte prev = currentActor;
+		do {
+			if (--prev < 0) {
+				prev = currentActor;
+				break;
+			}
+		} while (!hasMember(prev) || getFighter(prev).hp <= 0 || !getFighter(prev).visible);
+
+		currentActor = prev;
+		DebugLog.printLine("-----------------------------------------" + currentActor);
+	}
+
+	/** 选择下一个可行动角色 */
+	private void selectNextActor() {
+		byte next = currentActor;
+		do {
+			if (++next > 2) {
+				next = currentActor;
+				break;
+			}
+		} while (!hasMember(next) || getFighter(next).hp <= 0 || !getFighter(next).visible);
+		currentActor = next;
+	}
+
+	/** 检查指定槽位是否有人物 */
+	private boolean hasMember(byte index) {
+		switch (index) {
+			case 0: return team[0] != null;
+			case 1: return team[1] != null;
+			case 2: return team[2] != null;
+			case 3: return enemies[0] != null;
+			case 4: return enemies[1] != null;
+			case 5: return enemies[2] != null;
+			default: return false;
+		}
+	}
+
+	/** 武功选择按键 */
+	private void handleTargetKey(int keyCode) {
+		if (GameConfig.keyUp != keyCode && 50 != keyCode) {
+			if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+				if (cursorRow < 3) {
+					if (cursorRow < skillCount - 1) cursorRow++;
+				} else if (pageOffset + cursorRow < skillCount - 1) {
+					pageOffset++;
+				}
+				skillId = (byte) (pageOffset + cursorRow + 4);
+				setTargetSide(currentActor);
+				skillDescription = SkillData.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
+				selectedDescription = SkillData.getSkillDescription(getFighter(currentActor).getBase(skillId));
+				skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
+				descScroll = 140;
+			} else if (GameConfig.keyLeft != keyCode && GameConfig.keyRight != keyCode) {
+				if (keyCode == 53 || keyCode == GameConfig.keySoftLeft || GameConfig.keyFire == keyCode) {
+					skillId = (byte) (pageOffset + cursorRow + 4);
+					setTargetSide(currentActor);
+					byte skillBase = getFighter(currentActor).getBase(skillId);
+					byte growth = getFighter(currentActor).getGrowth(skillId);
+					byte itemRankValue = SkillData.getSkillRank(skillBase);
+					if (growth < 1) {
+						bannerShowing = true;
+						bannerMessage = 7;
+						return;
+					}
+					if (itemRankValue > -1) {
+						DebugLog.printLine(new StringBuffer("需使用道具ID=").append(itemRankValue).append(" 当前数量为数量为:").append(PackageStore.getSlot((byte) 5, itemRankValue) & 0xFFFF).toString());
+						if ((PackageStore.getSlot((byte) 5, itemRankValue) & 0xFFFF) < 1) {
+							DebugLog.printLine(new StringBuffer("道具ID:").append(itemRankValue).append(" 数量不足,技能无法释放!").toString());
+							bannerShowing = true;
+							bannerMessage = 8;
+							return;
+						}
+					}
+					switch (SkillData.getSkillType(skillBase)) {
+						case 4:
+							if (getFighter(currentActor).anger < 100) {
+								bannerShowing = true;
+								bannerMessage = 6;
+								return;
+							}
+							break;
+						default:
+							if (SkillData.getLevelMpCost(skillBase, growth) > getFighter(currentActor).mp) {
+								bannerShowing = true;
+								bannerMessage = 5;
+								return;
+							}
+							break;
+					}
+					if (currentActor < 3) {
+						switch (targetSide) {
+							case 0:
+								targetIndex = 0;
+								break;
+							case 1:
+								targetIndex = firstReadyEnemy();
+								break;
+						}
+					} else {
+						switch (targetSide) {
+							case 0:
+								targetIndex = 3;
+								break;
+							case 1:
+								targetIndex = firstReadyPlayer();
+								break;
+						}
+					}
+					actionState = 1;
+				} else if (GameConfig.keySoftRight == keyCode) {
+					actionState = 0;
+					subMenu = 1;
+				}
+			}
+		} else {
+			if (cursorRow > 0) {
+				cursorRow--;
+			} else if (pageOffset > 0) {
+				pageOffset--;
+			}
+			skillId = (byte) (pageOffset + cursorRow + 4);
+			setTargetSide(currentActor);
+			skillDescription = SkillData.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
+			selectedDescription = SkillData.getSkillDescription(getFighter(currentActor).getBase(skillId));
+			skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
+			descScroll = 140;
+		}
+		DebugLog.printLine(new StringBuffer("whichPlayerAction 当前选择什么技能进行攻击:  ").append(skillId).toString());
+		DebugLog.printLine(new StringBuffer("当前攻击技能施法对象 是敌友: 0友 1敌:  ").append(targetSide).toString());
+		DebugLog.printLine(new StringBuffer("当前角色为: ").append(currentActor).toString());
+	}
+
+	/** 目标确认按键 */
+	private void handleTargetConfirm(int keyCode) {
+		if (GameConfig.keyUp != keyCode && 50 != keyCode) {
+			if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+				switch (targetSide) {
+					case 0: moveTargetForward((byte) 0); return;
+					case 1: moveTargetForward((byte) 1); return;
+				}
+				return;
+			}
+			if (GameConfig.keyLeft == keyCode || GameConfig.keyRight == keyCode) return;
+			if (keyCode != 53 && keyCode != GameConfig.keySoftLeft && GameConfig.keyFire != keyCode) {
+				if (GameConfig.keySoftRight == keyCode) {
+					actionState = 0;
+					return;
+				}
+				return;
+			}
+			byte skillBase = getFighter(currentActor).getBase(skillId);
+			byte growth = getFighter(currentActor).getGrowth(skillId);
+			boolean hasIndicator = SkillData.isOneShot(skillBase);
+			byte rank = SkillData.getSkillRank(skillBase);
+			if (rank > 1) PackageStore.consumeItem((byte) 5, rank, 1);
+			applyAction(currentActor, skillId);
+			switch (SkillData.getSkillType(skillBase)) {
+				case 4:
+					getFighter(currentActor).setAnger(0);
+					break;
+				default:
+					getFighter(currentActor).setMp(getFighter(currentActor).mp - SkillData.getLevelMpCost(skillBase, growth));
+					break;
+			}
+			if (hasIndicator) getFighter(currentActor).setPosition(cursorPositions[targetIndex][0], cursorPositions[targetIndex][1]);
+			getFighter(currentActor).visible = false;
+			actionState = 0;
+			stage = 2;
+			currentActor = firstReadyPlayer();
+			skillId = 0;
+			targetIndex = 0;
+			targetSide = 0;
+			cursorRow = 0;
+			pageOffset = 0;
+			subMenu = 0;
+			return;
+		}
+		switch (targetSide) {
+			case 0:
+				moveTargetBack((byte) 0);
+				return;
+			case 1:
+				moveTargetBack((byte) 1);
+				return;
+		}
+	}
+
+	/** 构建行动动作包 (目标模式 + 施放者 + 目标) */
+	private byte[] buildActionPacket(byte actorSlot) {
+		byte[] action = new byte[3];
+		switch (actorSlot) {
+			case 0:
+				action[0] = (byte) SkillData.getTargetMode(team[0].getBase(skillId), team[0].getGrowth(skillId));
+				break;
+			case 1:
+				action[0] = (byte) SkillData.getTargetMode(team[1].getBase(skillId), team[1].getGrowth(skillId));
+				break;
+			case 2:
+				action[0] = (byte) SkillData.getTargetMode(team[2].getBase(skillId), team[2].getGrowth(skillId));
+				break;
+			case 3:
+				action[0] = (byte) SkillData.getTargetMode(enemies[0].getBase(skillId), enemies[0].getGrowth(skillId));
+				break;
+			case 4:
+				action[0] = (byte) SkillData.getTargetMode(enemies[1].getBase(skillId), enemies[1].getGrowth(skillId));
+				break;
+			case 5:
+				action[0] = (byte) SkillData.getTargetMode(enemies[2].getBase(skillId), enemies[2].getGrowth(skillId));
+				break;
+			default:
+				return action;
+		}
+		action[1] = currentActor;
+		action[2] = targetIndex;
+		return action;
+	}
+
+	/** 第三个菜单项确认按键 */
+	private void handleActionKey(int keyCode) {
+		if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+			closeBattleMenu();
+		}
+	}
+
+	/** 道具选择按键 */
+	private void handleItemKey(int keyCode) {
+		if (itemMenu.selectedId > -1) {
+			if (GameConfig.keyUp == keyCode || 50 == keyCode) {
+				moveTargetBack((byte) 0);
+				return;
+			}
+			if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+				moveTargetForward((byte) 0);
+				return;
+			}
+			if (keyCode != 53 && keyCode != GameConfig.keySoftLeft && GameConfig.keyFire != keyCode) {
+				if (GameConfig.keySoftRight == keyCode) {
+					actionState = 0;
+					subMenu = 1;
+					return;
+				}
+				return;
+			}
+			int effectType = -1;
+			DebugLog.printLine(new StringBuffer("当前使用对象为: ").append(targetIndex).toString());
+			DebugLog.printLine(new StringBuffer("当前使用物品为背包栏: ").append(itemMenu.selectedIndex).toString());
+			DebugLog.printLine(new StringBuffer("当前使用物品为道具栏ID: ").append(itemMenu.selectedId).toString());
+			DebugLog.printLine(new StringBuffer("当前使用物品直接加血: ").append(RecordTable.getOffset(itemMenu.selectedId)).toString());
+			DebugLog.printLine(new StringBuffer("当前使用物品直接加魔: ").append(RecordTable.getWidth(itemMenu.selectedId)).toString());
+			DebugLog.printLine(new StringBuffer("当前使用物品直接加血百分比: ").append(RecordTable.getGroup(itemMenu.selectedId)).toString());
+			DebugLog.printLine(new StringBuffer("当前使用物品直接加魔百分比: ").append(RecordTable.getRank(itemMenu.selectedId)).toString());
+			int hpGain = 0;
+			int mpGain = 0;
+			switch (RecordTable.getKind(itemMenu.selectedId)) {
+				case 1:
+					Hero fighter = getFighter(targetIndex);
+					if (fighter.hp <= 0) {
+						bannerShowing = true;
+						bannerMessage = -1;
+						effectType = -1;
+						DebugLog.printLine("--------------------------------------------");
+						break;
+					}
+					bannerShowing = true;
+					bannerMessage = 0;
+					effectType = 0;
+					break;
+				case 2:
+					bannerShowing = true;
+					bannerMessage = 0;
+					effectType = 2;
+					break;
+				case 5:
+					bannerShowing = true;
+					bannerMessage = 0;
+					effectType = 1;
+					DebugLog.printLine("--------------------------------------------");
+					break;
+				case 6:
+					bannerShowing = true;
+					bannerMessage = 0;
+					effectType = 3;
+					break;
+			}
+			switch (effectType) {
+				case -1: return;
+				case 1: {
+					Hero revivedTarget = getFighter(targetIndex);
+					if (revivedTarget.hp <= 0) {
+						revivedTarget.setState((byte) 0);
+						revivedTarget.setHp(1);
+					}
+				}
+				// 复活后继续为目标回复
+				case 0: {
+					Hero target = getFighter(targetIndex);
+					hpGain = target.hpMax * RecordTable.getGroup(itemMenu.selectedId) / 100 + RecordTable.getOffset(itemMenu.selectedId);
+					mpGain = target.mpMax * RecordTable.getRank(itemMenu.selectedId) / 100 + RecordTable.getWidth(itemMenu.selectedId);
+					if (hpGain != 0) target.effects.add((byte) 0, (byte) 0, hpGain, target.screenX, target.screenY);
+					target.setHp(target.hp + hpGain);
+					target.setMp(target.mp + mpGain);
+					break;
+				}
+				case 3:
+					for (byte loop = 0; loop < 3; loop = (byte) (loop + 1)) {
+						Hero fallen = getFighter(loop);
+						if (fallen != null && fallen.hp <= 0) {
+							fallen.setState((byte) 0);
+							fallen.setHp(1);
+						}
+					}
+				// 复活后继续为全体回复
+				case 2:
+					for (byte loop = 0; loop < 3; loop = (byte) (loop + 1)) {
+						Hero target = getFighter(loop);
+						if (target != null && target.hp > 0) {
+							hpGain = target.hpMax * RecordTable.getGroup(itemMenu.selectedId) / 100 + RecordTable.getOffset(itemMenu.selectedId);
+							mpGain = target.mpMax * RecordTable.getRank(itemMenu.selectedId) / 100 + RecordTable.getWidth(itemMenu.selectedId);
+							if (hpGain != 0) target.effects.add((byte) 0, (byte) 0, hpGain, target.screenX, target.screenY);
+							target.setHp(target.hp + hpGain);
+							target.setMp(target.mp + mpGain);
+						}
+					}
+					break;
+			}
+			PackageStore.removeIfPresent((byte) 5, itemMenu.selectedIndex, 1);
+			if (effectType <= -1) return;
+			actionState = 0;
+			stage = 2;
+			currentActor = firstReadyPlayer();
+			skillId = 0;
+			targetIndex = firstReadyEnemy();
+			targetSide = 0;
+			cursorRow = 0;
+			pageOffset = 0;
+			menuSlot = 0;
+			wheelPos = 0;
+			subMenu = 0;
+		} else {
+			itemMenu.handleKey(keyCode);
+			if (itemMenu.visible) return;
+			actionState = 0;
+			subMenu = 1;
+		}
+	}
+
+	/** 逃跑按键 (调试模式下另有快捷键) */
+	private void handleBattleKey(int keyCode) {
+		if (!autoBattle) {
+			if (GameConfig.debugMode && keyCode == 48) {
+				finishBattle();
+				return;
+			}
+			if (GameConfig.debugMode && keyCode == GameConfig.keyUp) {
+				for (byte loop = 0; loop < team.length; loop = (byte) (loop + 1)) {
+					if (team[loop] != null) team[loop].restoreTimers();
+				}
+				return;
+			}
+			if (GameConfig.debugMode && keyCode == GameConfig.keyDown) {
+				for (byte loop = 0; loop < enemies.length; loop = (byte) (loop + 1)) {
+					if (enemies[loop] != null) enemies[loop].restoreTimers();
+				}
+				return;
+			}
+		}
+		if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+			if (!autoBattle && (TextUtils.getRandom().nextInt() >>> 1) % 1000 <= 50) {
+				finishBattle();
+				return;
+			}
+			bannerShowing = true;
+			bannerMessage = 3;
+			getFighter(currentActor).visible = false;
+			if (isReady(team[0]) || isReady(team[1]) || isReady(team[2])) {
+				actionState = 0;
+				stage = 0;
+				currentActor = firstReadyPlayer();
+				subMenu = 0;
+				return;
+			}
+			stage = 1;
+			actionState = 0;
+		}
+	}
+
+	/** 切换引擎子状态 8 */
+	private void closeBattleMenu() {
+		screen.showShop(false, 0);
+		screen.changeSubState2(8);
+	}
+
+	/** 显示横幅消息 */
+	public static void showBanner(int messageIndex) {
+		instance.bannerMessage = (byte) messageIndex;
+		instance.bannerShowing = true;
+	}
+
+	/** 移动目标光标向前 */
+	private void moveTargetForward(byte side) {
+		byte slot = targetIndex;
+		switch (side) {
+			case 0:
+				do {
+					if (++slot > 2) {
+						slot = targetIndex;
+						break;
+					}
+				} while (!hasMember(slot));
+				break;
+			case 1:
+				do {
+					if (++slot > 5) {
+						slot = targetIndex;
+						break;
+					}
+				} while (!hasMember(slot) || getFighter(slot).hp <= 0);
+				break;
+			default:
+				return;
+		}
+		targetIndex = slot;
+	}
+
+	/** 移动目标光标向后 */
+	private void moveTargetBack(byte side) {
+		byte slot = targetIndex;
+		switch (side) {
+			case 0:
+				do {
+					if (--slot < 0) {
+						slot = targetIndex;
+						break;
+					}
+				} while (!hasMember(slot));
+				break;
+			case 1:
+				do {
+					if (--slot < 3) {
+						slot = targetIndex;
+						break;
+					}
+				} while (!hasMember(slot) || getFighter(slot).hp <= 0);
+				break;
+			default:
+				return;
+		}
+		targetIndex = slot;
+	}
+
+	/** NPC 回合决策 (随机选择武功和目标) */
+	private void planNpcTurn() {
+		DebugLog.printLine("1--------------------------------------------");
+		subMenu = 0;
+		DebugLog.printLine("2--------------------------------------------");
+		currentActor = (byte) pickReadyFighter(3, 5);
+		DebugLog.printLine("3--------------------------------------------");
+		skillId = (byte) ((TextUtils.getRandom().nextInt() >>> 1) % 5 + 4);
+		DebugLog.printLine("4--------------------------------------------");
+		setTargetSide(currentActor);
+		DebugLog.printLine("5--------------------------------------------");
+		targetIndex = (byte) pickLivingFighter(0, 2);
+		DebugLog.printLine("6--------------------------------------------");
+		byte skillBase = getFighter(currentActor).getBase(skillId);
+		DebugLog.printLine("7--------------------------------------------");
+		DebugLog.printLine("8--------------------------------------------");
+		boolean hasIndicator = SkillData.isOneShot(skillBase);
+		DebugLog.printLine("9--------------------------------------------");
+		applyAction(currentActor, skillId);
+		DebugLog.printLine("10--------------------------------------------");
+		if (hasIndicator) {
+			getFighter(currentActor).setPosition(cursorPositions[targetIndex][0], cursorPositions[targetIndex][1]);
+		}
+		DebugLog.printLine("11--------------------------------------------");
+		getFighter(currentActor).visible = false;
+		DebugLog.printLine("12--------------------------------------------");
+		actionState = 0;
+		stage = 2;
+		currentActor = firstReadyPlayer();
+		skillId = 0;
+		targetIndex = firstReadyEnemy();
+		targetSide = 0;
+		subMenu = 0;
+		DebugLog.printLine("13--------------------------------------------");
+	}
+
+	/** 随机选择就绪角色 */
+	private int pickReadyFighter(int minIndex, int maxIndex) {
+		int randomIndex = 0;
+		while (true) {
+			randomIndex = (TextUtils.getRandom().nextInt() >>> 1) % (maxIndex - minIndex + 1) + minIndex;
+			DebugLog.printInt(randomIndex);
+			if (getFighter((byte) randomIndex) != null && getFighter((byte) randomIndex).hp > 0 && getFighter((byte) randomIndex).visible) break;
+		}
+		return randomIndex;
+	}
+
+	/** 随机选择存活角色 */
+	private int pickLivingFighter(int minIndex, int maxIndex) {
+		int randomIndex = 0;
+		while (true) {
+			randomIndex = (TextUtils.getRandom().nextInt() >>> 1) % (maxIndex - minIndex + 1) + minIndex;
+			DebugLog.printInt(randomIndex);
+			if (getFighter((byte) randomIndex) != null && getFighter((byte) randomIndex).hp > 0) break;
+		}
+		return randomIndex;
+	}
+
+	/** 设置目标方 (根据武功性质) */
+	private void setTargetSide(byte slot) {
+		targetSide = (byte) (SkillData.isReusable(getFighter(slot).getBase(skillId)) ? 1 : 0);
+	}
+
+	/** 根据槽位返回战斗角色 */
+	private Hero getFighter(byte slot) {
+		switch (slot) {
+			case 0: return team[0];
+			case 1: return team[1];
+			case 2: return team[2];
+			case 3: return enemies[0];
+			case 4: return enemies[1];
+			case 5: return enemies[2];
+			default: return null;
+		}
+	}
+
+	/** 应用行动 (将动作包入队) */
+	private void applyAction(byte slot, byte skillValue) {
+		if (actionQueue.size() != 0) actionQueue.removeAllElements();
+		switch (slot) {
+			case 0:
+				if (team[0] != null) team[0].setState(skillValue);
+				break;
+			case 1:
+				if (team[1] != null) team[1].setState(skillValue);
+				break;
+			case 2:
+				if (team[2] != null) team[2].setState(skillValue);
+				break;
+			case 3:
+				if (enemies[0] != null) enemies[0].setState(skillValue);
+				break;
+			case 4:
+				if (enemies[1] != null) enemies[1].setState(skillValue);
+				break;
+			case 5:
+				if (enemies[2] != null) enemies[2].setState(skillValue);
+				break;
+		}
+		actionQueue.addElement(buildActionPacket(slot));
+	}
+
+	public final void execute2(int keyCode) {
+	}
+
+	public final void onPointer(int px, int py) {
+	}
+
+	/** 渲染入口 */
+	public final void paint(Graphics g) {
+		paintBackdrop(g);
+		paintFighters(g);
+		paintOverlay(g);
+		if (dialogOpen) screen.dialogBox.paint(g);
+	}
+
+	/** 更新一帧 */
+	public final void update() {
+		try {
+			battleState.update();
+			processActions();
+			updateStage();
+			if (hasScript && scriptReady && scriptCanRun) runScript();
+			if (!dialogOpen) return;
+			screen.dialogBox.update();
+		} catch (Exception e) {
+			DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+			e.printStackTrace();
+			DebugLog.newLine();
+		}
+	}
+
+	/** 阶段更新 */
+	private void updateStage() {
+		switch (stage) {
+			case 1:
+				planNpcTurn();
+				break;
+		}
+	}
+
+	/** 处理动作队列 */
+	private void processActions() {
+		for (int loop = 0; loop < actionQueue.size(); loop++) {
+			currentAction = (byte[]) actionQueue.elementAt(loop);
+			byte actionType = currentAction[0];
+			byte actorSlot = currentAction[1];
+			byte targetIdx = currentAction[2];
+			boolean isMiss = false;
+			switch (actorSlot) {
+				case 0:
+					if (team[0] != null && team[0].hp > 0) isMiss = team[0].isAtHitFrame();
+					break;
+				case 1:
+					if (team[1] != null && team[1].hp > 0) isMiss = team[1].isAtHitFrame();
+					break;
+				case 2:
+					if (team[2] != null && team[2].hp > 0) isMiss = team[2].isAtHitFrame();
+					break;
+				case 3:
+					if (enemies[0] != null && enemies[0].hp > 0) isMiss = enemies[0].isAtHitFrame();
+					break;
+				case 4:
+					if (enemies[1] != null && enemies[1].hp > 0) isMiss = enemies[1].isAtHitFrame();
+					break;
+				case 5:
+					if (enemies[2] != null && enemies[2].hp > 0) isMiss = enemies[2].isAtHitFrame();
+					break;
+			}
+			switch (actionType) {
+				case 1:
+					switch (targetIdx) {
+						case 0:
+							if (team[0] != null && team[0].hp > 0) team[0].startEffect(isMiss);
+							break;
+						case 1:
+							if (team[1] != null && team[1].hp > 0) team[1].startEffect(isMiss);
+							break;
+						case 2:
+							if (team[2] != null && team[2].hp > 0) team[2].startEffect(isMiss);
+							break;
+						case 3:
+							if (enemies[0] != null && enemies[0].hp > 0) enemies[0].startEffect(isMiss);
+							break;
+						case 4:
+							if (enemies[1] != null && enemies[1].hp > 0) enemies[1].startEffect(isMiss);
+							break;
+						case 5:
+							if (enemies[2] != null && enemies[2].hp > 0) enemies[2].startEffect(isMiss);
+							break;
+					}
+					break;
+				case 2:
+					if (targetIdx < 3) {
+						for (int loop2 = 0; loop2 < 3; loop2++) {
+							switch (loop2) {
+								case 0:
+									if (team[0] != null && team[0].hp > 0) team[0].startEffect(isMiss);
+									break;
+								case 1:
+									if (team[1] != null && team[1].hp > 0) team[1].startEffect(isMiss);
+									break;
+								case 2:
+									if (team[2] != null && team[2].hp > 0) team[2].startEffect(isMiss);
+									break;
+							}
+						}
+						break;
+					}
+					for (int loop2 = 3; loop2 < 6; loop2++) {
+						switch (loop2) {
+							case 3:
+								if (enemies[0] != null && enemies[0].hp > 0) enemies[0].startEffect(isMiss);
+								break;
+							case 4:
+								if (enemies[1] != null && enemies[1].hp > 0) enemies[1].startEffect(isMiss);
+								break;
+							case 5:
+								if (enemies[2] != null && enemies[2].hp > 0) enemies[2].startEffect(isMiss);
+								break;
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	/** 刷新准备状态 */
+	private boolean refreshReady() {
+		if (team[0] != null) member0Ready = team[0].isIdle();
+		if (team[1] != null) member1Ready = team[1].isIdle();
+		if (team[2] != null) member2Ready = team[2].isIdle();
+		if (enemies[0] != null) enemy0Ready = enemies[0].isIdle();
+		if (enemies[1] != null) enemy1Ready = enemies[1].isIdle();
+		if (enemies[2] != null) enemy2Ready = enemies[2].isIdle();
+		if (battleState != null) stateReady = battleState.isActive();
+		if (member0Ready && member1Ready && member2Ready && enemy0Ready && enemy1Ready && enemy2Ready && stateReady) return true;
+		return false;
+	}
+
+	/** 绘制背景 */
+	private void paintBackdrop(Graphics g) {
+		drawBackground(g);
+	}
+
+	/** 绘制板块背景 */
+	private static void drawBackground(Graphics g) {
+		if (GameResources.battleBackImage != null) g.drawImage(GameResources.battleBackImage, GameConfig.halfWidth, 0, 17);
+	}
+
+	/** 绘制双方阵营 */
+	private void paintFighters(Graphics g) {
+		paintRow(team, g);
+		paintRow(enemies, g);
+	}
+
+	/** 绘制一方阵营 */
+	private static void paintRow(Hero[] fighters, Graphics g) {
+		for (byte loop = 0; loop < fighters.length; loop = (byte) (loop + 1)) {
+			if (fighters[loop] != null) fighters[loop].draw(g);
+		}
+	}
+
+	/** 绘制遮罩层 */
+	private void paintOverlay(Graphics g) {
+		paintBanner(g);
+		paintMenu(g);
+		paintStatusBars(g);
+	}
+
+	/** 绘制顶部横幅 */
+	private void paintBanner(Graphics g) {
+		drawBanner(g);
+	}
+
+	/** 绘制横幅消息 */
+	private void drawBanner(Graphics g) {
+		if (bannerShowing) {
+			flashFrame++;
+			if (flashFrame < 10) bannerY += 2;
+			else if (flashFrame < 30) bannerY = 0;
+			else if (flashFrame < 40) bannerY -= 2;
+			else {
+				bannerShowing = false;
+				flashFrame = 0;
+				bannerY = -28;
+			}
+			g.setColor(4473924);
+			g.fillRect(0, 0 + bannerY, GameConfig.screenWidth, 28);
+			g.setColor(16777215);
+			g.drawRect(1, bannerY + 1, GameConfig.screenWidth - 3, 25);
+			g.setFont(Globals.smallFont);
+			g.drawString(bannerTexts[bannerMessage + 1], GameConfig.screenWidth / 2, bannerY + lineOffset + 4, 17);
+		}
+	}
+
+	/** 绘制菜单 */
+	private void paintMenu(Graphics g) {
+		switch (stage) {
+			case 0:
+				break;
+			case 1:
+				DebugLog.printLine("npc 控制阶段");
+				break;
+			case 2:
+				if (refreshReady()) {
+					if (isDown(enemies[0]) && isDown(enemies[1]) && isDown(enemies[2])) {
+						DebugLog.printLine("npc 全部阵亡");
+						stage = 5;
+						resultStage = 0;
+						GameEngine.assets.addLine("--==战斗胜利==--");
+						GameEngine.assets.setVisible(true);
+					} else if (isDown(team[0]) && isDown(team[1]) && isDown(team[2])) {
+						DebugLog.printLine("player 全部阵亡");
+						stage = 6;
+						resultStage = 0;
+						GameEngine.assets.addLine("--==战斗失败==--");
+						GameEngine.assets.addLine("全体阵亡");
+						GameEngine.assets.setVisible(true);
+					} else {
+						if (isReady(team[0]) || isReady(team[1]) || isReady(team[2])) {
+							DebugLog.printLine("player 继续控制");
+							stage = 0;
+						} else if (isReady(enemies[0]) || isReady(enemies[1]) || isReady(enemies[2])) {
+							DebugLog.printLine("npc 继续控制");
+							stage = 1;
+						} else {
+							DebugLog.printLine("所有角色控制初始化");
+							roundCount++;
+							scriptReady = true;
+							resetReadyFlags(team);
+							resetReadyFlags(enemies);
+							currentActor = firstReadyPlayer();
+							stage = 0;
+						}
+					}
+					DebugLog.printLine("当前无动作播放");
+					return;
+				}
+				return;
+			case 5:
+			case 6:
+				GameEngine.assets.paint(g);
+				return;
+			default:
+				return;
+		}
+		switch (subMenu) {
+			case 0:
+				paintCursor(g);
+				return;
+			case 1:
+				paintWheel(g);
+				return;
+			case 2:
+				paintActionMenu(g, 51, 82);
+				return;
+			case 3:
+				paintTargetFighter(g);
+				return;
+			case 4:
+				return;
+		}
+	}
+
+	/** 绘制行动提示光标 */
+	private void paintCursor(Graphics g) {
+		if (currentActor < 3) {
+			g.drawImage(GameResources.handImage, cursorPositions[currentActor][0], teamPositions[currentActor][1], 33);
+		} else {
+			g.drawRegion(GameResources.handImage, 0, 0, GameResources.handImage.getWidth(), GameResources.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+		}
+	}
+
+	/** 绘制滚轮选择菜单 */
+	private void paintWheel(Graphics g) {
+		if (scrollingLeft) {
+			wheelPos--;
+			if (wheelPos < 0) wheelPos = (byte) (wheelOffsets.length - 1);
+			if (wheelPos % (wheelOffsets.length / 4) == 0) {
+				scrollingLeft = false;
+				menuSlot = (byte) ((4 - wheelPos / (wheelOffsets.length / 4)) % 4);
+			}
+		}
+		if (scrollingRight) {
+			wheelPos++;
+			if (wheelPos > (byte) (wheelOffsets.length - 1)) wheelPos = 0;
+			if (wheelPos % (wheelOffsets.length / 4) == 0) {
+				scrollingRight = false;
+				menuSlot = (byte) ((4 - wheelPos / (wheelOffsets.length / 4)) % 4);
+			}
+		}
+		g.drawImage(GameResources.middleKuangImage, wheelOffsets[0][0] + 120, wheelOffsets[0][1] + 150, 3);
+		g.drawImage(GameResources.middleChooseImages[0], wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(GameResources.middleChooseImages[1], wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(GameResources.middleChooseImages[2], wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(GameResources.middleChooseImages[3], wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(GameResources.middleFontImage, 120, 150, 3);
+		if (!scrollingLeft && !scrollingRight) g.drawImage(GameResources.bottomHeadImages[menuSlot], 120, 150, 3);
+	}
+
+	/** 绘制行动菜单 */
+	private void paintActionMenu(Graphics g, int x, int y) {
+		switch (actionState) {
+			case 0:
+				UiRenderer.drawDarkPanel(g, x, y, 152, panelHeight + 12);
+				paintSkillList(g, x + 6, y + 6);
+				return;
+			case 1:
+				if (targetIndex < 3) {
+					g.drawImage(GameResources.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+				} else {
+					g.drawRegion(GameResources.handImage, 0, 0, GameResources.handImage.getWidth(), GameResources.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+				}
+				return;
+		}
+	}
+
+	/** 绘制目标选择光标 */
+	private void paintTargetFighter(Graphics g) {
+		if (itemMenu.selectedId > -1) {
+			if (targetIndex < 3) {
+				g.drawImage(GameResources.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+			} else {
+				g.drawRegion(GameResources.handImage, 0, 0, GameResources.handImage.getWidth(), GameResources.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+			}
+		} else {
+			itemMenu.paint(g);
+		}
+	}
+
+	/** 绘制状态栏 (人物头像 + HP/MP/怒气) */
+	private void paintStatusBars(Graphics g) {
+		paintGround(g);
+		if (stage == 0) {
+			switch (currentActor) {
+				case 0:
+					if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight);
+					if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
+					break;
+				case 1:
+					if (team[1] != null) drawPortrait(g, (Unit) team[1], 0, GameConfig.screenHeight);
+					break;
+				case 2:
+					if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight + 21);
+					if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight);
+					break;
+				default:
+					if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight + 21);
+					if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
+					break;
+			}
+			if (team[0] != null) paintFighterStatus(g, team[0], 56, GameConfig.screenHeight - 50 + 6);
+			if (team[1] != null) paintFighterStatus(g, team[1], 56, GameConfig.screenHeight - 50 + 6);
+			if (team[2] != null) paintFighterStatus(g, team[2], 56 + (GameConfig.screenWidth >> 1), GameConfig.screenHeight - 50 + 6);
+		} else {
+			if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight + 21);
+			if (team[1] != null) drawPortrait(g, (Unit) team[1], 0, GameConfig.screenHeight + 21);
+			if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
+			if (team[0] != null) paintFighterStatus(g, team[0], 56, GameConfig.screenHeight - 50 + 6);
+			if (team[1] != null) paintFighterStatus(g, team[1], 56, GameConfig.screenHeight - 50 + 6);
+			if (team[2] != null) paintFighterStatus(g, team[2], 56 + (GameConfig.screenWidth >> 1), GameConfig.screenHeight - 50 + 6);
+		}
+	}
+
+	/** 绘制人物状态信息 (HP条、MP条、怒气) */
+	private void paintFighterStatus(Graphics g, Hero fighter, int x, int y) {
+		g.drawImage(GameResources.hpmpKuangImage, x - 2, y + 5, 0);
+		barClipWidth = fighter.getHpPercent();
+		barWidth = fighter.getDisplayedHp();
+		g.setColor(10027008);
+		g.fillRect(x, y + 5, barWidth, 6);
+		g.setClip(x, y + 5, barClipWidth, 6);
+		g.drawImage(GameResources.mpBarImage, x, y + 5, 0);
+		Screen2.clipToScreen(g);
+		drawNumber(g, fighter.hp, fighter.hpMax, x, y);
+		barClipWidth = fighter.getMpPercent();
+		g.drawImage(GameResources.hpmpKuangImage, x - 2, y + 5 + 14, 0);
+		g.setClip(x, y + 5 + 14, barClipWidth, 6);
+		g.drawImage(GameResources.hpBarImage, x, y + 14 + 5, 0);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		drawNumber(g, fighter.mp, fighter.mpMax, x, y + 14);
+		g.drawImage(GameResources.hpmpKuangImage, x - 2, y + 5 + 28, 0);
+		g.setClip(x, y + 5 + 28, fighter.anger * 60 / 100, 6);
+		g.drawImage(GameResources.hpmpFrameImage, x, y + 28 + 5, 0);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		drawNumber(g, fighter.anger, 100, x, y + 28);
+	}
+
+	/** 绘制数字 */
+	private static void drawNumber(Graphics g, int value, int maxValue, int x, int y) {
+		int offset = 0;
+		if (value <= 0) {
+			g.drawImage(GameResources.moneyDigits[0], x, y, 20);
+			offset += 5;
+		} else if (value >= 100000) {
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+		} else {
+			if (value / 10000 != 0) {
+				g.drawImage(GameResources.moneyDigits[value / 10000 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			if (value / 1000 != 0) {
+				g.drawImage(GameResources.moneyDigits[value / 1000 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			if (value / 100 != 0) {
+				g.drawImage(GameResources.moneyDigits[value / 100 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			if (value / 10 != 0) {
+				g.drawImage(GameResources.moneyDigits[value / 10 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			g.drawImage(GameResources.moneyDigits[value % 10], x + offset, y, 20);
+			offset += 5;
+		}
+		g.drawImage(GameResources.moneyDigits[10], x + offset, y, 0);
+		offset += 5;
+		if (maxValue <= 0) {
+			g.drawImage(GameResources.moneyDigits[0], x + offset, y, 20);
+		} else if (maxValue >= 100000) {
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
+			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+		} else {
+			if (maxValue / 10000 != 0) {
+				g.drawImage(GameResources.moneyDigits[maxValue / 10000 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			if (maxValue / 1000 != 0) {
+				g.drawImage(GameResources.moneyDigits[maxValue / 1000 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			if (maxValue / 100 != 0) {
+				g.drawImage(GameResources.moneyDigits[maxValue / 100 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			if (maxValue / 10 != 0) {
+				g.drawImage(GameResources.moneyDigits[maxValue / 10 % 10], x + offset, y, 20);
+				offset += 5;
+			}
+			g.drawImage(GameResources.moneyDigits[maxValue % 10], x + offset, y, 20);
+		}
+	}
+
+	/** 绘制头像 */
+	private static void drawPortrait(Graphics g, Unit unit, int x, int y) {
+		if (unit != null) g.drawImage(GameResources.topHeadImages[unit.type], x, y, 36);
+	}
+
+	/** 绘制地板 */
+	private static void paintGround(Graphics g) {
+		if (GameResources.bgImage != null) g.drawImage(GameResources.bgImage, 0, GameConfig.screenHeight, 36);
+	}
+
+	/** 绘制武功列表 */
+	private void paintSkillList(Graphics g, int x, int y) {
+		g.setColor(16777215);
+		g.setFont(Globals.smallFont);
+		for (int loop = 0; loop < 4; loop++) {
+			if (loop + pageOffset < skillCount) {
+				g.drawString(skillNames[loop + pageOffset], x + 3, y + 20 * loop + lineOffset - 2, 20);
+				if (!skillValues[loop + pageOffset].equals("0")) {
+					g.drawString(skillValues[loop + pageOffset], x + 140 - 3, y + 20 * loop + lineOffset - 2, 24);
+				}
+			}
+		}
+		g.drawString(bannerTexts[10], GameConfig.screenWidth >> 1, y + 80, 17);
+		if (descScroll > -skillDescriptionWidth - 50) {
+			descScroll -= 2;
+		} else {
+			descScroll = 140;
+		}
+		g.setClip(x, y + 100, 140, 20);
+		g.drawString(skillDescription, x + descScroll, y + 100 + lineOffset, 20);
+		Screen2.clipToScreen(g);
+		g.drawRect(x, y + 20 * cursorRow - 2, 140, 20);
+		g.setClip(x, y + 120, 140, 20);
+		TextPainter.drawMarqueeLine(g, selectedDescription, 16777215, x, y + 120, panelWidth, 20);
+		Screen2.clipToScreen(g);
+	}
+
+	/** 道具掉落 - 物品 */
+	private void giveLootA() {
+		rollItemDrop(enemies[0]);
+		rollItemDrop(enemies[1]);
+		rollItemDrop(enemies[2]);
+	}
+
+	/** 物品掉落逻辑 */
+	private static void rollItemDrop(Hero enemy) {
+		byte itemId;
+		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getSkillId(enemy.type)
+				&& (itemId = GameData.getSkillLevels(enemy.type)[TextUtils.getRandom().nextInt(GameData.getSkillLevels(enemy.type).length)]) > -1) {
+			GameEngine.assets.addLine(new StringBuffer("获得物品:").append(RecordTable.getName(itemId)).toString());
+			PackageStore.addItem(5, itemId, 1);
+		}
+	}
+
+	/** 道具掉落 - 装备 */
+	private void giveLootB() {
+		rollEquipDrop(enemies[0]);
+		rollEquipDrop(enemies[1]);
+		rollEquipDrop(enemies[2]);
+	}
+
+	/** 装备掉落逻辑 */
+	private static void rollEquipDrop(Hero enemy) {
+		byte equipId;
+		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getEvolveLevel(enemy.type)
+				&& (equipId = GameData.getEvolveTargets(enemy.type)[TextUtils.getRandom().nextInt(GameData.getEvolveTargets(enemy.type).length)]) > -1) {
+			switch (EquipmentTable.getByteAttr2(equipId)) {
+				case 0: GameEngine.assets.addLine(new StringBuffer("获得武器:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 1: GameEngine.assets.addLine(new StringBuffer("获得头冠:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 2: GameEngine.assets.addLine(new StringBuffer("获得服装:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 3: GameEngine.assets.addLine(new StringBuffer("获得鞋子:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 4: GameEngine.assets.addLine(new StringBuffer("获得饰品:").append(EquipmentTable.getName(equipId)).toString()); break;
+			}
+			PackageStore.addItem(EquipmentTable.getByteAttr2(equipId), equipId, 1);
+		}
+	}
+
+	/** 载入我方队伍 */
+	private void loadTeam() {
+		if (team == null) team = new Hero[3];
+		if (ActorRoster.activeCount > 1) {
+			team[0] = ActorRoster.actors[0];
+			team[2] = ActorRoster.actors[1];
+			return;
+		}
+		team[1] = ActorRoster.actors[0];
+		currentActor = 1;
+	}
+
+	/** 设置脚本标志 */
+	public final void setScript(boolean autoBattle, String[][] script) {
+		this.autoBattle = autoBattle;
+		hasScript = script != null;
+		scriptLines = script;
+	}
+
+	/** 设置敌人数组 */
+	public final void setEnemies(Hero enemy0, Hero enemy1, Hero enemy2) {
+		loadTeam();
+		if (enemies == null) enemies = new Hero[3];
+		if (enemy0 != null) enemies[0] = enemy0;
+		if (enemy1 != null) enemies[1] = enemy1;
+		if (enemy2 != null) enemies[2] = enemy2;
+	}
+
+	/** 检查单位是否阵亡 */
+	private static boolean isDown(Unit unit) {
+		if (unit != null && unit.hp > 0) return false;
+		return true;
+	}
+
+	/** 检查单位是否就绪 */
+	private static boolean isReady(Unit unit) {
+		if (unit != null && unit.hp > 0 && unit.visible) return true;
+		return false;
+	}
+
+	/** 重置准备状态 */
+	private static void resetReadyFlags(Unit[] units) {
+		for (byte loop = 0; loop < units.length; loop = (byte) (loop + 1)) {
+			if (units[loop] != null && units[loop].hp > 0) units[loop].visible = true;
+		}
+	}
+
+	/** 获取第一个就绪玩家 */
+	private byte firstReadyPlayer() {
+		if (team[0] != null && team[0].hp > 0 && team[0].visible) return 0;
+		else if (team[1] != null && team[1].hp > 0 && team[1].visible) return 1;
+		else if (team[2] != null && team[2].hp > 0 && team[2].visible) return 2;
+		return 0;
+	}
+
+	/** 获取第一个就绪敌人 */
+	private byte firstReadyEnemy() {
+		if (enemies[0] != null && enemies[0].hp > 0 && enemies[0].visible) return 3;
+		else if (enemies[1] != null && enemies[1].hp > 0 && enemies[1].visible) return 4;
+		else if (enemies[2] != null && enemies[2].hp > 0 && enemies[2].visible) return 5;
+		return 3;
+	}
+
+	/** 清理队伍 */
+	private void clearTeam() {
+		team = null;
+		for (byte loop = 0; loop < enemies.length; loop = (byte) (loop + 1)) {
+			if (enemies[loop] != null) {
+				enemies[loop].restoreTimers();
+				if (enemies[loop].active) enemies[loop].releaseSprite();
+			}
+		}
+		enemies = null;
+	}
+
+	/** 放置战士到阵型 */
+	private void placeFighters() {
+		if (team[0] != null) {
+			DebugLog.print(" team[0]:");
+			team[0].moveTo(teamPositions[0][0], teamPositions[0][1]);
+		}
+		if (team[1] != null) {
+			DebugLog.print(" team[1]:");
+			team[1].moveTo(teamPositions[1][0], teamPositions[1][1]);
+		}
+		if (team[2] != null) {
+			DebugLog.print(" team[2]:");
+			team[2].moveTo(teamPositions[2][0], teamPositions[2][1]);
+		}
+		if (enemies[0] != null) {
+			DebugLog.print(" enemys[0]:");
+			enemies[0].moveTo(teamPositions[3][0], teamPositions[3][1]);
+		}
+		if (enemies[1] != null) {
+			DebugLog.print(" enemys[1]:");
+			enemies[1].moveTo(teamPositions[4][0], teamPositions[4][1]);
+		}
+		if (enemies[2] != null) {
+			DebugLog.print(" enemys[2]:");
+			enemies[2].moveTo(teamPositions[5][0], teamPositions[5][1]);
+		}
+	}
+
+	/** 完成战斗 */
+	private void finishBattle() {
+		ActorRoster.enableActors();
+		endFlag = 0;
+		GameCanvas.frameDelay = 50;
+		if (autoBattle) {
+			GameEngine.resumeGame();
+			screen.changeSubState2(0);
+			DebugLog.printLine("Scanvas.SleepTime = " + GameCanvas.frameDelay);
+		} else {
+			screen.changeSubState2(0);
+		}
+	}
+
+	/** 执行战斗脚本 */
+	private void runScript() {
+		scriptReady = false;
+		scriptCanRun = false;
+		if (scriptIndex >= scriptLines.length) {
+			endScript();
+			DebugLog.printLine("  over ");
+			return;
+		}
+		try {
+			executeScriptLine(-1, scriptOffset, scriptLines[scriptIndex]);
+		} catch (Exception e) {
+			DebugLog.printError(e);
+			e.printStackTrace();
+			DebugLog.printLine("脚本执行中出现异常----出错语句为:");
+			DebugLog.printLine(scriptLines[scriptIndex][scriptOffset]);
+		}
+	}
+
+	/** 完成脚本执行 */
+	private void endScript() {
+		hasScript = false;
+	}
+
+	/** XOR */
+	public static final byte xor(byte a, byte b) {
+		return (byte) (b ^ a);
+	}
+
+	/** 执行脚本行 */
+	private void executeScriptLine(int param1, int index, String[] scriptLines) {
+		DebugLog.printLine("当前执行原子语句数:" + index);
+		switch (param1) {
+			case 200:
+				DebugLog.printLine("脚本解析器----查询回合");
+				int requiredRound = Integer.parseInt(scriptLines[index + 1]);
+				if (roundCount >= requiredRound) {
+					index++;
+				} else {
+					DebugLog.printLine("脚本解析器----要求触发回合数为:" + requiredRound + " 次以上 ,条件不成立本句脚本立即结束!");
+					scriptIndex--;
+					execute();
+					scriptReady = false;
+					return;
+				}
+				break;
+			case -1:
+				DebugLog.printLine("战斗内脚本语句执行器被启动!");
+				executeScriptLine(Integer.parseInt(scriptLines[1]), index, scriptLines);
+				DebugLog.printLine("**********    本句脚本执行完毕");
+				return;
+			case 10:
+				DebugLog.printLine("脚本解析器----对话");
+				int parm1 = Integer.parseInt(scriptLines[index + 4]);
+				if (scriptLines[index + 3].equals("下")) {
+					screen.dialogBox.showText(Globals.smallFont, parm1, scriptLines[index + 5], 0, GameConfig.screenHeight - GameConfig.frameRate, GameConfig.defaultWidth, GameConfig.frameRate);
+				} else {
+					screen.dialogBox.showText(Globals.smallFont, parm1, scriptLines[index + 5], 0, 0, GameConfig.defaultWidth, GameConfig.frameRate);
+				}
+				screen.dialogBox.listener = this;
+				dialogOpen = true;
+				return;
+			case 14:
+				DebugLog.printLine("脚本解析器---- 单条提示");
+				byte parm1_2 = Byte.parseByte(scriptLines[++index]);
+				screen.dialogBox.showOptions(Globals.smallFont, parm1_2, new String[]{scriptLines[++index]});
+				screen.dialogBox.listener = this;
+				dialogOpen = true;
+				return;
+			case 15:
+				DebugLog.printLine("脚本解析器---- 多条提示");
+				byte parm1_3 = Byte.parseByte(scriptLines[++index]);
+				DebugLog.printLine(String.valueOf(parm1_3) + "秒延时自动切换 ");
+				String[] options = new String[scriptLines.length - ++index];
+				DebugLog.printLine(String.valueOf(options.length) + "条提示");
+				for (int loop = 0; loop < options.length; loop++) {
+					options[loop] = scriptLines[index++];
+				}
+				screen.dialogBox.showOptions(Globals.smallFont, parm1_3, options);
+				screen.dialogBox.listener = this;
+				dialogOpen = true;
+				return;
+			case 201:
+				DebugLog.printLine("脚本解析器----退出战斗");
+				finishBattle();
+				return;
+		}
+		if (index < scriptLines.length - 1) {
+			executeScriptLine(Integer.parseInt(scriptLines[++index]), index, scriptLines);
+		} else {
+			execute();
+		}
+	}
+
+	/** 前进到下一条脚本语句 */
+	public final void execute() {
+		if (dialogOpen) dialogOpen = false;
+		scriptOffset = 1;
+		scriptIndex++;
+		scriptCanRun = true;
+		scriptReady = true;
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+public final class Log {
+    private Log() {
+    }
+
+    public static void newLine() {
+        if (Screen.console) {
+            System.out.println();
+        }
+    }
+
+    public static void printLine(final String str) {
+        if (Screen.console) {
+            System.out.println(str);
+        }
+    }
+
+    public static void printInt(final int i) {
+        if (Screen.console) {
+            System.out.println(i);
+        }
+    }
+
+    public static void printBool(final boolean b) {
+        if (Screen.console) {
+            System.out.println(b);
+        }
+    }
+
+    public static void printObject(final Object o) {
+        if (Screen.console) {
+            System.out.println(o);
+        }
+    }
+
+    public static void print(final String s) {
+        if (Screen.console) {
+            System.out.print(s);
+        }
+    }
+}

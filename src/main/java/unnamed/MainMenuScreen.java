@@ -1,0 +1,281 @@
+package unnamed;
+
+import com.synolix.spicyredcliff.mian.SpicyRedCliff;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainMenuScreen extends Scene {
+   private static SaveSlotMenu subScreen;
+   private static MainMenuScreen instance;
+   private static AppSingleton theme;
+   private byte selection = 0;
+   private byte state = 2;
+   private byte lastIndex = 0;
+   private String[] menuLabels = new String[]{"确定", "返回", "打开", "关闭", "退出"};
+   private String[] textLabels = new String[]{"是否打开音效", "帮助", "关于", "确定退出游戏?", "打开", "关闭"};
+   private boolean soundOn;
+   private byte sliderOffset;
+   private byte subSelection;
+   public static boolean browserOpened;
+
+   public MainMenuScreen(int initialState) {
+      this.soundOn = MusicPlayer.playbackDisabled;
+      this.sliderOffset = 0;
+      this.subSelection = 0;
+      instance = this;
+      theme = AppSingleton.getInstance();
+      this.state = (byte)initialState;
+   }
+
+   public final void onKeyRelease(int key) {
+   }
+
+   public final void onPointer(int x, int y) {
+   }
+
+   public final void onKeyPress(int key) {
+      switch(this.state) {
+      case 0:
+         if(key == GameConfig.keyLeft || key == 52) {
+            --this.selection;
+            this.selection = this.selection > -1?this.selection:this.lastIndex;
+         }
+
+         if(key == GameConfig.keyRight || key == 54) {
+            ++this.selection;
+            this.selection = this.selection <= this.lastIndex?this.selection:0;
+         }
+
+         if(key == GameConfig.keyFire || key == GameConfig.keySoftLeft || key == 53) {
+            Alert alert;
+            switch(this.selection) {
+            case 0:
+               GameConfig.reloadGame();
+               startGame();
+               break;
+            case 1:
+               this.state = 1;
+               break;
+            case 2:
+               try {
+                  String url = SpicyRedCliff.getInstance().getAppProperty("GameCenterUrl");
+                  browserOpened = SpicyRedCliff.getInstance().platformRequest(url);
+               } catch (ConnectionNotFoundException e) {
+                  DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+                  e.printStackTrace();
+                  DebugLog.newLine();
+                  alert = new Alert("调用浏览器出现错误!", e.toString(), null, AlertType.ERROR);
+                  alert.setTimeout(-2);
+                  SpicyRedCliff.getInstance().display.setCurrent(alert);
+               }
+
+               if(browserOpened) {
+                  SpicyRedCliff.exit();
+               }
+               break;
+            case 3:
+               this.state = 2;
+               this.soundOn = MusicPlayer.playbackDisabled;
+               break;
+            case 4:
+               this.state = 8;
+               break;
+            case 5:
+               this.state = 4;
+               break;
+            case 6:
+               this.state = 16;
+            }
+         }
+         break;
+      case 1:
+         subScreen.onKey(key);
+         break;
+      case 2:
+         if(key == GameConfig.keyLeft || key == GameConfig.keyRight || key == 52 || key == 54) {
+            this.soundOn = !this.soundOn;
+         } else if(key == GameConfig.keySoftRight) {
+            this.state = 0;
+         } else if(key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
+            MusicPlayer.playbackDisabled = this.soundOn;
+            if(MusicPlayer.playbackDisabled) {
+               MusicPlayer.stop();
+            } else {
+               MusicPlayer.start();
+            }
+
+            this.state = 0;
+         }
+         break;
+      case 4:
+         if(key == GameConfig.keySoftRight) {
+            this.state = 0;
+         }
+         break;
+      case 8:
+         if(key == GameConfig.keySoftRight) {
+            this.state = 0;
+         }
+         break;
+      case 16:
+         switch(this.subSelection) {
+         case 0:
+            if(key == GameConfig.keySoftRight) {
+               this.state = 0;
+            } else if(key == GameConfig.keySoftLeft) {
+               SpicyRedCliff.exit();
+            }
+         }
+      }
+
+   }
+
+   public final void paint(Graphics g) {
+      this.drawBackground(g);
+      switch(this.state) {
+      case 0:
+         g.drawImage(GameResources.sysmenuBack, 0, 0, 0);
+         g.drawImage(GameResources.sysmenuButtons[this.selection], GameConfig.halfWidth, GameConfig.screenHeight * 3 / 4, 17);
+         if(GameCanvas.frameCounter % 10 > 5) {
+            g.drawImage(GameResources.sysmenuArrow, GameConfig.screenWidth / 5, GameConfig.screenHeight * 3 / 4, 24);
+            g.drawRegion(GameResources.sysmenuArrow, 0, 0, GameResources.sysmenuArrow.getWidth(), GameResources.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5, GameConfig.screenHeight * 3 / 4, 0);
+         } else {
+            g.drawImage(GameResources.sysmenuArrow, GameConfig.screenWidth / 5 - 8, GameConfig.screenHeight * 3 / 4, 24);
+            g.drawRegion(GameResources.sysmenuArrow, 0, 0, GameResources.sysmenuArrow.getWidth(), GameResources.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5 + 8, GameConfig.screenHeight * 3 / 4, 0);
+         }
+         break;
+      case 1:
+         subScreen.paint(g);
+         break;
+      case 2:
+         this.drawSettings(g);
+         break;
+      case 4:
+         g.setColor(16764006);
+         g.setFont(Globals.largeFont);
+         g.drawString(this.textLabels[2], GameConfig.halfWidth, 4, 17);
+         if(GameResources.aboutTexts != null) {
+            g.setFont(Globals.smallFont);
+            for(byte line = 0; line < GameResources.aboutTexts.length; ++line) {
+               g.drawString(GameResources.aboutTexts[line], 4, 40 + line * (Globals.cjkCharWidth + 4), 0);
+            }
+         }
+
+         if(GameConfig.leftHanded) {
+            g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, 36);
+         } else {
+            g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+         }
+         break;
+      case 8:
+         g.setColor(16764006);
+         g.setFont(Globals.largeFont);
+         g.drawString(this.textLabels[1], GameConfig.halfWidth, 4, 17);
+         if(GameResources.helpTexts != null) {
+            for(byte line = 0; line < GameResources.helpTexts.length; ++line) {
+               g.setFont(Globals.smallFont);
+               g.drawString(GameResources.helpTexts[line], 4, 40 + line * (Globals.cjkCharWidth + 4), 0);
+            }
+         }
+
+         if(GameConfig.leftHanded) {
+            g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, 36);
+         } else {
+            g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+         }
+         break;
+      case 16:
+         switch(this.subSelection) {
+         case 0:
+            g.setColor(16764006);
+            g.setFont(Globals.smallFont);
+            g.drawString(this.textLabels[3], GameConfig.halfWidth, GameConfig.screenHeight / 3, 17);
+            if(GameConfig.leftHanded) {
+               g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, 36);
+               g.drawString(this.menuLabels[4], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+            } else {
+               g.drawString(this.menuLabels[4], 4, GameConfig.screenHeight - 4, 36);
+               g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+            }
+         }
+      }
+
+   }
+
+   public final void update() {
+      switch(this.state) {
+      case 0:
+         return;
+      case 1:
+         subScreen.update();
+      default:
+      }
+   }
+
+   private static void startGame() {
+      GameResources.reloadIfNeeded();
+      ActorRoster.resume();
+      GameCanvas.getInstance().switchScene((byte)2, 0, GameConfig.mapId);
+   }
+
+   public final void onShow() {
+      this.subSelection = 0;
+      this.lastIndex = (byte)(GameResources.sysmenuButtons.length - 1);
+   }
+
+   public final void onHide() {
+      GameResources.releaseSysmenuRes();
+      this.state = 0;
+      this.selection = 0;
+   }
+
+   public final void onKey(int key) {
+      GameResources.loadSysmenuRes();
+      subScreen = SaveSlotMenu.getInstance();
+      SaveSlotMenu.setMode((byte)0);
+      SaveSlotMenu.setSimpleMode(true);
+      subScreen.loadSaveData();
+   }
+
+   public static void returnToMenu() {
+      instance.state = 0;
+   }
+
+   public static void launchGame() {
+      startGame();
+   }
+
+   private void drawSettings(Graphics g) {
+      UiRenderer.drawDarkPanel(g, 60, 100, 120, 120);
+      String title = this.textLabels[0];
+      UiRenderer.drawCenteredText(g, title, 16711680, 60, 100, 120, 40);
+      if(GameCanvas.frameCounter % 10 > 4) {
+         this.sliderOffset = 10;
+      } else {
+         this.sliderOffset = 0;
+      }
+
+      g.drawImage(GameResources.arrowImage, 100 - this.sliderOffset, 153, 24);
+      g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, 140 + this.sliderOffset, 153, 0);
+      String label;
+      if(this.soundOn) {
+         label = this.textLabels[5];
+      } else {
+         label = this.textLabels[4];
+      }
+
+      g.drawString(label, 120, 150, 17);
+      UiRenderer.drawIconR(g, 62, 218, 178, 218);
+      UiRenderer.drawIconS(g, 62, 218, 178, 218);
+   }
+
+   static {
+      subScreen = null;
+      instance = null;
+      theme = null;
+      browserOpened = false;
+   }
+}

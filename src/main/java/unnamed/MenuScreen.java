@@ -1,0 +1,224 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 菜单加载界面
+ */
+public final class MenuScreen extends Scene {
+
+	private boolean started;
+	private long now;
+	private long lastTime;
+	private int textIndex;
+	private int minWidth;
+	public int offsetY;
+	public int cloudX1;
+	public int cloudX2;
+	public int cloudX3;
+	public int waveX1;		// 第一海波x点
+	public int scrollX;
+	public int scrollY;
+	public int waveX2;		// 第二海波x点
+
+	/**
+	 * 加载界面的绘制状态(0 或 1)
+	 */
+	private static byte state;
+
+	// 结束加载界面时是否恢复 GameEngine 的子状态
+	// true, 是
+	private static boolean switchPending;
+
+	private static MenuScreen instance;
+
+	private MenuScreen() {
+		started = false;
+		minWidth = 128;
+		cloudX1 = 18;
+		cloudX2 = 98;
+		cloudX3 = 178;
+		waveX1 = 0;
+		scrollX = 0;
+		scrollY = 0;
+		waveX2 = 0;
+	}
+
+	public static MenuScreen getInstance() {
+		if (instance == null) {
+			instance = new MenuScreen();
+		}
+		return instance;
+	}
+
+	public final void onShow() {
+		started = false;
+
+		cloudX1 = 18;
+		cloudX2 = 98;
+		cloudX3 = 178;
+
+		waveX1 = 0;
+
+		scrollX = 0;
+		scrollY = 0;
+
+		waveX2 = 0;
+
+		onKey(state);
+
+		if (GameConfig.screenHeight > minWidth) {
+			offsetY = (GameConfig.screenHeight - minWidth) / 4;
+		}
+	}
+
+	public final void onKeyPress(int keyCode) {
+	}
+
+	public final void onKeyRelease(int keyCode) {
+	}
+
+	public final void onPointer(int x, int y) {
+	}
+
+	public final void onHide() {
+		switchPending = false;
+		GameResources.releaseLoadingRes();
+	}
+
+	public final void paint(Graphics g) {
+		switch (state) {
+			case 0: {
+				drawScene(g);
+				break;
+			}
+
+			case 1: {
+				drawCharacter(g);
+				break;
+			}
+		}
+
+		drawText(g);
+	}
+
+	private void drawText(Graphics g) {
+		g.setColor(0xFFCC66);
+		g.setFont(Globals.smallFont);
+		
+		if (GameCanvas.frameCounter % 21 > 10) {
+			g.drawString(GameResources.loadingTexts[0], 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+		}
+		
+		g.drawString(GameResources.loadingTexts[textIndex], GameConfig.halfWidth, 140 + offsetY, Graphics.TOP | Graphics.HCENTER);
+	}
+
+	/**
+	 * 绘制主界面
+	 */
+	private void drawScene(Graphics g) {
+		// 天空
+		for (int x = GameConfig.screenWidth / 32; x >= 0; x--) {
+			g.drawImage(GameResources.loadingImages[0], (GameConfig.screenWidth / 32 - x) * 32, offsetY, 0);
+		}
+
+		// 太阳
+		g.drawImage(GameResources.loadingImages[4], GameConfig.halfWidth, 90 + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+		// 云
+		g.drawImage(GameResources.loadingImages[3], cloudX1, 17 + offsetY, 0);
+		g.drawImage(GameResources.loadingImages[3], cloudX2, 45 + offsetY, 0);
+		g.drawImage(GameResources.loadingImages[3], cloudX3, 32 + offsetY, 0);
+		// 海波
+		for (byte b = 3; b > 0; b--) {
+			g.drawImage(GameResources.loadingImages[1], waveX1 + (3 - b) * 134, 120 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		}
+
+		// 船
+		scrollY = GameCanvas.frameCounter % 40 > 10 ? 120 : 124;
+		g.drawImage(GameResources.loadingImages[5], scrollX, scrollY + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+
+		for (byte b = 3; b > 0; b--) {
+			g.drawImage(GameResources.loadingImages[2], waveX2 + (3 - b) * 134, 128 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		}
+	}
+
+	/**
+	 * 绘制开始游戏
+	 */
+	private void drawCharacter(Graphics g) {
+		g.drawImage(GameResources.loadingImages[0], 0, (minWidth - 67) / 2 + offsetY, 0);
+
+		if (GameCanvas.frameCounter % 10 > 4) {
+			g.drawImage(GameResources.loadingImages[1], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(GameResources.loadingImages[3], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+		} else {
+			g.drawImage(GameResources.loadingImages[2], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(GameResources.loadingImages[4], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+		}
+	}
+
+	public final void update() {
+		switch (state) {
+			case 0: {
+				cloudX1 = cloudX1 - 1 > -48 ? cloudX1 - 1 : (int) GameConfig.screenWidth;
+				cloudX2 = cloudX2 - 4 > -48 ? cloudX2 - 4 : (int) GameConfig.screenWidth;
+				cloudX3 = cloudX3 - 2 > -48 ? cloudX3 - 2 : (int) GameConfig.screenWidth;
+
+				waveX1 = waveX1 - 2 > -134 ? waveX1 - 2 : 0;
+				waveX2 = waveX2 - 4 > -134 ? waveX2 - 4 : 0;
+				break;
+			}
+		}
+
+		now = System.currentTimeMillis();
+
+		if (now - lastTime > 2000) {
+			textIndex = (TextUtils.getRandom().nextInt() >>> 1) % GameResources.loadingTexts.length;
+
+			if (textIndex == 0) {
+				textIndex++;
+			}
+
+			lastTime = now;
+		}
+
+		if (!started) {
+			if (scrollX < GameConfig.halfWidth) {
+				scrollX += 2;
+			}
+		} else {
+			if (scrollX < GameConfig.screenWidth + 100) {
+				scrollX += 4;
+			} else {
+				advance();
+			}
+		}
+
+		if (!started && ResourceLoader.isLoading()) {
+			started = true;
+		}
+	}
+
+	private static void advance() {
+		if (!switchPending) {
+			GameCanvas.getInstance().restoreScene();
+		} else {
+			GameEngine.getInstance().restoreSubState();
+		}
+	}
+
+	public final void onKey(int key) {
+		GameResources.loadLoadingRes(state);
+	}
+
+	public static final void setState(byte state) {
+		MenuScreen.state = state;
+	}
+
+	/**
+	 * 通知加载界面, 结束时恢复 GameEngine 的子状态
+	 */
+	public static final void requestExit() {
+		switchPending = true;
+	}
+}

@@ -1,0 +1,230 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MovingActor extends NpcActor
+{
+
+    public MovingActor(byte id)
+    {
+        super(id);
+        timer = 0;
+        marginY = 6;
+    }
+
+    public final void draw(Graphics g, int i, int j)
+    {
+        super.draw(g, i, j);
+        if(GameConfig.fullScreen && isVisible)
+            drawMarker(g, i, j);
+    }
+
+    private void drawMarker(Graphics g, int i, int j)
+    {
+        g.fillRect(drawX + i, drawY + j, 2, 2);
+    }
+
+    public final void stepX()
+    {
+        if(!isVisible)
+            return;
+        if(timer-- == 0 && status == 7)
+        {
+            status = 0;
+            frameIndex = 0;
+        }
+        byte moveType = RoleTable.getStatA(npcId);
+        byte animDelay = RoleTable.getStatF(npcId);
+        move:
+        switch(moveType)
+        {
+        case 0: // '\0'
+            switch(status)
+            {
+            case 4: // '\004'
+                if(moveTowardTarget())
+                {
+                    direction = subMode;
+                    status = 0;
+                    targetIndex = -1;
+                    State.unfreeze();
+                    if(frameIndex != 0)
+                        frameIndex = 0;
+                }
+                break;
+
+            case 7: // '\007'
+                break;
+
+            default:
+                break move;
+            }
+            if(animDelay > 1)
+            {
+                if(--spawnIndex <= 0)
+                {
+                    frameIndex = ++frameIndex >= frameOrder.length ? 0 : frameIndex;
+                    spawnIndex = animDelay;
+                }
+            } else
+            {
+                frameIndex = ++frameIndex >= frameOrder.length ? 0 : frameIndex;
+            }
+            break;
+
+        case 1: // '\001'
+            switch(status)
+            {
+            case 0: // '\0'
+                if(animDelay > 1)
+                {
+                    if(--spawnIndex <= 0)
+                    {
+                        frameIndex = --frameIndex <= 3 ? 5 : frameIndex;
+                        spawnIndex = animDelay;
+                    }
+                } else
+                {
+                    frameIndex = --frameIndex <= 3 ? 5 : frameIndex;
+                }
+                break move;
+
+            case 4: // '\004'
+                if(moveTowardTarget())
+                {
+                    direction = subMode;
+                    status = 0;
+                    targetIndex = -1;
+                    State.unfreeze();
+                    if(frameIndex != 0)
+                        frameIndex = 0;
+                }
+                break;
+
+            case 7: // '\007'
+                break;
+
+            default:
+                break move;
+            }
+            if(animDelay > 1)
+            {
+                if(--spawnIndex <= 0)
+                {
+                    frameIndex = ++frameIndex >= frameOrder.length ? 0 : frameIndex;
+                    spawnIndex = animDelay;
+                }
+            } else
+            {
+                frameIndex = ++frameIndex >= frameOrder.length ? 0 : frameIndex;
+            }
+            break;
+        }
+        if(isBubbleVisible && GameCanvas.frameCounter % 2 == 0)
+            bubbleFrame = ++bubbleFrame >= 4 ? 0 : bubbleFrame;
+        switch(hintA)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+            wrenchOffsetY = GameCanvas.frameCounter % 2 != 0 ? -4 : 4;
+            break;
+
+        case 2: // '\002'
+        case 3: // '\003'
+            wrenchOffsetX = GameCanvas.frameCounter % 2 != 0 ? -4 : 4;
+            break;
+
+        case 4: // '\004'
+        case 5: // '\005'
+            switch(GameCanvas.frameCounter % 4)
+            {
+            case 0: // '\0'
+                wrenchOffsetY = 4;
+                break;
+
+            case 1: // '\001'
+                wrenchOffsetX = 4;
+                break;
+
+            case 2: // '\002'
+                wrenchOffsetY = -4;
+                break;
+
+            case 3: // '\003'
+                wrenchOffsetX = -4;
+                break;
+            }
+            break;
+        }
+        if(hintA > -1)
+        {
+            if(wrenchTime < 0L)
+                wrenchTime = System.currentTimeMillis();
+            else
+            if(System.currentTimeMillis() - wrenchTime >= hintB * 1000)
+            {
+                State.unfreeze();
+                hintA = -1;
+                wrenchOffsetX = 0;
+                wrenchOffsetY = -4;
+                wrenchTime = -1L;
+                hintB = -1;
+            }
+        }
+    }
+
+    public final void stepY()
+    {
+        switch(direction)
+        {
+        case 0: // '\0'
+            drawX = x + RoleTable.getStatE2(npcId) / 2;
+            drawY = y + marginY;
+            break;
+
+        case 1: // '\001'
+            drawX = x + RoleTable.getStatE2(npcId) / 2;
+            drawY = (y - RoleTable.getStatG(npcId)) - marginY;
+            break;
+
+        case 2: // '\002'
+            drawX = x - marginY;
+            drawY = y - RoleTable.getStatG(npcId) / 2;
+            break;
+
+        case 3: // '\003'
+            drawX = (x + RoleTable.getStatE2(npcId)) + marginY;
+            drawY = y - RoleTable.getStatG(npcId) / 2;
+            break;
+        }
+    }
+
+    public final boolean setMode(byte row, byte col)
+    {
+        if(drawX / 16 == col && drawY / 16 == row)
+            return true;
+        else
+            return false;
+    }
+
+    public final boolean collidesWith(NpcActor other)
+    {
+        if(drawX >= other.x && drawX <= other.x + RoleTable.getStatE2(other.npcId) && drawY <= other.y && drawY >= other.y - RoleTable.getStatG(other.npcId))
+            return true;
+        else
+            return false;
+    }
+
+    public final boolean isInside(Collision box)
+    {
+        if(drawX >= box.x && drawX <= box.x + box.width && drawY >= box.y && drawY <= box.y + box.height)
+            return true;
+        else
+            return false;
+    }
+
+    public byte timer;
+    public int drawX;
+    public int drawY;
+    public byte marginY;
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class ProgressStore {
+	
+	private ProgressStore() {
+	}
+	
+	public static final boolean isBoxOpened(int areaId, int boxId) {
+		if (openedBoxes.containsKey(new StringBuffer().append(areaId).append("_").append(boxId).toString())) {
+			DebugLog.printLine(new StringBuffer().append("检测宝箱:")
+					.append(areaId).append("_").append(boxId).append("已经打开").toString());
+			return true;
+		}
+		DebugLog.printLine(new StringBuffer().append("检测宝箱:")
+				.append(areaId).append("_").append(boxId).append("未被打开").toString());
+		return false;
+	}
+	
+	public static final void openBox(int areaId, int boxId) {
+		openedBoxes.put(new StringBuffer().append(areaId).append("_").append(boxId).toString(), "");
+		DebugLog.printLine(new StringBuffer().append("宝箱:").append(areaId).append("_").append(boxId).append("被记录").toString());
+	}
+	
+	private static final void addOpenedBox(String boxKey) {
+		openedBoxes.put(boxKey, "");
+	}
+	
+	
+	public static final byte getEventCount(String eventId) {
+		if (eventCounts.containsKey(eventId)) {
+			byte count = ((Byte) eventCounts.get(eventId)).byteValue();
+			DebugLog.printLine(new StringBuffer().append("检测事件:")
+					.append(eventId).append("已经发生 ")
+					.append(count).append(" 次").toString());
+			return count;
+		}
+		DebugLog.printLine(new StringBuffer().append("检测事件:")
+				.append(eventId).append("没有发生").toString());
+		return (byte)0;
+	}
+
+	public static final void incrementEvent(String eventId) {
+		if (getEventCount(eventId) > 0) {
+			byte currentCount = ((Byte) eventCounts.get(eventId)).byteValue();
+			if (currentCount == Byte.MAX_VALUE) {
+				DebugLog.printLine(new StringBuffer().append(" 警告~!!!")
+						.append("  事件:").append(eventId)
+						.append("执行次数已经到达极限").append(Byte.MAX_VALUE).append("次!")
+						.append("将会归零!").toString());
+			}
+			eventCounts.put(eventId, new Byte((byte) (currentCount + (byte) 1)));
+		}
+		else {
+			eventCounts.put(eventId, new Byte((byte) 1));
+		}
+	}
+	
+	private static byte countOf(String eventId) {
+		return ((Byte) eventCounts.get(eventId)).byteValue();
+	}
+
+	private static final void setEventCount(String key, byte value) {
+		eventCounts.put(key, new Byte(value));
+	}
+	
+	private static Hashtable openedBoxes = new Hashtable();
+	private static Hashtable eventCounts = new Hashtable();
+
+	
+	
+	public static final void load (DataInputStream dnp) throws IOException {
+		int count;
+		int i;
+		count = dnp.readInt();
+		for (i = 0; i < count; i++) {
+			addOpenedBox(dnp.readUTF());
+		}
+		int count1 = dnp.readInt();
+		for (int j = 0; j < count1; j++) {
+			setEventCount(dnp.readUTF(), dnp.readByte());
+		}
+		DebugLog.printLine(" GameProgress has been loaded !");
+	}
+	
+	public static final void save (DataOutputStream dnp) throws IOException {
+		int count;
+		Enumeration enu;
+		count = openedBoxes.size();
+		dnp.writeInt(count);
+		for (enu = openedBoxes.keys(); enu.hasMoreElements();) {
+			dnp.writeUTF((new StringBuffer().append(enu.nextElement())).toString());
+		}
+		count = eventCounts.size();
+		dnp.writeInt(count);
+		for (enu = eventCounts.keys(); enu.hasMoreElements();) {
+			String key = (new StringBuffer().append(enu.nextElement())).toString();
+			byte value = countOf(key);
+			dnp.writeUTF(key);
+			dnp.writeByte(value);
+		}
+		DebugLog.printLine(" GameProgress has been saved!");
+	}
+	
+	public static final void reset() {
+		openedBoxes.clear();
+		eventCounts.clear();
+		System.gc();
+	}
+}
