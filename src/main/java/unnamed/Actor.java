@@ -8,10 +8,10 @@ public final class Actor extends NpcActor {
    private byte timer;
    private byte speedDivisor;
    private byte speedCounter;
-   public boolean visible2 = false;
-   public String[][] frames2;
-   public String[] labels;
-   public String[][][] data;
+   public boolean hasScript = false;
+   public String[][] script;
+   public String[] scriptKeys;
+   public String[][][] scriptData;
 
    public Actor(
       byte id, byte direction, int x, int y, int frameCount, byte timerTicks, byte speed, boolean visible2, String[][] frames, byte state, boolean visible, String[] labels
@@ -24,18 +24,18 @@ public final class Actor extends NpcActor {
       this.timer = timerTicks;
       this.speedDivisor = speed;
       this.speedCounter = speed;
-      this.visible2 = visible2;
-      this.frames2 = frames;
+      this.hasScript = visible2;
+      this.script = frames;
       this.state = state;
       this.savedState = state;
       this.visible = visible;
-      this.labels = labels;
+      this.scriptKeys = labels;
       this.setPosition(direction, x, y);
    }
 
-   public final void setData(String[][][] data) {
-      this.labels = null;
-      this.data = data;
+   public final void setSubScripts(String[][][] data) {
+      this.scriptKeys = null;
+      this.scriptData = data;
    }
 
    public final void stepX() {
@@ -114,7 +114,7 @@ public final class Actor extends NpcActor {
                            this.direction = this.subMode;
                            this.state = 0;
                            this.lastDirection = -1;
-                           GameEngine.resumeGame();
+                           GameState.resumeGame();
                            this.frameIndex = 0;
                         }
 
@@ -124,7 +124,7 @@ public final class Actor extends NpcActor {
                      this.direction = this.subMode;
                      this.state = 0;
                      this.lastDirection = -1;
-                     GameEngine.resumeGame();
+                     GameState.resumeGame();
                      this.frameIndex = 0;
                   }
                   break;
@@ -232,7 +232,7 @@ public final class Actor extends NpcActor {
                            this.direction = this.subMode;
                            this.state = 0;
                            this.lastDirection = -1;
-                           GameEngine.resumeGame();
+                           GameState.resumeGame();
                            this.frameIndex = 0;
                         }
 
@@ -245,7 +245,7 @@ public final class Actor extends NpcActor {
                      this.direction = this.subMode;
                      this.state = 0;
                      this.lastDirection = -1;
-                     GameEngine.resumeGame();
+                     GameState.resumeGame();
                      this.frameIndex = 0;
                      break;
                   }
@@ -325,7 +325,7 @@ public final class Actor extends NpcActor {
                            this.direction = this.subMode;
                            this.state = 0;
                            this.lastDirection = -1;
-                           GameEngine.resumeGame();
+                           GameState.resumeGame();
                         }
 
                         this.speedCounter = this.speedDivisor;
@@ -334,7 +334,7 @@ public final class Actor extends NpcActor {
                      this.direction = this.subMode;
                      this.state = 0;
                      this.lastDirection = -1;
-                     GameEngine.resumeGame();
+                     GameState.resumeGame();
                      break;
                   }
                   break;
@@ -421,7 +421,7 @@ public final class Actor extends NpcActor {
                            this.direction = this.subMode;
                            this.state = 0;
                            this.lastDirection = -1;
-                           GameEngine.resumeGame();
+                           GameState.resumeGame();
                         }
 
                         this.speedCounter = this.speedDivisor;
@@ -433,7 +433,7 @@ public final class Actor extends NpcActor {
                      this.direction = this.subMode;
                      this.state = 0;
                      this.lastDirection = -1;
-                     GameEngine.resumeGame();
+                     GameState.resumeGame();
                      break;
                   }
                   break;
@@ -483,7 +483,7 @@ public final class Actor extends NpcActor {
          if (this.lastTick < 0L) {
             this.lastTick = System.currentTimeMillis();
          } else if (System.currentTimeMillis() - this.lastTick >= this.hintB * 1000) {
-            GameEngine.resumeGame();
+            GameState.resumeGame();
             this.hintA = -1;
             this.offsetX = 0;
             this.offsetY = -4;
@@ -498,9 +498,9 @@ public final class Actor extends NpcActor {
       byte collisionType = RoleTable.getStatI(this.npcId);
       byte index = 0;
 
-      while (index < WorldState.party.length) {
+      while (index < NpcActor.world.party.length) {
          byte hit;
-         if (WorldState.party[index] != null && (hit = this.checkActorCollision(collisionType, WorldState.party[index])) > -1) {
+         if (NpcActor.world.party[index] != null && (hit = this.checkActorCollision(collisionType, NpcActor.world.party[index])) > -1) {
             return false;
          }
 

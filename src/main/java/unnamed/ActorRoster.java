@@ -99,7 +99,7 @@ public final class ActorRoster
   {
     actorIds[1] = actorId;
     actors[1] = new Hero(actorIds[1], actorLevels[1], actorData[1]);
-    actors[1].init();
+    actors[1].loadSprite();
     activeCount = (byte) (activeCount + 1);
   }
 
@@ -153,19 +153,19 @@ public final class ActorRoster
 
   public static void drawValue(Graphics graphics, int xx, int yy)
   {
-    graphics.drawImage(GameResources.moneyImage, xx, yy, 40);
+    graphics.drawImage(Assets.moneyImage, xx, yy, 40);
     if (value < 999999999)
     {
       for (int i = 0; i < digitCount; i++)
       {
-        graphics.drawImage(GameResources.moneyDigits[(value / power10(i + 1) % 10)], xx - i * GameResources.moneyDigits[i].getWidth() - GameResources.moneyImage.getWidth() - 4, yy, 40);
+        graphics.drawImage(Assets.moneyDigits[(value / power10(i + 1) % 10)], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, 40);
       }
     }
     else
     {
       for (int i = 0; i < digitCount; i++)
       {
-        graphics.drawImage(GameResources.moneyDigits[9], xx - i * GameResources.moneyDigits[i].getWidth() - GameResources.moneyImage.getWidth() - 4, yy, 40);
+        graphics.drawImage(Assets.moneyDigits[9], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, 40);
       }
     }
   }
@@ -181,12 +181,12 @@ public final class ActorRoster
     actorIds[0] = (byte) (dataByte >>> 4);
     actorIds[1] = 
       (byte) ((dataByte & 0xF) > 0 ? dataByte & 0xF : -1);
-    DebugLog.printLine(actorIds[0] + " : " + actorIds[1]);
+    Log.printLine(actorIds[0] + " : " + actorIds[1]);
     short dataShort = dataStream.readShort();
     actorLevels[0] = dataShort;
     dataShort = dataStream.readShort();
     actorLevels[1] = dataShort;
-    DebugLog.printLine(actorLevels[0] + "级 : " + actorLevels[1] + "级");
+    Log.printLine(actorLevels[0] + "级 : " + actorLevels[1] + "级");
     for (byte b = 0; b < 5; b = (byte) (b + 1))
     {
       actorData[0][b] = dataStream.readByte();
@@ -218,9 +218,9 @@ public final class ActorRoster
     for (byte b = 0; b < 6; b = (byte) (b + 1))
     {
       byte b1 = dataStream.readByte();
-      actors[0].equips[b] = b1;
+      actors[0].growthStats[b] = b1;
       b1 = dataStream.readByte();
-      if (actors[1] != null) actors[1].equips[b] = b1;
+      if (actors[1] != null) actors[1].growthStats[b] = b1;
     }
     dataShort = dataStream.readShort();
     if (actors[1] != null) actors[1].stars = (byte) (dataShort & 0xFF);
@@ -228,7 +228,7 @@ public final class ActorRoster
     dataShort = dataStream.readShort();
     if (actors[1] != null) actors[1].level2 = (byte) (dataShort & 0xFF);
     actors[0].level2 = (byte) (dataShort >>> 8);
-    DebugLog.printLine(" ActorInfo has been loaded !");
+    Log.printLine(" RoleTable has been loaded !");
   }
 
   public static String save(DataOutputStream dataStream)
@@ -237,12 +237,12 @@ public final class ActorRoster
     dataStream.writeInt(value);
     byte dataByte = (byte) (actorIds[0] << 4);
     if (actorIds[1] > 0) dataByte = (byte) (dataByte | actorIds[1]);
-    DebugLog.printLine(actorIds[0] + " : " + actorIds[1]);
+    Log.printLine(actorIds[0] + " : " + actorIds[1]);
     dataStream.writeByte(dataByte);
     dataStream.writeShort(actors[0].level);
     dataStream.writeShort(actors[1] != null ? actors[1].level : actorLevels[1]);
 
-    DebugLog.printLine(actorLevels[0] + "级 : " + actorLevels[1] + "级");
+    Log.printLine(actorLevels[0] + "级 : " + actorLevels[1] + "级");
     for (byte b = 0; b < 5; b = (byte) (b + 1))
     {
       dataStream.writeByte(actors[0].gems[b]);
@@ -265,8 +265,8 @@ public final class ActorRoster
 
     for (byte b = 0; b < 6; b = (byte) (b + 1))
     {
-      dataStream.writeByte(actors[0].equips[b]);
-      dataStream.writeByte(actors[1] != null ? actors[1].equips[b] : -1);
+      dataStream.writeByte(actors[0].growthStats[b]);
+      dataStream.writeByte(actors[1] != null ? actors[1].growthStats[b] : -1);
     }
 
     dataShort = (short) (actors[0].stars << 8);
@@ -277,7 +277,7 @@ public final class ActorRoster
     if (actors[1] != null) dataShort = (short) (dataShort | actors[1].level2);
     dataStream.writeShort(dataShort);
 
-    DebugLog.printLine(" ActorInfo has been saved!");
+    Log.printLine(" RoleTable has been saved!");
     return actors[0].level + "级\n";
   }
 

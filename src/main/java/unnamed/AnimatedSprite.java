@@ -29,7 +29,7 @@ public final class AnimatedSprite extends Sprite
 
     public final void draw(Graphics g, int i, int j)
     {
-        if(!isVisible)
+        if(!visible)
             return;
         if(frameDelay > 1)
         {

@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Image;
 public final class Assets {
 
     private static Assets instance;
-    private static ConfigParser textLoader;
+    private static TextUtils textLoader;
 
-    private static FrameClock sessionHolder;
+    private static GameCanvas sessionHolder;
 
     public static Image[] loadingImages;
     public static String[] loadingTexts;
@@ -87,8 +87,8 @@ public final class Assets {
     private static Vector eventQueue = new Vector();
 
     private Assets() {
-        textLoader = ConfigParser.getInstance();
-        sessionHolder = FrameClock.getInstance();
+        textLoader = TextUtils.getInstance();
+        sessionHolder = GameCanvas.getInstance();
         initCaches();
     }
 
@@ -126,7 +126,7 @@ public final class Assets {
                     offsets[3] = ResourceIds.idOf("cloud");
                     offsets[4] = ResourceIds.idOf("hill");
                     offsets[5] = ResourceIds.idOf("boat");
-                    int[] order = ConfigParser.sortIndices(offsets, true, true);
+                    int[] order = TextUtils.sortIndices(offsets, true, true);
                     images = instance.loadImageBundle("/c/3", offsets);
                     for (byte i = 0; i < loadingImages.length; ++i) {
                         loadingImages[i] = images[order[i]];
@@ -139,12 +139,12 @@ public final class Assets {
                     offsets[0] = ResourceIds.idOf("hole");
                     offsets[1] = ResourceIds.idOf("p1creep");
                     offsets[2] = ResourceIds.idOf("p2creep");
-                    order = ConfigParser.sortIndices(offsets, true, true);
+                    order = TextUtils.sortIndices(offsets, true, true);
                     images = instance.loadImageBundle("/c/3", offsets);
                     Image[][] creaps = new Image[2][];
                     loadingImages[0] = images[order[0]];
                     byte pick;
-                    if ((ConfigParser.getRandom().nextInt() >>> 1) % 1000 > 700) {
+                    if ((TextUtils.getRandom().nextInt() >>> 1) % 1000 > 700) {
                         creaps[0] = instance.splitImage(images[order[1]], 1, 2, 0);
                         images[order[1]] = null;
                         creaps[1] = instance.splitImage(images[order[2]], 1, 2, 0);
@@ -163,7 +163,7 @@ public final class Assets {
             }
             String text;
             if ((text = textLoader.readResourceText("/b/4")) != null) {
-                loadingTexts = ConfigParser.splitLines(text);
+                loadingTexts = TextUtils.splitLines(text);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -188,7 +188,7 @@ public final class Assets {
         offsets[0] = ResourceIds.idOf("sysmenuback");
         offsets[1] = ResourceIds.idOf("sysmenubuttons");
         offsets[2] = ResourceIds.idOf("sysmenuarrow");
-        int[] order = ConfigParser.sortIndices(offsets, true, true);
+        int[] order = TextUtils.sortIndices(offsets, true, true);
 
         Image[] images = null;
         try {
@@ -218,12 +218,12 @@ public final class Assets {
         }
 
         String seq;
-        if ((seq = ConfigParser.extractSection(text, "aboutus")) != null) {
-            aboutTexts = ConfigParser.splitLines(seq);
+        if ((seq = TextUtils.extractSection(text, "aboutus")) != null) {
+            aboutTexts = TextUtils.splitLines(seq);
         }
 
-        if ((seq = ConfigParser.extractSection(text, "help")) != null) {
-            helpTexts = ConfigParser.splitLines(seq);
+        if ((seq = TextUtils.extractSection(text, "help")) != null) {
+            helpTexts = TextUtils.splitLines(seq);
         }
 
         System.gc();
@@ -242,7 +242,7 @@ public final class Assets {
     public static void loadCgRes(int id) {
         Image[] images = null;
         String seq = null;
-        CgState state = (CgState) GameState.getInstance().pendingState;
+        OverlayPanel state = (OverlayPanel) GameState.getInstance().pendingState;
         try {
             seq = textLoader.readResourceText("/b/a/" + id);
         } catch (IOException ex) {
@@ -255,25 +255,25 @@ public final class Assets {
 
         Log.printLine("************* CG file has been opened");
         String head;
-        ConfigParser.findValue(head = ConfigParser.extractSection(seq, "cginfo"), "name");
-        state.color = ResourceIds.idOf(ConfigParser.findValue(head, "color").charAt(0));
-        state.x = Integer.parseInt(ConfigParser.findValue(head, "offsetxp"));
-        state.y = Integer.parseInt(ConfigParser.findValue(head, "offsetyp"));
-        state.width = Integer.parseInt(ConfigParser.findValue(head, "width"));
-        state.height = Integer.parseInt(ConfigParser.findValue(head, "height"));
-        state.setDuration(Integer.parseInt(ConfigParser.findValue(head, "time")));
+        TextUtils.findValue(head = TextUtils.extractSection(seq, "cginfo"), "name");
+        state.color = ResourceIds.colorOf(TextUtils.findValue(head, "color").charAt(0));
+        state.x = Integer.parseInt(TextUtils.findValue(head, "offsetxp"));
+        state.y = Integer.parseInt(TextUtils.findValue(head, "offsetyp"));
+        state.width = Integer.parseInt(TextUtils.findValue(head, "width"));
+        state.height = Integer.parseInt(TextUtils.findValue(head, "height"));
+        state.setDuration(Integer.parseInt(TextUtils.findValue(head, "time")));
 
         String[][] table = null;
         String[] files = null;
         long[] fifo = null;
         int[] offsets = null;
-        CgElement[] elements = null;
+        Sprite[] elements = null;
 
-        String section = ConfigParser.extractSection(seq, "cgelements");
+        String section = TextUtils.extractSection(seq, "cgelements");
         Log.printLine("\"cgelements\"has been opened");
         if (section != null) {
-            table = ConfigParser.parseTable(section, '=', '|');
-            elements = new CgElement[table.length];
+            table = TextUtils.parseTable(section, '=', '|');
+            elements = new Sprite[table.length];
             files = new String[table.length];
             fifo = new long[table.length];
             for (int x = 0; x < table.length; ++x) {
@@ -289,15 +289,15 @@ public final class Assets {
                 if (isAni) {
                     byte branch = Byte.parseByte(table[x][7]);
                     byte data = Byte.parseByte(table[x][8]);
-                    String[] args = ConfigParser.splitByChar(table[x][9], ',');
+                    String[] args = TextUtils.splitByChar(table[x][9], ',');
                     byte body = Byte.parseByte(table[x][10]);
-                    elements[x] = new AnimatedCgElement(pc, addr, yPos, zPos, cmd, branch, data, args, body);
+                    elements[x] = new AnimatedSprite(pc, addr, yPos, zPos, cmd, branch, data, args, body);
                 } else {
-                    elements[x] = new CgElement(pc, addr, yPos, zPos, cmd);
+                    elements[x] = new Sprite(pc, addr, yPos, zPos, cmd);
                 }
             }
             Log.printLine("************************************************************");
-            offsets = ConfigParser.sortIndices(fifo, true, false);
+            offsets = TextUtils.sortIndices(fifo, true, false);
             try {
                 images = instance.loadNamedImages("/c/5", fifo, files, offsets);
             } catch (IOException ex) {
@@ -308,8 +308,8 @@ public final class Assets {
             for (byte x = 0; x < elements.length; ++x) {
                 byte mode;
                 if (elements[offsets[x]].selected) {
-                    if ((mode = ((AnimatedCgElement) elements[offsets[x]]).mode) > 1) {
-                        ((AnimatedCgElement) elements[offsets[x]]).setImages(instance.loadCachedImageArray(images[x], files[offsets[x]], mode));
+                    if ((mode = ((AnimatedSprite) elements[offsets[x]]).mode) > 1) {
+                        ((AnimatedSprite) elements[offsets[x]]).setImages(instance.loadCachedImageArray(images[x], files[offsets[x]], mode));
                     } else {
                         elements[offsets[x]].image = images[x];
                     }
@@ -334,22 +334,22 @@ public final class Assets {
         if (ActorRoster.isPaused()) {
             for (byte x = 0; x < state.party.length; ++x) {
                 if (state.party[x] != null) {
-                    state.addMember(state.party[x]);
+                    state.addActor(state.party[x]);
                 }
             }
             return;
         } else {
             byte id = 0;
-            GameActor actor = null;
+            MovingActor actor = null;
             Image image = null;
             byte x, y;
             for (int i = 0; i < ActorRoster.activeCount; ++i) {
-                id = ActorRoster.actors[i].npcId;
+                id = ActorRoster.actors[i].type;
                 image = null;
                 try {
-                    Log.printLine(ActorInfo.getName(id) + " " + ActorInfo.getExperience(id) + " 开始加载~!");
-                    image = instance.loadSingleImage("/c/4", ActorInfo.getExperience(id), 0);
-                    Log.printLine(ActorInfo.getName(id) + " 加载完毕~!");
+                    Log.printLine(RoleTable.getName(id) + " " + RoleTable.getExperience(id) + " 开始加载~!");
+                    image = instance.loadSingleImage("/c/4", RoleTable.getExperience(id), 0);
+                    Log.printLine(RoleTable.getName(id) + " 加载完毕~!");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     Log.printObject(ex);
@@ -358,14 +358,14 @@ public final class Assets {
                     SpicyRedCliff.getInstance().display.setCurrent(alert);
                 }
 
-                x = ActorInfo.getStatB(id);
-                y = ActorInfo.getStatC(id);
+                x = RoleTable.getStatB(id);
+                y = RoleTable.getStatC(id);
                 images = instance.splitGrid(image, x, y, 0);
-                actor = new GameActor(id);
+                actor = new MovingActor(id);
                 actor.frames = images;
                 state.setTeamMember(actor, i);
-                state.addMember(actor);
-                ActorRoster.actors[i].refresh();
+                state.addActor(actor);
+                ActorRoster.actors[i].loadSprite();
             }
             ActorRoster.pause();
             System.gc();
@@ -422,13 +422,13 @@ public final class Assets {
             alert.setTimeout(Alert.FOREVER);
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
-        MapState map = state.camera;
+        GameMap map = state.camera;
         Log.printLine("************* map file has been opened");
         String head;
-        head = ConfigParser.extractSection(seq, "mapinfo");
-        map.mapId = Byte.parseByte(ConfigParser.findValue(head, "id"));
-        map.setMapName(ConfigParser.findValue(head, "name"));
-        byte section = Byte.parseByte(ConfigParser.findValue(head, "type"));
+        head = TextUtils.extractSection(seq, "mapinfo");
+        map.mapId = Byte.parseByte(TextUtils.findValue(head, "id"));
+        map.setMapName(TextUtils.findValue(head, "name"));
+        byte section = Byte.parseByte(TextUtils.findValue(head, "type"));
         map.mapType = section;
         switch (section) {
             case -1:
@@ -437,7 +437,7 @@ public final class Assets {
             case -2:
                 Log.printLine("******** 地图类型:单张图片");
                 mapTiles = null;
-                mapBackImage = instance.loadMapBackImage(Byte.parseByte(ConfigParser.findValue(head, "sourceID")), ResourceIds.idOf(ConfigParser.findValue(head, "sourceName")));
+                mapBackImage = instance.loadMapBackImage(Byte.parseByte(TextUtils.findValue(head, "sourceID")), ResourceIds.idOf(TextUtils.findValue(head, "sourceName")));
                 map.setWidth(mapBackImage.getWidth());
                 map.setHeight(mapBackImage.getHeight());
                 Log.printLine("********* map info has been translated");
@@ -446,37 +446,37 @@ public final class Assets {
             default:
                 Log.printLine("******** 地图类型:图片数组(地编型)");
                 mapBackImage = null;
-                mapTiles = instance.loadMapTiles(Byte.parseByte(ConfigParser.findValue(head, "sourceID")), ResourceIds.idOf(ConfigParser.findValue(head, "sourceName")));
+                mapTiles = instance.loadMapTiles(Byte.parseByte(TextUtils.findValue(head, "sourceID")), ResourceIds.idOf(TextUtils.findValue(head, "sourceName")));
                 map.setTiles(instance.loadMapGrid(id));
                 Log.printLine("********* map info has been translated");
         }
 
-        instance.loadMapMusic(ConfigParser.findValue(head, "midiID"));
+        instance.loadMapMusic(TextUtils.findValue(head, "midiID"));
 
         String[] files = null;
         long[] fifo = null;
         int[] offsets = null;
-        CgElement[] elements = null;
+        Sprite[] elements = null;
 
         for (byte x = 0; x < 3; ++x) {
             switch (x) {
                 case 0:
-                    head = ConfigParser.extractSection(seq, "back");
+                    head = TextUtils.extractSection(seq, "back");
                     Log.printLine("\"back\"has been opened");
                     break;
 
                 case 1:
-                    head = ConfigParser.extractSection(seq, "middle");
+                    head = TextUtils.extractSection(seq, "middle");
                     Log.printLine("\"middle\"has been opened");
                     break;
 
                 case 2:
-                    head = ConfigParser.extractSection(seq, "front");
+                    head = TextUtils.extractSection(seq, "front");
                     Log.printLine("\"front\"has been opened");
             }
             if (head != null) {
-                table = ConfigParser.parseTable(head, '=', '|');
-                elements = new CgElement[table.length];
+                table = TextUtils.parseTable(head, '=', '|');
+                elements = new Sprite[table.length];
                 files = new String[table.length];
                 fifo = new long[table.length];
                 for (int y = 0; y < table.length; ++y) {
@@ -492,15 +492,15 @@ public final class Assets {
                     if (isAni) {
                         byte branch = Byte.parseByte(table[y][7]);
                         byte data = Byte.parseByte(table[y][8]);
-                        String[] args = ConfigParser.splitByChar(table[y][9], ',');
+                        String[] args = TextUtils.splitByChar(table[y][9], ',');
                         byte body = Byte.parseByte(table[y][10]);
-                        elements[y] = new AnimatedCgElement(pc, addr, yPos, zPos, cmd, branch, data, args, body);
+                        elements[y] = new AnimatedSprite(pc, addr, yPos, zPos, cmd, branch, data, args, body);
                     } else {
-                        elements[y] = new CgElement(pc, addr, yPos, zPos, cmd);
+                        elements[y] = new Sprite(pc, addr, yPos, zPos, cmd);
                     }
                 }
                 Log.printLine("************************************************************");
-                offsets = ConfigParser.sortIndices(fifo, true, false);
+                offsets = TextUtils.sortIndices(fifo, true, false);
                 try {
                     images = instance.loadNamedImages("/c/a/2", fifo, files, offsets);
                 } catch (IOException ex) {
@@ -510,8 +510,8 @@ public final class Assets {
                 }
                 for (byte y = 0; y < elements.length; ++y) {
                     byte mode;
-                    if (elements[offsets[y]].selected && (mode = ((AnimatedCgElement) elements[offsets[y]]).mode) > 1) {
-                        ((AnimatedCgElement) elements[offsets[y]]).setImages(instance.loadCachedImageArray(images[y], files[offsets[y]], mode));
+                    if (elements[offsets[y]].selected && (mode = ((AnimatedSprite) elements[offsets[y]]).mode) > 1) {
+                        ((AnimatedSprite) elements[offsets[y]]).setImages(instance.loadCachedImageArray(images[y], files[offsets[y]], mode));
                     } else {
                         elements[offsets[y]].image = images[y];
                     }
@@ -552,22 +552,22 @@ public final class Assets {
         }
         Log.printLine("**********   所有地图内元素加载完毕");
 
-        head = ConfigParser.extractSection(seq, "treasurebox");
+        head = TextUtils.extractSection(seq, "treasurebox");
         if (head != null) {
-            table = ConfigParser.parseTable(head, '=', '|');
+            table = TextUtils.parseTable(head, '=', '|');
             if (table != null) {
-                TreasureBox box = null;
+                Marker box = null;
                 Vector vector = new Vector();
                 for (byte i = 0; i < table.length; ++i) {
-                    if (!TreasureChecker.isBoxOpened(id, Byte.parseByte(table[i][0]))) {
-                        vector.addElement(new TreasureBox(Byte.parseByte(table[i][0]), Byte.parseByte(table[i][1]), Byte.parseByte(table[i][2])));
+                    if (!ProgressStore.isBoxOpened(id, Byte.parseByte(table[i][0]))) {
+                        vector.addElement(new Marker(Byte.parseByte(table[i][0]), Byte.parseByte(table[i][1]), Byte.parseByte(table[i][2])));
                     }
                 }
                 if (vector.size() > 0) {
-                    TreasureBox[] boxes = new TreasureBox[vector.size()];
+                    Marker[] boxes = new Marker[vector.size()];
                     vector.copyInto(boxes);
                     for (byte i = 0; i < boxes.length; ++i) {
-                        boxes[i].script = ConfigParser.parseTable(ConfigParser.extractSection(seq, "boxscript" + i), '=', '|');
+                        boxes[i].labels = TextUtils.parseTable(TextUtils.extractSection(seq, "boxscript" + i), '=', '|');
                     }
                     map.boxes = boxes;
                     Log.printLine("宝箱数据加载完毕,宝箱原始数量为" + table.length + " 未开启的数量为" + boxes.length);
@@ -594,8 +594,8 @@ public final class Assets {
         }
         System.gc();
         Log.printLine("准备加载主角位置点信息");
-        seq = ConfigParser.extractSection(seq, "actorpos");
-        table = ConfigParser.parseTable(seq, '=', '|');
+        seq = TextUtils.extractSection(seq, "actorpos");
+        table = TextUtils.parseTable(seq, '=', '|');
         if (GameState.getSceneId() < table.length) {
             int[] pos = new int[3];
             pos[0] = Integer.parseInt(table[GameState.getSceneId()][1]);
@@ -612,7 +612,7 @@ public final class Assets {
     public static final void loadMapNpcAndEvents(int id) {
         String seq = null;
         GameState state = (GameState) sessionHolder.nextScene;
-        MapState map = state.camera;
+        GameMap map = state.camera;
         String[][] table = null;
         try {
             seq = textLoader.readResourceText("/b/b/a/b/" + id);
@@ -624,8 +624,8 @@ public final class Assets {
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
         String section;
-        if ((section = ConfigParser.extractSection(seq, "enemysinfo")) != null) {
-            table = ConfigParser.parseTable(section, '=', '|');
+        if ((section = TextUtils.extractSection(seq, "enemysinfo")) != null) {
+            table = TextUtils.parseTable(section, '=', '|');
         }
         if (table != null) {
             for (byte i = 0; i < table.length; ++i) {
@@ -648,10 +648,10 @@ public final class Assets {
         }
 
         String[] args = null;
-        NpcActor npc = null;
+        Actor npc = null;
         String[][] npcTable = null;
-        if ((section = ConfigParser.extractSection(seq, "npcs")) != null) {
-            npcTable = ConfigParser.parseTable(section, '=', '|');
+        if ((section = TextUtils.extractSection(seq, "npcs")) != null) {
+            npcTable = TextUtils.parseTable(section, '=', '|');
         }
         if (npcTable != null) {
             Log.printLine("场景内常驻NPC解析完毕,****** 共有" + npcTable.length + "个常驻NPC~！");
@@ -669,12 +669,12 @@ public final class Assets {
                     boolean isPat = npcTable[i][10].equals("1");
                     args = null;
                     if (!npcTable[i][11].equals("none")) {
-                        args = ConfigParser.splitByChar(npcTable[i][11], ',');
+                        args = TextUtils.splitByChar(npcTable[i][11], ',');
                     }
-                    npc = new NpcActor(npcId, z, posX, posY, randMax, randMin, facing, hasScript, null, autoWalk, isPat, args);
+                    npc = new Actor(npcId, z, posX, posY, randMax, randMin, facing, hasScript, null, autoWalk, isPat, args);
                     npcQueue.addElement(npc);
                 }
-            } catch (ParseException ex) {
+            } catch (IllegalParamException ex) {
                 Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ex);
                 ex.printStackTrace();
                 Log.newLine();
@@ -686,8 +686,8 @@ public final class Assets {
         }
 
         String[][] dynTable = null;
-        if ((section = ConfigParser.extractSection(seq, "dynpcscript")) != null) {
-            dynTable = ConfigParser.parseTable(section, '=', '|');
+        if ((section = TextUtils.extractSection(seq, "dynpcscript")) != null) {
+            dynTable = TextUtils.parseTable(section, '=', '|');
         }
         if (dynTable != null) {
             for (byte i = 0; i < dynTable.length; ++i) {
@@ -699,10 +699,10 @@ public final class Assets {
 
         Log.printLine("*************  开始加载所有NPC 资源!");
         table = null;
-        NpcActor[] npcs = null;
+        Actor[] npcs = null;
         int count = 0;
         if (npcQueue.size() > 0) {
-            npcs = new NpcActor[npcQueue.size()];
+            npcs = new Actor[npcQueue.size()];
             Log.printLine(" **********    共计:" + npcQueue.size() + "个NPC将被加载~!");
             count = npcs.length;
             npcQueue.copyInto(npcs);
@@ -716,14 +716,14 @@ public final class Assets {
             }
             for (byte i = 0; i < npcs.length; ++i) {
                 if (npcs[i].hasScript) {
-                    Log.printLine("******  " + ActorInfo.getName(npcs[i].npcId) + " 拥有脚本!加载脚本信息~!");
-                    table = ConfigParser.parseTable(ConfigParser.extractSection(seq, "npcscript" + npcs[i].npcId), '=', '|');
+                    Log.printLine("******  " + RoleTable.getName(npcs[i].npcId) + " 拥有脚本!加载脚本信息~!");
+                    table = TextUtils.parseTable(TextUtils.extractSection(seq, "npcscript" + npcs[i].npcId), '=', '|');
                     npcs[i].script = table;
                 }
                 if (npcs[i].scriptKeys != null) {
                     String[][][] subs = new String[npcs[i].scriptKeys.length][][];
                     for (byte s = 0; s < subs.length; ++s) {
-                        subs[s] = ConfigParser.parseTable(ConfigParser.extractSection(seq, npcs[i].scriptKeys[s]), '=', '|');
+                        subs[s] = TextUtils.parseTable(TextUtils.extractSection(seq, npcs[i].scriptKeys[s]), '=', '|');
                     }
                     npcs[i].setSubScripts(subs);
                 }
@@ -731,13 +731,13 @@ public final class Assets {
             map.npcs = npcs;
             state.addActors(npcs);
         }
-        map.setNpcCount(count);
+        map.initRenderList(count);
         Log.printLine("**********    场景内所有NPC加载完毕,数量为" + count);
         System.gc();
 
         String[][] eventTable = null;
-        if ((section = ConfigParser.extractSection(seq, "allevents")) != null) {
-            eventTable = ConfigParser.parseTable(section, '=', '|');
+        if ((section = TextUtils.extractSection(seq, "allevents")) != null) {
+            eventTable = TextUtils.parseTable(section, '=', '|');
         }
         String msg = null;
         if (eventTable != null) {
@@ -763,16 +763,16 @@ public final class Assets {
                 String[][][] script = null;
 
                 if (!table[i][10].equals("none")) {
-                    String[] subs = ConfigParser.splitByChar(table[i][10], ',');
+                    String[] subs = TextUtils.splitByChar(table[i][10], ',');
                     script = new String[subs.length][][];
                     for (byte x = 0; x < script.length; ++x) {
                         Log.printLine(" subsid " + subs[x]);
-                        script[x] = ConfigParser.parseTable(ConfigParser.extractSection(seq, subs[x]), '=', '|');
+                        script[x] = TextUtils.parseTable(TextUtils.extractSection(seq, subs[x]), '=', '|');
                         Log.printLine(" subs =" + script[x][0][1]);
                     }
 
                 }
-                String[][] temp = ConfigParser.parseTable(ConfigParser.extractSection(seq, "event" + eventId), '=', '|');
+                String[][] temp = TextUtils.parseTable(TextUtils.extractSection(seq, "event" + eventId), '=', '|');
                 events[i] = new MapEvent(eventId, description, type, left, top, right, bottom, mapID, unExec, repeat, temp, script);
             }
 
@@ -818,7 +818,7 @@ public final class Assets {
         offsets[10] = ResourceIds.idOf("mp");
         offsets[11] = ResourceIds.idOf("nuqi");
         offsets[12] = ResourceIds.idOf("hpmpkuang");
-        int[] order = ConfigParser.sortIndices(offsets, true, true);
+        int[] order = TextUtils.sortIndices(offsets, true, true);
         Image[] list = loadImageBundle("/c/6", offsets);
         if (bgImage == null) {
             bgImage = list[order[0]];
@@ -882,7 +882,7 @@ public final class Assets {
         offsets[0] = ResourceIds.idOf("shopName");
         offsets[1] = ResourceIds.idOf("shopName2");
         offsets[2] = ResourceIds.idOf("shopState");
-        int[] order = ConfigParser.sortIndices(offsets, true, true);
+        int[] order = TextUtils.sortIndices(offsets, true, true);
         Image[] list = loadImageBundle("/c/6", offsets);
         if (shopNameImages == null) {
             shopNameImages = splitImage(list[order[0]], 1, 6, 0);
@@ -896,10 +896,10 @@ public final class Assets {
     }
 
     public static void loadPlayerTiles(byte id) {
-        String path = "/c/b/" + CharacterData.getFolderName(id);
+        String path = "/c/b/" + GameData.getFolderName(id);
         Log.printLine("path =" + path);
         if (playerTileImages == null) {
-            playerTileImages = new Image[CharacterData.getCount()][];
+            playerTileImages = new Image[GameData.getCount()][];
         }
         if (playerTileImages[id] == null) {
             playerTileImages[id] = instance.loadImageArray(path);
@@ -947,7 +947,7 @@ public final class Assets {
         }
         String text = null;
         GameState state = sessionHolder.playScene;
-        MapState map = state.camera;
+        GameMap map = state.camera;
         try {
             text = textLoader.readResourceText("/b/b/a/b/" + map.mapId);
         } catch (IOException ex) {
@@ -972,13 +972,13 @@ public final class Assets {
         byte repeat = Byte.parseByte(seq[9]);
 
         if (!seq[10].equals("none")) {
-            String[] subs = ConfigParser.splitByChar(seq[10], ',');
+            String[] subs = TextUtils.splitByChar(seq[10], ',');
             script = new String[subs.length][][];
             for (byte x = 0; x < subs.length; ++x) {
-                script[x] = ConfigParser.parseTable(ConfigParser.extractSection(text, subs[x]), '=', '|');
+                script[x] = TextUtils.parseTable(TextUtils.extractSection(text, subs[x]), '=', '|');
             }
         }
-        String[][] subs2 = ConfigParser.parseTable(ConfigParser.extractSection(text, "event" + eventId), '=', '|');
+        String[][] subs2 = TextUtils.parseTable(TextUtils.extractSection(text, "event" + eventId), '=', '|');
         MapEvent event = new MapEvent(eventId, description, type, left, top, right, bottom, mapID, unExec, repeat, subs2, script);
 
         map.addEvent(event);
@@ -1001,15 +1001,15 @@ public final class Assets {
         boolean isPat = id10.equals("1");
         String[] args = null;
         if (!id11.equals("none")) {
-            args = ConfigParser.splitByChar(id11, ',');
+            args = TextUtils.splitByChar(id11, ',');
         }
-        NpcActor npc = new NpcActor(npcId, z, posX, posY, randMax, randMin, facing, hasScript, null, autoWalk, isPat, args);
+        Actor npc = new Actor(npcId, z, posX, posY, randMax, randMin, facing, hasScript, null, autoWalk, isPat, args);
         if (!SceneInfo.isLoading()) {
             npcQueue.addElement(npc);
             return;
         }
         GameState state = (GameState) sessionHolder.nextScene;
-        MapState map = state.camera;
+        GameMap map = state.camera;
         String[][] table = null;
         if (hasScript) {
             String text = null;
@@ -1023,13 +1023,13 @@ public final class Assets {
                 alert.setTimeout(Alert.FOREVER);
                 SpicyRedCliff.getInstance().display.setCurrent(alert);
             }
-            table = ConfigParser.parseTable(ConfigParser.extractSection(text, "npcscript" + npcId), '=', '|');
+            table = TextUtils.parseTable(TextUtils.extractSection(text, "npcscript" + npcId), '=', '|');
         } else {
             Log.printLine(" 临时加载场景中 NPC 没有脚本 !");
         }
 
         npc.script = table;
-        Log.printLine(ActorInfo.getName(npc.npcId));
+        Log.printLine(RoleTable.getName(npc.npcId));
         instance.loadNpcImage(npc);
         Log.printLine("**********     NPC " + npcId + " 资源加载完毕 ");
         map.addRenderObject(npc);
@@ -1332,9 +1332,9 @@ public final class Assets {
     private void loadNpcImages(NpcActor[] actors) throws IOException {
         long[] offsets = new long[actors.length];
         for (byte x = 0; x < actors.length; ++x) {
-            offsets[x] = ActorInfo.getExperience(actors[x].npcId);
+            offsets[x] = RoleTable.getExperience(actors[x].npcId);
         }
-        int[] index = ConfigParser.sortIndices(offsets, true, false);
+        int[] index = TextUtils.sortIndices(offsets, true, false);
         InputStream in = getClass().getResourceAsStream("/c/4");
         long now = 0L;
         long offset = 0L;
@@ -1349,8 +1349,8 @@ public final class Assets {
         String key = null;
         for (int i = 0; i < offsets.length; ++i) {
             id = actors[index[i]].npcId;
-            key = ActorInfo.getNickname(id);
-            type = ActorInfo.getStatA(id);
+            key = RoleTable.getNickname(id);
+            type = RoleTable.getStatA(id);
             if (imageCacheByKey.containsKey(key)) {
                 switch (type) {
                     case 0:
@@ -1381,13 +1381,13 @@ public final class Assets {
                     case 0:
                     case 1:
                     case 5:
-                        list = splitGrid(image, ActorInfo.getStatB(id), ActorInfo.getStatC(id), 0);
+                        list = splitGrid(image, RoleTable.getStatB(id), RoleTable.getStatC(id), 0);
                         actors[index[i]].frames = list;
                         imageCacheByKey.put(key, list);
                         break;
                     case 2:
                     case 4:
-                        strip = splitImage(image, ActorInfo.getStatB(id), ActorInfo.getStatC(id), 0);
+                        strip = splitImage(image, RoleTable.getStatB(id), RoleTable.getStatC(id), 0);
                         actors[index[i]].extraFrames = strip;
                         imageCacheByKey.put(key, strip);
                         break;
@@ -1407,8 +1407,8 @@ public final class Assets {
         String key = null;
         long offset = 0L;
         byte id = actor.npcId;
-        byte type = ActorInfo.getStatA(id);
-        key = ActorInfo.getNickname(id);
+        byte type = RoleTable.getStatA(id);
+        key = RoleTable.getNickname(id);
         if (imageCacheByKey.containsKey(key)) {
             temp = imageCacheByKey.get(key);
             switch (type) {
@@ -1426,9 +1426,9 @@ public final class Assets {
             }
             return;
         }
-        offset = ActorInfo.getExperience(actor.npcId);
-        int y = ActorInfo.getStatB(actor.npcId);
-        byte x = ActorInfo.getStatC(actor.npcId);
+        offset = RoleTable.getExperience(actor.npcId);
+        int y = RoleTable.getStatB(actor.npcId);
+        byte x = RoleTable.getStatC(actor.npcId);
         try {
             orignal = instance.loadSingleImage("/c/4", offset, 0);
         } catch (IOException ex) {
@@ -1499,7 +1499,7 @@ public final class Assets {
         offsets[22] = ResourceIds.idOf("xzjt");
         offsets[23] = ResourceIds.idOf("anbutton");
         offsets[24] = ResourceIds.idOf("menuicon");
-        int[] index = ConfigParser.sortIndices(offsets, true, true);
+        int[] index = TextUtils.sortIndices(offsets, true, true);
         Image[] list;
         list = instance.loadImageBundle("/c/6", offsets);
         for (byte i = 0; i < frameOuterImages.length; ++i) {
@@ -1546,7 +1546,7 @@ public final class Assets {
         offsets[5] = ResourceIds.idOf("zi");
         offsets[6] = ResourceIds.idOf("jn0");
         offsets[7] = ResourceIds.idOf("jn1");
-        int[] index = ConfigParser.sortIndices(offsets, true, true);
+        int[] index = TextUtils.sortIndices(offsets, true, true);
 
         Image[] list = instance.loadImageBundle("/c/6", offsets);
         lsNumImages = instance.splitImage(list[index[0]], 1, 12, 0);

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BattleScreen extends Screen2 implements Action {
+public final class BattleScreen extends Scene implements Action {
 	/** 父场景引用 */
-	public GameEngine screen;
+	public GameState screen;
 	/** 单例实例 */
 	private static BattleScreen instance;
 	public static TouchInput battleState;
@@ -157,7 +157,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		battleState = new TouchInput();
 		battleState.reset();
 		itemMenu = new ItemMenu();
-		GameResources.loadUiPartsSafe();
+		Assets.loadUiPartsSafe();
 	}
 
 	/** 获取单例实例 */
@@ -174,7 +174,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		endFlag = 1;
 	}
 
-	public final void resetSubMenu() {
+	public final void onShow() {
 		subMenu = 0;
 	}
 
@@ -223,7 +223,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		scriptLines = null;
 		clearTeam();
 		System.gc();
-		DebugLog.printLine(" battleRelease 执行完毕~! ");
+		Log.printLine(" battleRelease 执行完毕~! ");
 	}
 
 	public final void onKeyPress(int keyCode) {
@@ -241,11 +241,11 @@ public final class BattleScreen extends Screen2 implements Action {
 				switch (subMenu) {
 					case 0:
 						handleMenuKey(keyCode);
-						DebugLog.printLine("当前选择了 人物 ->进入 4选项状态");
+						Log.printLine("当前选择了 人物 ->进入 4选项状态");
 						return;
 					case 1:
 						handleListKey(keyCode);
-						DebugLog.printLine("当前选择了 四选项 ->进入 列表");
+						Log.printLine("当前选择了 四选项 ->进入 列表");
 						return;
 					case 2:
 						handleSkillKey(keyCode);
@@ -266,124 +266,124 @@ public final class BattleScreen extends Screen2 implements Action {
 								totalGold += (TextUtils.getRandom().nextInt() >>> 1) % (GameData.calcResistance(enemies[loop].type, enemies[loop].level) - GameData.calcAgility(enemies[loop].type, enemies[loop].level) + 1) + GameData.calcAgility(enemies[loop].type, enemies[loop].level);
 							}
 						}
-						DebugLog.printLine(new StringBuffer("allExps=").append(totalExp).toString());
-						DebugLog.printLine(new StringBuffer("allMoney=").append(totalGold).toString());
+						Log.printLine(new StringBuffer("allExps=").append(totalExp).toString());
+						Log.printLine(new StringBuffer("allMoney=").append(totalGold).toString());
 						expGained = totalExp;
 						moneyGained = totalGold;
-						DebugLog.printLine(new StringBuffer("playerWinExp=").append(expGained).toString());
-						GameEngine.assets.setVisible(false);
+						Log.printLine(new StringBuffer("playerWinExp=").append(expGained).toString());
+						GameState.assets.setVisible(false);
 						if (team[0] != null && team[0].hp > 0) {
 							resultStage = 1;
-							GameEngine.assets.addLine(RoleTable.getName(team[0].type));
-							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.assets.addLine(RoleTable.getName(team[0].type));
+							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[0].level;
 							team[0].addExp(expGained);
 							if (team[0].level > levelBefore) {
-								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[0].level).append(" 级").toString());
-								GameEngine.assets.addLine("获得技能点数");
-								GameEngine.assets.addLine("菜单内可领悟技能");
+								GameState.assets.addLine(new StringBuffer("升至 ").append(team[0].level).append(" 级").toString());
+								GameState.assets.addLine("获得技能点数");
+								GameState.assets.addLine("菜单内可领悟技能");
 							}
 						} else if (team[1] != null && team[1].hp > 0) {
 							resultStage = 2;
-							GameEngine.assets.addLine(RoleTable.getName(team[1].type));
-							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.assets.addLine(RoleTable.getName(team[1].type));
+							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[1].level;
 							team[1].addExp(expGained);
 							if (team[1].level > levelBefore) {
-								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
-								GameEngine.assets.addLine("获得技能点数");
-								GameEngine.assets.addLine("菜单内可领悟技能");
+								GameState.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
+								GameState.assets.addLine("获得技能点数");
+								GameState.assets.addLine("菜单内可领悟技能");
 							}
 						} else if (team[2] != null && team[2].hp > 0) {
 							resultStage = 3;
-							GameEngine.assets.addLine(RoleTable.getName(team[2].type));
-							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.assets.addLine(RoleTable.getName(team[2].type));
+							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[2].level;
 							team[2].addExp(expGained);
 							if (team[2].level > levelBefore) {
-								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
-								GameEngine.assets.addLine("获得技能点数");
-								GameEngine.assets.addLine("菜单内可领悟技能");
+								GameState.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameState.assets.addLine("获得技能点数");
+								GameState.assets.addLine("菜单内可领悟技能");
 							}
 						}
-						GameEngine.assets.setVisible(true);
+						GameState.assets.setVisible(true);
 						return;
 					case 1:
-						GameEngine.assets.setVisible(false);
+						GameState.assets.setVisible(false);
 						if (team[1] != null && team[1].hp > 0) {
 							resultStage = 2;
-							GameEngine.assets.addLine(RoleTable.getName(team[1].type));
-							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.assets.addLine(RoleTable.getName(team[1].type));
+							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[1].level;
 							team[1].addExp(expGained);
 							if (team[1].level > levelBefore) {
-								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
-								GameEngine.assets.addLine("获得技能点数");
-								GameEngine.assets.addLine("菜单内可领悟技能");
+								GameState.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
+								GameState.assets.addLine("获得技能点数");
+								GameState.assets.addLine("菜单内可领悟技能");
 							}
 						} else if (team[2] != null && team[2].hp > 0) {
 							resultStage = 3;
-							GameEngine.assets.addLine(RoleTable.getName(team[2].type));
-							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.assets.addLine(RoleTable.getName(team[2].type));
+							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[2].level;
 							team[2].addExp(expGained);
 							if (team[2].level > levelBefore) {
-								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
-								GameEngine.assets.addLine("获得技能点数");
-								GameEngine.assets.addLine("菜单内可领悟技能");
+								GameState.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameState.assets.addLine("获得技能点数");
+								GameState.assets.addLine("菜单内可领悟技能");
 							}
 						} else {
 							resultStage = 4;
-							GameEngine.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
+							GameState.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
 							ActorRoster.addValue(moneyGained);
 						}
-						GameEngine.assets.setVisible(true);
+						GameState.assets.setVisible(true);
 						return;
 					case 2:
-						GameEngine.assets.setVisible(false);
+						GameState.assets.setVisible(false);
 						if (team[2] != null && team[2].hp > 0) {
 							resultStage = 3;
-							GameEngine.assets.addLine(RoleTable.getName(team[2].type));
-							GameEngine.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.assets.addLine(RoleTable.getName(team[2].type));
+							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[2].level;
 							team[2].addExp(expGained);
 							if (team[2].level > levelBefore) {
-								GameEngine.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
-								GameEngine.assets.addLine("获得技能点数");
-								GameEngine.assets.addLine("菜单内可领悟技能");
+								GameState.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameState.assets.addLine("获得技能点数");
+								GameState.assets.addLine("菜单内可领悟技能");
 							}
 						} else {
 							resultStage = 4;
-							GameEngine.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
+							GameState.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
 							ActorRoster.addValue(moneyGained);
 						}
-						GameEngine.assets.setVisible(true);
+						GameState.assets.setVisible(true);
 						return;
 					case 3:
-						GameEngine.assets.setVisible(false);
+						GameState.assets.setVisible(false);
 						resultStage = 4;
-						GameEngine.assets.addLine(new StringBuffer("得到金钱:  ").append(moneyGained).toString());
+						GameState.assets.addLine(new StringBuffer("得到金钱:  ").append(moneyGained).toString());
 						ActorRoster.addValue(moneyGained);
-						GameEngine.assets.setVisible(true);
+						GameState.assets.setVisible(true);
 						return;
 					case 4:
-						GameEngine.assets.setVisible(false);
+						GameState.assets.setVisible(false);
 						resultStage = 5;
 						giveLootA();
-						if (GameEngine.assets.hasMessages) {
-							GameEngine.assets.setVisible(true);
+						if (GameState.assets.hasMessages) {
+							GameState.assets.setVisible(true);
 							return;
 						}
 					case 5:
-						GameEngine.assets.setVisible(false);
+						GameState.assets.setVisible(false);
 						resultStage = 6;
 						giveLootB();
-						if (GameEngine.assets.hasMessages) {
-							GameEngine.assets.setVisible(true);
+						if (GameState.assets.hasMessages) {
+							GameState.assets.setVisible(true);
 							return;
 						}
 					case 6:
-						GameEngine.assets.setVisible(false);
+						GameState.assets.setVisible(false);
 						screen.battleWon = true;
 						finishBattle();
 						return;
@@ -392,7 +392,7 @@ public final class BattleScreen extends Screen2 implements Action {
 			case 6:
 				switch (resultStage) {
 					case 0:
-						GameEngine.assets.setVisible(false);
+						GameState.assets.setVisible(false);
 						screen.battleWon = false;
 						finishBattle();
 						return;
@@ -434,17 +434,17 @@ public final class BattleScreen extends Screen2 implements Action {
 					if (GameConfig.keyFire == keyCode || 53 == keyCode) {
 						subMenu = 2;
 						cursorRow = 1;
-						skillNames = new String[getFighter(currentActor).skillIds.length];
-						skillValues = new String[getFighter(currentActor).skillIds.length];
+						skillNames = new String[getFighter(currentActor).baseStats.length];
+						skillValues = new String[getFighter(currentActor).baseStats.length];
 						for (byte loop = 0; loop < skillNames.length; loop = (byte) (loop + 1)) {
-							skillNames[loop] = SkillData.getSkillName(getFighter(currentActor).skillIds[loop]);
-							skillValues[loop] = new StringBuffer().append(SkillData.getLevelMpCost(getFighter(currentActor).skillIds[loop], getFighter(currentActor).skillLevels[loop])).toString();
+							skillNames[loop] = Skills.getSkillName(getFighter(currentActor).baseStats[loop]);
+							skillValues[loop] = new StringBuffer().append(Skills.getLevelMpCost(getFighter(currentActor).baseStats[loop], getFighter(currentActor).growthStats[loop])).toString();
 						}
 						skillCount = (byte) skillNames.length;
-						skillDescription = SkillData.describeSkillLevel(getFighter(currentActor).skillIds[1], getFighter(currentActor).skillLevels[1]);
+						skillDescription = Skills.describeSkillLevel(getFighter(currentActor).baseStats[1], getFighter(currentActor).growthStats[1]);
 						skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
 						descScroll = 140;
-						selectedDescription = SkillData.getSkillDescription(getFighter(currentActor).skillIds[1]);
+						selectedDescription = Skills.getSkillDescription(getFighter(currentActor).baseStats[1]);
 						return;
 					}
 					break;
@@ -489,7 +489,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		} while (!hasMember(prev) || getFighter(prev).hp <= 0 || !getFighter(prev).visible);
 
 		currentActor = prev;
-		DebugLog.printLine("-----------------------------------------" + currentActor);
+		Log.printLine("-----------------------------------------" + currentActor);
 	}
 
 	/** 选择下一个可行动角色 */
@@ -528,8 +528,8 @@ public final class BattleScreen extends Screen2 implements Action {
 				}
 				skillId = (byte) (pageOffset + cursorRow + 4);
 				setTargetSide(currentActor);
-				skillDescription = SkillData.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
-				selectedDescription = SkillData.getSkillDescription(getFighter(currentActor).getBase(skillId));
+				skillDescription = Skills.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
+				selectedDescription = Skills.getSkillDescription(getFighter(currentActor).getBase(skillId));
 				skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
 				descScroll = 140;
 			} else if (GameConfig.keyLeft != keyCode && GameConfig.keyRight != keyCode) {
@@ -538,22 +538,22 @@ public final class BattleScreen extends Screen2 implements Action {
 					setTargetSide(currentActor);
 					byte skillBase = getFighter(currentActor).getBase(skillId);
 					byte growth = getFighter(currentActor).getGrowth(skillId);
-					byte itemRankValue = SkillData.getSkillRank(skillBase);
+					byte itemRankValue = Skills.getSkillRank(skillBase);
 					if (growth < 1) {
 						bannerShowing = true;
 						bannerMessage = 7;
 						return;
 					}
 					if (itemRankValue > -1) {
-						DebugLog.printLine(new StringBuffer("需使用道具ID=").append(itemRankValue).append(" 当前数量为数量为:").append(PackageStore.getSlot((byte) 5, itemRankValue) & 0xFFFF).toString());
-						if ((PackageStore.getSlot((byte) 5, itemRankValue) & 0xFFFF) < 1) {
-							DebugLog.printLine(new StringBuffer("道具ID:").append(itemRankValue).append(" 数量不足,技能无法释放!").toString());
+						Log.printLine(new StringBuffer("需使用道具ID=").append(itemRankValue).append(" 当前数量为数量为:").append(PackageStore.findSlot((byte) 5, itemRankValue) & 0xFFFF).toString());
+						if ((PackageStore.findSlot((byte) 5, itemRankValue) & 0xFFFF) < 1) {
+							Log.printLine(new StringBuffer("道具ID:").append(itemRankValue).append(" 数量不足,技能无法释放!").toString());
 							bannerShowing = true;
 							bannerMessage = 8;
 							return;
 						}
 					}
-					switch (SkillData.getSkillType(skillBase)) {
+					switch (Skills.getSkillType(skillBase)) {
 						case 4:
 							if (getFighter(currentActor).anger < 100) {
 								bannerShowing = true;
@@ -562,7 +562,7 @@ public final class BattleScreen extends Screen2 implements Action {
 							}
 							break;
 						default:
-							if (SkillData.getLevelMpCost(skillBase, growth) > getFighter(currentActor).mp) {
+							if (Skills.getLevelMpCost(skillBase, growth) > getFighter(currentActor).mp) {
 								bannerShowing = true;
 								bannerMessage = 5;
 								return;
@@ -602,14 +602,14 @@ public final class BattleScreen extends Screen2 implements Action {
 			}
 			skillId = (byte) (pageOffset + cursorRow + 4);
 			setTargetSide(currentActor);
-			skillDescription = SkillData.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
-			selectedDescription = SkillData.getSkillDescription(getFighter(currentActor).getBase(skillId));
+			skillDescription = Skills.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
+			selectedDescription = Skills.getSkillDescription(getFighter(currentActor).getBase(skillId));
 			skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
 			descScroll = 140;
 		}
-		DebugLog.printLine(new StringBuffer("whichPlayerAction 当前选择什么技能进行攻击:  ").append(skillId).toString());
-		DebugLog.printLine(new StringBuffer("当前攻击技能施法对象 是敌友: 0友 1敌:  ").append(targetSide).toString());
-		DebugLog.printLine(new StringBuffer("当前角色为: ").append(currentActor).toString());
+		Log.printLine(new StringBuffer("whichPlayerAction 当前选择什么技能进行攻击:  ").append(skillId).toString());
+		Log.printLine(new StringBuffer("当前攻击技能施法对象 是敌友: 0友 1敌:  ").append(targetSide).toString());
+		Log.printLine(new StringBuffer("当前角色为: ").append(currentActor).toString());
 	}
 
 	/** 目标确认按键 */
@@ -632,16 +632,16 @@ public final class BattleScreen extends Screen2 implements Action {
 			}
 			byte skillBase = getFighter(currentActor).getBase(skillId);
 			byte growth = getFighter(currentActor).getGrowth(skillId);
-			boolean hasIndicator = SkillData.isOneShot(skillBase);
-			byte rank = SkillData.getSkillRank(skillBase);
+			boolean hasIndicator = Skills.isOneShot(skillBase);
+			byte rank = Skills.getSkillRank(skillBase);
 			if (rank > 1) PackageStore.consumeItem((byte) 5, rank, 1);
 			applyAction(currentActor, skillId);
-			switch (SkillData.getSkillType(skillBase)) {
+			switch (Skills.getSkillType(skillBase)) {
 				case 4:
 					getFighter(currentActor).setAnger(0);
 					break;
 				default:
-					getFighter(currentActor).setMp(getFighter(currentActor).mp - SkillData.getLevelMpCost(skillBase, growth));
+					getFighter(currentActor).setMp(getFighter(currentActor).mp - Skills.getLevelMpCost(skillBase, growth));
 					break;
 			}
 			if (hasIndicator) getFighter(currentActor).setPosition(cursorPositions[targetIndex][0], cursorPositions[targetIndex][1]);
@@ -672,22 +672,22 @@ public final class BattleScreen extends Screen2 implements Action {
 		byte[] action = new byte[3];
 		switch (actorSlot) {
 			case 0:
-				action[0] = (byte) SkillData.getTargetMode(team[0].getBase(skillId), team[0].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelStat0(team[0].getBase(skillId), team[0].getGrowth(skillId));
 				break;
 			case 1:
-				action[0] = (byte) SkillData.getTargetMode(team[1].getBase(skillId), team[1].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelStat0(team[1].getBase(skillId), team[1].getGrowth(skillId));
 				break;
 			case 2:
-				action[0] = (byte) SkillData.getTargetMode(team[2].getBase(skillId), team[2].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelStat0(team[2].getBase(skillId), team[2].getGrowth(skillId));
 				break;
 			case 3:
-				action[0] = (byte) SkillData.getTargetMode(enemies[0].getBase(skillId), enemies[0].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelStat0(enemies[0].getBase(skillId), enemies[0].getGrowth(skillId));
 				break;
 			case 4:
-				action[0] = (byte) SkillData.getTargetMode(enemies[1].getBase(skillId), enemies[1].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelStat0(enemies[1].getBase(skillId), enemies[1].getGrowth(skillId));
 				break;
 			case 5:
-				action[0] = (byte) SkillData.getTargetMode(enemies[2].getBase(skillId), enemies[2].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelStat0(enemies[2].getBase(skillId), enemies[2].getGrowth(skillId));
 				break;
 			default:
 				return action;
@@ -724,23 +724,23 @@ public final class BattleScreen extends Screen2 implements Action {
 				return;
 			}
 			int effectType = -1;
-			DebugLog.printLine(new StringBuffer("当前使用对象为: ").append(targetIndex).toString());
-			DebugLog.printLine(new StringBuffer("当前使用物品为背包栏: ").append(itemMenu.selectedIndex).toString());
-			DebugLog.printLine(new StringBuffer("当前使用物品为道具栏ID: ").append(itemMenu.selectedId).toString());
-			DebugLog.printLine(new StringBuffer("当前使用物品直接加血: ").append(RecordTable.getOffset(itemMenu.selectedId)).toString());
-			DebugLog.printLine(new StringBuffer("当前使用物品直接加魔: ").append(RecordTable.getWidth(itemMenu.selectedId)).toString());
-			DebugLog.printLine(new StringBuffer("当前使用物品直接加血百分比: ").append(RecordTable.getGroup(itemMenu.selectedId)).toString());
-			DebugLog.printLine(new StringBuffer("当前使用物品直接加魔百分比: ").append(RecordTable.getRank(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用对象为: ").append(targetIndex).toString());
+			Log.printLine(new StringBuffer("当前使用物品为背包栏: ").append(itemMenu.selectedIndex).toString());
+			Log.printLine(new StringBuffer("当前使用物品为道具栏ID: ").append(itemMenu.selectedId).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加血: ").append(ItemData.getOffset(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加魔: ").append(ItemData.getWidth(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加血百分比: ").append(ItemData.getGroup(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加魔百分比: ").append(ItemData.getRank(itemMenu.selectedId)).toString());
 			int hpGain = 0;
 			int mpGain = 0;
-			switch (RecordTable.getKind(itemMenu.selectedId)) {
+			switch (ItemData.getKind(itemMenu.selectedId)) {
 				case 1:
 					Hero fighter = getFighter(targetIndex);
 					if (fighter.hp <= 0) {
 						bannerShowing = true;
 						bannerMessage = -1;
 						effectType = -1;
-						DebugLog.printLine("--------------------------------------------");
+						Log.printLine("--------------------------------------------");
 						break;
 					}
 					bannerShowing = true;
@@ -756,7 +756,7 @@ public final class BattleScreen extends Screen2 implements Action {
 					bannerShowing = true;
 					bannerMessage = 0;
 					effectType = 1;
-					DebugLog.printLine("--------------------------------------------");
+					Log.printLine("--------------------------------------------");
 					break;
 				case 6:
 					bannerShowing = true;
@@ -776,8 +776,8 @@ public final class BattleScreen extends Screen2 implements Action {
 				// 复活后继续为目标回复
 				case 0: {
 					Hero target = getFighter(targetIndex);
-					hpGain = target.hpMax * RecordTable.getGroup(itemMenu.selectedId) / 100 + RecordTable.getOffset(itemMenu.selectedId);
-					mpGain = target.mpMax * RecordTable.getRank(itemMenu.selectedId) / 100 + RecordTable.getWidth(itemMenu.selectedId);
+					hpGain = target.hpMax * ItemData.getGroup(itemMenu.selectedId) / 100 + ItemData.getOffset(itemMenu.selectedId);
+					mpGain = target.mpMax * ItemData.getRank(itemMenu.selectedId) / 100 + ItemData.getWidth(itemMenu.selectedId);
 					if (hpGain != 0) target.effects.add((byte) 0, (byte) 0, hpGain, target.screenX, target.screenY);
 					target.setHp(target.hp + hpGain);
 					target.setMp(target.mp + mpGain);
@@ -796,8 +796,8 @@ public final class BattleScreen extends Screen2 implements Action {
 					for (byte loop = 0; loop < 3; loop = (byte) (loop + 1)) {
 						Hero target = getFighter(loop);
 						if (target != null && target.hp > 0) {
-							hpGain = target.hpMax * RecordTable.getGroup(itemMenu.selectedId) / 100 + RecordTable.getOffset(itemMenu.selectedId);
-							mpGain = target.mpMax * RecordTable.getRank(itemMenu.selectedId) / 100 + RecordTable.getWidth(itemMenu.selectedId);
+							hpGain = target.hpMax * ItemData.getGroup(itemMenu.selectedId) / 100 + ItemData.getOffset(itemMenu.selectedId);
+							mpGain = target.mpMax * ItemData.getRank(itemMenu.selectedId) / 100 + ItemData.getWidth(itemMenu.selectedId);
 							if (hpGain != 0) target.effects.add((byte) 0, (byte) 0, hpGain, target.screenX, target.screenY);
 							target.setHp(target.hp + hpGain);
 							target.setMp(target.mp + mpGain);
@@ -805,7 +805,7 @@ public final class BattleScreen extends Screen2 implements Action {
 					}
 					break;
 			}
-			PackageStore.removeIfPresent((byte) 5, itemMenu.selectedIndex, 1);
+			PackageStore.consumeSlot((byte) 5, itemMenu.selectedIndex, 1);
 			if (effectType <= -1) return;
 			actionState = 0;
 			stage = 2;
@@ -829,17 +829,17 @@ public final class BattleScreen extends Screen2 implements Action {
 	/** 逃跑按键 (调试模式下另有快捷键) */
 	private void handleBattleKey(int keyCode) {
 		if (!autoBattle) {
-			if (GameConfig.debugMode && keyCode == 48) {
+			if (GameConfig.console && keyCode == 48) {
 				finishBattle();
 				return;
 			}
-			if (GameConfig.debugMode && keyCode == GameConfig.keyUp) {
+			if (GameConfig.console && keyCode == GameConfig.keyUp) {
 				for (byte loop = 0; loop < team.length; loop = (byte) (loop + 1)) {
 					if (team[loop] != null) team[loop].restoreTimers();
 				}
 				return;
 			}
-			if (GameConfig.debugMode && keyCode == GameConfig.keyDown) {
+			if (GameConfig.console && keyCode == GameConfig.keyDown) {
 				for (byte loop = 0; loop < enemies.length; loop = (byte) (loop + 1)) {
 					if (enemies[loop] != null) enemies[loop].restoreTimers();
 				}
@@ -932,30 +932,30 @@ public final class BattleScreen extends Screen2 implements Action {
 
 	/** NPC 回合决策 (随机选择武功和目标) */
 	private void planNpcTurn() {
-		DebugLog.printLine("1--------------------------------------------");
+		Log.printLine("1--------------------------------------------");
 		subMenu = 0;
-		DebugLog.printLine("2--------------------------------------------");
+		Log.printLine("2--------------------------------------------");
 		currentActor = (byte) pickReadyFighter(3, 5);
-		DebugLog.printLine("3--------------------------------------------");
+		Log.printLine("3--------------------------------------------");
 		skillId = (byte) ((TextUtils.getRandom().nextInt() >>> 1) % 5 + 4);
-		DebugLog.printLine("4--------------------------------------------");
+		Log.printLine("4--------------------------------------------");
 		setTargetSide(currentActor);
-		DebugLog.printLine("5--------------------------------------------");
+		Log.printLine("5--------------------------------------------");
 		targetIndex = (byte) pickLivingFighter(0, 2);
-		DebugLog.printLine("6--------------------------------------------");
+		Log.printLine("6--------------------------------------------");
 		byte skillBase = getFighter(currentActor).getBase(skillId);
-		DebugLog.printLine("7--------------------------------------------");
-		DebugLog.printLine("8--------------------------------------------");
-		boolean hasIndicator = SkillData.isOneShot(skillBase);
-		DebugLog.printLine("9--------------------------------------------");
+		Log.printLine("7--------------------------------------------");
+		Log.printLine("8--------------------------------------------");
+		boolean hasIndicator = Skills.isOneShot(skillBase);
+		Log.printLine("9--------------------------------------------");
 		applyAction(currentActor, skillId);
-		DebugLog.printLine("10--------------------------------------------");
+		Log.printLine("10--------------------------------------------");
 		if (hasIndicator) {
 			getFighter(currentActor).setPosition(cursorPositions[targetIndex][0], cursorPositions[targetIndex][1]);
 		}
-		DebugLog.printLine("11--------------------------------------------");
+		Log.printLine("11--------------------------------------------");
 		getFighter(currentActor).visible = false;
-		DebugLog.printLine("12--------------------------------------------");
+		Log.printLine("12--------------------------------------------");
 		actionState = 0;
 		stage = 2;
 		currentActor = firstReadyPlayer();
@@ -963,7 +963,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		targetIndex = firstReadyEnemy();
 		targetSide = 0;
 		subMenu = 0;
-		DebugLog.printLine("13--------------------------------------------");
+		Log.printLine("13--------------------------------------------");
 	}
 
 	/** 随机选择就绪角色 */
@@ -971,7 +971,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		int randomIndex = 0;
 		while (true) {
 			randomIndex = (TextUtils.getRandom().nextInt() >>> 1) % (maxIndex - minIndex + 1) + minIndex;
-			DebugLog.printInt(randomIndex);
+			Log.printInt(randomIndex);
 			if (getFighter((byte) randomIndex) != null && getFighter((byte) randomIndex).hp > 0 && getFighter((byte) randomIndex).visible) break;
 		}
 		return randomIndex;
@@ -982,7 +982,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		int randomIndex = 0;
 		while (true) {
 			randomIndex = (TextUtils.getRandom().nextInt() >>> 1) % (maxIndex - minIndex + 1) + minIndex;
-			DebugLog.printInt(randomIndex);
+			Log.printInt(randomIndex);
 			if (getFighter((byte) randomIndex) != null && getFighter((byte) randomIndex).hp > 0) break;
 		}
 		return randomIndex;
@@ -990,7 +990,7 @@ public final class BattleScreen extends Screen2 implements Action {
 
 	/** 设置目标方 (根据武功性质) */
 	private void setTargetSide(byte slot) {
-		targetSide = (byte) (SkillData.isReusable(getFighter(slot).getBase(skillId)) ? 1 : 0);
+		targetSide = (byte) (Skills.isReusable(getFighter(slot).getBase(skillId)) ? 1 : 0);
 	}
 
 	/** 根据槽位返回战斗角色 */
@@ -1032,7 +1032,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		actionQueue.addElement(buildActionPacket(slot));
 	}
 
-	public final void execute2(int keyCode) {
+	public final void onKeyRelease(int keyCode) {
 	}
 
 	public final void onPointer(int px, int py) {
@@ -1056,9 +1056,9 @@ public final class BattleScreen extends Screen2 implements Action {
 			if (!dialogOpen) return;
 			screen.dialogBox.update();
 		} catch (Exception e) {
-			DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+			Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 			e.printStackTrace();
-			DebugLog.newLine();
+			Log.newLine();
 		}
 	}
 
@@ -1177,7 +1177,7 @@ public final class BattleScreen extends Screen2 implements Action {
 
 	/** 绘制板块背景 */
 	private static void drawBackground(Graphics g) {
-		if (GameResources.battleBackImage != null) g.drawImage(GameResources.battleBackImage, GameConfig.halfWidth, 0, 17);
+		if (Assets.battleBackImage != null) g.drawImage(Assets.battleBackImage, GameConfig.halfWidth, 0, 17);
 	}
 
 	/** 绘制双方阵营 */
@@ -1232,32 +1232,32 @@ public final class BattleScreen extends Screen2 implements Action {
 			case 0:
 				break;
 			case 1:
-				DebugLog.printLine("npc 控制阶段");
+				Log.printLine("npc 控制阶段");
 				break;
 			case 2:
 				if (refreshReady()) {
 					if (isDown(enemies[0]) && isDown(enemies[1]) && isDown(enemies[2])) {
-						DebugLog.printLine("npc 全部阵亡");
+						Log.printLine("npc 全部阵亡");
 						stage = 5;
 						resultStage = 0;
-						GameEngine.assets.addLine("--==战斗胜利==--");
-						GameEngine.assets.setVisible(true);
+						GameState.assets.addLine("--==战斗胜利==--");
+						GameState.assets.setVisible(true);
 					} else if (isDown(team[0]) && isDown(team[1]) && isDown(team[2])) {
-						DebugLog.printLine("player 全部阵亡");
+						Log.printLine("player 全部阵亡");
 						stage = 6;
 						resultStage = 0;
-						GameEngine.assets.addLine("--==战斗失败==--");
-						GameEngine.assets.addLine("全体阵亡");
-						GameEngine.assets.setVisible(true);
+						GameState.assets.addLine("--==战斗失败==--");
+						GameState.assets.addLine("全体阵亡");
+						GameState.assets.setVisible(true);
 					} else {
 						if (isReady(team[0]) || isReady(team[1]) || isReady(team[2])) {
-							DebugLog.printLine("player 继续控制");
+							Log.printLine("player 继续控制");
 							stage = 0;
 						} else if (isReady(enemies[0]) || isReady(enemies[1]) || isReady(enemies[2])) {
-							DebugLog.printLine("npc 继续控制");
+							Log.printLine("npc 继续控制");
 							stage = 1;
 						} else {
-							DebugLog.printLine("所有角色控制初始化");
+							Log.printLine("所有角色控制初始化");
 							roundCount++;
 							scriptReady = true;
 							resetReadyFlags(team);
@@ -1266,13 +1266,13 @@ public final class BattleScreen extends Screen2 implements Action {
 							stage = 0;
 						}
 					}
-					DebugLog.printLine("当前无动作播放");
+					Log.printLine("当前无动作播放");
 					return;
 				}
 				return;
 			case 5:
 			case 6:
-				GameEngine.assets.paint(g);
+				GameState.assets.paint(g);
 				return;
 			default:
 				return;
@@ -1298,9 +1298,9 @@ public final class BattleScreen extends Screen2 implements Action {
 	/** 绘制行动提示光标 */
 	private void paintCursor(Graphics g) {
 		if (currentActor < 3) {
-			g.drawImage(GameResources.handImage, cursorPositions[currentActor][0], teamPositions[currentActor][1], 33);
+			g.drawImage(Assets.handImage, cursorPositions[currentActor][0], teamPositions[currentActor][1], 33);
 		} else {
-			g.drawRegion(GameResources.handImage, 0, 0, GameResources.handImage.getWidth(), GameResources.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+			g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
 		}
 	}
 
@@ -1322,13 +1322,13 @@ public final class BattleScreen extends Screen2 implements Action {
 				menuSlot = (byte) ((4 - wheelPos / (wheelOffsets.length / 4)) % 4);
 			}
 		}
-		g.drawImage(GameResources.middleKuangImage, wheelOffsets[0][0] + 120, wheelOffsets[0][1] + 150, 3);
-		g.drawImage(GameResources.middleChooseImages[0], wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(GameResources.middleChooseImages[1], wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(GameResources.middleChooseImages[2], wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(GameResources.middleChooseImages[3], wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(GameResources.middleFontImage, 120, 150, 3);
-		if (!scrollingLeft && !scrollingRight) g.drawImage(GameResources.bottomHeadImages[menuSlot], 120, 150, 3);
+		g.drawImage(Assets.middleKuangImage, wheelOffsets[0][0] + 120, wheelOffsets[0][1] + 150, 3);
+		g.drawImage(Assets.middleChooseImages[0], wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(Assets.middleChooseImages[1], wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(Assets.middleChooseImages[2], wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(Assets.middleChooseImages[3], wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][1] + 150, 3);
+		g.drawImage(Assets.middleFontImage, 120, 150, 3);
+		if (!scrollingLeft && !scrollingRight) g.drawImage(Assets.bottomHeadImages[menuSlot], 120, 150, 3);
 	}
 
 	/** 绘制行动菜单 */
@@ -1340,9 +1340,9 @@ public final class BattleScreen extends Screen2 implements Action {
 				return;
 			case 1:
 				if (targetIndex < 3) {
-					g.drawImage(GameResources.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+					g.drawImage(Assets.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
 				} else {
-					g.drawRegion(GameResources.handImage, 0, 0, GameResources.handImage.getWidth(), GameResources.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+					g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
 				}
 				return;
 		}
@@ -1352,9 +1352,9 @@ public final class BattleScreen extends Screen2 implements Action {
 	private void paintTargetFighter(Graphics g) {
 		if (itemMenu.selectedId > -1) {
 			if (targetIndex < 3) {
-				g.drawImage(GameResources.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+				g.drawImage(Assets.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
 			} else {
-				g.drawRegion(GameResources.handImage, 0, 0, GameResources.handImage.getWidth(), GameResources.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+				g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
 			}
 		} else {
 			itemMenu.paint(g);
@@ -1397,24 +1397,24 @@ public final class BattleScreen extends Screen2 implements Action {
 
 	/** 绘制人物状态信息 (HP条、MP条、怒气) */
 	private void paintFighterStatus(Graphics g, Hero fighter, int x, int y) {
-		g.drawImage(GameResources.hpmpKuangImage, x - 2, y + 5, 0);
+		g.drawImage(Assets.hpmpKuangImage, x - 2, y + 5, 0);
 		barClipWidth = fighter.getHpPercent();
 		barWidth = fighter.getDisplayedHp();
 		g.setColor(10027008);
 		g.fillRect(x, y + 5, barWidth, 6);
 		g.setClip(x, y + 5, barClipWidth, 6);
-		g.drawImage(GameResources.mpBarImage, x, y + 5, 0);
-		Screen2.clipToScreen(g);
+		g.drawImage(Assets.mpBarImage, x, y + 5, 0);
+		Scene.clipToScreen(g);
 		drawNumber(g, fighter.hp, fighter.hpMax, x, y);
 		barClipWidth = fighter.getMpPercent();
-		g.drawImage(GameResources.hpmpKuangImage, x - 2, y + 5 + 14, 0);
+		g.drawImage(Assets.hpmpKuangImage, x - 2, y + 5 + 14, 0);
 		g.setClip(x, y + 5 + 14, barClipWidth, 6);
-		g.drawImage(GameResources.hpBarImage, x, y + 14 + 5, 0);
+		g.drawImage(Assets.angerImage, x, y + 14 + 5, 0);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		drawNumber(g, fighter.mp, fighter.mpMax, x, y + 14);
-		g.drawImage(GameResources.hpmpKuangImage, x - 2, y + 5 + 28, 0);
+		g.drawImage(Assets.hpmpKuangImage, x - 2, y + 5 + 28, 0);
 		g.setClip(x, y + 5 + 28, fighter.anger * 60 / 100, 6);
-		g.drawImage(GameResources.hpmpFrameImage, x, y + 28 + 5, 0);
+		g.drawImage(Assets.hpmpFrameImage, x, y + 28 + 5, 0);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		drawNumber(g, fighter.anger, 100, x, y + 28);
 	}
@@ -1423,81 +1423,81 @@ public final class BattleScreen extends Screen2 implements Action {
 	private static void drawNumber(Graphics g, int value, int maxValue, int x, int y) {
 		int offset = 0;
 		if (value <= 0) {
-			g.drawImage(GameResources.moneyDigits[0], x, y, 20);
+			g.drawImage(Assets.moneyDigits[0], x, y, 20);
 			offset += 5;
 		} else if (value >= 100000) {
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 		} else {
 			if (value / 10000 != 0) {
-				g.drawImage(GameResources.moneyDigits[value / 10000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 10000 % 10], x + offset, y, 20);
 				offset += 5;
 			}
 			if (value / 1000 != 0) {
-				g.drawImage(GameResources.moneyDigits[value / 1000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 1000 % 10], x + offset, y, 20);
 				offset += 5;
 			}
 			if (value / 100 != 0) {
-				g.drawImage(GameResources.moneyDigits[value / 100 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 100 % 10], x + offset, y, 20);
 				offset += 5;
 			}
 			if (value / 10 != 0) {
-				g.drawImage(GameResources.moneyDigits[value / 10 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 10 % 10], x + offset, y, 20);
 				offset += 5;
 			}
-			g.drawImage(GameResources.moneyDigits[value % 10], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[value % 10], x + offset, y, 20);
 			offset += 5;
 		}
-		g.drawImage(GameResources.moneyDigits[10], x + offset, y, 0);
+		g.drawImage(Assets.moneyDigits[10], x + offset, y, 0);
 		offset += 5;
 		if (maxValue <= 0) {
-			g.drawImage(GameResources.moneyDigits[0], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[0], x + offset, y, 20);
 		} else if (maxValue >= 100000) {
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
-			g.drawImage(GameResources.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 		} else {
 			if (maxValue / 10000 != 0) {
-				g.drawImage(GameResources.moneyDigits[maxValue / 10000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 10000 % 10], x + offset, y, 20);
 				offset += 5;
 			}
 			if (maxValue / 1000 != 0) {
-				g.drawImage(GameResources.moneyDigits[maxValue / 1000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 1000 % 10], x + offset, y, 20);
 				offset += 5;
 			}
 			if (maxValue / 100 != 0) {
-				g.drawImage(GameResources.moneyDigits[maxValue / 100 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 100 % 10], x + offset, y, 20);
 				offset += 5;
 			}
 			if (maxValue / 10 != 0) {
-				g.drawImage(GameResources.moneyDigits[maxValue / 10 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 10 % 10], x + offset, y, 20);
 				offset += 5;
 			}
-			g.drawImage(GameResources.moneyDigits[maxValue % 10], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[maxValue % 10], x + offset, y, 20);
 		}
 	}
 
 	/** 绘制头像 */
 	private static void drawPortrait(Graphics g, Unit unit, int x, int y) {
-		if (unit != null) g.drawImage(GameResources.topHeadImages[unit.type], x, y, 36);
+		if (unit != null) g.drawImage(Assets.topHeadImages[unit.type], x, y, 36);
 	}
 
 	/** 绘制地板 */
 	private static void paintGround(Graphics g) {
-		if (GameResources.bgImage != null) g.drawImage(GameResources.bgImage, 0, GameConfig.screenHeight, 36);
+		if (Assets.bgImage != null) g.drawImage(Assets.bgImage, 0, GameConfig.screenHeight, 36);
 	}
 
 	/** 绘制武功列表 */
@@ -1520,11 +1520,11 @@ public final class BattleScreen extends Screen2 implements Action {
 		}
 		g.setClip(x, y + 100, 140, 20);
 		g.drawString(skillDescription, x + descScroll, y + 100 + lineOffset, 20);
-		Screen2.clipToScreen(g);
+		Scene.clipToScreen(g);
 		g.drawRect(x, y + 20 * cursorRow - 2, 140, 20);
 		g.setClip(x, y + 120, 140, 20);
 		TextPainter.drawMarqueeLine(g, selectedDescription, 16777215, x, y + 120, panelWidth, 20);
-		Screen2.clipToScreen(g);
+		Scene.clipToScreen(g);
 	}
 
 	/** 道具掉落 - 物品 */
@@ -1539,7 +1539,7 @@ public final class BattleScreen extends Screen2 implements Action {
 		byte itemId;
 		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getSkillId(enemy.type)
 				&& (itemId = GameData.getSkillLevels(enemy.type)[TextUtils.getRandom().nextInt(GameData.getSkillLevels(enemy.type).length)]) > -1) {
-			GameEngine.assets.addLine(new StringBuffer("获得物品:").append(RecordTable.getName(itemId)).toString());
+			GameState.assets.addLine(new StringBuffer("获得物品:").append(ItemData.getName(itemId)).toString());
 			PackageStore.addItem(5, itemId, 1);
 		}
 	}
@@ -1557,11 +1557,11 @@ public final class BattleScreen extends Screen2 implements Action {
 		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getEvolveLevel(enemy.type)
 				&& (equipId = GameData.getEvolveTargets(enemy.type)[TextUtils.getRandom().nextInt(GameData.getEvolveTargets(enemy.type).length)]) > -1) {
 			switch (EquipmentTable.getByteAttr2(equipId)) {
-				case 0: GameEngine.assets.addLine(new StringBuffer("获得武器:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 1: GameEngine.assets.addLine(new StringBuffer("获得头冠:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 2: GameEngine.assets.addLine(new StringBuffer("获得服装:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 3: GameEngine.assets.addLine(new StringBuffer("获得鞋子:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 4: GameEngine.assets.addLine(new StringBuffer("获得饰品:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 0: GameState.assets.addLine(new StringBuffer("获得武器:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 1: GameState.assets.addLine(new StringBuffer("获得头冠:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 2: GameState.assets.addLine(new StringBuffer("获得服装:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 3: GameState.assets.addLine(new StringBuffer("获得鞋子:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 4: GameState.assets.addLine(new StringBuffer("获得饰品:").append(EquipmentTable.getName(equipId)).toString()); break;
 			}
 			PackageStore.addItem(EquipmentTable.getByteAttr2(equipId), equipId, 1);
 		}
@@ -1645,27 +1645,27 @@ public final class BattleScreen extends Screen2 implements Action {
 	/** 放置战士到阵型 */
 	private void placeFighters() {
 		if (team[0] != null) {
-			DebugLog.print(" team[0]:");
+			Log.print(" team[0]:");
 			team[0].moveTo(teamPositions[0][0], teamPositions[0][1]);
 		}
 		if (team[1] != null) {
-			DebugLog.print(" team[1]:");
+			Log.print(" team[1]:");
 			team[1].moveTo(teamPositions[1][0], teamPositions[1][1]);
 		}
 		if (team[2] != null) {
-			DebugLog.print(" team[2]:");
+			Log.print(" team[2]:");
 			team[2].moveTo(teamPositions[2][0], teamPositions[2][1]);
 		}
 		if (enemies[0] != null) {
-			DebugLog.print(" enemys[0]:");
+			Log.print(" enemys[0]:");
 			enemies[0].moveTo(teamPositions[3][0], teamPositions[3][1]);
 		}
 		if (enemies[1] != null) {
-			DebugLog.print(" enemys[1]:");
+			Log.print(" enemys[1]:");
 			enemies[1].moveTo(teamPositions[4][0], teamPositions[4][1]);
 		}
 		if (enemies[2] != null) {
-			DebugLog.print(" enemys[2]:");
+			Log.print(" enemys[2]:");
 			enemies[2].moveTo(teamPositions[5][0], teamPositions[5][1]);
 		}
 	}
@@ -1676,9 +1676,9 @@ public final class BattleScreen extends Screen2 implements Action {
 		endFlag = 0;
 		GameCanvas.frameDelay = 50;
 		if (autoBattle) {
-			GameEngine.resumeGame();
+			GameState.resumeGame();
 			screen.changeSubState2(0);
-			DebugLog.printLine("Scanvas.SleepTime = " + GameCanvas.frameDelay);
+			Log.printLine("Scanvas.SleepTime = " + GameCanvas.frameDelay);
 		} else {
 			screen.changeSubState2(0);
 		}
@@ -1690,16 +1690,16 @@ public final class BattleScreen extends Screen2 implements Action {
 		scriptCanRun = false;
 		if (scriptIndex >= scriptLines.length) {
 			endScript();
-			DebugLog.printLine("  over ");
+			Log.printLine("  over ");
 			return;
 		}
 		try {
 			executeScriptLine(-1, scriptOffset, scriptLines[scriptIndex]);
 		} catch (Exception e) {
-			DebugLog.printError(e);
+			Log.printObject(e);
 			e.printStackTrace();
-			DebugLog.printLine("脚本执行中出现异常----出错语句为:");
-			DebugLog.printLine(scriptLines[scriptIndex][scriptOffset]);
+			Log.printLine("脚本执行中出现异常----出错语句为:");
+			Log.printLine(scriptLines[scriptIndex][scriptOffset]);
 		}
 	}
 
@@ -1715,15 +1715,15 @@ public final class BattleScreen extends Screen2 implements Action {
 
 	/** 执行脚本行 */
 	private void executeScriptLine(int param1, int index, String[] scriptLines) {
-		DebugLog.printLine("当前执行原子语句数:" + index);
+		Log.printLine("当前执行原子语句数:" + index);
 		switch (param1) {
 			case 200:
-				DebugLog.printLine("脚本解析器----查询回合");
+				Log.printLine("脚本解析器----查询回合");
 				int requiredRound = Integer.parseInt(scriptLines[index + 1]);
 				if (roundCount >= requiredRound) {
 					index++;
 				} else {
-					DebugLog.printLine("脚本解析器----要求触发回合数为:" + requiredRound + " 次以上 ,条件不成立本句脚本立即结束!");
+					Log.printLine("脚本解析器----要求触发回合数为:" + requiredRound + " 次以上 ,条件不成立本句脚本立即结束!");
 					scriptIndex--;
 					execute();
 					scriptReady = false;
@@ -1731,12 +1731,12 @@ public final class BattleScreen extends Screen2 implements Action {
 				}
 				break;
 			case -1:
-				DebugLog.printLine("战斗内脚本语句执行器被启动!");
+				Log.printLine("战斗内脚本语句执行器被启动!");
 				executeScriptLine(Integer.parseInt(scriptLines[1]), index, scriptLines);
-				DebugLog.printLine("**********    本句脚本执行完毕");
+				Log.printLine("**********    本句脚本执行完毕");
 				return;
 			case 10:
-				DebugLog.printLine("脚本解析器----对话");
+				Log.printLine("脚本解析器----对话");
 				int parm1 = Integer.parseInt(scriptLines[index + 4]);
 				if (scriptLines[index + 3].equals("下")) {
 					screen.dialogBox.showText(Globals.smallFont, parm1, scriptLines[index + 5], 0, GameConfig.screenHeight - GameConfig.frameRate, GameConfig.defaultWidth, GameConfig.frameRate);
@@ -1747,18 +1747,18 @@ public final class BattleScreen extends Screen2 implements Action {
 				dialogOpen = true;
 				return;
 			case 14:
-				DebugLog.printLine("脚本解析器---- 单条提示");
+				Log.printLine("脚本解析器---- 单条提示");
 				byte parm1_2 = Byte.parseByte(scriptLines[++index]);
 				screen.dialogBox.showOptions(Globals.smallFont, parm1_2, new String[]{scriptLines[++index]});
 				screen.dialogBox.listener = this;
 				dialogOpen = true;
 				return;
 			case 15:
-				DebugLog.printLine("脚本解析器---- 多条提示");
+				Log.printLine("脚本解析器---- 多条提示");
 				byte parm1_3 = Byte.parseByte(scriptLines[++index]);
-				DebugLog.printLine(String.valueOf(parm1_3) + "秒延时自动切换 ");
+				Log.printLine(String.valueOf(parm1_3) + "秒延时自动切换 ");
 				String[] options = new String[scriptLines.length - ++index];
-				DebugLog.printLine(String.valueOf(options.length) + "条提示");
+				Log.printLine(String.valueOf(options.length) + "条提示");
 				for (int loop = 0; loop < options.length; loop++) {
 					options[loop] = scriptLines[index++];
 				}
@@ -1767,7 +1767,7 @@ public final class BattleScreen extends Screen2 implements Action {
 				dialogOpen = true;
 				return;
 			case 201:
-				DebugLog.printLine("脚本解析器----退出战斗");
+				Log.printLine("脚本解析器----退出战斗");
 				finishBattle();
 				return;
 		}

@@ -32,12 +32,12 @@ public class DataLoader {
         }
         catch (IOException ioexception) {
             ioexception.printStackTrace();
-            DebugLog.printObject(ioexception);
+            Log.printObject(ioexception);
             Alert alt;
             (alt = new Alert("\u51fa\u73b0\u9519\u8bef!", ioexception.toString(), null, AlertType.ERROR)).setTimeout(-2);
             SpicyRedCliff.getInstance().display.setCurrent(alt);
         }
-        RecordTable.load(TextUtils.extractSection(str, "useitems"));
+        ItemData.load(TextUtils.extractSection(str, "useitems"));
         EquipmentTable.load(TextUtils.extractSection(str, "equipments"));
     }
 }

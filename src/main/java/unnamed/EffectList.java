@@ -36,7 +36,7 @@ public final class EffectList
         {
             current = (FloatingNumber)effects.elementAt(i);
             current.paint(g);
-            if(!current.isVisible)
+            if(!current.visible)
                 effects.removeElementAt(i);
         }
 

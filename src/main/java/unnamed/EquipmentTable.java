@@ -35,17 +35,17 @@ extends DataLoader {
     public static void load(String texts) throws NumberFormatException {
         TextUtils.getInstance();
         String[][] str = TextUtils.parseTable(texts, '=', '|');
-        DebugLog.printLine(new StringBuffer(String.valueOf(str.length)).append("   :   ").append(str[0].length).toString());
+        Log.printLine(new StringBuffer(String.valueOf(str.length)).append("   :   ").append(str[0].length).toString());
         keyIndex = new Hashtable();
         if (GameConfig.console) {
             for (int i = 0; i < str.length; ++i) {
                 for (int j = 0; j < str[i].length; ++j) {
                     if (str[i][j] == null) continue;
-                    DebugLog.print(new StringBuffer(String.valueOf(str[i][j])).append("\t|\t").toString());
+                    Log.print(new StringBuffer(String.valueOf(str[i][j])).append("\t|\t").toString());
                 }
-                DebugLog.newLine();
+                Log.newLine();
             }
-            DebugLog.newLine();
+            Log.newLine();
         }
         count = (byte)str.length;
         names = new String[count];
@@ -71,47 +71,47 @@ extends DataLoader {
         while (row < count) {
             EquipmentTable.keyIndex.put(str[row][0], new Integer(row));
             names[row] = str[row][1];
-            DebugLog.print(new StringBuffer(String.valueOf(names[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(names[row])).append(" | ").toString());
             byteAttr2[row] = Byte.parseByte(str[row][2]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr2[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr2[row])).append(" | ").toString());
             byteAttr3[row] = Byte.parseByte(str[row][3]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr3[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr3[row])).append(" | ").toString());
             byteAttr4[row] = Byte.parseByte(str[row][4]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr4[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr4[row])).append(" | ").toString());
             byteAttr5[row] = Byte.parseByte(str[row][5]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr5[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr5[row])).append(" | ").toString());
             intAttr6[row] = Integer.parseInt(str[row][6]);
-            DebugLog.print(new StringBuffer(String.valueOf(intAttr6[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(intAttr6[row])).append(" | ").toString());
             shortAttr7[row] = Short.parseShort(str[row][7]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr7[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr7[row])).append(" | ").toString());
             shortAttr8[row] = Short.parseShort(str[row][8]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr8[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr8[row])).append(" | ").toString());
             shortAttr9[row] = Short.parseShort(str[row][9]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr9[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr9[row])).append(" | ").toString());
             shortAttr10[row] = Short.parseShort(str[row][10]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr10[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr10[row])).append(" | ").toString());
             byteAttr11[row] = Byte.parseByte(str[row][11]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr11[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr11[row])).append(" | ").toString());
             byteAttr12[row] = Byte.parseByte(str[row][12]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr12[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr12[row])).append(" | ").toString());
             shortAttr13[row] = Short.parseShort(str[row][13]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr13[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr13[row])).append(" | ").toString());
             shortAttr14[row] = Short.parseShort(str[row][14]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr14[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr14[row])).append(" | ").toString());
             shortAttr15[row] = Short.parseShort(str[row][15]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr15[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr15[row])).append(" | ").toString());
             shortAttr16[row] = Short.parseShort(str[row][16]);
-            DebugLog.print(new StringBuffer(String.valueOf(shortAttr16[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(shortAttr16[row])).append(" | ").toString());
             byteAttr17[row] = Byte.parseByte(str[row][17]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr17[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr17[row])).append(" | ").toString());
             byteAttr18[row] = Byte.parseByte(str[row][18]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteAttr18[row])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteAttr18[row])).append(" | ").toString());
             notes[row] = str[row][19];
-            DebugLog.print(new StringBuffer(String.valueOf(notes[row])).append(" | ").toString());
-            DebugLog.newLine();
+            Log.print(new StringBuffer(String.valueOf(notes[row])).append(" | ").toString());
+            Log.newLine();
             row = (byte)(row + 1);
         }
-        DebugLog.newLine();
+        Log.newLine();
     }
 
     public static final String getName(int id) {

@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						SpicyRedCliff.getInstance().display.setCurrent(alert);
 					}
 					GameMap.resetInput();
-					DebugLog.printLine(" iam  here  in notify");
+					Log.printLine(" iam  here  in notify");
 				}
 			}
 			frameCounter = ++frameCounter < 100 ? frameCounter : 0;
@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}else {
 			fullChange = false;
 		}
-		DebugLog.printLine(new StringBuffer(" fullchange=").append(fullChange).toString());
+		Log.printLine(new StringBuffer(" fullchange=").append(fullChange).toString());
 		switching = true;
 		switch(type)
 		{
@@ -96,8 +96,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			case 2:
 				if(fullChange || playScene == null) {
-					nextScene = playScene = new GameEngine();
-					GameResources.loadEmotionRes();
+					nextScene = playScene = new GameState();
+					Assets.loadEmotionRes();
 					playScene.setCurrentState(ResourcesType);
 					break;
 				}
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			currentScene.onHide();
 			if(currentScene == playScene)
 			{
-				GameEngine.setRunning(fullChange);
+				GameState.setRunning(fullChange);
 				if(fullChange)
 				{
 					playScene = null;
@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		currentScene = game;
 		currentScene.onShow();//开始显示
 		System.gc();//gc
-		ResourceLoader.request((byte)0, param2);
+		SceneInfo.request((byte)0, param2);
 		switching = false;
 	}
 
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public final void hideNotify()
 	{
 		super.hideNotify();
-		DebugLog.printLine("The HideNotify method is be called");
+		Log.printLine("The HideNotify method is be called");
 		if(MainMenuScreen.browserOpened) {
 			SpicyRedCliff.exit();
 			return;
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public final void showNotify()
 	{
 		super.showNotify();
-		DebugLog.printLine("The ShowNotify method is be called");
+		Log.printLine("The ShowNotify method is be called");
 		if(firstShow)
 		{
 			gameThreadTd.start();
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		SpicyRedCliff.setLoaded(false);
 		synchronized(instance)
 		{
-			DebugLog.printLine(" try 2 notify thread ");
+			Log.printLine(" try 2 notify thread ");
 			instance.notify();
 		}
 	}
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private String pauseText;
 	private boolean paused;
 	public static MenuScreen game;//开始界面的场景
-	public GameEngine playScene;
+	public GameState playScene;
 	private byte sceneType;
 	private Thread gameThreadTd;//GameCanvas运行线程
 	public static byte frameCounter = 0;//帧计数，0到99循环

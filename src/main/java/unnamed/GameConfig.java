@@ -15,6 +15,7 @@ public final class GameConfig {
     public static boolean console = false;
     public static boolean fullScreen = false;
     public static boolean extraEnabled = false;
+    public static boolean resourcesEncrypted = false;
     public static short screenWidth = 176;
     public static short screenHeight = 208;
     public static short halfWidth = 88;
@@ -41,7 +42,7 @@ public final class GameConfig {
             text = TextUtils.getInstance().readResourceText("/a/1");
         } catch (IOException e) {
             e.printStackTrace();
-            DebugLog.printObject(e);
+            Log.printObject(e);
         }
 
         String keySection = TextUtils.extractSection(text, "keys");
@@ -52,7 +53,7 @@ public final class GameConfig {
         keyDown = Integer.parseInt(TextUtils.findValue(keySection, "DOWN"));
         keyLeft = Integer.parseInt(TextUtils.findValue(keySection, "LEFT"));
         keyRight = Integer.parseInt(TextUtils.findValue(keySection, "RIGHT"));
-        DebugLog.printLine("按键值初始完毕");
+        Log.printLine("按键值初始完毕");
         System.gc();
 
         String systemSection = TextUtils.extractSection(text, "system");
@@ -65,7 +66,7 @@ public final class GameConfig {
         console = TextUtils.findValue(systemSection, "CONSOLE").equals("1");
         fullScreen = TextUtils.findValue(systemSection, "SCREEN").equals("1");
         leftHanded = TextUtils.findValue(systemSection, "LEFTHAND").equals("1");
-        DebugLog.printLine("系统配置初始完毕");
+        Log.printLine("系统配置初始完毕");
         System.gc();
 
         configText = TextUtils.extractSection(text, "game");
@@ -93,7 +94,7 @@ public final class GameConfig {
         Byte.parseByte(TextUtils.findValue(configText, "levellimited"));
 
         System.gc();
-        DebugLog.printLine("游戏参数配置完毕");
+        Log.printLine("游戏参数配置完毕");
     }
 
     public static void reloadGame() {

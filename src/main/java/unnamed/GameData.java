@@ -45,7 +45,7 @@ public final class GameData {
 			tableText = tu.readResourceText("/b/1");
 		} catch (IOException e) {
 			e.printStackTrace();
-			DebugLog.printObject(e);
+			Log.printObject(e);
 			Alert alert = new Alert("出现错误!", e.toString(), null,
 					AlertType.ERROR);
 			alert.setTimeout(Alert.FOREVER);
@@ -56,15 +56,15 @@ public final class GameData {
 
 		String table[][] = TextUtils.parseTable(tableText, '=', '|');
 
-		DebugLog.printLine(table.length + "个条目   :    " + table[0].length
+		Log.printLine(table.length + "个条目   :    " + table[0].length
 				+ "  个元素属性");
 		if (GameConfig.console) {
 			for (int i = 0; i < table.length; i++) {
 				for (int j = 0; j < table[i].length; j++) {
 					if (table[i][j] != null)
-						DebugLog.print(table[i][j] + "\t|\t");
+						Log.print(table[i][j] + "\t|\t");
 				}
-				DebugLog.newLine();
+				Log.newLine();
 			}
 		}
 
@@ -92,86 +92,86 @@ public final class GameData {
 		affinityTable = new byte[count][];
 
 		for (byte y = 0; y < count; y++) {
-			DebugLog
+			Log
 					.printLine("-------------------------------------------------------------------------------------------------------------------------------------------------------------");
 			names[y] = table[y][1];
-			DebugLog.print(names[y] + "\t|\t");
+			Log.print(names[y] + "\t|\t");
 			category[y] = Byte.parseByte(table[y][2]);
-			DebugLog.print(category[y] + "\t|\t");
+			Log.print(category[y] + "\t|\t");
 			rarity[y] = Byte.parseByte(table[y][3]);
-			DebugLog.print(rarity[y] + "\t|\t");
+			Log.print(rarity[y] + "\t|\t");
 			baseExp[y] = Byte.parseByte(table[y][4]);
-			DebugLog.print(baseExp[y] + "\t|\t");
+			Log.print(baseExp[y] + "\t|\t");
 			baseHp[y] = Short.parseShort(table[y][5]);
-			DebugLog.print(baseHp[y] + "\t|\t");
+			Log.print(baseHp[y] + "\t|\t");
 			baseMp[y] = Short.parseShort(table[y][6]);
-			DebugLog.print(baseMp[y] + "\t|\t");
+			Log.print(baseMp[y] + "\t|\t");
 			baseDamage[y] = Byte.parseByte(table[y][7]);
-			DebugLog.print(baseDamage[y] + "\t|\t");
+			Log.print(baseDamage[y] + "\t|\t");
 			baseDefense[y] = Byte.parseByte(table[y][8]);
-			DebugLog.print(baseDefense[y] + "\t|\t");
+			Log.print(baseDefense[y] + "\t|\t");
 			hpGrowthBase[y] = Byte.parseByte(table[y][9]);
-			DebugLog.print(hpGrowthBase[y] + "\t|\t");
+			Log.print(hpGrowthBase[y] + "\t|\t");
 			mpGrowthBase[y] = Byte.parseByte(table[y][10]);
-			DebugLog.print(mpGrowthBase[y] + "\t|\t");
+			Log.print(mpGrowthBase[y] + "\t|\t");
 			attackPower[y] = Short.parseShort(table[y][11]);
-			DebugLog.print(attackPower[y] + "\t|\t");
+			Log.print(attackPower[y] + "\t|\t");
 			magicPower[y] = Short.parseShort(table[y][12]);
-			DebugLog.print(magicPower[y] + "\t|\t");
+			Log.print(magicPower[y] + "\t|\t");
 			agility[y] = Byte.parseByte(table[y][13]);
-			DebugLog.print(agility[y] + "\t|\t");
+			Log.print(agility[y] + "\t|\t");
 			resistance[y] = Byte.parseByte(table[y][14]);
-			DebugLog.print(resistance[y] + "\t|\t");
+			Log.print(resistance[y] + "\t|\t");
 			skillId[y] = Short.parseShort(table[y][15]);
-			DebugLog.print(skillId[y] + "\t|\t");
+			Log.print(skillId[y] + "\t|\t");
 			String svbItems1[] = null;
 			svbItems1 = TextUtils.splitByChar(table[y][16], ',');
 			if (svbItems1 != null) {
 				learnSkills[y] = new byte[svbItems1.length];
 				for (byte x = 0; x < svbItems1.length; x++) {
 					learnSkills[y][x] = Byte.parseByte(svbItems1[x]);
-					DebugLog.print(learnSkills[y][x] + " , ");
+					Log.print(learnSkills[y][x] + " , ");
 
 				}
-				DebugLog.print("\t|\t");
+				Log.print("\t|\t");
 
 			}
 
 			evolveLevel[y] = Short.parseShort(table[y][17]);
-			DebugLog.print(evolveLevel[y] + "\t|\t");
+			Log.print(evolveLevel[y] + "\t|\t");
 			String svbItems2[] = null;
 			svbItems2 = TextUtils.splitByChar(table[y][18], ',');
 			if (svbItems2 != null) {
 				evolveTargets[y] = new byte[svbItems2.length];
 				for (byte x = 0; x < svbItems2.length; x++) {
 					evolveTargets[y][x] = Byte.parseByte(svbItems2[x]);
-					DebugLog.print(evolveTargets[y][x] + " , ");
+					Log.print(evolveTargets[y][x] + " , ");
 				}
-				DebugLog.print("\t|\t");
+				Log.print("\t|\t");
 			}
 			String svbItems3[] = TextUtils.splitByChar(table[y][19], ',');
 			itemDrops[y] = new byte[svbItems3.length];
 			for (byte x = 0; x < svbItems3.length; x++) {
 				itemDrops[y][x] = Byte.parseByte(svbItems3[x]);
-				DebugLog.print(itemDrops[y][x] + " , ");
+				Log.print(itemDrops[y][x] + " , ");
 			}
-			DebugLog.print("\t|\t");
+			Log.print("\t|\t");
 			String svbItems4[] = TextUtils.splitByChar(table[y][20], ',');
 			moveIds[y] = new byte[svbItems4.length];
 			for (byte x = 0; x < svbItems4.length; x++) {
 				moveIds[y][x] = Byte.parseByte(svbItems4[x]);
-				DebugLog.print(moveIds[y][x] + " , ");
+				Log.print(moveIds[y][x] + " , ");
 			}
-			DebugLog.print("\t|\t");
+			Log.print("\t|\t");
 			String svbItems5[] = TextUtils.splitByChar(table[y][21], ',');
 			affinityTable[y] = new byte[svbItems5.length];
 			for (byte x = 0; x < svbItems5.length; x++) {
 				affinityTable[y][x] = Byte.parseByte(svbItems5[x]);
-				DebugLog.print(affinityTable[y][x] + " , ");
+				Log.print(affinityTable[y][x] + " , ");
 			}
-			DebugLog.print("\t|\t");
+			Log.print("\t|\t");
 
-			DebugLog.newLine();
+			Log.newLine();
 
 		}
 		System.gc();
@@ -188,7 +188,7 @@ public final class GameData {
 	/**
 	 * 取类别，索引越界时返回0
 	 */
-	public final static byte getCategory(int index) {
+	public final static byte getFolderName(int index) {
 		byte category = 0;
 		if (index > -1 && index < count) {
 			category = GameData.category[index];
@@ -211,7 +211,7 @@ public final class GameData {
 				GameData.tempValue /= 100;
 			}
 		}
-		DebugLog.printLine("name:" + GameData.getName(index) + "lv:" + lv
+		Log.printLine("name:" + GameData.getName(index) + "lv:" + lv
 				+ " Exp:" + GameData.tempValue);
 		return (int) GameData.tempValue;
 	}
@@ -273,7 +273,7 @@ public final class GameData {
 				}
 			}
 		}
-		DebugLog.printLine("name:" + GameData.getName(index) + "lv:" + lv
+		Log.printLine("name:" + GameData.getName(index) + "lv:" + lv
 				+ " damage:" + GameData.tempValue);
 		return (int) GameData.tempValue;
 
@@ -296,7 +296,7 @@ public final class GameData {
 				}
 			}
 		}
-		DebugLog.printLine("name:" + GameData.getName(index) + "lv:" + lv
+		Log.printLine("name:" + GameData.getName(index) + "lv:" + lv
 				+ " Defense:" + GameData.tempValue);
 		return (int) GameData.tempValue;
 
@@ -424,15 +424,15 @@ public final class GameData {
 		return evolveTargets[index];
 	}
 
-	public final static byte[] getItemDrops(int index) {
+	public final static byte[] getBaseStats(int index) {
 		return itemDrops[index];
 	}
 
-	public final static byte[] getMoveIds(int index) {
+	public final static byte[] getGrowthStats(int index) {
 		return moveIds[index];
 	}
 
-	public final static byte getAffinity(int index, int index2) {
+	public final static byte getFrameIndex(int index, int index2) {
 		return affinityTable[index][index2];
 	}
 

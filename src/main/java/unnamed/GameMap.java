@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  *   GameMap 类用于处理游戏世界地图大部分工作 , 更新、绘制、存储地图数据。 * 它保有用于地图块和地图对象的数据定义。
  */
-public final class GameMap extends Screen2 {
+public final class GameMap extends Scene {
 
 	/**
 	 * 渲染用地图的 ID 号
@@ -46,7 +46,7 @@ public final class GameMap extends Screen2 {
 	/**
 	 * 地图滚动速度（像素/帧）
 	 */
-	private byte scrollMode_speedPlaceholder_unused;
+	private byte scrollSpeed;
 
 	/**
 	 * 地图卷轴方式（4：先纵向后横向，其他：先横向后纵向）
@@ -81,32 +81,32 @@ public final class GameMap extends Screen2 {
 	/**
 	 * 要在图块后面绘制的对象。
 	 */
-	public Actor[] backObjects = null;
+	public Sprite[] backObjects = null;
 
 	/**
 	 * 可以在精灵后面或前面绘制的对象
 	 */
-	private Actor[] sortedObjects = null;
+	private Sprite[] sortedObjects = null;
 
 	/**
 	 * 要在精灵前 绘制的对象
 	 */
-	public Actor[] topObjects = null;
+	public Sprite[] topObjects = null;
 
 	/**
 	 * 地图上的 NPC（null：空）
 	 */
-	public NpcActor[] npcs = null;
+	public Actor[] npcs = null;
 
 	/**
 	 * 要渲染的对象 包括队伍和NPC
 	 */
-	private Actor[] renderObjects = null;
+	private NpcActor[] renderObjects = null;
 
 	/**
 	 * 地图上的宝箱
 	 */
-	public TreasureBox[] boxes = null;
+	public Marker[] boxes = null;
 
 	/**
 	 * 地图上的事件
@@ -235,12 +235,12 @@ public final class GameMap extends Screen2 {
 	/**
 	 * 屏幕宽度可容纳的图块数
 	 */
-	public int viewTilesW = Screen.screenWidth / 16;
+	public int viewTilesW = GameConfig.screenWidth / 16;
 
 	/**
 	 * 屏幕高度可容纳的图块数
 	 */
-	public int viewTilesH = Screen.screenHeight / 16;
+	public int viewTilesH = GameConfig.screenHeight / 16;
 
 	/**
 	 * 上次移动操作的结果
@@ -291,7 +291,7 @@ public final class GameMap extends Screen2 {
 
 	private static GameMap instance;
 
-	private GameEngine game;
+	private GameState game;
 
 	private GameMap() {}
 
@@ -318,7 +318,7 @@ public final class GameMap extends Screen2 {
 		if (instance.encounterMonsters != null) {
 			for (int idx = 0; idx < instance.encounterMonsters.length; idx++) {
 
-				instance.encounterMonsters[idx].release();
+				instance.encounterMonsters[idx].releaseSprite();
 
 				instance.encounterMonsters[idx] = null;
 			}
@@ -368,7 +368,7 @@ public final class GameMap extends Screen2 {
 	 */
 	public final void updateLayerObject(byte Layer, byte idx, boolean visible) {
 
-		Actor[] theObjects = null;
+		Sprite[] theObjects = null;
 		switch (Layer) {
 			case 0:
 				theObjects = backObjects;
@@ -411,7 +411,7 @@ public final class GameMap extends Screen2 {
 	 */
 	public final void initRenderList(int size) {
 
-		renderObjects = new Actor[size + ActorRoster.activeCount];
+		renderObjects = new NpcActor[size + ActorRoster.activeCount];
 		if (npcs != null) // populate Render[]
 		{
 			appendRenderObjects(npcs);
@@ -419,7 +419,7 @@ public final class GameMap extends Screen2 {
 		appendRenderObjects(game.party); // hero team at end
 	}
 
-	private void appendRenderObjects(Actor[] objects)
+	private void appendRenderObjects(NpcActor[] objects)
 			throws NullPointerException, ArrayIndexOutOfBoundsException {
 		if (renderObjects == null || renderObjects.length < 1) {
 			Log.printLine(" appendRMobject 我抛出的");
@@ -447,11 +447,11 @@ public final class GameMap extends Screen2 {
 	 * 将参与者添加到渲染列表
 	 *
 	 */
-	public final void addRenderObject(Actor actor) {
+	public final void addRenderObject(NpcActor actor) {
 
 		int curLenght = renderObjects.length;
 
-		Actor[] newRenderManager = new Actor[curLenght + 1];
+		NpcActor[] newRenderManager = new NpcActor[curLenght + 1];
 
 		System.arraycopy(renderObjects, 0, newRenderManager, 0, renderObjects.length);
 
@@ -460,7 +460,7 @@ public final class GameMap extends Screen2 {
 		renderObjects = newRenderManager;
 
 		Log.printLine(" ********    addElement2Render  完成,新渲染器容量为" + newRenderManager.length + "  newRenderManager[index]="
-				+ ((GameActor) newRenderManager[curLenght]).getName());
+				+ ((NpcActor) newRenderManager[curLenght]).getName());
 
 		System.gc();
 
@@ -479,7 +479,7 @@ public final class GameMap extends Screen2 {
 	 */
 	public final void setHeight(int sHeight) {
 		mapHeight = sHeight;
-		narrowHeight = mapHeight <= Screen.screenHeight;
+		narrowHeight = mapHeight <= GameConfig.screenHeight;
 	}
 
 	/**
@@ -487,7 +487,7 @@ public final class GameMap extends Screen2 {
 	 */
 	public final void setWidth(int sWidth) {
 		mapWidth = sWidth;
-		narrowWidth = mapWidth <= Screen.screenWidth;
+		narrowWidth = mapWidth <= GameConfig.screenWidth;
 
 	}
 
@@ -518,7 +518,7 @@ public final class GameMap extends Screen2 {
 	 * 设置地图排序显示单位
 	 *
 	 */
-	public final void setSortedObjects(Actor[] objects) {
+	public final void setSortedObjects(Sprite[] objects) {
 		sortedObjects = objects;
 		if (sortedObjects != null) {
 			// objects are inside list, sort it
@@ -530,7 +530,7 @@ public final class GameMap extends Screen2 {
 	 * 向地图添加新的NPC
 	 *
 	 */
-	public final void addNpc(NpcActor otherNpc) {
+	public final void addNpc(Actor otherNpc) {
 
 		int oldLen = 0;
 
@@ -539,7 +539,7 @@ public final class GameMap extends Screen2 {
 			oldLen = npcs.length;
 		}
 
-		NpcActor[] newNpc = new NpcActor[oldLen + 1];
+		Actor[] newNpc = new Actor[oldLen + 1];
 
 		if (oldLen == 0) {
 			newNpc[0] = otherNpc;
@@ -601,9 +601,9 @@ public final class GameMap extends Screen2 {
 	}
 
 	// insertion sort by draw Y
-	private static void sortObjects(final Actor[] obj) {
+	private static void sortObjects(final Drawable[] obj) {
 		int it = 0;
-		Actor temp = null;
+		Drawable temp = null;
 		for (int i = 1; i < obj.length; i++) {
 			for (it = i, temp = obj[it]; it > 0 && obj[it - 1].getDrawY() > temp.getDrawY(); it--) {
 
@@ -759,12 +759,12 @@ public final class GameMap extends Screen2 {
 	 */
 	private static void drawCursorMarker(Graphics g) {
 
-		if (FrameClock.frameCounter % 8 > 3) {
+		if (GameCanvas.frameCounter % 8 > 3) {
 
-			g.drawImage(Assets.buttonImages[0], Screen.halfWidth, Screen.halfHeight + 30, 3);
+			g.drawImage(Assets.buttonImages[0], GameConfig.halfWidth, GameConfig.halfHeight + 30, 3);
 
 		} else {
-			g.drawImage(Assets.buttonImages[1], Screen.halfWidth, Screen.halfHeight + 30, 3);
+			g.drawImage(Assets.buttonImages[1], GameConfig.halfWidth, GameConfig.halfHeight + 30, 3);
 
 		}
 
@@ -791,7 +791,7 @@ public final class GameMap extends Screen2 {
 		keyHeldMask = 0;
 
 		if (game.scriptRunning) {
-			GameEngine.resumeGame();
+			GameState.resumeGame();
 		}
 
 		if (!game.scriptRunning) {
@@ -1073,7 +1073,7 @@ public final class GameMap extends Screen2 {
 			encounterCountdown--;
 			if (encounterCountdown <= 0)
 			{
-				if (((RandomUtil.getRandom().nextInt() >>> 1) % 1000) <= encounterChance) {
+				if (((TextUtils.getRandom().nextInt() >>> 1) % 1000) <= encounterChance) {
 					transitionActive = true; // wait for fade...
 					clearInput();
 					// trigger encounter
@@ -1092,7 +1092,7 @@ public final class GameMap extends Screen2 {
 	 */
 	private void startEncounter() {
 
-		int randEnemy = (RandomUtil.getRandom().nextInt() >>> 1) % 3 + 1;
+		int randEnemy = (TextUtils.getRandom().nextInt() >>> 1) % 3 + 1;
 
 		Hero enemy2 = null;
 
@@ -1104,7 +1104,7 @@ public final class GameMap extends Screen2 {
 		switch (randEnemy) {
 
 			case 1:// 只有1怪物
-				idx = (RandomUtil.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				idx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
 				enemy2 = encounterMonsters[idx];
 
@@ -1116,7 +1116,7 @@ public final class GameMap extends Screen2 {
 
 			case 2:
 
-				idx = (RandomUtil.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				idx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
 				byte random2Enemy2 =
 						(byte) (ActorRoster.actors[0].level + encounterLevels[idx]);
@@ -1127,7 +1127,7 @@ public final class GameMap extends Screen2 {
 
 				enemy1.restoreTimers();
 
-				int idd = (RandomUtil.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				int idd = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
 				random2Enemy2 = (byte) (ActorRoster.actors[0].level + encounterLevels[idd]);
 
@@ -1150,7 +1150,7 @@ public final class GameMap extends Screen2 {
 
 			case 3:
 
-				idx = (RandomUtil.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				idx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
 				byte random3Enemy1 = (byte) (ActorRoster.actors[0].level + encounterLevels[idx]);
 
@@ -1160,7 +1160,7 @@ public final class GameMap extends Screen2 {
 
 				enemy1.restoreTimers();
 
-				int third = (RandomUtil.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				int third = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
 				random3Enemy1 = (byte) (ActorRoster.actors[0].level + encounterLevels[third]);
 
@@ -1179,7 +1179,7 @@ public final class GameMap extends Screen2 {
 
 				}
 
-				int _id = (RandomUtil.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				int _id = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
 				random3Enemy1 = (byte) (ActorRoster.actors[0].level + encounterLevels[_id]);
 
@@ -1216,7 +1216,7 @@ public final class GameMap extends Screen2 {
 	 */
 	private void resetTimer() {
 
-		FrameClock.frameDelay = 0x14;
+		GameCanvas.frameDelay = 0x14;
 
 		game.changeSubState2(1);
 	}
@@ -1227,7 +1227,7 @@ public final class GameMap extends Screen2 {
 			return;
 		}
 
-		if (key == Screen.keyFire || key == 53) {
+		if (key == GameConfig.keyFire || key == 53) {
 			checkNpcs: {
 				switch (triggerType) {
 					case -1:
@@ -1235,12 +1235,12 @@ public final class GameMap extends Screen2 {
 					case 1:
 						if (game.party[0].collidesWith(
 								npcs[activeNpc])) {
-							if (npcs[activeNpc].triggerOnTouch) {
+							if (npcs[activeNpc].hasScript) {
 
 								npcs[activeNpc].flipDirection(game.party[0].direction);
 
 								game.loadScript(
-										"NPC事件:" + npcs[activeNpc].getName(), npcs[activeNpc].scriptLines,
+										"NPC事件:" + npcs[activeNpc].getName(), npcs[activeNpc].script,
 										npcs[activeNpc].npcId, (byte) 1, npcs[activeNpc].scriptData);
 
 								game.scriptRunning = true;
@@ -1298,12 +1298,12 @@ public final class GameMap extends Screen2 {
 
 								Log.printLine(" NPC 触发事件检测成功~!  " + npcs[m].getName() + " 触发点  直接触发!");
 
-								if (npcs[m].triggerOnTouch) {
+								if (npcs[m].hasScript) {
 
 									npcs[m].flipDirection(game.party[0].direction);
 
 									game.loadScript(
-											"NPC事件:" + npcs[m].getName(), npcs[m].scriptLines,
+											"NPC事件:" + npcs[m].getName(), npcs[m].script,
 											npcs[m].npcId, (byte) 1,
 											npcs[m].scriptData);
 
@@ -1320,13 +1320,13 @@ public final class GameMap extends Screen2 {
 			}
 		}
 
-		if (key == Screen.keySoftLeft) {
+		if (key == GameConfig.keySoftLeft) {
 
 			game.changeSubState2(4);
 
 		}
 
-		if (key == Screen.keySoftRight) {
+		if (key == GameConfig.keySoftRight) {
 
 			game.changeSubState2(64);
 
@@ -1335,25 +1335,25 @@ public final class GameMap extends Screen2 {
 		// 开发参数
 		switch (key) {
 			case 49:// 键盘 1
-				if (Screen.console) {
+				if (GameConfig.console) {
 					ActorRoster.updateActors();
 				}
 				break;
 			case 35:// 键盘 #
-				if (Screen.console) {
+				if (GameConfig.console) {
 					game.showShop(false, -1);
 					game.changeSubState2(8);
 				}
 				break;
 			case 42: // 键盘 *
-				if (Screen.console) {
+				if (GameConfig.console) {
 					game.showShop(false, 1);
 					game.changeSubState2(8);
 				}
 				break;
 		}// end switch
 
-		if (key == Screen.keyDown || key == 56) {
+		if (key == GameConfig.keyDown || key == 56) {
 
 			// 避免向上或向下移动（在像素模式下）
 			if (mapType < 0) {
@@ -1370,7 +1370,7 @@ public final class GameMap extends Screen2 {
 
 		}// end if
 
-		if (key == Screen.keyUp || key == 50) {
+		if (key == GameConfig.keyUp || key == 50) {
 			if (mapType < 0) {
 				return;
 			}
@@ -1384,7 +1384,7 @@ public final class GameMap extends Screen2 {
 
 		} // end if
 
-		if (key == Screen.keyLeft || key == 52) {
+		if (key == GameConfig.keyLeft || key == 52) {
 			if ((keyHeldMask & 0x20) == 0) {
 				keyHeldMask |= 0x20;
 
@@ -1393,7 +1393,7 @@ public final class GameMap extends Screen2 {
 
 		} // end if
 
-		if (key == Screen.keyRight || key == 54) {
+		if (key == GameConfig.keyRight || key == 54) {
 			if ((keyHeldMask & 0x10) == 0) {
 				keyHeldMask |= 0x10;
 
@@ -1408,7 +1408,7 @@ public final class GameMap extends Screen2 {
 
 	public final void onKeyRelease(int key) {
 
-		if (key == Screen.keyDown || key == 56) {
+		if (key == GameConfig.keyDown || key == 56) {
 
 			if (mapType < 0) {
 				return;
@@ -1420,7 +1420,7 @@ public final class GameMap extends Screen2 {
 
 		}
 
-		if (key == Screen.keyUp || key == 50) {
+		if (key == GameConfig.keyUp || key == 50) {
 			if (mapType < 0) {
 				return;
 			}
@@ -1430,14 +1430,14 @@ public final class GameMap extends Screen2 {
 
 		} // end if
 
-		if (key == Screen.keyLeft || key == 52) {
+		if (key == GameConfig.keyLeft || key == 52) {
 			keyHeldMask &= ~0x20;
 
 			popInput((byte) 2);
 
 		} // end if
 
-		if (key == Screen.keyRight || key == 54) {
+		if (key == GameConfig.keyRight || key == 54) {
 			keyHeldMask &= ~0x10;
 
 			popInput((byte) 3);
@@ -1457,9 +1457,9 @@ public final class GameMap extends Screen2 {
 
 		cursorY = (nPosY - offsetY);
 
-		labelAnchor = nPosX < Screen.halfWidth ? (nPosY < Screen.halfHeight ? 0
+		labelAnchor = nPosX < GameConfig.halfWidth ? (nPosY < GameConfig.halfHeight ? 0
 				: (Graphics.BOTTOM | Graphics.LEFT))
-				: (nPosY < Screen.halfHeight ? (Graphics.TOP | Graphics.RIGHT)
+				: (nPosY < GameConfig.halfHeight ? (Graphics.TOP | Graphics.RIGHT)
 				: (Graphics.BOTTOM | Graphics.RIGHT));
 
 		debugText = new String(" ( " + cursorX + " , " + cursorY + " ) ");
@@ -1470,7 +1470,7 @@ public final class GameMap extends Screen2 {
 
 		g.setColor(0xff3300);
 
-		g.setFont(Fonts.largeFont);
+		g.setFont(Globals.largeFont);
 
 		g.fillRect(cursorX + offsetX, cursorY + offsetY, 2, 2);
 
@@ -1489,7 +1489,7 @@ public final class GameMap extends Screen2 {
 			g.drawRect(events[e].area.x + offsetX, events[e].area.y + offsetY, events[e].area.width,
 					events[e].area.height);
 
-			g.setFont(Fonts.smallFont);
+			g.setFont(Globals.smallFont);
 
 			g.drawString(events[e].name, events[e].area.x + offsetX + 2, events[e].area.y + offsetY + 2, 0);
 
@@ -1508,7 +1508,7 @@ public final class GameMap extends Screen2 {
 		}
 
 		// 过渡时闪烁绘制
-		if (!transitionActive || FrameClock.frameCounter % 3 != 0) {
+		if (!transitionActive || GameCanvas.frameCounter % 3 != 0) {
 
 			// 基层图块和来自精灵的渲染
 			drawMapLayer(g, offsetX, offsetY);
@@ -1533,14 +1533,14 @@ public final class GameMap extends Screen2 {
 				drawTiles(g, offsetX, offsetY);
 
 			}// end if
-			if (FrameClock.frameCounter % 3 == 0) {
+			if (GameCanvas.frameCounter % 3 == 0) {
 
 				mapFrame = ++mapFrame < Assets.menuIcons.length ? mapFrame : 0;
 			}
 
-			g.drawImage(Assets.menuIcons[mapFrame], 4, Screen.screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(Assets.menuIcons[mapFrame], 4, GameConfig.screenHeight - 4, Graphics.LEFT | Graphics.BOTTOM);
 
-			g.drawImage(Assets.ricon[mapFrame], Screen.screenWidth - 4, Screen.screenHeight - 4,
+			g.drawImage(Assets.ricon[mapFrame], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4,
 					Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		// end if transition activation
@@ -1554,7 +1554,7 @@ public final class GameMap extends Screen2 {
 			drawTransition(g);
 		}
 
-		if (Screen.fullScreen) {
+		if (GameConfig.fullScreen) {
 
 			// Draw event rectangles (helpful at testing time)
 			drawDebugEvents(g);
@@ -1562,7 +1562,7 @@ public final class GameMap extends Screen2 {
 			drawDebugCursor(g);
 
 			g.setColor(0x00FF00);
-			g.setFont(Fonts.smallFont);
+			g.setFont(Globals.smallFont);
 			g.drawString(mapName + " ID:" + mapId, 4, 4, 0);
 		}
 
@@ -1573,37 +1573,37 @@ public final class GameMap extends Screen2 {
 
 		if (!SceneInfo.isLoading()) {
 
-			if ((transitionProgress + 40) < (Screen.screenWidth
+			if ((transitionProgress + 40) < (GameConfig.screenWidth
 					- 40)) {
 
 				transitionProgress += 40;
 
 			} else {
 
-				transitionProgress = Screen.screenWidth - 40;
+				transitionProgress = GameConfig.screenWidth - 40;
 			}
 
 		} else { // maxium bar fill
 
-			if ((transitionProgress + 40) < Screen.screenWidth) {
+			if ((transitionProgress + 40) < GameConfig.screenWidth) {
 
 				transitionProgress += 40;
 
 			} else {
 
-				transitionProgress = (int) Screen.screenWidth;
+				transitionProgress = (int) GameConfig.screenWidth;
 
 			}
 
 		}
 
-		g.fillRect(0, Screen.screenHeight - 8, transitionProgress, 6);
+		g.fillRect(0, GameConfig.screenHeight - 8, transitionProgress, 6);
 	}
 
 	public final void update() {
 
 		// 过渡进度条填满后结束过渡
-		if (transitionProgress >= Screen.screenWidth) {
+		if (transitionProgress >= GameConfig.screenWidth) {
 
 			transitionProgress = 0;
 			transitionActive = false;
@@ -1694,7 +1694,7 @@ public final class GameMap extends Screen2 {
 
 	} // end func
 
-	public final void bindGame(GameEngine awtheGame) {
+	public final void bindGame(GameState awtheGame) {
 
 		this.game = awtheGame;
 
@@ -1907,22 +1907,22 @@ public final class GameMap extends Screen2 {
 				int row = 0, col = 0;
 				int buffWidth = 0;
 				int buffHeight = 0;
-				if (mapWidth > Screen.screenWidth) {
-					buffWidth = Screen.screenWidth;
+				if (mapWidth > GameConfig.screenWidth) {
+					buffWidth = GameConfig.screenWidth;
 				} else {
 					buffWidth = mapWidth;
 					narrowWidth = true; // 地图在宽度上是否太窄而无法填满整个屏幕。
 
-					offsetX = (Screen.screenWidth - mapWidth) / 2;
+					offsetX = (GameConfig.screenWidth - mapWidth) / 2;
 				}// start x point
 
-				if (mapHeight > Screen.screenHeight) {
-					buffHeight = Screen.screenHeight;
+				if (mapHeight > GameConfig.screenHeight) {
+					buffHeight = GameConfig.screenHeight;
 				} else {
 					buffHeight = mapHeight;
 					narrowHeight = true;
 
-					offsetY = (Screen.screenHeight - mapHeight) / 2;
+					offsetY = (GameConfig.screenHeight - mapHeight) / 2;
 				}
 				if (tileBuffer == null || tileBuffer.bufferWidth != buffWidth || tileBuffer.bufferHeight != buffHeight) {
 					tileBuffer = new TileMap(buffWidth, buffHeight,
@@ -1941,11 +1941,11 @@ public final class GameMap extends Screen2 {
 						"************************************************************");
 				Log.printLine("game.teams[0].getID()=" + game.party[0].npcId);
 
-				Log.printLine(" StepLength=" + ActorInfo.getStepLength(game.party[0].npcId));
+				Log.printLine(" StepLength=" + RoleTable.getStatI(game.party[0].npcId));
 				Log.printLine(" iam here 3");
 
 				tileBuffer.loadMap(Assets.mapTiles, tiles[0], tiles[1], null, 0, 0,
-						ActorInfo.getStepLength(game.party[0].npcId));
+						RoleTable.getStatI(game.party[0].npcId));
 				Log.printLine(" iam here 4");
 				Log.printLine("**********  Map Buffer be created");
 				break;
@@ -1971,7 +1971,7 @@ public final class GameMap extends Screen2 {
 				{
 
 					scrolling = false;
-					GameEngine.resumeGame();
+					GameState.resumeGame();
 				}
 				g.drawImage(Assets.mapBackImage, offsetX, offsetY, 0);
 				break;
@@ -2011,19 +2011,19 @@ public final class GameMap extends Screen2 {
 				int mapxp = 0, mapyp = 0; // target
 
 				if (narrowWidth) {
-					mapxp = (Screen.screenWidth - mapWidth)
+					mapxp = (GameConfig.screenWidth - mapWidth)
 							/ 2; // non-scrolling map
 				} else {
-					mapxp = (-x + Screen.halfWidth <= Screen.screenWidth - mapWidth) ? Screen.screenWidth - mapWidth
-							: (-x + Screen.halfWidth >= 0 ? 0 : -x + Screen.halfWidth);
+					mapxp = (-x + GameConfig.halfWidth <= GameConfig.screenWidth - mapWidth) ? GameConfig.screenWidth - mapWidth
+							: (-x + GameConfig.halfWidth >= 0 ? 0 : -x + GameConfig.halfWidth);
 				} //
 
 				if (narrowHeight) {
-					mapyp = (Screen.screenHeight - mapHeight)
+					mapyp = (GameConfig.screenHeight - mapHeight)
 							/ 2; // non-scrolling map
 				} else {
-					mapyp = (-y + Screen.halfHeight <= Screen.screenHeight - mapHeight) ? Screen.screenHeight - mapHeight
-							: (-y + Screen.halfHeight >= 0 ? 0 : -y + Screen.halfHeight);
+					mapyp = (-y + GameConfig.halfHeight <= GameConfig.screenHeight - mapHeight) ? GameConfig.screenHeight - mapHeight
+							: (-y + GameConfig.halfHeight >= 0 ? 0 : -y + GameConfig.halfHeight);
 				}
 
 				if (resumeCombat) {
@@ -2083,16 +2083,16 @@ public final class GameMap extends Screen2 {
 							return;
 						}
 
-						if (x + offsetY >= Screen.halfHeight) { // 地图相对于玩家的位置..
-							offsetY = (offsetY - y >= Screen.screenHeight - mapHeight) ? offsetY - y
-									: Screen.screenHeight - mapHeight;
+						if (x + offsetY >= GameConfig.halfHeight) { // 地图相对于玩家的位置..
+							offsetY = (offsetY - y >= GameConfig.screenHeight - mapHeight) ? offsetY - y
+									: GameConfig.screenHeight - mapHeight;
 						}
 						break;
 					case 1:
 						if (narrowHeight) {
 							return;
 						}
-						if (x + offsetY < Screen.halfHeight) {
+						if (x + offsetY < GameConfig.halfHeight) {
 							offsetY = offsetY + y >= 0 ? 0 : offsetY + y;
 						}
 
@@ -2101,7 +2101,7 @@ public final class GameMap extends Screen2 {
 						if (narrowWidth) {
 							return;
 						}
-						if (x + offsetX < Screen.halfWidth) {
+						if (x + offsetX < GameConfig.halfWidth) {
 
 							offsetX = offsetX + y >= 0 ? 0 : offsetX + y;
 						}
@@ -2110,10 +2110,10 @@ public final class GameMap extends Screen2 {
 						if (narrowWidth) {
 							return;
 						}
-						if (x + offsetX >= Screen.halfWidth) {
+						if (x + offsetX >= GameConfig.halfWidth) {
 
-							offsetX = (offsetX - y >= Screen.screenWidth - mapWidth) ? offsetX - y
-									: Screen.screenWidth - mapWidth;
+							offsetX = (offsetX - y >= GameConfig.screenWidth - mapWidth) ? offsetX - y
+									: GameConfig.screenWidth - mapWidth;
 						}
 						break;
 				} // end switch direction
@@ -2125,7 +2125,7 @@ public final class GameMap extends Screen2 {
 							return;
 						}
 
-						if (x + offsetY >= Screen.halfHeight) {
+						if (x + offsetY >= GameConfig.halfHeight) {
 							tileBuffer.scrollBy(0, y);
 							offsetY =
 									-tileBuffer.scrollY;
@@ -2137,7 +2137,7 @@ public final class GameMap extends Screen2 {
 							return;
 						}
 
-						if (x + offsetY < Screen.halfHeight) {
+						if (x + offsetY < GameConfig.halfHeight) {
 
 							tileBuffer.scrollBy(0, -y);
 							offsetY =
@@ -2149,7 +2149,7 @@ public final class GameMap extends Screen2 {
 
 							return;
 						}
-						if (x + offsetX < Screen.halfWidth) {
+						if (x + offsetX < GameConfig.halfWidth) {
 							tileBuffer.scrollBy(-y, 0);
 
 							offsetX =
@@ -2162,7 +2162,7 @@ public final class GameMap extends Screen2 {
 						{
 							return;
 						}
-						if (x + offsetX >= Screen.halfWidth) {
+						if (x + offsetX >= GameConfig.halfWidth) {
 
 							tileBuffer.scrollBy(y, 0); // 执行地图卷轴
 
@@ -2179,11 +2179,11 @@ public final class GameMap extends Screen2 {
 	}// end function
 
 	/**
-	 * 用 Battle.xor 以 l 逐字节变换 msg。
+	 * 用 BattleScreen.xor 以 l 逐字节变换 msg。
 	 */
 	public static final void transformBytes(byte l, byte[] msg) {
 		for (int i = 0; i < msg.length; i++) {
-			msg[i] = Battle.xor(l, msg[i]);
+			msg[i] = BattleScreen.xor(l, msg[i]);
 		}
 	}//
 
@@ -2307,16 +2307,16 @@ public final class GameMap extends Screen2 {
 		g.setColor(0);
 
 		if (narrowWidth) {
-			g.fillRect(0, 0, offsetX, Screen.screenHeight);
+			g.fillRect(0, 0, offsetX, GameConfig.screenHeight);
 
-			g.fillRect(offsetX + mapWidth, 0, offsetX, Screen.screenHeight);
+			g.fillRect(offsetX + mapWidth, 0, offsetX, GameConfig.screenHeight);
 
 		}
 
 		if (narrowHeight) {
-			g.fillRect(0, 0, Screen.screenWidth, offsetY);
+			g.fillRect(0, 0, GameConfig.screenWidth, offsetY);
 
-			g.fillRect(0, offsetY + mapHeight, Screen.screenWidth, offsetY);
+			g.fillRect(0, offsetY + mapHeight, GameConfig.screenWidth, offsetY);
 		}
 
 	}// end function

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScene
 {
-	public static final int screenWidth = Screen.screenWidth;
+	public static final int screenWidth = GameConfig.screenWidth;
 
 	public static int speed = 2;
 
@@ -91,7 +91,7 @@ public final class GameScene
 
 		drawTransition(g);
 
-		Screen2.clipToScreen(g);
+		Scene.clipToScreen(g);
 	}
 
 	// draw progress bar

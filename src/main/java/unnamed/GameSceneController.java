@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameSceneController extends Screen2 {
+public final class GameSceneController extends Scene {
     private static GameSceneController instance;
     private static GameState game;
     private static GameScene scene;

@@ -11,27 +11,27 @@ import javax.microedition.lcdui.Graphics;
  * 游戏状态主控制器
  * 管理多个游戏子状态(场景、战斗、菜单等)、角色队伍、地图链接、脚本执行系统
  */
-public final class GameState extends Screen2 implements Action {
+public final class GameState extends Scene implements Action {
 	// 单例实例
 	private static GameState instance;
 	public static MessagePopup assets;
 	
 	// 当前子状态引用
-	private Screen2 currentState;
-	public Screen2 pendingState;
+	private Scene currentState;
+	public Scene pendingState;
 	private boolean paused=false;
 	
 	private int subStateId=0;
-	public MapState camera;                // 场景子状态
+	public GameMap camera;                // 场景子状态
 	private MainMenu textState;
-	private Battle battleState;       // 战斗状态
+	private BattleScreen battleState;       // 战斗状态
 	private ShopScreen shopState;     // 商店界面
 	private GameSceneController menuState;
-	private CgState battleView;        // CG播放
+	private OverlayPanel battleView;        // CG播放
 	private PayScreen saveState;
 	public boolean battleWon; 
 	// 角色与地图资源
-	public GameActor[] party = null;    // 队伍成员数组
+	public MovingActor[] party = null;    // 队伍成员数组
 	public NodeList links = null;             // 角色移动链表（首尾节点）
 	public LinkNode[] linkNodes = null;    // 链表节点数组引用（首位）
 	private Hashtable actorsById= null; // 活动角色ID映射
@@ -80,18 +80,18 @@ public final class GameState extends Screen2 implements Action {
 	public GameState() {
 		super();
 		instance = this;
-		sceneId = Screen.posId;
+		sceneId = GameConfig.posId;
 		// 初始化子状态
-		this.camera = MapState.getInstance();
+		this.camera = GameMap.getInstance();
 		this.textState = MainMenu.getInstance();
-		this.battleState = Battle.getInstance();
+		this.battleState = BattleScreen.getInstance();
 		this.shopState=ShopScreen.getInstance();
 		this.menuState = GameSceneController.getInstance();
 		this.saveState=PayScreen.getInstance();
 		actorsById = new Hashtable();
 		assets=MessagePopup.getInstance();
 		dialogBox = new SceneManager();
-		party=new GameActor[ActorRoster.actors.length];
+		party=new MovingActor[ActorRoster.actors.length];
 		saveGameView=SaveSlotMenu.getInstance();
 		
 		initLinks();
@@ -111,7 +111,7 @@ public final class GameState extends Screen2 implements Action {
 	
 	/** 为true时释放所有游戏资源与引用,供GC回收;否则仅清空活动角色表 */
 	public static final void setRunning(final boolean running) {
-		MapState.release(running);
+		GameMap.release(running);
 		if(running){
 			instance.actorsById=null;
 			instance.party=null;
@@ -203,20 +203,20 @@ public final class GameState extends Screen2 implements Action {
 			switch (shakeMode) {
             case 0:
             case 1:
-                if (FrameClock.frameCounter % 2 == 0)
+                if (GameCanvas.frameCounter % 2 == 0)
                     shakeY = 4;
                 else
                     shakeY = -4;
                 break;
             case 2:
             case 3:
-                if (FrameClock.frameCounter % 2 == 0)
+                if (GameCanvas.frameCounter % 2 == 0)
                     shakeX = 4;
                 else
                     shakeX = -4;
                 break;
             default:
-                switch (FrameClock.frameCounter % 4) {
+                switch (GameCanvas.frameCounter % 4) {
                 case 0:
                     shakeY = 4;
                     break;
@@ -340,7 +340,7 @@ public final class GameState extends Screen2 implements Action {
 	}
 	
 	/** 设置指定位置的队伍成员(可为null) */
-	public final void setTeamMember(GameActor heroData, int slot) {
+	public final void setTeamMember(MovingActor heroData, int slot) {
 		party[slot]=heroData;
 		if(party[slot]!=null)
 			Log.printLine(" teams"+slot+".id ="+party[slot].npcId);
@@ -349,7 +349,7 @@ public final class GameState extends Screen2 implements Action {
 	/** 初始化队伍链表和角色头缓存数组 */
 	private void initLinks() {
 		links = new NodeList();
-		int size =Screen.teamBlock*(party.length-1)+ party.length;
+		int size =GameConfig.teamBlock*(party.length-1)+ party.length;
 		Log.printLine("Links length="+size);
 		for (byte i = 0; i < size; i++) {
 			links.append(0, 0, 0);
@@ -361,12 +361,12 @@ public final class GameState extends Screen2 implements Action {
 	public final void updateActorPositions() {
 		LinkNode l=links.tail;
 		do{
-			if(Screen.flagW)
-				l.setPosition(Screen.flagX,Screen.counterY2,Screen.stage);
+			if(GameConfig.pendingSwitch)
+				l.setPosition(GameConfig.modeValue,GameConfig.counter,GameConfig.stage);
 			else
 				l.setPosition(camera.cellFlags[2],camera.cellFlags[0],camera.cellFlags[1]);
 		}while((l=l.next)!=null);
-		Screen.flagW=false;
+		GameConfig.pendingSwitch=false;
 		linkNodes[0] = links.head;
 		linkNodes[1] = links.tail;
 		for (byte i = 0; i < party.length; i++) {
@@ -430,7 +430,7 @@ public final class GameState extends Screen2 implements Action {
 			pendingState = this.battleState;
 			break;
             case 2:
-			pendingState = new CgState(instance);
+			pendingState = new OverlayPanel(instance);
 			break;
             case 4:
 			pendingState = this.textState;
@@ -624,7 +624,7 @@ public final class GameState extends Screen2 implements Action {
 				Log.printLine("脚本解析器----查询事件是否"+" 已经发生指定次数以上(含次数)"
 						+",事件ID为:"+script[caseLine+1]+"  次数为:"+script[caseLine+2]);
 				byte times=0;
-				if(TreasureChecker.getEventCount(script[caseLine+1])<(times=Byte.parseByte(script[caseLine+2]))){ 
+				if(ProgressStore.getEventCount(script[caseLine+1])<(times=Byte.parseByte(script[caseLine+2]))){ 
 					Log.printLine("脚本解析器----事件ID:"+script[caseLine+1]
 							+" 未发生 ,条件不成立 本句 立即结束!");
 					execute();
@@ -636,7 +636,7 @@ public final class GameState extends Screen2 implements Action {
 				Log.printLine("脚本解析器----查询事件是否"+" 还没有发生指定次数以下(含次数)"
 						+",事件ID为:"+script[caseLine+1]+"  次数为:"+script[caseLine+2]);
 				byte times=0;
-				if(TreasureChecker.getEventCount(script[caseLine+1])>=(times=Byte.parseByte(script[caseLine+2]))){ 
+				if(ProgressStore.getEventCount(script[caseLine+1])>=(times=Byte.parseByte(script[caseLine+2]))){ 
 					Log.printLine("脚本解析器----事件ID:"+script[caseLine+1]
 							+" 已经发生 ,条件不成立 本句 立即结束!");
 					execute();
@@ -647,7 +647,7 @@ public final class GameState extends Screen2 implements Action {
 			}case 2:{//记录已发生事件
 				Log.printLine("脚本解析器----记录已发生事件"+",事件ID为:"+script[caseLine+1]);
 				caseLine++;
-				TreasureChecker.incrementEvent(script[caseLine]);
+				ProgressStore.incrementEvent(script[caseLine]);
 				
 				
 				execute();
@@ -661,7 +661,7 @@ public final class GameState extends Screen2 implements Action {
 					execute();
 					return;
 				}else{ 
-					if(Inventory.indexOfItemId(t)<0){
+					if(PackageStore.indexOfItemId(t)<0){
 						Log.printLine("任务ID为:"+t+" 状态没有打开,条件不成立 本句 立即结束!");
 						execute();
 						return;
@@ -678,7 +678,7 @@ public final class GameState extends Screen2 implements Action {
 					execute();
 					return;
 				}else{ 
-					if(Inventory.indexOfItemId(t)>-1){
+					if(PackageStore.indexOfItemId(t)>-1){
 						Log.printLine("任务ID为:"+t+" 状态没有关闭,条件不成立 本句 立即结束!");
 						execute();
 						return;
@@ -695,7 +695,7 @@ public final class GameState extends Screen2 implements Action {
 					execute();
 					return;
 				}else{ 
-					Inventory.addItemId(t);
+					PackageStore.addItemId(t);
 					execute();
 					return;
 				}
@@ -708,7 +708,7 @@ public final class GameState extends Screen2 implements Action {
 					execute();
 					return;
 				}else{ 
-					Inventory.removeItemId(t);
+					PackageStore.removeItemId(t);
 					execute();
 					return;
 				}
@@ -721,7 +721,7 @@ public final class GameState extends Screen2 implements Action {
 				return;
 			}case 8:{//记录宝箱
 				Log.printLine("脚本解析器----记录宝箱");
-				TreasureChecker.openBox(camera.mapId,scriptEventId);
+				ProgressStore.openBox(camera.mapId,scriptEventId);
 				execute();
 				return;
 			}case 9:{//配置敌人
@@ -762,13 +762,13 @@ public final class GameState extends Screen2 implements Action {
 				
 				speed=Integer.parseInt(script[pos+3]);
 				if(script[pos+2].equals("下")){ 
-					dialogBox.showText(Fonts.smallFont, speed,
+					dialogBox.showText(Globals.smallFont, speed,
 								script[pos+4],
-								0,Screen.screenHeight-Screen.frameRate, 
-								Screen.defaultWidth,Screen.frameRate);
+								0,GameConfig.screenHeight-GameConfig.frameRate, 
+								GameConfig.defaultWidth,GameConfig.frameRate);
 				}else{ 
-					dialogBox.showText(Fonts.smallFont,speed,
-								script[pos+4],0,0,Screen.defaultWidth,Screen.frameRate);
+					dialogBox.showText(Globals.smallFont,speed,
+								script[pos+4],0,0,GameConfig.defaultWidth,GameConfig.frameRate);
 				}
 				
 				dialogBox.listener=this;
@@ -781,7 +781,7 @@ public final class GameState extends Screen2 implements Action {
 				String[] options=new String[(maxLines=Byte.parseByte(script[caseLine]))];
 				for(byte i=0;i<maxLines;i++)
 					options[i]=script[caseLine+i+1];
-				dialogBox.showMenu(options,Fonts.smallFont);
+				dialogBox.showMenu(options,Globals.smallFont);
 				dialogBox.listener=this;
 				dialogOpen= true;
 				return;
@@ -815,7 +815,7 @@ public final class GameState extends Screen2 implements Action {
 				pos++;
 				String text=script[pos];
 				opt=new String[]{text};
-				dialogBox.showOptions(Fonts.smallFont, speed, opt);
+				dialogBox.showOptions(Globals.smallFont, speed, opt);
 				dialogBox.listener=this;
 				dialogOpen= true;
 				return;
@@ -831,7 +831,7 @@ public final class GameState extends Screen2 implements Action {
 					opt[i]=script[pos];
 					pos++;
 				}
-				dialogBox.showOptions(Fonts.smallFont, speed, opt);
+				dialogBox.showOptions(Globals.smallFont, speed, opt);
 				dialogBox.listener=this;
 				dialogOpen= true;
 				return;
@@ -848,7 +848,7 @@ public final class GameState extends Screen2 implements Action {
 				Log.printLine("脚本解析器---- 查询拥有装备");
 				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				int idx=Inventory.findSlot(slot, target)&0xffff;
+				int idx=PackageStore.findSlot(slot, target)&0xffff;
 				if(ActorRoster.actors[0].gems[slot]==target){
 					idx++;
 				}
@@ -857,8 +857,8 @@ public final class GameState extends Screen2 implements Action {
 				}
 				caseLine+=3;
 				if(idx<qty){
-					Log.printLine("脚本解析器----装备:"+EquipData.getName(target)+
-							" 拥有数量:"+(Inventory.findSlot(slot,target)&0xffff)+",小于条件"+
+					Log.printLine("脚本解析器----装备:"+EquipmentTable.getName(target)+
+							" 拥有数量:"+(PackageStore.findSlot(slot,target)&0xffff)+",小于条件"+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -870,14 +870,14 @@ public final class GameState extends Screen2 implements Action {
 				Log.printLine("脚本解析器---- 获得装备");
 				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				Inventory.addItem(slot, target, qty);
+				PackageStore.addItem(slot, target, qty);
 				execute();
 				return;
 			}case 23:{//移除装备
 				Log.printLine("脚本解析器---- 移除装备");
 				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				Inventory.consumeItem(slot,target,qty);
+				PackageStore.consumeItem(slot,target,qty);
 				execute();
 				return;
 			}case 24:{//拥有道具
@@ -886,9 +886,9 @@ public final class GameState extends Screen2 implements Action {
 				trigger=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
 				caseLine+=2;
-				if((Inventory.findSlot((byte)5,trigger)&0xffff)<qty){
+				if((PackageStore.findSlot((byte)5,trigger)&0xffff)<qty){
 					Log.printLine("脚本解析器----道具:"+ItemData.getName(trigger)+
-							" 拥有数量:"+(Inventory.findSlot((byte)5,trigger)&0xffff)+",小于条件"+
+							" 拥有数量:"+(PackageStore.findSlot((byte)5,trigger)&0xffff)+",小于条件"+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -901,7 +901,7 @@ public final class GameState extends Screen2 implements Action {
 				byte trigger=0,qty=0;
 				trigger=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
-				Inventory.addItem(5,trigger,qty);
+				PackageStore.addItem(5,trigger,qty);
 				execute();
 				return;
 			}case 26:{//移除道具
@@ -909,7 +909,7 @@ public final class GameState extends Screen2 implements Action {
 				byte trigger=0,qty=0;
 				trigger=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
-				Inventory.consumeItem((byte)5,trigger,qty);  
+				PackageStore.consumeItem((byte)5,trigger,qty);  
 				execute();
 				return;
 			}case 27:{//拥有金钱
@@ -944,7 +944,7 @@ public final class GameState extends Screen2 implements Action {
 				caseLine+=2;
 				if(ActorRoster.actors[type]==null||
 						ActorRoster.actors[type].level<lv){ 
-					Log.printLine(" 人物:"+ActorInfo.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
+					Log.printLine(" 人物:"+RoleTable.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
 								ActorRoster.actors[type].level+" 小于 "+lv+" 条件不成立!");
 					execute();
 					return;
@@ -978,7 +978,7 @@ public final class GameState extends Screen2 implements Action {
 				caseLine+=2;
 				if(ActorRoster.actors[type]==null||
 						ActorRoster.actors[type].level>=lv){ 
-					Log.printLine(" 人物:"+ActorInfo.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
+					Log.printLine(" 人物:"+RoleTable.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
 								ActorRoster.actors[type].level+" >= "+lv+" 条件不成立!");
 					execute();
 					return;
@@ -1001,9 +1001,9 @@ public final class GameState extends Screen2 implements Action {
 				trigger=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
 				caseLine+=2;
-				if((Inventory.findSlot((byte)5,trigger)&0xffff)>=qty){
+				if((PackageStore.findSlot((byte)5,trigger)&0xffff)>=qty){
 					Log.printLine("脚本解析器----道具:"+ItemData.getName(trigger)+
-							" 拥有数量:"+(Inventory.findSlot((byte)5,trigger)&0xffff)+" >= "+
+							" 拥有数量:"+(PackageStore.findSlot((byte)5,trigger)&0xffff)+" >= "+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -1015,7 +1015,7 @@ public final class GameState extends Screen2 implements Action {
 				Log.printLine("脚本解析器---- 装备不足");
 				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				int idx=Inventory.findSlot(slot, target)&0xffff;
+				int idx=PackageStore.findSlot(slot, target)&0xffff;
 				if(ActorRoster.actors[0].gems[slot]==target){
 					idx++;
 				}
@@ -1024,8 +1024,8 @@ public final class GameState extends Screen2 implements Action {
 				}
 				caseLine+=3;
 				if(idx>=qty){
-					Log.printLine("脚本解析器----装备:"+EquipData.getName(target)+
-							" 拥有数量:"+(Inventory.findSlot(slot,target)&0xffff)+" >= "+
+					Log.printLine("脚本解析器----装备:"+EquipmentTable.getName(target)+
+							" 拥有数量:"+(PackageStore.findSlot(slot,target)&0xffff)+" >= "+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -1318,7 +1318,7 @@ public final class GameState extends Screen2 implements Action {
 					NpcActor f=getActor(id);
 					String[] tp=new String[1];
 					if(f!=null){ 
-						GameActor p=new GameActor(id);
+						MovingActor p=new MovingActor(id);
 						p.x=party[0].x;
 						p.y=party[0].y;
 						p.direction=party[0].direction;
@@ -1329,18 +1329,18 @@ public final class GameState extends Screen2 implements Action {
 						if(ActorRoster.activeCount>=2){
 							tp[0]="当前队伍已满,无法加入队伍!";
 							dialogBox.listener=this;
-							dialogBox.showOptions(Fonts.smallFont,-1,tp);
+							dialogBox.showOptions(Globals.smallFont,-1,tp);
 							dialogOpen=true;
 							return;
 						}
 						setTeamMember(p,1);
 						ActorRoster.spawnActor(id);
-						camera.addNpc(p);
+						camera.addRenderObject(p);
 						addActor(p);
 					}else{ 
 						tp[0]="NPC:"+id+"不在场景内!";
 						dialogBox.listener=this;
-						dialogBox.showOptions(Fonts.smallFont,-1,tp);
+						dialogBox.showOptions(Globals.smallFont,-1,tp);
 						dialogOpen=true;
 						return;
 					}
@@ -1369,7 +1369,7 @@ public final class GameState extends Screen2 implements Action {
 						return;
 					}
 					MenuScreen.setState(type);
-					FrameClock.getInstance().switchScene((byte)2, 0,(int)mapId);
+					GameCanvas.getInstance().switchScene((byte)2, 0,(int)mapId);
 					return;
 				}case 84:{//结束本句
 					Log.printLine("脚本解析器---- 结束本句");
@@ -1404,7 +1404,7 @@ public final class GameState extends Screen2 implements Action {
 					enterSubState(32,-1);
 					return;
 				}case 91:{//结束游戏
-					FrameClock.getInstance().switchScene((byte)0, 16, -1);
+					GameCanvas.getInstance().switchScene((byte)0, 16, -1);
 					return;
 				}case 100:{//瞬移归位
 					Log.printLine("脚本解析器---- 瞬移归位 ");
@@ -1592,12 +1592,12 @@ public final class GameState extends Screen2 implements Action {
 
 
 	public static void loadGame(final DataInputStream dis) throws IOException {
-		Screen.flagW=true;
-		Screen.mapId=dis.readByte();
+		GameConfig.pendingSwitch=true;
+		GameConfig.mapId=dis.readByte();
 		int f=dis.readInt();
-		Screen.flagX=(byte)(f>>>30);
-		Screen.counterY2=(f>>>15)&0x7fff;
-		Screen.stage=f&0x7fff;
+		GameConfig.modeValue=(byte)(f>>>30);
+		GameConfig.counter=(f>>>15)&0x7fff;
+		GameConfig.stage=f&0x7fff;
 		Log.printLine(" Game has been loaded !");
 	}
 }

@@ -36,7 +36,7 @@ public final class Hero extends Unit
 
 		this.stars = (byte) (level > 40 ? 40 : level);
 
-		maxExp = CharacterData.calcExp(charId, level);
+		maxExp = GameData.calcExp(charId, level);
 
 		//存在口袋的数值
 		if (gems != null)
@@ -71,7 +71,7 @@ public final class Hero extends Unit
 	public final void setLevel(int level)
 	{
 		this.level = (short) (level > 0 ? level : 1);
-		maxExp = CharacterData.calcExp(type, this.level);
+		maxExp = GameData.calcExp(type, this.level);
 
 		if (gems != null)
 		{
@@ -172,9 +172,9 @@ public final class Hero extends Unit
 
 			if (attr5 < 0)
 			{
-				attr5 = EquipData.getByteAttr5(gems[i]);
+				attr5 = EquipmentTable.getByteAttr5(gems[i]);
 			}
-			else if (attr5 != EquipData.getByteAttr5(gems[i]))
+			else if (attr5 != EquipmentTable.getByteAttr5(gems[i]))
 			{
 				return false;
 			}
@@ -199,14 +199,14 @@ public final class Hero extends Unit
 				{
 					if (dirty)
 					{
-						val += EquipData.getShortAttr15(gems[i]);
+						val += EquipmentTable.getShortAttr15(gems[i]);
 					}
-					val += (int) (EquipData.getShortAttr9(gems[i]));
+					val += (int) (EquipmentTable.getShortAttr9(gems[i]));
 				}
 			}
 		}
 
-		val += (int) (CharacterData.calcHp(type, level));
+		val += (int) (GameData.calcHp(type, level));
 		return val;
 	}
 
@@ -223,14 +223,14 @@ public final class Hero extends Unit
 				{
 					if (dirty)
 					{
-						val += EquipData.getShortAttr16(gems[i]);
+						val += EquipmentTable.getShortAttr16(gems[i]);
 					}
-					val += (int) (EquipData.getShortAttr10(gems[i]));
+					val += (int) (EquipmentTable.getShortAttr10(gems[i]));
 				}
 			}
 		}
 
-		val += (int) (CharacterData.calcMp(type, level));
+		val += (int) (GameData.calcMp(type, level));
 		return val;
 	}
 
@@ -247,15 +247,15 @@ public final class Hero extends Unit
 				{
 					if (dirty)
 					{
-						val += EquipData.getShortAttr13(gems[i]);
+						val += EquipmentTable.getShortAttr13(gems[i]);
 					}
-					val += (int) (EquipData.getShortAttr7(gems[i]));
+					val += (int) (EquipmentTable.getShortAttr7(gems[i]));
 
 				}
 			}
 		}
 
-		val += (int) (CharacterData.calcDamage(type, level));
+		val += (int) (GameData.calcDamage(type, level));
 		return val;
 	}
 
@@ -272,14 +272,14 @@ public final class Hero extends Unit
 				{
 					if (dirty)
 					{
-						val += EquipData.getShortAttr14(gems[i]);
+						val += EquipmentTable.getShortAttr14(gems[i]);
 					}
-					val += (int) (EquipData.getShortAttr8(gems[i]));
+					val += (int) (EquipmentTable.getShortAttr8(gems[i]));
 				}
 			}
 		}
 
-		val += (int) (CharacterData.calcDefense(type, level));
+		val += (int) (GameData.calcDefense(type, level));
 		return val;
 	}
 
@@ -296,14 +296,14 @@ public final class Hero extends Unit
 				{
 					if (dirty)
 					{
-						val += EquipData.getByteAttr17(gems[i]);
+						val += EquipmentTable.getByteAttr17(gems[i]);
 					}
-					val += (int) (EquipData.getByteAttr11(gems[i]));
+					val += (int) (EquipmentTable.getByteAttr11(gems[i]));
 				}
 			}
 		}
 
-		val += (int) (CharacterData.calcHpGrowth(type, level));
+		val += (int) (GameData.calcHpGrowth(type, level));
 
 		return val;
 	}
@@ -320,13 +320,13 @@ public final class Hero extends Unit
 				if (gems[i] > -1)
 				{
 					if (dirty)
-						val += EquipData.getByteAttr18(gems[i]);
-					val += (int) (EquipData.getByteAttr12(gems[i]));
+						val += EquipmentTable.getByteAttr18(gems[i]);
+					val += (int) (EquipmentTable.getByteAttr12(gems[i]));
 				}
 			}
 		}
 
-		val += (int) (CharacterData.calcMpGrowth(type, level));
+		val += (int) (GameData.calcMpGrowth(type, level));
 		return val;
 	}
 }

@@ -43,9 +43,9 @@ public final class ItemMenu
 
 	public ItemMenu()
 	{
-		panelX = (Screen.screenWidth - width) / 2;
-		panelY = (Screen.screenHeight - height) / 2;
-		textOffsetY = (20 - Fonts.cjkCharWidth) / 2;
+		panelX = (GameConfig.screenWidth - width) / 2;
+		panelY = (GameConfig.screenHeight - height) / 2;
+		textOffsetY = (20 - Globals.cjkCharWidth) / 2;
 
 		mode = 0;
 		scrollX = width;
@@ -65,12 +65,12 @@ public final class ItemMenu
 		cursor = 0;
 		scrollOffset = 0;
 
-		itemCount = Inventory.getList((byte) 5).size();
+		itemCount = PackageStore.getList((byte) 5).size();
 		if (itemCount > 0)
 		{
-			selectedPacked = Inventory.packSlot((byte) 5, 0);
+			selectedPacked = PackageStore.packSlot((byte) 5, 0);
 
-			textWidth = Fonts.smallFont.stringWidth(ItemData.getLabel(selectedPacked >>> 16));
+			textWidth = Globals.smallFont.stringWidth(ItemData.getLabel(selectedPacked >>> 16));
 		}
 		else
 		{
@@ -88,14 +88,14 @@ public final class ItemMenu
 	{
 		if (!showingMessage)
 		{
-			if (key == Screen.keySoftRight)
+			if (key == GameConfig.keySoftRight)
 			{
 				visible = false;
 				return;
 			}
 
 			// cursor up (or key 2)
-			if ((Screen.keyUp == key || 50 == key))
+			if ((GameConfig.keyUp == key || 50 == key))
 			{
 				if (cursor > 0)
 				{
@@ -108,13 +108,13 @@ public final class ItemMenu
 
 				if (itemCount > 0)
 				{
-					selectedPacked = Inventory.packSlot((byte) 5, cursor + scrollOffset);
+					selectedPacked = PackageStore.packSlot((byte) 5, cursor + scrollOffset);
 
-					textWidth = Fonts.smallFont.stringWidth(ItemData.getLabel(selectedPacked >>> 16));
+					textWidth = Globals.smallFont.stringWidth(ItemData.getLabel(selectedPacked >>> 16));
 				}
 			}
 			// cursor down (or key 8)
-			else if ((Screen.keyDown == key || 56 == key))
+			else if ((GameConfig.keyDown == key || 56 == key))
 			{
 				if (cursor < pageSize - 1)
 				{
@@ -130,22 +130,22 @@ public final class ItemMenu
 
 				if (itemCount > 0)
 				{
-					selectedPacked = Inventory.packSlot((byte) 5, cursor + scrollOffset);
+					selectedPacked = PackageStore.packSlot((byte) 5, cursor + scrollOffset);
 
-					textWidth = Fonts.smallFont.stringWidth(ItemData.getLabel(selectedPacked >>> 16));
+					textWidth = Globals.smallFont.stringWidth(ItemData.getLabel(selectedPacked >>> 16));
 				}
 			}
-			else if ((Screen.keyLeft == key || Screen.keyRight == key))
+			else if ((GameConfig.keyLeft == key || GameConfig.keyRight == key))
 			{
 
 			}
 			// use item (fire, key 5 or left soft key)
-			else if (Screen.keyFire == key || 53 == key || Screen.keySoftLeft == key)
+			else if (GameConfig.keyFire == key || 53 == key || GameConfig.keySoftLeft == key)
 			{
 				if (itemCount < 1)
 					return;
 
-				ItemData item = (ItemData) Inventory.getSlot((byte) 5, cursor + scrollOffset);
+				ItemData item = (ItemData) PackageStore.getSlot((byte) 5, cursor + scrollOffset);
 
 				if (ItemData.getKind(selectedPacked >>> 16) == 0 || (selectedPacked >>> 16) == 5)
 				{
@@ -182,13 +182,13 @@ public final class ItemMenu
 	//绘制背景
 	private void drawPanel(Graphics g, int x, int y)
 	{
-		UiDraw.drawDarkPanel(g, x, y, width, height);
+		UiRenderer.drawDarkPanel(g, x, y, width, height);
 	}
 
 	//绘制物品内容
 	private void drawItems(Graphics g, int panelX, int panelY)
 	{
-		g.setFont(Fonts.smallFont);
+		g.setFont(Globals.smallFont);
 		g.setColor(0xFFFFFF);
 
 		if (itemCount > 0)
@@ -197,7 +197,7 @@ public final class ItemMenu
 			{
 				if (n + scrollOffset < itemCount)
 				{
-					index = Inventory.packSlot((byte) 5, n + scrollOffset);
+					index = PackageStore.packSlot((byte) 5, n + scrollOffset);
 
 					// draw item name
 					g.drawString(ItemData.getName(index >>> 16), panelX + 6 + 3, panelY + (textOffsetY - 2) + n
@@ -217,7 +217,7 @@ public final class ItemMenu
 			g.setClip(panelX + 4, panelY + 4 + 100, 140, 20);
 			g.drawString(ItemData.getLabel(selectedPacked >>> 16), panelX + 6 + scrollX, panelY + 4 + 100, Graphics.LEFT | Graphics.TOP);
 
-			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
 		else
 		{
@@ -233,16 +233,16 @@ public final class ItemMenu
 		if (showingMessage)
 		{
 			g.setColor(0x444444);
-			g.fillRect(panelX, Screen.screenHeight / 2, width, 20);
+			g.fillRect(panelX, GameConfig.screenHeight / 2, width, 20);
 
 			g.setColor(0xFFFFFF);
-			g.drawRect(panelX + 1, Screen.screenHeight / 2 + 1, width - 3, 20 - 3);
+			g.drawRect(panelX + 1, GameConfig.screenHeight / 2 + 1, width - 3, 20 - 3);
 
 			switch (mode)
 			{
 			case 0:
 
-				g.drawString(messages[1], Screen.screenWidth / 2, Screen.screenHeight / 2 + textOffsetY - 2, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(messages[1], GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + textOffsetY - 2, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 		}

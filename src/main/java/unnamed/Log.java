@@ -5,37 +5,37 @@ public final class Log {
     }
 
     public static void newLine() {
-        if (Screen.console) {
+        if (GameConfig.console) {
             System.out.println();
         }
     }
 
     public static void printLine(final String str) {
-        if (Screen.console) {
+        if (GameConfig.console) {
             System.out.println(str);
         }
     }
 
     public static void printInt(final int i) {
-        if (Screen.console) {
+        if (GameConfig.console) {
             System.out.println(i);
         }
     }
 
     public static void printBool(final boolean b) {
-        if (Screen.console) {
+        if (GameConfig.console) {
             System.out.println(b);
         }
     }
 
     public static void printObject(final Object o) {
-        if (Screen.console) {
+        if (GameConfig.console) {
             System.out.println(o);
         }
     }
 
     public static void print(final String s) {
-        if (Screen.console) {
+        if (GameConfig.console) {
             System.out.print(s);
         }
     }

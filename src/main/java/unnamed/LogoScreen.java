@@ -39,7 +39,7 @@ public final class LogoScreen extends Scene {
 
    private void loadLogos() throws IOException, NumberFormatException {
       TextUtils textUtils = TextUtils.getInstance();
-      GameResources resources = GameResources.getInstance();
+      Assets resources = Assets.getInstance();
       String config = textUtils.readResourceText("/b/2");
       String[] ids = TextUtils.splitLines(TextUtils.extractSection(config, "alllogos"));
       this.logoCount = ids.length;
@@ -60,10 +60,10 @@ public final class LogoScreen extends Scene {
       this.colors = TextUtils.splitLines(TextUtils.extractSection(config, "logocolors"));
 
       for(byte i = 0; i < this.colors.length; ++i) {
-         DebugLog.printLine(new StringBuffer("  backcolor ").append(this.colors[i]).toString());
+         Log.printLine(new StringBuffer("  backcolor ").append(this.colors[i]).toString());
       }
 
-      DebugLog.printLine("  Logo Init is finished ");
+      Log.printLine("  Logo Init is finished ");
       System.gc();
    }
 
@@ -98,7 +98,7 @@ public final class LogoScreen extends Scene {
 
       if(this.index > this.logos.length) {
          this.index = this.logos.length;
-         if(ResourceLoader.isLoaded()) {
+         if(SceneInfo.isLoaded()) {
             gotoMenu();
          }
       }

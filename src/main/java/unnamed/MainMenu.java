@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class MainMenu extends Scene {
    private static MainMenu instance;
    private AppSingleton app;
-   public Hud hud;
+   public GameState game;
    private boolean switching = false;
    private byte tab;
    private Hero[] party;
@@ -198,7 +198,7 @@ public final class MainMenu extends Scene {
                break;
          }
 
-         Hud.engine.paint(g);
+         GameState.assets.paint(g);
       }
    }
 
@@ -211,16 +211,16 @@ public final class MainMenu extends Scene {
    }
 
    public final void onHide() {
-      GameResources.releaseUiRes();
+      Assets.releaseUiRes();
       this.party = null;
    }
 
    public final void onKey(int state) {
-      GameResources.loadUiRes();
+      Assets.loadUiRes();
       this.tab = 0;
       byte size;
-      if (ActorRoster.changeCount > 1) {
-         size = ActorRoster.changeCount;
+      if (ActorRoster.activeCount > 1) {
+         size = ActorRoster.activeCount;
       } else {
          size = 1;
       }
@@ -353,8 +353,8 @@ public final class MainMenu extends Scene {
    }
 
    private void onKeyTab1(int key) {
-      if (Hud.engine.visible) {
-         Hud.engine.setVisible(false);
+      if (GameState.assets.visible) {
+         GameState.assets.setVisible(false);
          return;
       }
 
@@ -405,8 +405,8 @@ public final class MainMenu extends Scene {
                   // empty slot: go straight to the list of equipment for it
                   this.actionMode = 1;
                   if (PackageStore.getList(this.category).size() == 0) {
-                     Hud.engine.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
-                     Hud.engine.setVisible(true);
+                     GameState.assets.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
+                     GameState.assets.setVisible(true);
                      break;
                   }
 
@@ -454,8 +454,8 @@ public final class MainMenu extends Scene {
                   switch (this.actionChoice) {
                      case 0:
                         if (PackageStore.getList(this.category).size() == 0) {
-                           Hud.engine.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
-                           Hud.engine.setVisible(true);
+                           GameState.assets.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
+                           GameState.assets.setVisible(true);
                            this.subState = 1;
                            return;
                         }
@@ -475,8 +475,8 @@ public final class MainMenu extends Scene {
                         this.party[this.heroIndex].gems[this.category] = -1;
                         this.party[this.heroIndex].gemsBackup[this.category] = -1;
                         this.party[this.heroIndex].setLevel(this.party[this.heroIndex].level);
-                        Hud.engine.addLine("  \u5378\u8f7d\u6210\u529f  ");
-                        Hud.engine.setVisible(true);
+                        GameState.assets.addLine("  \u5378\u8f7d\u6210\u529f  ");
+                        GameState.assets.setVisible(true);
                         this.subState = 1;
                         this.actionChoice = 0;
                         return;
@@ -654,8 +654,8 @@ public final class MainMenu extends Scene {
    }
 
    private void onKeyTab2(int key) {
-      if (Hud.engine.visible) {
-         Hud.engine.setVisible(false);
+      if (GameState.assets.visible) {
+         GameState.assets.setVisible(false);
          return;
       }
 
@@ -689,8 +689,8 @@ public final class MainMenu extends Scene {
 
             if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                if (PackageStore.getList(this.category).size() == 0) {
-                  Hud.engine.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
-                  Hud.engine.setVisible(true);
+                  GameState.assets.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
+                  GameState.assets.setVisible(true);
                   return;
                }
 
@@ -818,8 +818,8 @@ public final class MainMenu extends Scene {
                switch (this.buttonIndex) {
                   case 0:
                      if (this.category == 5 && ItemData.getKind(PackageStore.packSlot(this.category, this.itemIndex) >>> 16) < 1) {
-                        Hud.engine.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
-                        Hud.engine.setVisible(true);
+                        GameState.assets.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
+                        GameState.assets.setVisible(true);
                         this.subState = 2;
                         return;
                      }
@@ -828,8 +828,8 @@ public final class MainMenu extends Scene {
                      return;
                   case 1:
                      if (this.category == 5 && ItemData.getKind(PackageStore.packSlot(this.category, this.itemIndex) >>> 16) < 1) {
-                        Hud.engine.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
-                        Hud.engine.setVisible(true);
+                        GameState.assets.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
+                        GameState.assets.setVisible(true);
                         this.subState = 2;
                         return;
                      }
@@ -944,8 +944,8 @@ public final class MainMenu extends Scene {
                switch (this.confirmChoice) {
                   case 0:
                      PackageStore.consumeSlot(this.category, this.itemIndex, this.discardCount);
-                     Hud.engine.addLine("\u4e22\u5f03\u6210\u529f");
-                     Hud.engine.setVisible(true);
+                     GameState.assets.addLine("\u4e22\u5f03\u6210\u529f");
+                     GameState.assets.setVisible(true);
                      break;
                   case 1:
                      this.subState = 2;
@@ -982,14 +982,14 @@ public final class MainMenu extends Scene {
    }
 
    private void loadSkillTables() {
-      this.skillBase[0][0] = this.party[this.heroIndex].skillIds[2];
-      this.skillBase[0][1] = this.party[this.heroIndex].skillIds[3];
-      this.skillBase[1][0] = this.party[this.heroIndex].skillIds[4];
-      this.skillBase[1][1] = this.party[this.heroIndex].skillIds[5];
-      this.skillGrowth[0][0] = this.party[this.heroIndex].skillLevels[2];
-      this.skillGrowth[0][1] = this.party[this.heroIndex].skillLevels[3];
-      this.skillGrowth[1][0] = this.party[this.heroIndex].skillLevels[4];
-      this.skillGrowth[1][1] = this.party[this.heroIndex].skillLevels[5];
+      this.skillBase[0][0] = this.party[this.heroIndex].baseStats[2];
+      this.skillBase[0][1] = this.party[this.heroIndex].baseStats[3];
+      this.skillBase[1][0] = this.party[this.heroIndex].baseStats[4];
+      this.skillBase[1][1] = this.party[this.heroIndex].baseStats[5];
+      this.skillGrowth[0][0] = this.party[this.heroIndex].growthStats[2];
+      this.skillGrowth[0][1] = this.party[this.heroIndex].growthStats[3];
+      this.skillGrowth[1][0] = this.party[this.heroIndex].growthStats[4];
+      this.skillGrowth[1][1] = this.party[this.heroIndex].growthStats[5];
    }
 
    private void paintTab3(Graphics g) {
@@ -1015,8 +1015,8 @@ public final class MainMenu extends Scene {
    }
 
    private void onKeyTab3(int key) {
-      if (Hud.engine.visible) {
-         Hud.engine.setVisible(false);
+      if (GameState.assets.visible) {
+         GameState.assets.setVisible(false);
          return;
       }
 
@@ -1130,24 +1130,24 @@ public final class MainMenu extends Scene {
                switch (this.skillAction) {
                   case 0:
                      this.subState = 2;
-                     if (this.party[this.heroIndex].level >= SkillData.getSkillTarget(this.skillBase[this.skillRow][this.skillCol])) {
+                     if (this.party[this.heroIndex].level >= Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol])) {
                         if (this.skillGrowth[this.skillRow][this.skillCol] < 10) {
-                           if (this.party[this.heroIndex].skillPoints > 0) {
-                              this.party[this.heroIndex].skillPoints--;
-                              this.party[this.heroIndex].skillLevels[this.skillIndex + 2]++;
-                              Hud.engine.addLine(" \u52a0\u70b9\u6210\u529f ");
+                           if (this.party[this.heroIndex].stars > 0) {
+                              this.party[this.heroIndex].stars--;
+                              this.party[this.heroIndex].growthStats[this.skillIndex + 2]++;
+                              GameState.assets.addLine(" \u52a0\u70b9\u6210\u529f ");
                               this.loadSkillTables();
                            } else {
-                              Hud.engine.addLine(" \u6ca1\u6709\u6280\u80fd\u70b9\u6570 ");
+                              GameState.assets.addLine(" \u6ca1\u6709\u6280\u80fd\u70b9\u6570 ");
                            }
                         } else {
-                           Hud.engine.addLine(" \u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7 ");
+                           GameState.assets.addLine(" \u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7 ");
                         }
                      } else {
-                        Hud.engine.addLine(" \u7b49\u7ea7\u4e0d\u591f ");
+                        GameState.assets.addLine(" \u7b49\u7ea7\u4e0d\u591f ");
                      }
 
-                     Hud.engine.setVisible(true);
+                     GameState.assets.setVisible(true);
                      break;
                   case 1:
                      this.subState = 2;
@@ -1218,7 +1218,7 @@ public final class MainMenu extends Scene {
             }
 
             if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
-               this.itemCount = PackageStore.getMissions().size();
+               this.itemCount = PackageStore.getItemIds().size();
                int step = this.itemCount / 2 > 0 ? this.itemCount / 2 : 1;
                this.trackLength = 140;
                this.trackStep = this.trackLength / step;
@@ -1313,8 +1313,8 @@ public final class MainMenu extends Scene {
                      this.arrowOffset = 0;
                   }
 
-                  g.drawImage(GameResources.arrowImage, 100 - this.arrowOffset, 153, 24);
-                  g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, 140 + this.arrowOffset, 153, 0);
+                  g.drawImage(Assets.arrowImage, 100 - this.arrowOffset, 153, 24);
+                  g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), 2, 140 + this.arrowOffset, 153, 0);
                   String stateLabel;
                   if (this.musicOn) {
                      stateLabel = this.menuLabels[3];
@@ -1415,7 +1415,7 @@ public final class MainMenu extends Scene {
                      return;
                   }
 
-                  SaveSlotMenu.resetState();
+                  SaveSlotMenu.getInstance().resetState();
                   PackageStore.clear();
                   GameCanvas.getInstance().switchScene((byte) 0, 0, -1);
                   return;
@@ -1428,48 +1428,48 @@ public final class MainMenu extends Scene {
    }
 
    private void drawTabBar(Graphics g) {
-      g.drawImage(GameResources.bt0Image, 36, 66, 20);
-      int clipX = 36 + GameResources.bt1Image.getWidth() / 6 * this.tab;
-      g.setClip(clipX, 66, GameResources.bt1Image.getWidth() / 6, GameResources.bt1Image.getHeight());
-      g.drawImage(GameResources.bt1Image, 36, 66, 20);
+      g.drawImage(Assets.bt0Image, 36, 66, 20);
+      int clipX = 36 + Assets.bt1Image.getWidth() / 6 * this.tab;
+      g.setClip(clipX, 66, Assets.bt1Image.getWidth() / 6, Assets.bt1Image.getHeight());
+      g.drawImage(Assets.bt1Image, 36, 66, 20);
       Scene.clipToScreen(g);
    }
 
    private void drawPortrait(Graphics g, byte index) {
-      g.drawImage(GameResources.topHeadImages[index], 45, 88, 0);
+      g.drawImage(Assets.topHeadImages[index], 45, 88, 0);
    }
 
    private void drawStatRows(Graphics g, int x, int y, int height) {
       UiRenderer.drawLightPanel(g, x, y, 90, height);
-      g.drawImage(GameResources.statIcons[0], x + 8, y + height / 3 * 1 - (height / 3 - GameResources.statIcons[0].getHeight()) / 2, 36);
-      UiRenderer.drawNumber(g, GameResources.lsNumImages, this.party[this.heroIndex].level, x + 8 + 4 + GameResources.statIcons[0].getWidth(), y + height / 3 - (height / 3 - GameResources.statIcons[0].getHeight()) / 2);
-      g.drawImage(GameResources.statIcons[1], x + 8, y + height / 3 * 2 - (height / 3 - GameResources.statIcons[0].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[0], x + 8, y + height / 3 * 1 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
+      UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].level, x + 8 + 4 + Assets.ziImages[0].getWidth(), y + height / 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[1], x + 8, y + height / 3 * 2 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
       this.hpShown = this.party[this.heroIndex].hp > 99999 ? 99999 : this.party[this.heroIndex].hp;
-      this.hpMaxShown = this.party[this.heroIndex].maxHp > 99999 ? 99999 : this.party[this.heroIndex].maxHp;
-      UiRenderer.drawNumberPair(g, GameResources.lsNumImages, this.hpShown, this.hpMaxShown, x + 8 + 4 + GameResources.statIcons[0].getWidth(), y + height / 3 * 2 - (height / 3 - GameResources.statIcons[0].getHeight()) / 2);
-      g.drawImage(GameResources.statIcons[2], x + 8, y + height / 3 * 3 - (height / 3 - GameResources.statIcons[0].getHeight()) / 2, 36);
+      this.hpMaxShown = this.party[this.heroIndex].hpMax > 99999 ? 99999 : this.party[this.heroIndex].hpMax;
+      UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.hpShown, this.hpMaxShown, x + 8 + 4 + Assets.ziImages[0].getWidth(), y + height / 3 * 2 - (height / 3 - Assets.ziImages[0].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[2], x + 8, y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
       this.mpShown = this.party[this.heroIndex].mp > 99999 ? 99999 : this.party[this.heroIndex].mp;
-      this.mpMaxShown = this.party[this.heroIndex].maxMp <= 99999 ? this.party[this.heroIndex].maxMp : 99999;
-      UiRenderer.drawNumberPair(g, GameResources.lsNumImages, this.mpShown, this.mpMaxShown, x + 8 + 4 + GameResources.statIcons[0].getWidth(), y + height / 3 * 3 - (height / 3 - GameResources.statIcons[0].getHeight()) / 2);
+      this.mpMaxShown = this.party[this.heroIndex].mpMax <= 99999 ? this.party[this.heroIndex].mpMax : 99999;
+      UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.mpShown, this.mpMaxShown, x + 8 + 4 + Assets.ziImages[0].getWidth(), y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2);
    }
 
    private void drawAttrRows(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
-      g.drawImage(GameResources.statIcons[3], x + 8, y + height / 3 * 1 - (height / 3 - GameResources.statIcons[3].getHeight()) / 2, 36);
-      UiRenderer.drawNumberPair(g, GameResources.lsNumImages, this.party[this.heroIndex].exp, this.party[this.heroIndex].nextExp, x + 8 + 8 + GameResources.statIcons[3].getWidth(), y + height / 3 * 1 - (height / 3 - GameResources.statIcons[3].getHeight()) / 2);
-      g.drawImage(GameResources.statIcons[4], x + 8, y + height / 3 * 2 - (height / 3 - GameResources.statIcons[4].getHeight()) / 2, 36);
-      UiRenderer.drawNumber(g, GameResources.lsNumImages, this.party[this.heroIndex].defense, x + 8 + 8 + GameResources.statIcons[3].getWidth(), y + height / 3 * 2 - (height / 3 - GameResources.statIcons[4].getHeight()) / 2);
-      g.drawImage(GameResources.statIcons[6], x + 8 + width / 2, y + height / 3 * 2 - (height / 3 - GameResources.statIcons[6].getHeight()) / 2, 36);
-      UiRenderer.drawNumber(g, GameResources.lsNumImages, this.party[this.heroIndex].attack, x + 8 + 8 + width / 2 + GameResources.statIcons[3].getWidth(), y + height / 3 * 2 - (height / 3 - GameResources.statIcons[3].getHeight()) / 2);
-      g.drawImage(GameResources.statIcons[5], x + 8, y + height / 3 * 3 - (height / 3 - GameResources.statIcons[0].getHeight()) / 2, 36);
-      UiRenderer.drawNumber(g, GameResources.lsNumImages, this.party[this.heroIndex].crit, x + 8 + 8 + GameResources.statIcons[3].getWidth(), y + height / 3 * 3 - (height / 3 - GameResources.statIcons[4].getHeight()) / 2);
-      g.drawImage(GameResources.statIcons[7], x + 8 + width / 2, y + height / 3 * 3 - (height / 3 - GameResources.statIcons[6].getHeight()) / 2, 36);
-      UiRenderer.drawNumber(g, GameResources.lsNumImages, this.party[this.heroIndex].speed, x + 8 + 8 + width / 2 + GameResources.statIcons[3].getWidth(), y + height / 3 * 3 - (height / 3 - GameResources.statIcons[3].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[3], x + 8, y + height / 3 * 1 - (height / 3 - Assets.ziImages[3].getHeight()) / 2, 36);
+      UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.party[this.heroIndex].exp, this.party[this.heroIndex].maxExp, x + 8 + 8 + Assets.ziImages[3].getWidth(), y + height / 3 * 1 - (height / 3 - Assets.ziImages[3].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[4], x + 8, y + height / 3 * 2 - (height / 3 - Assets.ziImages[4].getHeight()) / 2, 36);
+      UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].attack, x + 8 + 8 + Assets.ziImages[3].getWidth(), y + height / 3 * 2 - (height / 3 - Assets.ziImages[4].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[6], x + 8 + width / 2, y + height / 3 * 2 - (height / 3 - Assets.ziImages[6].getHeight()) / 2, 36);
+      UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].defense, x + 8 + 8 + width / 2 + Assets.ziImages[3].getWidth(), y + height / 3 * 2 - (height / 3 - Assets.ziImages[3].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[5], x + 8, y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
+      UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].critRate, x + 8 + 8 + Assets.ziImages[3].getWidth(), y + height / 3 * 3 - (height / 3 - Assets.ziImages[4].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[7], x + 8 + width / 2, y + height / 3 * 3 - (height / 3 - Assets.ziImages[6].getHeight()) / 2, 36);
+      UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].speed, x + 8 + 8 + width / 2 + Assets.ziImages[3].getWidth(), y + height / 3 * 3 - (height / 3 - Assets.ziImages[3].getHeight()) / 2);
    }
 
    private void drawCell(Graphics g, int x, int y, int hintTimer) {
-      g.drawImage(GameResources.arrowImage, x - hintTimer, y + 30, 10);
-      g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, x + 52 + hintTimer, y + 30, 6);
+      g.drawImage(Assets.arrowImage, x - hintTimer, y + 30, 10);
+      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), 2, x + 52 + hintTimer, y + 30, 6);
    }
 
    private void paintHeroPanel(Graphics g) {
@@ -1478,7 +1478,7 @@ public final class MainMenu extends Scene {
          case 1:
          case 2:
             this.drawPortrait(g, this.heroIndex);
-            UiRenderer.drawItemRow(g, GameResources.statIcons[0], this.party[this.heroIndex].level, 45, 164, 52, 22);
+            UiRenderer.drawItemRow(g, Assets.ziImages[0], this.party[this.heroIndex].level, 45, 164, 52, 22);
             UiRenderer.drawLightPanel(g, 45, 189, 52, 41);
             break;
          default:
@@ -1524,7 +1524,7 @@ public final class MainMenu extends Scene {
             }
             break;
          case 3:
-            g.drawImage(GameResources.categoryIcons[this.category], 45, 88, 20);
+            g.drawImage(Assets.equipImages[this.category], 45, 88, 20);
             this.drawSkillBox(g);
             break;
          default:
@@ -1566,7 +1566,7 @@ public final class MainMenu extends Scene {
             name = "\u65e0";
          }
 
-         UiRenderer.drawLabeledIcon(g, GameResources.categoryIcons[slot], name, this.textColor, x, y + (height + gap) * slot, width, height);
+         UiRenderer.drawLabeledIcon(g, Assets.equipImages[slot], name, this.textColor, x, y + (height + gap) * slot, width, height);
       }
    }
 
@@ -1578,40 +1578,40 @@ public final class MainMenu extends Scene {
       switch (this.category) {
          case 0:
             if (itemId > -1) {
-               icon = GameResources.statIcons[4];
-               secondIcon = GameResources.statIcons[5];
+               icon = Assets.ziImages[4];
+               secondIcon = Assets.ziImages[5];
                break;
             }
 
             return;
          case 1:
             if (itemId > -1) {
-               icon = GameResources.statIcons[4];
-               secondIcon = GameResources.statIcons[1];
+               icon = Assets.ziImages[4];
+               secondIcon = Assets.ziImages[1];
                break;
             }
 
             return;
          case 2:
             if (itemId > -1) {
-               icon = GameResources.statIcons[6];
-               secondIcon = GameResources.statIcons[1];
+               icon = Assets.ziImages[6];
+               secondIcon = Assets.ziImages[1];
                break;
             }
 
             return;
          case 3:
             if (itemId > -1) {
-               icon = GameResources.statIcons[6];
-               secondIcon = GameResources.statIcons[2];
+               icon = Assets.ziImages[6];
+               secondIcon = Assets.ziImages[2];
                break;
             }
 
             return;
          case 4:
             if (itemId > -1) {
-               icon = GameResources.statIcons[2];
-               secondIcon = GameResources.statIcons[7];
+               icon = Assets.ziImages[2];
+               secondIcon = Assets.ziImages[7];
                break;
             }
 
@@ -1642,7 +1642,7 @@ public final class MainMenu extends Scene {
             }
 
             // a pack slot holds the item id in the high 16 bits and the count in the low 16 bits
-            UiRenderer.drawItemEntry(g, EquipmentTable.getName(PackageStore.packSlot(this.category, row + this.windowOffset) >>> 16), this.textColor, GameResources.lsNumImages, PackageStore.packSlot(this.category, row + this.windowOffset) & 0xffff, x, y + (height + gap) * row, width, height);
+            UiRenderer.drawItemEntry(g, EquipmentTable.getName(PackageStore.packSlot(this.category, row + this.windowOffset) >>> 16), this.textColor, Assets.lsNumImages, PackageStore.packSlot(this.category, row + this.windowOffset) & 0xffff, x, y + (height + gap) * row, width, height);
          }
       }
 
@@ -1659,7 +1659,7 @@ public final class MainMenu extends Scene {
          case 2:
          case 3:
          case 4:
-            this.drawEquipSlot(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).id, x, y, width, height);
+            this.drawEquipSlot(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).kind, x, y, width, height);
             break;
          default:
             break;
@@ -1677,67 +1677,67 @@ public final class MainMenu extends Scene {
 
       switch (slot) {
          case 0: {
-            this.statValue = this.party[this.heroIndex].defense;
+            this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].gemsBackup[0] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[4], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
-            this.statValue = this.party[this.heroIndex].crit;
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statValue = this.party[this.heroIndex].critRate;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[5], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[5], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[0] = this.party[this.heroIndex].gems[0];
             break;
          }
          case 1: {
-            this.statValue = this.party[this.heroIndex].defense;
+            this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].gemsBackup[1] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[4], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
-            this.statValue = this.party[this.heroIndex].maxHp;
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statValue = this.party[this.heroIndex].hpMax;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxHp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[1], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[1] = this.party[this.heroIndex].gems[1];
             break;
          }
          case 2: {
-            this.statValue = this.party[this.heroIndex].attack;
+            this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].gemsBackup[2] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[6], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
-            this.statValue = this.party[this.heroIndex].maxHp;
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statValue = this.party[this.heroIndex].hpMax;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxHp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[1], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[2] = this.party[this.heroIndex].gems[2];
             break;
          }
          case 3: {
-            this.statValue = this.party[this.heroIndex].attack;
+            this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].gemsBackup[3] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[6], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
-            this.statValue = this.party[this.heroIndex].maxMp;
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statValue = this.party[this.heroIndex].mpMax;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxMp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[2], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[3] = this.party[this.heroIndex].gems[3];
             break;
          }
          case 4: {
-            this.statValue = this.party[this.heroIndex].maxMp;
+            this.statValue = this.party[this.heroIndex].mpMax;
             this.party[this.heroIndex].gemsBackup[4] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxMp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[2], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].speed;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[7], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumDodge(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[7], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[4] = this.party[this.heroIndex].gems[4];
             break;
          }
@@ -1758,18 +1758,18 @@ public final class MainMenu extends Scene {
 
    private static void drawCategoryColumn(Graphics g, int x, int y, int width, int height) {
       for (int i = 0; i < 6; ++i) {
-         g.drawImage(GameResources.categoryIcons[i], x, y + (height + width) * i, 20);
+         g.drawImage(Assets.equipImages[i], x, y + (height + width) * i, 20);
       }
    }
 
    private void drawCategoryRows(Graphics g, int x, int y, int width, int height, int gap) {
       for (int i = 0; i < 6; ++i) {
          if (this.category == i) {
-            g.drawImage(GameResources.categoryIcons[i], x + 10, y + (gap + height) * i, 20);
+            g.drawImage(Assets.equipImages[i], x + 10, y + (gap + height) * i, 20);
             UiRenderer.drawLightPanel(g, x + 10 + width, y + (gap + height) * i - gap, 72, 26);
             UiRenderer.drawCenteredText(g, this.categoryNames[i], 16777215, x + 10 + width, y + (gap + height) * i - gap, 72, 26);
          } else {
-            g.drawImage(GameResources.categoryIcons[i], x, y + (gap + height) * i, 20);
+            g.drawImage(Assets.equipImages[i], x, y + (gap + height) * i, 20);
          }
       }
    }
@@ -1782,7 +1782,7 @@ public final class MainMenu extends Scene {
    }
 
    private void drawCategoryIcon(Graphics g, int x, int y) {
-      g.drawImage(GameResources.categoryIcons[this.category], x, y, 20);
+      g.drawImage(Assets.equipImages[this.category], x, y, 20);
    }
 
    private void drawItemNameRows(Graphics g, int x, int y, int width, int height, int gap) {
@@ -1797,14 +1797,14 @@ public final class MainMenu extends Scene {
             String name;
             switch (this.category) {
                case 5:
-                  name = ItemData.getName(PackageStore.getSlot(this.category, row + this.windowOffset).id);
+                  name = ItemData.getName(PackageStore.getSlot(this.category, row + this.windowOffset).kind);
                   break;
                default:
-                  name = EquipmentTable.getName(PackageStore.getSlot(this.category, row + this.windowOffset).id);
+                  name = EquipmentTable.getName(PackageStore.getSlot(this.category, row + this.windowOffset).kind);
                   break;
             }
 
-            UiRenderer.drawItemEntry(g, name, this.textColor, GameResources.lsNumImages, PackageStore.getSlot(this.category, row + this.windowOffset).count, x, y + (height + gap) * row, width, height);
+            UiRenderer.drawItemEntry(g, name, this.textColor, Assets.lsNumImages, PackageStore.getSlot(this.category, row + this.windowOffset).position, x, y + (height + gap) * row, width, height);
          }
       }
 
@@ -1816,7 +1816,7 @@ public final class MainMenu extends Scene {
 
    private void drawEquipBox(Graphics g, int x, int y, int width, int height) {
       if (this.itemCount > 0) {
-         this.drawItemStats(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).id, x, y, width, height);
+         this.drawItemStats(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).kind, x, y, width, height);
       }
    }
 
@@ -1864,7 +1864,7 @@ public final class MainMenu extends Scene {
       switch (this.buttonIndex) {
          case 0:
             this.drawPortraitWithArrows(g, 94, 88);
-            this.drawUsePreview(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).id, x, y, width, height);
+            this.drawUsePreview(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).kind, x, y, width, height);
             return;
          case 1:
             this.paintTab2Base(g);
@@ -1900,7 +1900,7 @@ public final class MainMenu extends Scene {
    }
 
    private void drawPortraitWithArrows(Graphics g, int x, int y) {
-      g.drawImage(GameResources.topHeadImages[this.heroIndex], x, y, 20);
+      g.drawImage(Assets.topHeadImages[this.heroIndex], x, y, 20);
       this.drawCell(g, x, y, this.hintTimer);
    }
 
@@ -1909,54 +1909,54 @@ public final class MainMenu extends Scene {
       UiRenderer.drawLightPanel(g, x, y, width, height);
       switch (slot) {
          case 0: {
-            this.statValue = this.party[this.heroIndex].defense;
+            this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].gemsBackup[0] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[4], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
-            this.statValue = this.party[this.heroIndex].crit;
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statValue = this.party[this.heroIndex].critRate;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[5], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[5], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[0] = this.party[this.heroIndex].gems[0];
             return;
          }
          case 1: {
-            this.statValue = this.party[this.heroIndex].defense;
+            this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].gemsBackup[1] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[4], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hp;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxHp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[1], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[1] = this.party[this.heroIndex].gems[1];
             return;
          }
          case 2: {
-            this.statValue = this.party[this.heroIndex].attack;
+            this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].gemsBackup[2] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[6], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hp;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxHp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[1], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[2] = this.party[this.heroIndex].gems[2];
             return;
          }
          case 3: {
-            this.statValue = this.party[this.heroIndex].attack;
+            this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].gemsBackup[3] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[6], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].mp;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxMp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[2], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[3] = this.party[this.heroIndex].gems[3];
             return;
          }
@@ -1964,17 +1964,17 @@ public final class MainMenu extends Scene {
             this.statValue = this.party[this.heroIndex].mp;
             this.party[this.heroIndex].gemsBackup[4] = itemId;
             boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumMaxMp(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[2], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].speed;
             boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].tier, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
-            UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[7], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+            this.statTotal = Hero.sumDodge(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            UiRenderer.drawNumberWithIcon(g, Assets.ziImages[7], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].gemsBackup[4] = this.party[this.heroIndex].gems[4];
             return;
          }
          case 5: {
-            byte usedItem = PackageStore.getSlot(slot, this.itemIndex).id;
+            byte usedItem = PackageStore.getSlot(slot, this.itemIndex).kind;
             switch (ItemData.getKind(usedItem)) {
                case 0:
                   return;
@@ -1986,10 +1986,10 @@ public final class MainMenu extends Scene {
                   if (levels > 0) {
                      this.statValue = this.party[this.heroIndex].level;
                      this.statTotal = this.statValue + levels;
-                     UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[0], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+                     UiRenderer.drawNumberWithIcon(g, Assets.ziImages[0], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
                   } else {
                      this.statValue = this.party[this.heroIndex].hp;
-                     int maxHp = this.party[this.heroIndex].maxHp;
+                     int maxHp = this.party[this.heroIndex].hpMax;
                      this.statTotal = this.statValue + ItemData.getOffset(usedItem) + maxHp * ItemData.getGroup(usedItem) / 100;
                      if (this.statTotal > maxHp) {
                         if (this.statTotal < 9999) {
@@ -1999,9 +1999,9 @@ public final class MainMenu extends Scene {
                         }
                      }
 
-                     UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[1], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
+                     UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
                      this.statValue = this.party[this.heroIndex].mp;
-                     int maxMp = this.party[this.heroIndex].maxMp;
+                     int maxMp = this.party[this.heroIndex].mpMax;
                      this.statTotal = this.statValue + ItemData.getWidth(usedItem) + maxMp * ItemData.getRank(usedItem) / 100;
                      if (this.statTotal > maxMp) {
                         if (this.statTotal < 9999) {
@@ -2011,7 +2011,7 @@ public final class MainMenu extends Scene {
                         }
                      }
 
-                     UiRenderer.drawNumberWithIcon(g, GameResources.statIcons[2], GameResources.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
+                     UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
                   }
 
                   return;
@@ -2036,9 +2036,9 @@ public final class MainMenu extends Scene {
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[4], this.statValue, x + 8, y + 26 + (height - 12) / 3);
+            UiRenderer.drawIconValue(g, Assets.ziImages[4], this.statValue, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = getBaseBonus(slot, itemId, 2);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[5], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
+            UiRenderer.drawIconValue(g, Assets.ziImages[5], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
             // after a short delay the item note scrolls in the bottom bar
             if (++this.tickCounter >= 15) {
                if (this.tickCounter > 100) {
@@ -2058,9 +2058,9 @@ public final class MainMenu extends Scene {
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[4], this.statValue, x + 8, y + 26 + (height - 12) / 3);
+            UiRenderer.drawIconValue(g, Assets.ziImages[4], this.statValue, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = getBaseBonus(slot, itemId, 2);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[1], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
+            UiRenderer.drawIconValue(g, Assets.ziImages[1], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
             if (++this.tickCounter > 15) {
                if (this.tickCounter > 100) {
                   this.tickCounter = 15;
@@ -2079,9 +2079,9 @@ public final class MainMenu extends Scene {
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[6], this.statValue, x + 8, y + 26 + (height - 12) / 3);
+            UiRenderer.drawIconValue(g, Assets.ziImages[6], this.statValue, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = getBaseBonus(slot, itemId, 2);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[1], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
+            UiRenderer.drawIconValue(g, Assets.ziImages[1], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
             if (++this.tickCounter > 15) {
                if (this.tickCounter > 100) {
                   this.tickCounter = 15;
@@ -2100,9 +2100,9 @@ public final class MainMenu extends Scene {
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[6], this.statValue, x + 8, y + 26 + (height - 12) / 3);
+            UiRenderer.drawIconValue(g, Assets.ziImages[6], this.statValue, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = getBaseBonus(slot, itemId, 2);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[2], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
+            UiRenderer.drawIconValue(g, Assets.ziImages[2], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
             if (++this.tickCounter > 15) {
                if (this.tickCounter > 100) {
                   this.tickCounter = 15;
@@ -2121,9 +2121,9 @@ public final class MainMenu extends Scene {
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[2], this.statValue, x + 8, y + 26 + (height - 12) / 3);
+            UiRenderer.drawIconValue(g, Assets.ziImages[2], this.statValue, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = getBaseBonus(slot, itemId, 2);
-            UiRenderer.drawIconValue(g, GameResources.statIcons[7], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
+            UiRenderer.drawIconValue(g, Assets.ziImages[7], this.statValue, x + 8, y + 26 + (height - 12) / 3 * 2);
             if (++this.tickCounter > 15) {
                if (this.tickCounter > 100) {
                   this.tickCounter = 15;
@@ -2152,10 +2152,10 @@ public final class MainMenu extends Scene {
    }
 
    private void paintUpgradeHeaderFrame(Graphics g, int x, int y, int rowGap, int colGap) {
-      g.drawImage(GameResources.skillIcons[this.heroIndex][0], x, y, 20);
-      g.drawImage(GameResources.skillIcons[this.heroIndex][1], x + GameResources.skillIcons[this.heroIndex][0].getWidth() + colGap, y, 20);
-      g.drawImage(GameResources.skillIcons[this.heroIndex][2], x, y + GameResources.skillIcons[this.heroIndex][0].getHeight() + rowGap, 20);
-      g.drawImage(GameResources.skillIcons[this.heroIndex][3], x + GameResources.skillIcons[this.heroIndex][0].getWidth() + colGap, y + GameResources.skillIcons[this.heroIndex][0].getHeight() + rowGap, 20);
+      g.drawImage(Assets.skillImages[this.heroIndex][0], x, y, 20);
+      g.drawImage(Assets.skillImages[this.heroIndex][1], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y, 20);
+      g.drawImage(Assets.skillImages[this.heroIndex][2], x, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, 20);
+      g.drawImage(Assets.skillImages[this.heroIndex][3], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, 20);
    }
 
    private static void drawHeaderBox(Graphics g, int x, int y, int width, int height) {
@@ -2176,26 +2176,26 @@ public final class MainMenu extends Scene {
    private void drawUpgradeRow(Graphics g, int x, int y, int height) {
       g.setColor(16777215);
       g.setFont(Globals.smallFont);
-      g.drawString(SkillData.getSkillName(this.skillBase[this.skillRow][this.skillCol]), x + 6, y + (height / 2 - Globals.cjkCharWidth) / 2, 20);
+      g.drawString(Skills.getSkillName(this.skillBase[this.skillRow][this.skillCol]), x + 6, y + (height / 2 - Globals.cjkCharWidth) / 2, 20);
       switch (this.skillGrowth[this.skillRow][this.skillCol]) {
          case 0:
-            if (SkillData.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]) > this.party[this.heroIndex].level) {
+            if (Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]) > this.party[this.heroIndex].level) {
                g.setColor(16711680);
             }
 
             g.drawString("\u9700\u8981\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, 68);
-            UiRenderer.drawNumber(g, GameResources.lsNumImages, SkillData.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]), x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
+            UiRenderer.drawNumber(g, Assets.lsNumImages, Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]), x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
             return;
          default:
             g.drawString("\u5f53\u524d\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, 68);
-            UiRenderer.drawNumberPair(g, GameResources.lsNumImages, this.skillGrowth[this.skillRow][this.skillCol], 10, x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
+            UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.skillGrowth[this.skillRow][this.skillCol], 10, x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
             return;
       }
    }
 
    private void drawUpgradeButtons(Graphics g, int x, int y, int width, int height) {
       g.setColor(16777215);
-      UiRenderer.drawTextBlock(g, SkillData.getSkillDescription(this.skillBase[this.skillRow][this.skillCol]), 16777215, x, y, width, height);
+      UiRenderer.drawTextBlock(g, Skills.getSkillDescription(this.skillBase[this.skillRow][this.skillCol]), 16777215, x, y, width, height);
    }
 
    private void drawSkillCursor(Graphics g, int x, int y, int rowGap, int colGap) {
@@ -2208,34 +2208,34 @@ public final class MainMenu extends Scene {
          case 0:
             left = x - pulse;
             top = y - pulse;
-            width = GameResources.skillIcons[this.heroIndex][0].getWidth() - 1;
+            width = Assets.skillImages[this.heroIndex][0].getWidth() - 1;
             break;
          case 1:
-            left = x + GameResources.skillIcons[this.heroIndex][0].getWidth() + colGap - pulse;
+            left = x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap - pulse;
             top = y - pulse;
-            width = GameResources.skillIcons[this.heroIndex][0].getWidth() - 1;
+            width = Assets.skillImages[this.heroIndex][0].getWidth() - 1;
             break;
          case 2:
             left = x - pulse;
-            top = y + GameResources.skillIcons[this.heroIndex][0].getHeight() + rowGap - pulse;
-            width = GameResources.skillIcons[this.heroIndex][0].getWidth() - 1;
+            top = y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap - pulse;
+            width = Assets.skillImages[this.heroIndex][0].getWidth() - 1;
             break;
          case 3:
-            left = x + GameResources.skillIcons[this.heroIndex][0].getWidth() + colGap - pulse;
-            top = y + GameResources.skillIcons[this.heroIndex][0].getHeight() + rowGap - 1 - pulse;
-            width = GameResources.skillIcons[this.heroIndex][0].getWidth();
+            left = x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap - pulse;
+            top = y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap - 1 - pulse;
+            width = Assets.skillImages[this.heroIndex][0].getWidth();
             break;
          default:
             return;
       }
 
-      g.drawRect(left, top, width + 2 * pulse, GameResources.skillIcons[this.heroIndex][0].getHeight() - 1 + 2 * pulse);
+      g.drawRect(left, top, width + 2 * pulse, Assets.skillImages[this.heroIndex][0].getHeight() - 1 + 2 * pulse);
    }
 
    private void drawSkillAdjust(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
-      g.drawImage(GameResources.statIcons[8], x + 8, y + height - (height - GameResources.statIcons[8].getHeight()) / 2, 36);
-      UiRenderer.drawNumber(g, GameResources.lsNumImages, this.party[this.heroIndex].skillPoints, x + 8 + 8 + GameResources.statIcons[8].getWidth(), y + height - (height - GameResources.statIcons[8].getHeight()) / 2);
+      g.drawImage(Assets.ziImages[8], x + 8, y + height - (height - Assets.ziImages[8].getHeight()) / 2, 36);
+      UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].stars, x + 8 + 8 + Assets.ziImages[8].getWidth(), y + height - (height - Assets.ziImages[8].getHeight()) / 2);
    }
 
    private void paintUpgradeAdjust(Graphics g, int x, int y, int width, int height) {
@@ -2291,10 +2291,10 @@ public final class MainMenu extends Scene {
          case 0:
             switch (code) {
                case 1:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getByteAttr5(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr5(itemId);
                   return prefix + EquipmentTable.getShortAttr7(itemId);
                case 2:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getByteAttr17(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr17(itemId);
                   return prefix + EquipmentTable.getByteAttr11(itemId);
                default: return 0;
             }
@@ -2302,10 +2302,10 @@ public final class MainMenu extends Scene {
          case 1:
             switch (code) {
                case 1:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getByteAttr5(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr5(itemId);
                   return prefix + EquipmentTable.getShortAttr7(itemId);
                case 2:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getShortAttr15(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr15(itemId);
                   return prefix + EquipmentTable.getShortAttr9(itemId);
                default: return 0;
             }
@@ -2313,10 +2313,10 @@ public final class MainMenu extends Scene {
          case 2:
             switch (code) {
                case 1:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getShortAttr14(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr14(itemId);
                   return prefix + EquipmentTable.getShortAttr8(itemId);
                case 2:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getShortAttr15(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr15(itemId);
                   return prefix + EquipmentTable.getShortAttr9(itemId);
                default: return 0;
             }
@@ -2324,10 +2324,10 @@ public final class MainMenu extends Scene {
          case 3:
             switch (code) {
                case 1:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getShortAttr14(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr14(itemId);
                   return prefix + EquipmentTable.getShortAttr8(itemId);
                case 2:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getShortAttr16(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr16(itemId);
                   return prefix + EquipmentTable.getShortAttr10(itemId);
                default: return 0;
             }
@@ -2335,10 +2335,10 @@ public final class MainMenu extends Scene {
          case 4:
             switch (code) {
                case 1:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getShortAttr16(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr16(itemId);
                   return prefix + EquipmentTable.getShortAttr10(itemId);
                case 2:
-                  if (this.party[index].bonusActive) prefix += EquipmentTable.getByteAttr18(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr18(itemId);
                   return prefix + EquipmentTable.getByteAttr12(itemId);
                default: return 0;
             }
@@ -2364,44 +2364,44 @@ public final class MainMenu extends Scene {
       DataLoader slot = PackageStore.getSlot(categoryIndex, index);
       if (this.party[this.heroIndex].gems[categoryIndex] < 0) {
          // Case A: no item currently equipped — equip from package
-         if (EquipmentTable.getByteAttr3(slot.id) > -1 && EquipmentTable.getByteAttr3(slot.id) != this.heroIndex) {
-            Hud.engine.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
-            Hud.engine.setVisible(true);
+         if (EquipmentTable.getByteAttr3(slot.kind) > -1 && EquipmentTable.getByteAttr3(slot.kind) != this.heroIndex) {
+            GameState.assets.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
+            GameState.assets.setVisible(true);
             return;
          }
-         if (EquipmentTable.getByteAttr4(slot.id) > this.party[this.heroIndex].level) {
-            Hud.engine.addLine(" \u7b49\u7ea7\u9650\u5236 ");
-            Hud.engine.setVisible(true);
+         if (EquipmentTable.getByteAttr4(slot.kind) > this.party[this.heroIndex].level) {
+            GameState.assets.addLine(" \u7b49\u7ea7\u9650\u5236 ");
+            GameState.assets.setVisible(true);
             return;
          }
-         this.party[this.heroIndex].gems[categoryIndex] = slot.id;
+         this.party[this.heroIndex].gems[categoryIndex] = slot.kind;
          PackageStore.consumeSlot(categoryIndex, this.itemIndex, 1);
       } else {
          // Case B: item already equipped — swap with package
-         if (EquipmentTable.getByteAttr3(slot.id) > -1 && EquipmentTable.getByteAttr3(slot.id) != this.heroIndex) {
-            Hud.engine.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
-            Hud.engine.setVisible(true);
+         if (EquipmentTable.getByteAttr3(slot.kind) > -1 && EquipmentTable.getByteAttr3(slot.kind) != this.heroIndex) {
+            GameState.assets.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
+            GameState.assets.setVisible(true);
             return;
          }
-         if (EquipmentTable.getByteAttr4(slot.id) > this.party[this.heroIndex].level) {
-            Hud.engine.addLine(" \u7b49\u7ea7\u9650\u5236 ");
-            Hud.engine.setVisible(true);
+         if (EquipmentTable.getByteAttr4(slot.kind) > this.party[this.heroIndex].level) {
+            GameState.assets.addLine(" \u7b49\u7ea7\u9650\u5236 ");
+            GameState.assets.setVisible(true);
             return;
          }
          byte oldItem = this.party[this.heroIndex].gems[categoryIndex];
-         this.party[this.heroIndex].gems[categoryIndex] = slot.id;
+         this.party[this.heroIndex].gems[categoryIndex] = slot.kind;
          PackageStore.consumeSlot(categoryIndex, index, 1);
          PackageStore.addItem(categoryIndex, oldItem, 1);
       }
       this.party[this.heroIndex].setLevel(this.party[this.heroIndex].level);
-      Hud.engine.addLine(" \u88c5\u5907\u6210\u529f ");
-      Hud.engine.setVisible(true);
+      GameState.assets.addLine(" \u88c5\u5907\u6210\u529f ");
+      GameState.assets.setVisible(true);
       this.subState = 1;
       this.resetWindow();
    }
 
    private void useItem(int index) {
-      byte itemId = PackageStore.getSlot((byte) 5, index).id; // category 5 = item bag
+      byte itemId = PackageStore.getSlot((byte) 5, index).kind; // category 5 = item bag
 
       switch (ItemData.getKind(itemId)) {
          case 0: return;
@@ -2410,13 +2410,13 @@ public final class MainMenu extends Scene {
             byte levels;
             if ((levels = ItemData.getTier(itemId)) > 0) {
                this.party[this.heroIndex].setLevel(this.party[this.heroIndex].level + levels);
-               this.party[this.heroIndex].skillPoints += levels;
+               this.party[this.heroIndex].stars += levels;
             }
-            int hpRestore = ItemData.getOffset(itemId) + ItemData.getGroup(itemId) * this.party[this.heroIndex].maxHp / 100;
-            int mpRestore = ItemData.getWidth(itemId) + ItemData.getRank(itemId) * this.party[this.heroIndex].maxMp / 100;
+            int hpRestore = ItemData.getOffset(itemId) + ItemData.getGroup(itemId) * this.party[this.heroIndex].hpMax / 100;
+            int mpRestore = ItemData.getWidth(itemId) + ItemData.getRank(itemId) * this.party[this.heroIndex].mpMax / 100;
             this.party[this.heroIndex].setHp(this.party[this.heroIndex].hp + hpRestore);
             this.party[this.heroIndex].setMp(this.party[this.heroIndex].mp + mpRestore);
-            Hud.engine.addLine(" \u5355\u4f53\u4f7f\u7528\u6210\u529f ");
+            GameState.assets.addLine(" \u5355\u4f53\u4f7f\u7528\u6210\u529f ");
             break;
          }
          case 2:
@@ -2428,23 +2428,23 @@ public final class MainMenu extends Scene {
                }
             }
             for (int i = 0; i < this.party.length; i++) {
-               int hpRestore = ItemData.getOffset(itemId) + ItemData.getGroup(itemId) * this.party[i].maxHp / 100;
-               int mpRestore = ItemData.getWidth(itemId) + ItemData.getRank(itemId) * this.party[i].maxMp / 100;
+               int hpRestore = ItemData.getOffset(itemId) + ItemData.getGroup(itemId) * this.party[i].hpMax / 100;
+               int mpRestore = ItemData.getWidth(itemId) + ItemData.getRank(itemId) * this.party[i].mpMax / 100;
                this.party[i].setHp(this.party[i].hp + hpRestore);
                this.party[i].setMp(this.party[i].mp + mpRestore);
             }
-            Hud.engine.addLine(" \u961f\u4f0d\u4f7f\u7528\u6210\u529f ");
+            GameState.assets.addLine(" \u961f\u4f0d\u4f7f\u7528\u6210\u529f ");
             break;
          }
          default: return;
       }
-      Hud.engine.setVisible(true);
+      GameState.assets.setVisible(true);
       PackageStore.consumeSlot((byte) 5, index, 1);
       this.subState = 2;
       this.refreshItemList();
    }
 
    private void reloadAll() {
-      this.hud.setMode(0);
+      this.game.changeSubState2(0);
    }
 }

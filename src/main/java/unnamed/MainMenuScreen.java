@@ -64,9 +64,9 @@ public final class MainMenuScreen extends Scene {
                   String url = SpicyRedCliff.getInstance().getAppProperty("GameCenterUrl");
                   browserOpened = SpicyRedCliff.getInstance().platformRequest(url);
                } catch (ConnectionNotFoundException e) {
-                  DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+                  Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
                   e.printStackTrace();
-                  DebugLog.newLine();
+                  Log.newLine();
                   alert = new Alert("调用浏览器出现错误!", e.toString(), null, AlertType.ERROR);
                   alert.setTimeout(-2);
                   SpicyRedCliff.getInstance().display.setCurrent(alert);
@@ -137,14 +137,14 @@ public final class MainMenuScreen extends Scene {
       this.drawBackground(g);
       switch(this.state) {
       case 0:
-         g.drawImage(GameResources.sysmenuBack, 0, 0, 0);
-         g.drawImage(GameResources.sysmenuButtons[this.selection], GameConfig.halfWidth, GameConfig.screenHeight * 3 / 4, 17);
+         g.drawImage(Assets.sysmenuBack, 0, 0, 0);
+         g.drawImage(Assets.sysmenuButtons[this.selection], GameConfig.halfWidth, GameConfig.screenHeight * 3 / 4, 17);
          if(GameCanvas.frameCounter % 10 > 5) {
-            g.drawImage(GameResources.sysmenuArrow, GameConfig.screenWidth / 5, GameConfig.screenHeight * 3 / 4, 24);
-            g.drawRegion(GameResources.sysmenuArrow, 0, 0, GameResources.sysmenuArrow.getWidth(), GameResources.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5, GameConfig.screenHeight * 3 / 4, 0);
+            g.drawImage(Assets.sysmenuArrow, GameConfig.screenWidth / 5, GameConfig.screenHeight * 3 / 4, 24);
+            g.drawRegion(Assets.sysmenuArrow, 0, 0, Assets.sysmenuArrow.getWidth(), Assets.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5, GameConfig.screenHeight * 3 / 4, 0);
          } else {
-            g.drawImage(GameResources.sysmenuArrow, GameConfig.screenWidth / 5 - 8, GameConfig.screenHeight * 3 / 4, 24);
-            g.drawRegion(GameResources.sysmenuArrow, 0, 0, GameResources.sysmenuArrow.getWidth(), GameResources.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5 + 8, GameConfig.screenHeight * 3 / 4, 0);
+            g.drawImage(Assets.sysmenuArrow, GameConfig.screenWidth / 5 - 8, GameConfig.screenHeight * 3 / 4, 24);
+            g.drawRegion(Assets.sysmenuArrow, 0, 0, Assets.sysmenuArrow.getWidth(), Assets.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5 + 8, GameConfig.screenHeight * 3 / 4, 0);
          }
          break;
       case 1:
@@ -157,10 +157,10 @@ public final class MainMenuScreen extends Scene {
          g.setColor(16764006);
          g.setFont(Globals.largeFont);
          g.drawString(this.textLabels[2], GameConfig.halfWidth, 4, 17);
-         if(GameResources.aboutTexts != null) {
+         if(Assets.aboutTexts != null) {
             g.setFont(Globals.smallFont);
-            for(byte line = 0; line < GameResources.aboutTexts.length; ++line) {
-               g.drawString(GameResources.aboutTexts[line], 4, 40 + line * (Globals.cjkCharWidth + 4), 0);
+            for(byte line = 0; line < Assets.aboutTexts.length; ++line) {
+               g.drawString(Assets.aboutTexts[line], 4, 40 + line * (Globals.cjkCharWidth + 4), 0);
             }
          }
 
@@ -174,10 +174,10 @@ public final class MainMenuScreen extends Scene {
          g.setColor(16764006);
          g.setFont(Globals.largeFont);
          g.drawString(this.textLabels[1], GameConfig.halfWidth, 4, 17);
-         if(GameResources.helpTexts != null) {
-            for(byte line = 0; line < GameResources.helpTexts.length; ++line) {
+         if(Assets.helpTexts != null) {
+            for(byte line = 0; line < Assets.helpTexts.length; ++line) {
                g.setFont(Globals.smallFont);
-               g.drawString(GameResources.helpTexts[line], 4, 40 + line * (Globals.cjkCharWidth + 4), 0);
+               g.drawString(Assets.helpTexts[line], 4, 40 + line * (Globals.cjkCharWidth + 4), 0);
             }
          }
 
@@ -216,24 +216,24 @@ public final class MainMenuScreen extends Scene {
    }
 
    private static void startGame() {
-      GameResources.reloadIfNeeded();
+      Assets.reloadIfNeeded();
       ActorRoster.resume();
       GameCanvas.getInstance().switchScene((byte)2, 0, GameConfig.mapId);
    }
 
    public final void onShow() {
       this.subSelection = 0;
-      this.lastIndex = (byte)(GameResources.sysmenuButtons.length - 1);
+      this.lastIndex = (byte)(Assets.sysmenuButtons.length - 1);
    }
 
    public final void onHide() {
-      GameResources.releaseSysmenuRes();
+      Assets.releaseSysmenuRes();
       this.state = 0;
       this.selection = 0;
    }
 
    public final void onKey(int key) {
-      GameResources.loadSysmenuRes();
+      Assets.loadSysmenuRes();
       subScreen = SaveSlotMenu.getInstance();
       SaveSlotMenu.setMode((byte)0);
       SaveSlotMenu.setSimpleMode(true);
@@ -258,8 +258,8 @@ public final class MainMenuScreen extends Scene {
          this.sliderOffset = 0;
       }
 
-      g.drawImage(GameResources.arrowImage, 100 - this.sliderOffset, 153, 24);
-      g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, 140 + this.sliderOffset, 153, 0);
+      g.drawImage(Assets.arrowImage, 100 - this.sliderOffset, 153, 24);
+      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), 2, 140 + this.sliderOffset, 153, 0);
       String label;
       if(this.soundOn) {
          label = this.textLabels[5];
@@ -277,5 +277,11 @@ public final class MainMenuScreen extends Scene {
       instance = null;
       theme = null;
       browserOpened = false;
+   }
+
+   private void drawBackground(Graphics g) {
+      if(Assets.sysmenuBack != null) {
+         g.drawImage(Assets.sysmenuBack, 0, 0, 20);
+      }
    }
 }

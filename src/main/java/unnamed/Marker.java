@@ -28,7 +28,7 @@ public final class Marker implements Drawable {
 		this.visible = true;
 	}
 	
-	public final int getBottomY(){
+	public final int getDrawY(){
 		return y + 16;
 	}
 	

@@ -26,7 +26,7 @@ public final class MenuScreen extends Scene {
 	 */
 	private static byte state;
 
-	// 结束加载界面时是否恢复 GameEngine 的子状态
+	// 结束加载界面时是否恢复 GameState 的子状态
 	// true, 是
 	private static boolean switchPending;
 
@@ -83,7 +83,7 @@ public final class MenuScreen extends Scene {
 
 	public final void onHide() {
 		switchPending = false;
-		GameResources.releaseLoadingRes();
+		Assets.releaseLoadingRes();
 	}
 
 	public final void paint(Graphics g) {
@@ -107,10 +107,10 @@ public final class MenuScreen extends Scene {
 		g.setFont(Globals.smallFont);
 		
 		if (GameCanvas.frameCounter % 21 > 10) {
-			g.drawString(GameResources.loadingTexts[0], 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(Assets.loadingTexts[0], 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		
-		g.drawString(GameResources.loadingTexts[textIndex], GameConfig.halfWidth, 140 + offsetY, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(Assets.loadingTexts[textIndex], GameConfig.halfWidth, 140 + offsetY, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**
@@ -119,26 +119,26 @@ public final class MenuScreen extends Scene {
 	private void drawScene(Graphics g) {
 		// 天空
 		for (int x = GameConfig.screenWidth / 32; x >= 0; x--) {
-			g.drawImage(GameResources.loadingImages[0], (GameConfig.screenWidth / 32 - x) * 32, offsetY, 0);
+			g.drawImage(Assets.loadingImages[0], (GameConfig.screenWidth / 32 - x) * 32, offsetY, 0);
 		}
 
 		// 太阳
-		g.drawImage(GameResources.loadingImages[4], GameConfig.halfWidth, 90 + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(Assets.loadingImages[4], GameConfig.halfWidth, 90 + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
 		// 云
-		g.drawImage(GameResources.loadingImages[3], cloudX1, 17 + offsetY, 0);
-		g.drawImage(GameResources.loadingImages[3], cloudX2, 45 + offsetY, 0);
-		g.drawImage(GameResources.loadingImages[3], cloudX3, 32 + offsetY, 0);
+		g.drawImage(Assets.loadingImages[3], cloudX1, 17 + offsetY, 0);
+		g.drawImage(Assets.loadingImages[3], cloudX2, 45 + offsetY, 0);
+		g.drawImage(Assets.loadingImages[3], cloudX3, 32 + offsetY, 0);
 		// 海波
 		for (byte b = 3; b > 0; b--) {
-			g.drawImage(GameResources.loadingImages[1], waveX1 + (3 - b) * 134, 120 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(Assets.loadingImages[1], waveX1 + (3 - b) * 134, 120 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		// 船
 		scrollY = GameCanvas.frameCounter % 40 > 10 ? 120 : 124;
-		g.drawImage(GameResources.loadingImages[5], scrollX, scrollY + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(Assets.loadingImages[5], scrollX, scrollY + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
 
 		for (byte b = 3; b > 0; b--) {
-			g.drawImage(GameResources.loadingImages[2], waveX2 + (3 - b) * 134, 128 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(Assets.loadingImages[2], waveX2 + (3 - b) * 134, 128 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 
@@ -146,14 +146,14 @@ public final class MenuScreen extends Scene {
 	 * 绘制开始游戏
 	 */
 	private void drawCharacter(Graphics g) {
-		g.drawImage(GameResources.loadingImages[0], 0, (minWidth - 67) / 2 + offsetY, 0);
+		g.drawImage(Assets.loadingImages[0], 0, (minWidth - 67) / 2 + offsetY, 0);
 
 		if (GameCanvas.frameCounter % 10 > 4) {
-			g.drawImage(GameResources.loadingImages[1], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawImage(GameResources.loadingImages[3], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[1], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[3], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
-			g.drawImage(GameResources.loadingImages[2], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawImage(GameResources.loadingImages[4], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[2], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[4], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -173,7 +173,7 @@ public final class MenuScreen extends Scene {
 		now = System.currentTimeMillis();
 
 		if (now - lastTime > 2000) {
-			textIndex = (TextUtils.getRandom().nextInt() >>> 1) % GameResources.loadingTexts.length;
+			textIndex = (TextUtils.getRandom().nextInt() >>> 1) % Assets.loadingTexts.length;
 
 			if (textIndex == 0) {
 				textIndex++;
@@ -194,7 +194,7 @@ public final class MenuScreen extends Scene {
 			}
 		}
 
-		if (!started && ResourceLoader.isLoading()) {
+		if (!started && SceneInfo.isLoading()) {
 			started = true;
 		}
 	}
@@ -203,12 +203,12 @@ public final class MenuScreen extends Scene {
 		if (!switchPending) {
 			GameCanvas.getInstance().restoreScene();
 		} else {
-			GameEngine.getInstance().restoreSubState();
+			GameState.getInstance().restoreSubState();
 		}
 	}
 
 	public final void onKey(int key) {
-		GameResources.loadLoadingRes(state);
+		Assets.loadLoadingRes(state);
 	}
 
 	public static final void setState(byte state) {
@@ -216,7 +216,7 @@ public final class MenuScreen extends Scene {
 	}
 
 	/**
-	 * 通知加载界面, 结束时恢复 GameEngine 的子状态
+	 * 通知加载界面, 结束时恢复 GameState 的子状态
 	 */
 	public static final void requestExit() {
 		switchPending = true;

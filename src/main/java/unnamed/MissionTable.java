@@ -25,7 +25,7 @@ public final class MissionTable
 	public static void loadMissions()
 	{
 		// open data file
-		ConfigParser parser = ConfigParser.getInstance();
+		TextUtils parser = TextUtils.getInstance();
 		String data = null;
 		try
 		{
@@ -41,10 +41,10 @@ public final class MissionTable
 			SpicyRedCliff.getInstance().display.setCurrent(a);
 		}
 		// extract mission list
-		data = ConfigParser.extractSection(data, "missions");
+		data = TextUtils.extractSection(data, "missions");
 
 		// parse data into a matrix of Strings [i][j]
-		String[][] tbl = ConfigParser.parseTable(data, '=', '|');
+		String[][] tbl = TextUtils.parseTable(data, '=', '|');
 		Log.printLine(tbl.length + "个条目   :    " + tbl[0].length + "  个元素属性");
 		for (int i = 0; i < tbl.length; i++)
 		{

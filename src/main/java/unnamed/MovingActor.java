@@ -15,7 +15,7 @@ public final class MovingActor extends NpcActor
     public final void draw(Graphics g, int i, int j)
     {
         super.draw(g, i, j);
-        if(GameConfig.fullScreen && isVisible)
+        if(GameConfig.fullScreen && visible)
             drawMarker(g, i, j);
     }
 
@@ -26,11 +26,11 @@ public final class MovingActor extends NpcActor
 
     public final void stepX()
     {
-        if(!isVisible)
+        if(!visible)
             return;
-        if(timer-- == 0 && status == 7)
+        if(timer-- == 0 && state == 7)
         {
-            status = 0;
+            state = 0;
             frameIndex = 0;
         }
         byte moveType = RoleTable.getStatA(npcId);
@@ -39,15 +39,15 @@ public final class MovingActor extends NpcActor
         switch(moveType)
         {
         case 0: // '\0'
-            switch(status)
+            switch(state)
             {
             case 4: // '\004'
                 if(moveTowardTarget())
                 {
                     direction = subMode;
-                    status = 0;
-                    targetIndex = -1;
-                    State.unfreeze();
+                    state = 0;
+                    lastDirection = -1;
+                    GameState.resumeGame();
                     if(frameIndex != 0)
                         frameIndex = 0;
                 }
@@ -73,7 +73,7 @@ public final class MovingActor extends NpcActor
             break;
 
         case 1: // '\001'
-            switch(status)
+            switch(state)
             {
             case 0: // '\0'
                 if(animDelay > 1)
@@ -93,9 +93,9 @@ public final class MovingActor extends NpcActor
                 if(moveTowardTarget())
                 {
                     direction = subMode;
-                    status = 0;
-                    targetIndex = -1;
-                    State.unfreeze();
+                    state = 0;
+                    lastDirection = -1;
+                    GameState.resumeGame();
                     if(frameIndex != 0)
                         frameIndex = 0;
                 }
@@ -120,18 +120,18 @@ public final class MovingActor extends NpcActor
             }
             break;
         }
-        if(isBubbleVisible && GameCanvas.frameCounter % 2 == 0)
-            bubbleFrame = ++bubbleFrame >= 4 ? 0 : bubbleFrame;
+        if(bubbleShown && GameCanvas.frameCounter % 2 == 0)
+            bubbleSub = ++bubbleSub >= 4 ? 0 : bubbleSub;
         switch(hintA)
         {
         case 0: // '\0'
         case 1: // '\001'
-            wrenchOffsetY = GameCanvas.frameCounter % 2 != 0 ? -4 : 4;
+            offsetY = GameCanvas.frameCounter % 2 != 0 ? (byte)-4 : (byte)4;
             break;
 
         case 2: // '\002'
         case 3: // '\003'
-            wrenchOffsetX = GameCanvas.frameCounter % 2 != 0 ? -4 : 4;
+            offsetX = GameCanvas.frameCounter % 2 != 0 ? (byte)-4 : (byte)4;
             break;
 
         case 4: // '\004'
@@ -139,35 +139,35 @@ public final class MovingActor extends NpcActor
             switch(GameCanvas.frameCounter % 4)
             {
             case 0: // '\0'
-                wrenchOffsetY = 4;
+                offsetY = 4;
                 break;
 
             case 1: // '\001'
-                wrenchOffsetX = 4;
+                offsetX = 4;
                 break;
 
             case 2: // '\002'
-                wrenchOffsetY = -4;
+                offsetY = -4;
                 break;
 
             case 3: // '\003'
-                wrenchOffsetX = -4;
+                offsetX = -4;
                 break;
             }
             break;
         }
         if(hintA > -1)
         {
-            if(wrenchTime < 0L)
-                wrenchTime = System.currentTimeMillis();
+            if(lastTick < 0L)
+                lastTick = System.currentTimeMillis();
             else
-            if(System.currentTimeMillis() - wrenchTime >= hintB * 1000)
+            if(System.currentTimeMillis() - lastTick >= hintB * 1000)
             {
-                State.unfreeze();
+                GameState.resumeGame();
                 hintA = -1;
-                wrenchOffsetX = 0;
-                wrenchOffsetY = -4;
-                wrenchTime = -1L;
+                offsetX = 0;
+                offsetY = -4;
+                lastTick = -1L;
                 hintB = -1;
             }
         }
@@ -199,7 +199,7 @@ public final class MovingActor extends NpcActor
         }
     }
 
-    public final boolean setMode(byte row, byte col)
+    public final boolean isAtPosition(byte row, byte col)
     {
         if(drawX / 16 == col && drawY / 16 == row)
             return true;

@@ -29,20 +29,20 @@ public final class MusicPlayer {
          volume = (VolumeControl)player.getControl("VolumeControl");
          volume.setLevel(100);
       } catch (IOException e) {
-         DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+         Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
          e.printStackTrace();
-         DebugLog.newLine();
+         Log.newLine();
       } catch (MediaException e) {
-         DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+         Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
          e.printStackTrace();
-         DebugLog.newLine();
+         Log.newLine();
       } finally {
          try {
             stream.close();
          } catch (IOException closeError) {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + closeError);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + closeError);
             closeError.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
          }
       }
    }
@@ -55,11 +55,11 @@ public final class MusicPlayer {
             }
 
             player.start();
-            DebugLog.printLine("音乐开始播放");
+            Log.printLine("音乐开始播放");
          } catch (MediaException e) {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
          }
       }
    }
@@ -69,9 +69,9 @@ public final class MusicPlayer {
          try {
             player.stop();
          } catch (MediaException e) {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
          }
       }
    }
@@ -81,9 +81,9 @@ public final class MusicPlayer {
          try {
             player.stop();
          } catch (MediaException e) {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
          }
       }
 

@@ -40,7 +40,7 @@ public class NpcActor implements Drawable {
     public byte hintA = -1;
     public long lastTick = -1L;
     public byte hintB = -1;
-    public static GameEngine world;
+    public static GameState world;
     public static GameMap recorder;
 
     public NpcActor(byte npcId) {
@@ -596,16 +596,16 @@ public class NpcActor implements Drawable {
                     if (distH < width / 2 + otherWidth / 2 && distV < height / 2 + otherHeight / 2) {
                         result = 9;
                         if (this.npcId == 0) {
-                            DebugLog.printLine("************************************************************");
-                            DebugLog.printLine(new StringBuffer("XP=").append(this.x - step).append(" YP=").append(this.y).toString());
-                            DebugLog.printLine(new StringBuffer(" ownwidth=").append(width).append(" : ownheight=").append(height).toString());
-                            DebugLog.printLine(new StringBuffer("center_H=").append(centerH).append("  : center_V=").append(centerV).toString());
-                            DebugLog.printLine(new StringBuffer(" \u654c\u4ebaXP=").append(other.x).append(" D YP=").append(other.y).toString());
-                            DebugLog.printLine(new StringBuffer(" D WID=").append(otherWidth).append(" D HEI=").append(otherHeight).toString());
-                            DebugLog.printLine(new StringBuffer(" chuizhicha=").append(distV).toString());
-                            DebugLog.printLine(new StringBuffer(" shuipingcha=").append(distH).toString());
-                            DebugLog.printLine(new StringBuffer("  steplenghth=").append(step).toString());
-                            DebugLog.printLine(new StringBuffer(" (owncheckWidth / 2 + othercheckWidth / 2) - shuipingcha=").append(width / 2 + otherWidth / 2 - distH).toString());
+                            Log.printLine("************************************************************");
+                            Log.printLine(new StringBuffer("XP=").append(this.x - step).append(" YP=").append(this.y).toString());
+                            Log.printLine(new StringBuffer(" ownwidth=").append(width).append(" : ownheight=").append(height).toString());
+                            Log.printLine(new StringBuffer("center_H=").append(centerH).append("  : center_V=").append(centerV).toString());
+                            Log.printLine(new StringBuffer(" \u654c\u4ebaXP=").append(other.x).append(" D YP=").append(other.y).toString());
+                            Log.printLine(new StringBuffer(" D WID=").append(otherWidth).append(" D HEI=").append(otherHeight).toString());
+                            Log.printLine(new StringBuffer(" chuizhicha=").append(distV).toString());
+                            Log.printLine(new StringBuffer(" shuipingcha=").append(distH).toString());
+                            Log.printLine(new StringBuffer("  steplenghth=").append(step).toString());
+                            Log.printLine(new StringBuffer(" (owncheckWidth / 2 + othercheckWidth / 2) - shuipingcha=").append(width / 2 + otherWidth / 2 - distH).toString());
                         }
 
                         if (width / 2 + otherWidth / 2 - distH < step) {
@@ -759,7 +759,7 @@ public class NpcActor implements Drawable {
             this.saved = false;
             this.state = this.savedState;
             this.direction = this.savedDirection;
-            DebugLog.printLine(" iam in back");
+            Log.printLine(" iam in back");
         }
 
     }
@@ -828,7 +828,7 @@ public class NpcActor implements Drawable {
 
     }
 
-    public static void bindWorld(GameEngine engine) {
+    public static void bindWorld(GameState engine) {
         world = engine;
         recorder = engine.camera;
     }
@@ -868,7 +868,7 @@ public class NpcActor implements Drawable {
                     case 4:
                         break;
                     default:
-                        graphics.drawImage(GameResources.shadowImage, this.x + RoleTable.getStatE2(this.npcId) / 2 + originX, this.y + originY, 33);
+                        graphics.drawImage(Assets.shadowImage, this.x + RoleTable.getStatE2(this.npcId) / 2 + originX, this.y + originY, 33);
                 }
 
                 // Frame 3 is drawn without the vertical sprite offset.
@@ -937,15 +937,15 @@ public class NpcActor implements Drawable {
                 }
 
                 if (this.bubbleShown) {
-                    graphics.drawImage(GameResources.emotionImages[this.bubbleIndex][this.bubbleSub], this.x + originX + RoleTable.getStatD(this.npcId) / 2, this.y + originY + this.yDrawAdjust - RoleTable.getStatE(this.npcId), 33);
+                    graphics.drawImage(Assets.emotionImages[this.bubbleIndex][this.bubbleSub], this.x + originX + RoleTable.getStatD(this.npcId) / 2, this.y + originY + this.yDrawAdjust - RoleTable.getStatE(this.npcId), 33);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                DebugLog.printObject(e);
+                Log.printObject(e);
                 e.printStackTrace();
-                DebugLog.printLine(new StringBuffer("NPC ID=").append(this.npcId).toString());
-                DebugLog.printLine(new StringBuffer("NPC name=").append(RoleTable.getName(this.npcId)).toString());
-                DebugLog.printLine(new StringBuffer("status=").append(this.state).toString());
-                DebugLog.printLine(new StringBuffer("currentPicIndex=").append(this.frameIndex).toString());
+                Log.printLine(new StringBuffer("NPC ID=").append(this.npcId).toString());
+                Log.printLine(new StringBuffer("NPC name=").append(RoleTable.getName(this.npcId)).toString());
+                Log.printLine(new StringBuffer("status=").append(this.state).toString());
+                Log.printLine(new StringBuffer("currentPicIndex=").append(this.frameIndex).toString());
             }
 
             if (GameConfig.fullScreen) {

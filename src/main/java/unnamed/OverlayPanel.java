@@ -9,7 +9,7 @@ public final class OverlayPanel extends Scene {
 	/**
 	 * 游戏主引擎
 	 */
-	private GameEngine owner;
+	private GameState owner;
 
 	/**
 	 * 矩形窗口颜色
@@ -51,7 +51,7 @@ public final class OverlayPanel extends Scene {
 	 */
 	public Drawable[] items;
 
-	public OverlayPanel(GameEngine owner) {
+	public OverlayPanel(GameState owner) {
 		this.startTime = -1L;
 		this.duration = -1L;
 		this.items = null;
@@ -102,7 +102,7 @@ public final class OverlayPanel extends Scene {
 	}
 
 	public final void onKey(int key) {
-		GameResources.loadCgRes(key);
+		Assets.loadCgRes(key);
 	}
 
 	/**

@@ -186,7 +186,7 @@ public final class PackageStore {
         (slot = (DataLoader) targetPack.elementAt(index)).retreat(count);
         if (slot.position <= 0) {
             targetPack.removeElementAt(index);
-            DebugLog.printLine(new StringBuffer("length=").append(targetPack.size()).toString());
+            Log.printLine(new StringBuffer("length=").append(targetPack.size()).toString());
         }
     }
 
@@ -309,7 +309,7 @@ public final class PackageStore {
             case 4:
                 return new EquipmentTable((byte) itemId, count);
             case 5:
-                return new RecordTable((byte) itemId, count);
+                return new ItemData((byte) itemId, count);
             default:
                 return null;
         }
@@ -424,7 +424,7 @@ public final class PackageStore {
             }
         }
         restoreSnapshot(data);
-        DebugLog.printLine(" Package has been loaded !");
+        Log.printLine(" Package has been loaded !");
     }
 
     public static void save(DataOutputStream output) throws IOException {
@@ -434,6 +434,6 @@ public final class PackageStore {
                 output.writeInt(data[i][k]);
             }
         }
-        DebugLog.printLine(" Package has been saved!");
+        Log.printLine(" Package has been saved!");
     }
 }

@@ -47,7 +47,7 @@ public final class PayScreen extends Scene
     private static final byte PAGE_RESULT = 4;
     private static final byte PAGE_PURCHASED = 5;
 
-    public GameEngine gameCanvas;
+    public GameState gameCanvas;
     private static PayScreen instance;
     
     private AppSingleton resources;
@@ -195,9 +195,9 @@ public final class PayScreen extends Scene
         }
         catch (IOException exception)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
             exception.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         
         // 读取购买情况
@@ -208,9 +208,9 @@ public final class PayScreen extends Scene
         }
         catch (IOException exception)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
             exception.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         closeRecord();
     }
@@ -422,7 +422,7 @@ public final class PayScreen extends Scene
     public void paint(Graphics g)
     {
         // 绘制半透明区域
-        PanelPainter.drawDarkPanel(g, 32, 58, 176, 204);
+        UiRenderer.drawDarkPanel(g, 32, 58, 176, 204);
         
         switch (state)
         {
@@ -460,20 +460,20 @@ public final class PayScreen extends Scene
         clipToScreen(g);
         int offset = ((GameCanvas.frameCounter) % 10) < 5 ? 2 : 0;
         int handY = 60 + selected * 30 + 58;
-        g.drawImage(GameResources.handImage, 62 - offset, handY, Graphics.RIGHT | Graphics.TOP);
-        g.drawRegion(GameResources.handImage, 0, 0, GameResources.handImage.getWidth(), GameResources.handImage.getHeight(), Sprite.TRANS_MIRROR, 178 + offset, handY, 0);
+        g.drawImage(Assets.handImage, 62 - offset, handY, Graphics.RIGHT | Graphics.TOP);
+        g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), Sprite.TRANS_MIRROR, 178 + offset, handY, 0);
         
         // 绘制按钮
-        PanelPainter.drawIconR(g, 32, 262, 208, 262);
-        PanelPainter.drawIconS(g, 32, 262, 208, 262);
+        UiRenderer.drawIconR(g, 32, 262, 208, 262);
+        UiRenderer.drawIconS(g, 32, 262, 208, 262);
     }
     
     private void paintConfirm(Graphics g)
     {
         drawText(g);
         // 绘制按钮
-        PanelPainter.drawIconR(g, 32, 262, 208, 262);
-        PanelPainter.drawIconS(g, 32, 262, 208, 262);
+        UiRenderer.drawIconR(g, 32, 262, 208, 262);
+        UiRenderer.drawIconS(g, 32, 262, 208, 262);
     }
     
     // 显示是否开始发送的询问
@@ -487,8 +487,8 @@ public final class PayScreen extends Scene
         drawText(g);
         
         // 绘制按钮
-        PanelPainter.drawIconR(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
-        PanelPainter.drawIconS(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
+        UiRenderer.drawIconR(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
+        UiRenderer.drawIconS(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     
     // 正在发送，不显示按钮
@@ -512,7 +512,7 @@ public final class PayScreen extends Scene
         drawText(g);
         
         // 绘制按钮
-        PanelPainter.drawIconS(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
+        UiRenderer.drawIconS(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     
     // ------------------------
@@ -736,7 +736,7 @@ public final class PayScreen extends Scene
      */
     public static void setColorFor(Graphics g, char ch)
     {
-        g.setColor(ColorCodes.colorFor(ch));
+        g.setColor(ResourceIds.colorOf(ch));
     }
     
     public void onPointer(int x, int y)
@@ -848,7 +848,7 @@ public final class PayScreen extends Scene
             case 3:
                 // 放鸽令牌
                 purchased[1] = true;
-                GameConfig.flagL = true;
+                GameConfig.extraEnabled = true;
                 break;
         }
     }
@@ -863,12 +863,12 @@ public final class PayScreen extends Scene
         this.smsLess = warningParams[4];
         paidStatus[selected] = (byte) warningParams[5];
         
-        DebugLog.printLine("sms_ChargePerOnce=" + smsChargePerOnce);
-        DebugLog.printLine("sms_total=" + smsTotal);
-        DebugLog.printLine("sms_past=" + smsPast);
-        DebugLog.printLine("sms_current=" + smsCurrent);
-        DebugLog.printLine("sms_less=" + smsLess);
-        DebugLog.printLine("this.selected=" + selected + "    paidstatus=" + paidStatus[selected]);
+        Log.printLine("sms_ChargePerOnce=" + smsChargePerOnce);
+        Log.printLine("sms_total=" + smsTotal);
+        Log.printLine("sms_past=" + smsPast);
+        Log.printLine("sms_current=" + smsCurrent);
+        Log.printLine("sms_less=" + smsLess);
+        Log.printLine("this.selected=" + selected + "    paidstatus=" + paidStatus[selected]);
     }
     
     // 计费通道通知，转入询问是否开始发送的页面
@@ -894,20 +894,20 @@ public final class PayScreen extends Scene
         } 
         catch (RecordStoreFullException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         } 
         catch (RecordStoreNotFoundException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         } 
         catch (RecordStoreException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         }
-        DebugLog.newLine();
+        Log.newLine();
     }
     
     private void closeRecord()
@@ -919,15 +919,15 @@ public final class PayScreen extends Scene
         } 
         catch (RecordStoreNotOpenException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         } 
         catch (RecordStoreException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         }
-        DebugLog.newLine();
+        Log.newLine();
     }
     
     // 保存购买状态
@@ -955,9 +955,9 @@ public final class PayScreen extends Scene
         } 
         catch (IOException exception)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
             exception.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         finally
         {
@@ -968,9 +968,9 @@ public final class PayScreen extends Scene
             } 
             catch (IOException exception)
             {
-                DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
+                Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + exception);
                 exception.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
             }
         }
         
@@ -987,25 +987,25 @@ public final class PayScreen extends Scene
         } 
         catch (RecordStoreNotOpenException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         }
         catch (InvalidRecordIDException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         }
         catch (RecordStoreFullException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         }
         catch (RecordStoreException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
         }
-        DebugLog.newLine();
+        Log.newLine();
     }
     
     // 读取购买状态
@@ -1018,15 +1018,15 @@ public final class PayScreen extends Scene
         } 
         catch (RecordStoreNotOpenException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         catch (InvalidRecordIDException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
             
             // 第一次读写,添加一个占位记录
             byte[] init_data = new byte[1];
@@ -1037,27 +1037,27 @@ public final class PayScreen extends Scene
             } 
             catch (RecordStoreNotOpenException e2)
             {
-                DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e2);
+                Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e2);
                 e2.printStackTrace();
             }
             catch (RecordStoreFullException e2)
             {
-                DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e2);
+                Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e2);
                 e2.printStackTrace();
             }
             catch (RecordStoreException e2)
             {
-                DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e2);
+                Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e2);
                 e2.printStackTrace();
             }
-            DebugLog.newLine();
+            Log.newLine();
             return;
         }
         catch (RecordStoreException e)
         {
-            DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         
         if ((byteData == null) || (byteData.length == 1))
@@ -1081,7 +1081,7 @@ public final class PayScreen extends Scene
         // 已购买放鸽令牌
         if (purchased[1])
         {
-            GameConfig.flagL = true;
+            GameConfig.extraEnabled = true;
         }
     }
     

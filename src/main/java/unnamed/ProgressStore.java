@@ -13,18 +13,18 @@ public final class ProgressStore {
 	
 	public static final boolean isBoxOpened(int areaId, int boxId) {
 		if (openedBoxes.containsKey(new StringBuffer().append(areaId).append("_").append(boxId).toString())) {
-			DebugLog.printLine(new StringBuffer().append("检测宝箱:")
+			Log.printLine(new StringBuffer().append("检测宝箱:")
 					.append(areaId).append("_").append(boxId).append("已经打开").toString());
 			return true;
 		}
-		DebugLog.printLine(new StringBuffer().append("检测宝箱:")
+		Log.printLine(new StringBuffer().append("检测宝箱:")
 				.append(areaId).append("_").append(boxId).append("未被打开").toString());
 		return false;
 	}
 	
 	public static final void openBox(int areaId, int boxId) {
 		openedBoxes.put(new StringBuffer().append(areaId).append("_").append(boxId).toString(), "");
-		DebugLog.printLine(new StringBuffer().append("宝箱:").append(areaId).append("_").append(boxId).append("被记录").toString());
+		Log.printLine(new StringBuffer().append("宝箱:").append(areaId).append("_").append(boxId).append("被记录").toString());
 	}
 	
 	private static final void addOpenedBox(String boxKey) {
@@ -35,12 +35,12 @@ public final class ProgressStore {
 	public static final byte getEventCount(String eventId) {
 		if (eventCounts.containsKey(eventId)) {
 			byte count = ((Byte) eventCounts.get(eventId)).byteValue();
-			DebugLog.printLine(new StringBuffer().append("检测事件:")
+			Log.printLine(new StringBuffer().append("检测事件:")
 					.append(eventId).append("已经发生 ")
 					.append(count).append(" 次").toString());
 			return count;
 		}
-		DebugLog.printLine(new StringBuffer().append("检测事件:")
+		Log.printLine(new StringBuffer().append("检测事件:")
 				.append(eventId).append("没有发生").toString());
 		return (byte)0;
 	}
@@ -49,7 +49,7 @@ public final class ProgressStore {
 		if (getEventCount(eventId) > 0) {
 			byte currentCount = ((Byte) eventCounts.get(eventId)).byteValue();
 			if (currentCount == Byte.MAX_VALUE) {
-				DebugLog.printLine(new StringBuffer().append(" 警告~!!!")
+				Log.printLine(new StringBuffer().append(" 警告~!!!")
 						.append("  事件:").append(eventId)
 						.append("执行次数已经到达极限").append(Byte.MAX_VALUE).append("次!")
 						.append("将会归零!").toString());
@@ -85,7 +85,7 @@ public final class ProgressStore {
 		for (int j = 0; j < count1; j++) {
 			setEventCount(dnp.readUTF(), dnp.readByte());
 		}
-		DebugLog.printLine(" GameProgress has been loaded !");
+		Log.printLine(" GameProgress has been loaded !");
 	}
 	
 	public static final void save (DataOutputStream dnp) throws IOException {
@@ -104,7 +104,7 @@ public final class ProgressStore {
 			dnp.writeUTF(key);
 			dnp.writeByte(value);
 		}
-		DebugLog.printLine(" GameProgress has been saved!");
+		Log.printLine(" GameProgress has been saved!");
 	}
 	
 	public static final void reset() {

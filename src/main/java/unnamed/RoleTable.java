@@ -34,7 +34,7 @@ public final class RoleTable {
         }
         catch (IOException ioexception) {
             ioexception.printStackTrace();
-            DebugLog.printObject(ioexception);
+            Log.printObject(ioexception);
             Alert alt;
             (alt = new Alert("\u6253\u5f00\u89d2\u8272\u6587\u4ef6IO\u9519\u8bef!", ioexception.toString(), null, AlertType.ERROR)).setTimeout(-2);
             SpicyRedCliff.getInstance().display.setCurrent(alt);
@@ -56,36 +56,36 @@ public final class RoleTable {
         byteStatH = new byte[count];
         byteStatI = new byte[count];
         for (int i = 0; i < count; ++i) {
-            DebugLog.printLine("-------------------------------------------------------------------------------------------------------");
+            Log.printLine("-------------------------------------------------------------------------------------------------------");
             RoleTable.ids[i] = Byte.parseByte(s[i][0]);
-            DebugLog.print(new StringBuffer(String.valueOf(ids[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(ids[i])).append(" | ").toString());
             RoleTable.names[i] = s[i][1];
-            DebugLog.print(new StringBuffer(String.valueOf(names[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(names[i])).append(" | ").toString());
             RoleTable.nicknames[i] = s[i][2];
-            DebugLog.print(new StringBuffer(String.valueOf(nicknames[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(nicknames[i])).append(" | ").toString());
             RoleTable.experiences[i] = Long.parseLong(s[i][3]);
-            DebugLog.print(new StringBuffer(String.valueOf(experiences[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(experiences[i])).append(" | ").toString());
             RoleTable.byteStatA[i] = Byte.parseByte(s[i][4]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatA[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatA[i])).append(" | ").toString());
             RoleTable.byteStatB[i] = Byte.parseByte(s[i][5]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatB[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatB[i])).append(" | ").toString());
             RoleTable.byteStatC[i] = Byte.parseByte(s[i][6]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatC[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatC[i])).append(" | ").toString());
             RoleTable.byteStatD[i] = Byte.parseByte(s[i][7]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatD[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatD[i])).append(" | ").toString());
             RoleTable.byteStatE[i] = Byte.parseByte(s[i][8]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatE[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatE[i])).append(" | ").toString());
             RoleTable.byteStatF[i] = Byte.parseByte(s[i][9]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatF[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatF[i])).append(" | ").toString());
             RoleTable.byteStatG[i] = Byte.parseByte(s[i][10]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatG[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatG[i])).append(" | ").toString());
             RoleTable.byteStatH[i] = Byte.parseByte(s[i][11]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatH[i])).append(" | ").toString());
+            Log.print(new StringBuffer(String.valueOf(byteStatH[i])).append(" | ").toString());
             RoleTable.byteStatI[i] = Byte.parseByte(s[i][12]);
-            DebugLog.print(new StringBuffer(String.valueOf(byteStatI[i])).append(" | ").toString());
-            DebugLog.newLine();
+            Log.print(new StringBuffer(String.valueOf(byteStatI[i])).append(" | ").toString());
+            Log.newLine();
         }
-        DebugLog.printLine("\u89d2\u8272\u5c5e\u6027\u4fe1\u606f\u52a0\u8f7d\u5b8c\u6bd5!");
+        Log.printLine("\u89d2\u8272\u5c5e\u6027\u4fe1\u606f\u52a0\u8f7d\u5b8c\u6bd5!");
     }
 
     public static final byte getStatG(int id) {

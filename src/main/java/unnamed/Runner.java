@@ -67,28 +67,28 @@ public final class Runner {
 	public final void loadImages() {
 		if (runFrames == null) {
 			long[] hashes = new long[4];
-			hashes[0] = ColorCodes.hashResourceName("gezi");
-			hashes[1] = ColorCodes.hashResourceName("gezidead");
-			hashes[2] = ColorCodes.hashResourceName("gzhp");
-			hashes[3] = ColorCodes.hashResourceName("jian");
-			TextUtils.prepare();
+			hashes[0] = ResourceIds.idOf("gezi");
+			hashes[1] = ResourceIds.idOf("gezidead");
+			hashes[2] = ResourceIds.idOf("gzhp");
+			hashes[3] = ResourceIds.idOf("jian");
+			TextUtils.getInstance();
 			int[] ind = TextUtils.sortIndices(hashes, true, true);
 
 			Image[] images = null;
 			try {
-				images = GameResources.getInstance().loadImageBundle("/c/3", hashes);
+				images = Assets.getInstance().loadImageBundle("/c/3", hashes);
 			} catch (IOException e) {
-				DebugLog.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+				Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 				e.printStackTrace();
-				DebugLog.newLine();
+				Log.newLine();
 			}
 
 			if (runFrames == null) {
-				runFrames = GameResources.getInstance().cutFrames(images[ind[0]], 1, 2, 0);
+				runFrames = Assets.getInstance().splitImage(images[ind[0]], 1, 2, 0);
 			}
 
 			if (slideFrames == null) {
-				slideFrames = GameResources.getInstance().cutFrames(images[ind[1]], 1, 4, 0);
+				slideFrames = Assets.getInstance().splitImage(images[ind[1]], 1, 4, 0);
 			}
 
 			if (groundImage == null) {
@@ -358,7 +358,7 @@ public final class Runner {
 					Collision.overlaps(posX - ScrollingBackground.scrollX - hitWidth / 2, posY - hitHeight / 2, hitWidth, hitHeight, obstacles[i][0] - 3, obstacles[i][1] - 3, 6, 6)) {
 				hurt = true;
 
-				if (!GameConfig.invincible) {
+				if (!GameConfig.extraEnabled) {
 					lives--;
 
 					if (lives <= 0) {
@@ -379,7 +379,7 @@ public final class Runner {
 		if (running && GameScene.frameCount % spawnInterval == 0) {
 			if (spawnInterval > 6) {
 				spawnInterval--;
-				DebugLog.printInt(spawnInterval);
+				Log.printInt(spawnInterval);
 			}
 
 			if (ScrollingBackground.scrollX >= 1920 - GameScene.screenWidth * 2) {

@@ -51,7 +51,7 @@ public final class SaveSlotMenu {
         return instance;
     }
 
-    private void resetState() {
+    public void resetState() {
         timer = 0;
         state = 0;
         cursor = 0;
@@ -206,7 +206,7 @@ public final class SaveSlotMenu {
             }
             break;
             case 2: {
-                GameEngine.resumeGame();
+                GameState.resumeGame();
                 return;
             }
             default:
@@ -458,16 +458,16 @@ public final class SaveSlotMenu {
             storeOpen = true;
             return;
         } catch (RecordStoreFullException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         } catch (RecordStoreException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         }
-        DebugLog.newLine();
+        Log.newLine();
     }
 
     private static void closeStore() {
@@ -476,55 +476,55 @@ public final class SaveSlotMenu {
             storeOpen = false;
             return;
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         } catch (RecordStoreException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         }
-        DebugLog.newLine();
+        Log.newLine();
     }
 
     private void loadInfo() {
         byte[] data = null;
         try {
-            DebugLog.printLine(" iam in loadinfo 1");
+            Log.printLine(" iam in loadinfo 1");
             data = store.getRecord(1);
-            DebugLog.printLine(" iam in loadinfo 2");
+            Log.printLine(" iam in loadinfo 2");
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (InvalidRecordIDException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
             // No info record yet: create the info record plus one record per save slot
             byte[] placeholder = new byte[1];
-            DebugLog.printLine(" iam in loadinfo 3");
+            Log.printLine(" iam in loadinfo 3");
             try {
-                DebugLog.printInt(store.addRecord(placeholder, 0, placeholder.length));
-                DebugLog.printInt(store.addRecord(placeholder, 0, placeholder.length));
-                DebugLog.printInt(store.addRecord(placeholder, 0, placeholder.length));
-                DebugLog.printInt(store.addRecord(placeholder, 0, placeholder.length));
+                Log.printInt(store.addRecord(placeholder, 0, placeholder.length));
+                Log.printInt(store.addRecord(placeholder, 0, placeholder.length));
+                Log.printInt(store.addRecord(placeholder, 0, placeholder.length));
+                Log.printInt(store.addRecord(placeholder, 0, placeholder.length));
                 saveInfo();
                 return;
             } catch (RecordStoreNotOpenException e2) {
-                DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
+                Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
                 e2.printStackTrace();
             } catch (RecordStoreFullException e2) {
-                DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
+                Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
                 e2.printStackTrace();
             } catch (RecordStoreException e2) {
-                DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
+                Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
                 e2.printStackTrace();
             }
-            DebugLog.newLine();
+            Log.newLine();
             return;
         } catch (RecordStoreException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -538,9 +538,9 @@ public final class SaveSlotMenu {
                 ++b;
             }
         } catch (IOException e2) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e2).toString());
             e2.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
             return;
         } finally {
             try {
@@ -548,7 +548,7 @@ public final class SaveSlotMenu {
                 dataInputStream.close();
             } catch (IOException closeException) {
                 closeException.printStackTrace();
-                DebugLog.printLine(new StringBuffer("IOException    ^^^^    ").append(closeException).toString());
+                Log.printLine(new StringBuffer("IOException    ^^^^    ").append(closeException).toString());
             }
         }
     }
@@ -560,26 +560,26 @@ public final class SaveSlotMenu {
             byte[] data = store.getRecord(n);
             byteArrayInputStream = new ByteArrayInputStream(data);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            GameEngine.loadGame(dataInputStream);
+            GameState.loadGame(dataInputStream);
             ActorRoster.load(dataInputStream);
             PackageStore.load(dataInputStream);
             ProgressStore.load(dataInputStream);
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (InvalidRecordIDException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (IOException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } finally {
             try {
                 byteArrayInputStream.close();
@@ -605,33 +605,33 @@ public final class SaveSlotMenu {
             byteArrayOutputStream.flush();
             data = byteArrayOutputStream.toByteArray();
         } catch (IOException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } finally {
             try {
                 dataOutputStream.close();
                 byteArrayOutputStream.close();
             } catch (IOException closeException) {
-                DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(closeException).toString());
+                Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(closeException).toString());
                 closeException.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
             }
         }
         try {
             store.setRecord(1, data, 0, data.length);
             return;
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         } catch (RecordStoreFullException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         } catch (RecordStoreException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
         }
-        DebugLog.newLine();
+        Log.newLine();
     }
 
     private void saveSlot(int n) {
@@ -641,7 +641,7 @@ public final class SaveSlotMenu {
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         String string = null;
         try {
-            string = GameEngine.saveGame(dataOutputStream);
+            string = GameState.saveGame(dataOutputStream);
             string = String.valueOf(string) + ActorRoster.save(dataOutputStream);
             PackageStore.save(dataOutputStream);
             ProgressStore.save(dataOutputStream);
@@ -652,36 +652,36 @@ public final class SaveSlotMenu {
             calendar.setTime(now);
             string = String.valueOf(string) + (calendar.get(2) + 1) + "." + calendar.get(5) + "_" + calendar.get(11) + ":" + (calendar.get(12) < 10 ? new StringBuffer("0").append(calendar.get(12)).toString() : new StringBuffer(String.valueOf(calendar.get(12))).toString());
             slots[n - 2] = string;
-            DebugLog.printLine(new StringBuffer(" summ=").append(slots[n - 2]).toString());
+            Log.printLine(new StringBuffer(" summ=").append(slots[n - 2]).toString());
         } catch (IOException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } finally {
             try {
                 dataOutputStream.close();
                 byteArrayOutputStream.close();
             } catch (IOException closeException) {
-                DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(closeException).toString());
+                Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(closeException).toString());
                 closeException.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
             }
         }
         try {
             store.setRecord(n, data, 0, data.length);
-            DebugLog.printLine(" iam here 9");
+            Log.printLine(" iam here 9");
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreFullException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreException e) {
-            DebugLog.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
+            Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         saveComplete = true;
     }

@@ -10,7 +10,7 @@ public final class SceneInfo implements Runnable {
     private static boolean loading;
     private static SceneInfo instance;
     private Thread thread;
-    public Screen2 loader;
+    public Scene loader;
     private byte loaderType;
     private int loaderArg;
 
@@ -46,11 +46,11 @@ public final class SceneInfo implements Runnable {
     @Override
     public final void run() {
         ResourceIds.load();
-        ActorInfo.loadRoles();
-        CharacterData.loadTable();
+        RoleTable.loadRoles();
+        GameData.loadTable();
         DataLoader.loadData();
         Skills.loadSkills();
-        Inventory.init();
+        PackageStore.init();
         MissionTable.loadMissions();
         ActorRoster.createActors();
         System.gc();
@@ -78,11 +78,11 @@ public final class SceneInfo implements Runnable {
                     break;
                 }
                 case 0: {
-                    this.loader = FrameClock.getInstance().nextScene;
+                    this.loader = GameCanvas.getInstance().nextScene;
                     break;
                 }
                 case 2: {
-                    this.loader = Battle.getInstance();
+                    this.loader = BattleScreen.getInstance();
                     Log.printLine(" iam in loader");
                     break;
                 }

@@ -102,6 +102,6 @@ public final class SceneManager {
    }
 
    public static void setSoundEffect(byte option) {
-      GameEngine.setSelectedOption(option);
+      GameState.setSelectedOption(option);
    }
 }

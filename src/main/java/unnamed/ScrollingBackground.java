@@ -66,24 +66,24 @@ public final class ScrollingBackground
 		if(groundTile != null)
 			return;
 		long ai[] = new long[8];
-		ai[0] = ColorCodes.idOf("background");
-		ai[1] = ColorCodes.idOf("cloud");
+		ai[0] = ResourceIds.idOf("background");
+		ai[1] = ResourceIds.idOf("cloud");
 		for(byte byte0 = 0; byte0 < 4; byte0++)
-			ai[byte0 + 2] = ColorCodes.idOf((new StringBuffer("j_")).append(byte0).toString());
+			ai[byte0 + 2] = ResourceIds.idOf((new StringBuffer("j_")).append(byte0).toString());
 
-		ai[6] = ColorCodes.idOf("jz_0");
-		ai[7] = ColorCodes.idOf("xq");
+		ai[6] = ResourceIds.idOf("jz_0");
+		ai[7] = ResourceIds.idOf("xq");
 		int i[] = TextUtils.getInstance().sortIndices(ai, true, true);
 		Image image[] = (Image[])null;
 		try
 		{
-			image = GameResources.getInstance().loadImageBundle("/c/3", ai);
+			image = Assets.getInstance().loadImageBundle("/c/3", ai);
 		}
 		catch(IOException ioexception)
 		{
-			DebugLog.printLine((new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<")).append(ioexception).toString());
+			Log.printLine((new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<")).append(ioexception).toString());
 			ioexception.printStackTrace();
-			DebugLog.newLine();
+			Log.newLine();
 		}
 		if(groundTile == null)
 			groundTile = image[i[0]];
@@ -99,7 +99,7 @@ public final class ScrollingBackground
 		if(runnerImage == null)
 			runnerImage = image[i[6]];
 		if(runnerFrames == null)
-			runnerFrames = GameResources.getInstance().splitImage(image[i[7]], 1, 2, 0);
+			runnerFrames = Assets.getInstance().splitImage(image[i[7]], 1, 2, 0);
 	}
 
 	//画图演示

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class ShopScreen extends Scene {
 	private static ShopScreen instance;
 
-	public GameEngine manager;
+	public GameState manager;
 	
 	private boolean needsReset;
 
@@ -86,7 +86,7 @@ public final class ShopScreen extends Scene {
 						String name;
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = RecordTable
+							name = ItemData
 									.getLabel(stock[selectedCategory][cursorRow
 											+ scrollRow]);
 						} else {
@@ -110,7 +110,7 @@ public final class ShopScreen extends Scene {
 						String name;
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = RecordTable
+							name = ItemData
 									.getLabel(stock[selectedCategory][cursorRow
 											+ scrollRow]);
 						} else {
@@ -165,7 +165,7 @@ public final class ShopScreen extends Scene {
 					int price;
 					if (selectedCategory == 5) {
 						price = quantity
-								* RecordTable
+								* ItemData
 										.getCount(stock[selectedCategory][cursorRow
 												+ scrollRow]);
 					} else {
@@ -175,9 +175,9 @@ public final class ShopScreen extends Scene {
 												+ scrollRow]);
 					}
 					showMessage = true;
-					DebugLog.printLine(new StringBuffer("当前金钱为:")
+					Log.printLine(new StringBuffer("当前金钱为:")
 							.append(currentGold).toString());
-					DebugLog.printLine(new StringBuffer("物品价格为:").append(price)
+					Log.printLine(new StringBuffer("物品价格为:").append(price)
 							.toString());
 					if (price <= currentGold) {
 						messageType = 0;
@@ -215,7 +215,7 @@ public final class ShopScreen extends Scene {
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = RecordTable.getLabel(selectedEntry >>> 16);
+							name = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
 							name = EquipmentTable.getNote(selectedEntry >>> 16);
@@ -238,7 +238,7 @@ public final class ShopScreen extends Scene {
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = RecordTable.getLabel(selectedEntry >>> 16);
+							name = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
 							name = EquipmentTable.getNote(selectedEntry >>> 16);
@@ -257,7 +257,7 @@ public final class ShopScreen extends Scene {
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = RecordTable.getLabel(selectedEntry >>> 16);
+							name = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
 							name = EquipmentTable.getNote(selectedEntry >>> 16);
@@ -276,7 +276,7 @@ public final class ShopScreen extends Scene {
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = RecordTable.getLabel(selectedEntry >>> 16);
+							name = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
 							name = EquipmentTable.getNote(selectedEntry >>> 16);
@@ -290,7 +290,7 @@ public final class ShopScreen extends Scene {
 						return;
 					}
 					if (selectedCategory == 5) {
-						if (RecordTable.getKind((selectedEntry >>> 16)) == 0) {
+						if (ItemData.getKind((selectedEntry >>> 16)) == 0) {
 							showMessage = true;
 							messageType = 3;
 							return;
@@ -326,7 +326,7 @@ public final class ShopScreen extends Scene {
 					// 出售价格为原价的30%
 					if (selectedCategory == 5) {
 						price = quantity
-								* RecordTable.getCount(selectedEntry >>> 16) * 30 / 100;
+								* ItemData.getCount(selectedEntry >>> 16) * 30 / 100;
 					} else {
 						price = quantity
 								* EquipmentTable.getIntAttr6(selectedEntry >>> 16) * 30 / 100;
@@ -344,7 +344,7 @@ public final class ShopScreen extends Scene {
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = RecordTable.getLabel(selectedEntry >>> 16);
+							name = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
 							name = EquipmentTable.getNote(selectedEntry >>> 16);
@@ -432,15 +432,15 @@ public final class ShopScreen extends Scene {
 	private void paintTabIcons(Graphics g, byte tabType) {
 		switch (tabType) {
 		case 0:
-			g.drawImage(GameResources.shopStateImages[0],
+			g.drawImage(Assets.shopStateImages[0],
 					originX + 2, originY + 2, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:
-			g.drawImage(GameResources.shopStateImages[1],
+			g.drawImage(Assets.shopStateImages[1],
 					originX + 2, originY + 2, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
-			g.drawImage(GameResources.shopStateImages[2],
+			g.drawImage(Assets.shopStateImages[2],
 					originX + 2, originY + 2, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
@@ -451,18 +451,18 @@ public final class ShopScreen extends Scene {
 			int offsetY) {
 		switch (drawMode) {
 		default:
-			for (int i = 0; i < GameResources.shopNameImages.length; i++)
-				g.drawImage(GameResources.shopNameImages[i], originX + offsetX
-						+ GameResources.shopName2Images[i].getWidth()
+			for (int i = 0; i < Assets.shopNameImages.length; i++)
+				g.drawImage(Assets.shopNameImages[i], originX + offsetX
+						+ Assets.shopName2Images[i].getWidth()
 						* i, originY + offsetY, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(
-					GameResources.shopName2Images[selectedCategory],
-					originX + offsetX + GameResources.shopName2Images[selectedCategory].getWidth() * selectedCategory,
+					Assets.shopName2Images[selectedCategory],
+					originX + offsetX + Assets.shopName2Images[selectedCategory].getWidth() * selectedCategory,
 					originY + offsetY, Graphics.TOP
 							| Graphics.LEFT);
 			break;
 		case 0:
-			g.drawImage(GameResources.shopName2Images[5], originX + offsetX,
+			g.drawImage(Assets.shopName2Images[5], originX + offsetX,
 					originY + offsetY, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
@@ -505,14 +505,14 @@ public final class ShopScreen extends Scene {
 				for (int i = 0; i < 5; i++) {
 					if (i + scrollRow < itemCount) {
 						g.drawString(
-								RecordTable
+								ItemData
 										.getName(stock[selectedCategory][i
 												+ scrollRow]), originX + 6 + 3,
 										textOffsetY + originY + rowHeight * i, Graphics.TOP
 										| Graphics.LEFT);
 						g.drawString(
 								new StringBuffer()
-										.append(RecordTable
+										.append(ItemData
 												.getCount(stock[selectedCategory][i
 														+ scrollRow]))
 										.toString(), originX + panelWidth - 6
@@ -521,7 +521,7 @@ public final class ShopScreen extends Scene {
 					}
 				}
 				g.drawString(
-						RecordTable
+						ItemData
 								.getLabel(stock[selectedCategory][cursorRow
 										+ scrollRow]), originX + scrollX, 160
 								+ originY, Graphics.TOP | Graphics.LEFT);
@@ -539,7 +539,7 @@ public final class ShopScreen extends Scene {
 		}
 		switch (step) {
 		case 0:
-			g.drawImage(GameResources.backImage, this.originX + panelWidth - 6,
+			g.drawImage(Assets.backImage, this.originX + panelWidth - 6,
 					this.originY + panelHeight - 6, Graphics.BOTTOM | Graphics.RIGHT);
 			return;
 		case 1:
@@ -617,7 +617,7 @@ public final class ShopScreen extends Scene {
 			case 5:
 				for (int i = 0; i < 5; i++) {
 					if (i + scrollRow < itemCount) {
-						currentName = RecordTable.getName((PackageStore.packSlot(selectedCategory, i
+						currentName = ItemData.getName((PackageStore.packSlot(selectedCategory, i
 								+ scrollRow) >>> 16));
 						g.drawString(currentName, originX + 6
 								+ 3, textOffsetY + originY + rowHeight * i,
@@ -629,14 +629,14 @@ public final class ShopScreen extends Scene {
 								textOffsetY + originY + rowHeight * i, Graphics.TOP | Graphics.LEFT);
 						g.drawString(
 								new StringBuffer()
-										.append((RecordTable.getCount(PackageStore.packSlot(selectedCategory, i
+										.append((ItemData.getCount(PackageStore.packSlot(selectedCategory, i
 												+ scrollRow) >>> 16) * 30 / 100))
 										.toString(), originX + panelWidth - 6
 										- 3, textOffsetY + originY + rowHeight
 										* i, Graphics.TOP | Graphics.RIGHT);
 					}
 				}
-				g.drawString(RecordTable
+				g.drawString(ItemData
 						.getLabel(selectedEntry >>> 16),
 						originX + scrollX, 160 + originY, Graphics.TOP
 								| Graphics.LEFT);
@@ -737,14 +737,14 @@ public final class ShopScreen extends Scene {
 	}
 
 	public final void onHide() {
-		GameResources.releaseShopRes();
+		Assets.releaseShopRes();
 	}
 
 	private void leaveShop() {
 		switch (shopType) {
 		default:
 			if (needsReset) {
-				GameEngine.resumeGame();
+				GameState.resumeGame();
 			}
 			this.manager.changeSubState2(0);
 			break;
@@ -755,7 +755,7 @@ public final class ShopScreen extends Scene {
 	}
 
 	public final void onKey(int footprints) {
-		GameResources.loadShopRes();
+		Assets.loadShopRes();
 		if (footprints < 0) {
 			selectedCategory = 5;
 			refreshSelection(selectedCategory);
@@ -768,7 +768,7 @@ public final class ShopScreen extends Scene {
 				content = instance.readResourceText("/b/7");
 			} catch (IOException value) {
 				value.printStackTrace();
-				DebugLog.printObject(value);
+				Log.printObject(value);
 				final Alert alert;
 				(alert = new Alert("打开商店信息文件出现错误!", value.toString(),
 						(Image) null, AlertType.ERROR)).setTimeout(-2);
@@ -803,7 +803,7 @@ public final class ShopScreen extends Scene {
 			}
 			refreshSelection(selectedCategory);
 			System.gc();
-			DebugLog.printLine(" 商店初始完毕~!  ");
+			Log.printLine(" 商店初始完毕~!  ");
 		}
 	}
 

@@ -83,7 +83,7 @@ public final class SkillPlayer
 			checkKeyframe();
 			finishIfDone();
 
-			sprite.reset();
+			sprite.update();
 			break;
 		}
 	}
@@ -105,11 +105,11 @@ public final class SkillPlayer
 		// run through list of keyframes
 		for (int j = 0; j < keyframes.length; j++)
 		{
-			Log.printLine("SkillSprite.getFrame() =" + sprite.frame);
+			Log.printLine("SkillSprite.getFrame() =" + sprite.frameIndex);
 			Log.printLine("keyframes[i] =" + keyframes[j]);
-			if (sprite.frame == keyframes[j] && sprite.frame != lastKeyframe)
+			if (sprite.frameIndex == keyframes[j] && sprite.frameIndex != lastKeyframe)
 			{
-				lastKeyframe = sprite.frame;
+				lastKeyframe = sprite.frameIndex;
 				Log.printLine("*******************    " + "关键帧!  当前打开人物相应状态");
 
 				return true;
@@ -122,7 +122,7 @@ public final class SkillPlayer
 	// check if skill is done playing
 	private void finishIfDone()
 	{
-		if (sprite.frame > sprite.getFrameCount() - 2)
+		if (sprite.frameIndex > sprite.getFrameCount() - 2)
 		{
 			ready = true;
 			state = 0;

@@ -19,7 +19,7 @@ public final class Skills {
     private static byte[][] keyFrames;
 
     public static void loadSkills() {
-        ConfigParser instance = ConfigParser.getInstance();
+        TextUtils instance = TextUtils.getInstance();
         String resource = null;
         try {
             resource = instance.readResourceText("/b/8");
@@ -32,7 +32,7 @@ public final class Skills {
                     -2);
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
-        final String[][] rows = ConfigParser.parseTable(ConfigParser.extractSection(resource, "allskillsinfo"),
+        final String[][] rows = TextUtils.parseTable(TextUtils.extractSection(resource, "allskillsinfo"),
                 '=', '|');
         Log.printLine(new StringBuffer(String.valueOf(rows.length)).append("   :   ").append(rows[0].length)
                 .toString());
@@ -84,8 +84,8 @@ public final class Skills {
         Log.printLine(" 技能总览初始完毕! 开始加载每技能升级数据! ");
         Skills.skillLevelStats = new short[rows.length][][];
         for (byte statSkill = 0; statSkill < Skills.skillLevelStats.length; statSkill = (byte) (statSkill + 1)) {
-            final String[][] levelRows = ConfigParser.parseTable(
-                    ConfigParser.extractSection(resource, new StringBuffer("skill_").append(statSkill)
+            final String[][] levelRows = TextUtils.parseTable(
+                    TextUtils.extractSection(resource, new StringBuffer("skill_").append(statSkill)
                             .toString()), '=', '|');
             System.gc();
             // the first column of each level row is its key and is skipped
@@ -100,13 +100,13 @@ public final class Skills {
             }
         }
         Log.printLine("      每技能升级数据初始完毕! 开始加载技能关键帧! ");
-        final String[][] frameRows = ConfigParser.parseTable(ConfigParser.extractSection(resource,
+        final String[][] frameRows = TextUtils.parseTable(TextUtils.extractSection(resource,
                 "skillkeyframes"), '=', '|');
         System.gc();
         Skills.keyFrames = new byte[frameRows.length][];
         byte frameSkill = 0;
         while (frameSkill < frameRows.length) {
-            final String[] frames = ConfigParser.splitByChar(frameRows[frameSkill][1], ',');
+            final String[] frames = TextUtils.splitByChar(frameRows[frameSkill][1], ',');
             System.gc();
             Skills.keyFrames[frameSkill] = new byte[frames.length];
             for (byte frame = 0; frame < frames.length; ++frame) {

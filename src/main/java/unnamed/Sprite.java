@@ -83,7 +83,7 @@ public class Sprite implements Drawable
 		}
 	}
 
-	public final int getBottom()
+	public final int getDrawY()
 	{
 		return y + height;
 	}

@@ -67,7 +67,7 @@ public final class TextMenu {
 	 */
 	public final void setItems(String[] stringArray, Font font) {
 		if (stringArray == null) {
-			DebugLog.printLine("传入changeString参数为空 ,错误");
+			Log.printLine("传入changeString参数为空 ,错误");
 			return;
 		}
 

@@ -37,7 +37,7 @@ public final class TextPainter {
       scrollOffset = 0;
    }
 
-   public static void drawWrappedText(Graphics g) {
+   public static void paintWrapped(Graphics g) {
       drawScrollingText(g, text, color, posX, posY, width, height);
    }
 
@@ -120,7 +120,7 @@ public final class TextPainter {
       marqueeTextWidth = Globals.smallFont.stringWidth(newText);
    }
 
-   public static void drawMarqueeText(Graphics g) {
+   public static void paintMarquee(Graphics g) {
       drawMarqueeLine(g, marqueeText, marqueeColor, marqueeX, marqueeY, marqueeWidth, marqueeHeight);
    }
 

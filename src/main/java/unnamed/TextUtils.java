@@ -24,7 +24,7 @@ public final class TextUtils {
 
     public final String readResourceText(String resourcePath) throws IOException {
 
-        DebugLog.printLine(new StringBuffer().append("**********      LoadFile:").append(resourcePath).toString());
+        Log.printLine(new StringBuffer().append("**********      LoadFile:").append(resourcePath).toString());
 
         InputStream fileStream = null;
         byte[] fileContent = null;
@@ -76,8 +76,8 @@ public final class TextUtils {
         fileStream.close();
         String fileContentStr = new String(fileContent, "UTF-8").trim();
 
-        DebugLog.printLine(new StringBuffer().append("--------------------      ").append(fileName).append(" 读取完毕!").toString());
-        DebugLog.newLine();
+        Log.printLine(new StringBuffer().append("--------------------      ").append(fileName).append(" 读取完毕!").toString());
+        Log.newLine();
         System.gc();
         return fileContentStr;
     }
@@ -91,8 +91,8 @@ public final class TextUtils {
         superStrLen = superStr.indexOf(startDelimiter);
         delimiterLen = superStr.indexOf(endDelimiter);
         if (superStrLen < 0 || delimiterLen < 0 || superStrLen == delimiterLen) {
-            DebugLog.printLine("****************指定分割字符不正确****************");
-            DebugLog.printLine(new StringBuffer("找不到指定").append(startDelimiter).append("和").append(endDelimiter).append("之间包裹的内容请检查源文件").toString());
+            Log.printLine("****************指定分割字符不正确****************");
+            Log.printLine(new StringBuffer("找不到指定").append(startDelimiter).append("和").append(endDelimiter).append("之间包裹的内容请检查源文件").toString());
         } else {
             String subStr = superStr.substring(superStrLen + startDelimiter.length(), delimiterLen).trim();
             if (subStr.length() > 0) {
@@ -135,14 +135,14 @@ public final class TextUtils {
             if (result.startsWith("=")) {
                 result = result.substring(1).trim();
                 String str = result;
-                DebugLog.printLine(new StringBuffer("该键 ").append(target).append(" 对应的值为:").append(str).toString());
+                Log.printLine(new StringBuffer("该键 ").append(target).append(" 对应的值为:").append(str).toString());
                 return str;
             }
             String str2 = result;
-            DebugLog.printLine(new StringBuffer("该键 ").append(originalTarget).append(" 对应的值为:").append(str2).toString());
+            Log.printLine(new StringBuffer("该键 ").append(originalTarget).append(" 对应的值为:").append(str2).toString());
             return str2;
         }
-        DebugLog.printLine(new StringBuffer("搜索不到指定键\"").append(target).append("\",原始拼写及全部大写或全部小写均尝试失败").toString());
+        Log.printLine(new StringBuffer("搜索不到指定键\"").append(target).append("\",原始拼写及全部大写或全部小写均尝试失败").toString());
         return null;
     }
 
@@ -160,14 +160,14 @@ public final class TextUtils {
                     int posE = str.indexOf(61, posB);
                     if (posE > 0 && posE < posA) {
                         result = str.substring(posE + 1, posA).trim();
-                        DebugLog.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
+                        Log.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
 
                         if (!result.startsWith("//") && !result.startsWith("/")) {
                             stringVector.addElement(result);
                         }
                     } else {
                         result = str.substring(posB, posA).trim();
-                        DebugLog.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
+                        Log.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
 
                         if (!result.startsWith("//") && !result.startsWith("/")) {
                             stringVector.addElement(result);
@@ -182,7 +182,7 @@ public final class TextUtils {
 
         if (posC > 0) {
             result = str.substring(posC + 1).trim();
-            DebugLog.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
+            Log.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
             if (!result.startsWith("//") && !result.startsWith("/")) {
                 stringVector.addElement(result);
             }
@@ -280,7 +280,7 @@ public final class TextUtils {
         }
 
         String[][] strDatas = new String[lineList.size()][];
-        DebugLog.printLine(new StringBuffer("数据总行数(元素数) =").append(strDatas.length).append("  数据最大列数(元素最高属性数)=").append(maxColumns).toString());
+        Log.printLine(new StringBuffer("数据总行数(元素数) =").append(strDatas.length).append("  数据最大列数(元素最高属性数)=").append(maxColumns).toString());
 
         lineList.copyInto(strDatas);
         return strDatas;

@@ -77,8 +77,8 @@ public final class TileMap {
 
         this.bufferCols = bufferWidth / tileSize;
         this.bufferRows = bufferHeight / tileSize;
-        DebugLog.printLine("carTitleWidth:  " + bufferCols);
-        DebugLog.printLine("carTitleHeight: " + bufferRows);
+        Log.printLine("carTitleWidth:  " + bufferCols);
+        Log.printLine("carTitleHeight: " + bufferRows);
 
         this.layerCount = 2;
 
@@ -120,40 +120,40 @@ public final class TileMap {
             midLayer = mid;
             topLayer = top;
         } catch (Exception e) {
-            DebugLog.printLine("地图数据传入错误-------themapArraydateisExceptione");
+            Log.printLine("地图数据传入错误-------themapArraydateisExceptione");
         }
 
         // 计算地图尺寸
         mapRows = baseLayer.length;
         mapCols = baseLayer[0].length;
-        DebugLog.printLine("titleW:  " + mapCols);
-        DebugLog.printLine("titleH:  " + mapRows);
+        Log.printLine("titleW:  " + mapCols);
+        Log.printLine("titleH:  " + mapRows);
 
         // 最大滚动 = 地图尺寸 - 视口尺寸
         maxScrollX = mapCols * tileSize - this.viewWidth;
         maxScrollY = mapRows * tileSize - this.viewHeight;
-        DebugLog.printLine("mapLastx:  " + maxScrollX + "  scrWidth: " + this.viewWidth);
-        DebugLog.printLine("mapLasty:  " + maxScrollY + "  scrHeight: " + this.viewHeight);
+        Log.printLine("mapLastx:  " + maxScrollX + "  scrWidth: " + this.viewWidth);
+        Log.printLine("mapLasty:  " + maxScrollY + "  scrHeight: " + this.viewHeight);
 
         try {
             renderBuffer();   
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog.printLine("initBuffer 错误");
+            Log.printLine("initBuffer 错误");
         }
 
         // 按调用者提供的行列偏移量滚动视口
         try {
-            DebugLog.printLine("向下移动setr: " + rowStart + "行");
+            Log.printLine("向下移动setr: " + rowStart + "行");
             for (int i = 0; i < rowStart; i++) {
                 scrollBy(0, 16);
             }
-            DebugLog.printLine("向右移动setr: " + colStart + "列");
+            Log.printLine("向右移动setr: " + colStart + "列");
             for (int i = 0; i < colStart; i++) {
                 scrollBy(16, 0);
             }
         } catch (Exception e) {
-            DebugLog.printLine("移动错误-------Mapmoveisexception");
+            Log.printLine("移动错误-------Mapmoveisexception");
         }
     }
 
@@ -262,8 +262,8 @@ public final class TileMap {
     public final void setTarget(int targetX, int targetY, byte movementType, byte customStep) {
         targetCol = clampColumn(targetX / 16);
         targetRow = clampRow(targetY / 16);
-        DebugLog.printLine("前进至地图行: " + targetRow);
-        DebugLog.printLine("前进至地图列: " + targetCol);
+        Log.printLine("前进至地图行: " + targetRow);
+        Log.printLine("前进至地图列: " + targetCol);
         moveMode = movementType;
         if (customStep <= 16) {
             stepSize = customStep;
@@ -623,7 +623,7 @@ public final class TileMap {
                     case 2:
                         return topLayer[row][col] % tileFrames * tileSize;
                     default:
-                        DebugLog.printLine("层错误---------the ceng is Excpeion");
+                        Log.printLine("层错误---------the ceng is Excpeion");
                         return 0;
                 }
             case 1:
@@ -635,7 +635,7 @@ public final class TileMap {
                     case 2:
                         return topLayer[row][col];
                     default:
-                        DebugLog.printLine("层错误---------the ceng is Excpeion");
+                        Log.printLine("层错误---------the ceng is Excpeion");
                         return -1;
                 }
             case 2:
@@ -647,11 +647,11 @@ public final class TileMap {
                     case 2:
                         return topLayer[row][col] % tileFrames;
                     default:
-                        DebugLog.printLine("层错误---------the ceng is Excpeion");
+                        Log.printLine("层错误---------the ceng is Excpeion");
                         return 0;
                 }
             default:
-                DebugLog.printLine("层错误---------the ceng is Excpeion");
+                Log.printLine("层错误---------the ceng is Excpeion");
                 return 0;
         }
     }
@@ -670,7 +670,7 @@ public final class TileMap {
                     case 2:
                         return topLayer[row][col] / tileFrames * tileSize;
                     default:
-                        DebugLog.printLine("层错误---------the ceng is Excpeion");
+                        Log.printLine("层错误---------the ceng is Excpeion");
                         return 0;
                 }
             case 1:
@@ -683,7 +683,7 @@ public final class TileMap {
                     case 2:
                         return topLayer[row][col];
                     default:
-                        DebugLog.printLine("层错误---------the ceng is Excpeion");
+                        Log.printLine("层错误---------the ceng is Excpeion");
                         return -1;
                 }
             case 2:
@@ -695,7 +695,7 @@ public final class TileMap {
                     case 2:
                         return topLayer[row][col] / tileFrames;
                     default:
-                        DebugLog.printLine("层错误---------the ceng is Excpeion");
+                        Log.printLine("层错误---------the ceng is Excpeion");
                         return 0;
                 }
             default:
@@ -713,7 +713,7 @@ public final class TileMap {
      */
     public final void render(Graphics g, int x, int y) {
         if (moving && stepTowardTarget()) {
-            GameEngine.resumeGame();
+            GameState.resumeGame();
         }
         int bx = scrollX % bufferWidth;   // 缓冲区偏移X
         int by = scrollY % bufferHeight;   // 缓冲区偏移Y

@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TouchInput {
    private SkillPlayer state;
-   public int lastX = 0;
-   public int lastY = 0;
-   public int x;
-   public int y;
+   public int power = 0;
+   public int crit = 0;
+   public int skillId;
+   public int skillLevel;
 
    public TouchInput() {
       this.state = new SkillPlayer();
    }
 
    public final void reset() {
-      this.x = 0;
-      this.y = 0;
+      this.skillId = 0;
+      this.skillLevel = 0;
       this.state.reset();
    }
 
-   public final void setPosition(int newX, int newY) {
-      this.x = newX;
-      this.y = newY;
-      this.state.play(SkillData.getLevelStat1(newX, newY));
+   public final void setTarget(int newX, int newY) {
+      this.skillId = newX;
+      this.skillLevel = newY;
+      this.state.play(Skills.getLevelStat1(newX, newY));
    }
 
    public final void paint(Graphics g, int px, int py) {
@@ -33,7 +33,7 @@ public final class TouchInput {
       this.state.update();
    }
 
-   public final boolean isHeld() {
+   public final boolean checkKeyframe() {
       return this.state.keyframeHit;
    }
 

@@ -229,7 +229,7 @@ public final class TypewriterText {
    }
 
    private final void applyColorCode(Graphics g, char code) {
-      this.pageColor = ColorCodes.colorOf(code);
+      this.pageColor = ResourceIds.colorOf(code);
       g.setColor(this.pageColor);
    }
 
@@ -280,13 +280,13 @@ public final class TypewriterText {
 
    private void setImage(int portrait, int x, int y, int width, int height) {
       if(portrait > -1) {
-         long imageId = ColorCodes.imageIdFor(portrait);
+         long imageId = ResourceIds.imageIdFor(portrait);
 
          try {
             if(y > GameConfig.halfHeight) {
-               this.image = GameResources.getInstance().loadSingleImage("/c/1", imageId, 2);
+               this.image = Assets.getInstance().loadSingleImage("/c/1", imageId, 2);
             } else {
-               this.image = GameResources.getInstance().loadSingleImage("/c/1", imageId, 0);
+               this.image = Assets.getInstance().loadSingleImage("/c/1", imageId, 0);
             }
          } catch (IOException e) {
             e.printStackTrace();
@@ -340,7 +340,7 @@ public final class TypewriterText {
             this.startTime = -1L;
             if(this.visibleCount + this.pageOffset == this.totalChars) {
                this.resetState();
-               DebugLog.printLine("所有内容绘制完毕");
+               Log.printLine("所有内容绘制完毕");
                System.gc();
             } else {
                this.startNextPage();

@@ -48,14 +48,14 @@ public final class UiRenderer {
 	public static void drawDarkPanel(Graphics g, int borderX, int borderY,
 			int innerW, int innerH) {
 		drawFramedPanel(g,
-				GameResources.frameOuterImages, color2,
+				Assets.frameOuterImages, color2,
 				borderX, borderY, innerW, innerH);
 	}
 
 	public static void drawLightPanel(Graphics g, int borderX, int borderY,
 			int innerW, int innerH) {
 		drawFramedPanel(g,
-				GameResources.frameInnerImages, color1,
+				Assets.frameInnerImages, color1,
 				borderX, borderY, innerW, innerH);
 	}
 
@@ -90,7 +90,7 @@ public final class UiRenderer {
 	/***************************************************************************
 	 * 绘制按钮
 	 */
-	public static void drawButton(Graphics g, String str, int color, Image[] icon,
+	public static void drawItemEntry(Graphics g, String str, int color, Image[] icon,
 			int iconDelta, int boundsX, int boundsY, int boundsW, int boundsH) {
 		drawLeftText(g, str, color, boundsX, boundsY, boundsH);
 		drawNumber(g, icon, iconDelta,
@@ -103,10 +103,10 @@ public final class UiRenderer {
 	 */
 	public static void drawIconR(Graphics g, int deltaX, int deltaY, int x, int y) {
 		if (GameConfig.leftHanded) {
-			g.drawImage(GameResources.yesImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(Assets.yesImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		else {
-			g.drawImage(GameResources.yesImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(Assets.yesImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -115,10 +115,10 @@ public final class UiRenderer {
 	 */
 	public static void drawIconS(Graphics g, int deltaX, int deltaY, int x, int y) {
 		if (GameConfig.leftHanded) {
-			g.drawImage(GameResources.backImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(Assets.backImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else {
-			g.drawImage(GameResources.backImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(Assets.backImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -127,10 +127,10 @@ public final class UiRenderer {
 	 */
 	public static void drawIconT(Graphics g, int deltaX, int deltaY, int x, int y) {
 		if (GameConfig.leftHanded) {
-			g.drawImage(GameResources.cancelImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(Assets.cancelImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else {
-			g.drawImage(GameResources.cancelImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(Assets.cancelImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -139,11 +139,11 @@ public final class UiRenderer {
 	 */
 	private static int deltaX = 0;
 
-	public static void resetScroll() {
+	public static void reset() {
 		deltaX = 0;
 	}
 
-	public static void drawScrollingText (Graphics g, String str, int color,
+	public static void drawTextBlock (Graphics g, String str, int color,
 			int boundsX, int boundsY, int boundsW, int boundsH) {
 		g.setColor(color);
 		g.setFont(Globals.smallFont);
@@ -221,7 +221,7 @@ public final class UiRenderer {
 					y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 
-		g.drawImage(GameResources.jtImages[rising], x + 8 + 8 + icon.getWidth() + first
+		g.drawImage(Assets.jtImages[rising], x + 8 + 8 + icon.getWidth() + first
 				* maxDigitX, y, Graphics.LEFT | Graphics.BOTTOM);
 
 		digits = Integer.toString(value2);
@@ -229,7 +229,7 @@ public final class UiRenderer {
 		for (int i = 0; i < second; i++) {
 			digitIndex = digits.charAt(i) - '0';
 			g.drawImage(num[digitIndex], x + 8 + 8 + 8 + icon.getWidth() + first
-					* maxDigitX + GameResources.jtImages[rising].getWidth() + i * maxDigitX,
+					* maxDigitX + Assets.jtImages[rising].getWidth() + i * maxDigitX,
 					y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
@@ -246,7 +246,7 @@ public final class UiRenderer {
 					| Graphics.BOTTOM);
 			drawNumber(
 					g,
-					GameResources.lsNumImages,
+					Assets.lsNumImages,
 					count,
 					boundsX + 8 + icon.getWidth(),
 					boundsY + boundsH - (boundsH - icon.getHeight()) / 2);
@@ -256,10 +256,10 @@ public final class UiRenderer {
 	/***************************************************************************
 	 * 绘制图标和整数
 	 */
-	public static void drawIconCount (Graphics g, Image icon, int count, int x, int y) {
+	public static void drawIconValue (Graphics g, Image icon, int count, int x, int y) {
 		if (count != 0) {
 			g.drawImage(icon, x, y, Graphics.LEFT | Graphics.BOTTOM);
-			drawNumber(g, GameResources.lsNumImages, count, x + 8 + icon.getWidth(), y);
+			drawNumber(g, Assets.lsNumImages, count, x + 8 + icon.getWidth(), y);
 		}
 	}
 
@@ -288,7 +288,7 @@ public final class UiRenderer {
 					| Graphics.BOTTOM);
 			drawNumber(
 					g,
-					GameResources.lsNumImages,
+					Assets.lsNumImages,
 					count1,
 					boundsX + 8 + icon1.getWidth(),
 					boundsY + boundsH / 2
@@ -300,7 +300,7 @@ public final class UiRenderer {
 					| Graphics.BOTTOM);
 			drawNumber(
 					g,
-					GameResources.lsNumImages,
+					Assets.lsNumImages,
 					count2,
 					boundsX + 8 + icon2.getWidth(),
 					boundsY + boundsH

@@ -61,8 +61,8 @@ public class Unit {
 		}
 		this.type = type;
         this.level = level;
-        this.baseStats = CharacterData.getBaseStats(type);
-        this.growthStats = CharacterData.getGrowthStats(type);
+        this.baseStats = GameData.getBaseStats(type);
+        this.growthStats = GameData.getGrowthStats(type);
 	}
 	
 	public final void setHp(int hp){
@@ -138,7 +138,7 @@ public class Unit {
 	}
 	
 	public final void moveTo(int xp, int yp) {
-		DebugLog.printLine(" xp="+xp+" : yp="+yp);
+		Log.printLine(" xp="+xp+" : yp="+yp);
 		setBasePosition(xp, yp);
 		sprite.setAction(0);
 		sprite.posX = xp;
@@ -175,9 +175,9 @@ public class Unit {
 	
 	public final void draw(Graphics g) {
 		if(GameConfig.fullScreen){
-			g.setFont(Fonts.smallFont);
+			g.setFont(Globals.smallFont);
 		    g.setColor(0xFFFF);
-		    g.drawString(CharacterData.getName(type) + " Lv:" + level , screenX, screenY -90, Graphics.HCENTER | Graphics.TOP);
+		    g.drawString(GameData.getName(type) + " Lv:" + level , screenX, screenY -90, Graphics.HCENTER | Graphics.TOP);
 		    
 		    g.setColor(0xFF0000);
 		    g.drawString("HP: "+ hp, screenX, screenY -75, Graphics.HCENTER | Graphics.TOP);
@@ -189,7 +189,7 @@ public class Unit {
 		//效果动画
 		if(effectPending){
 			BattleScreen.battleState.paint(g,screenX,screenY);
-			boolean isKeyFrame = BattleScreen.battleState.matchKeyframe();
+			boolean isKeyFrame = BattleScreen.battleState.isActive();
 			if (isKeyFrame){
 				effectPending = false;
 			}
@@ -230,23 +230,23 @@ public class Unit {
 		if(effectPending){
 			boolean isKeyFrame = BattleScreen.battleState.checkKeyframe();
 			if (isKeyFrame){
-				switch(SkillData.getSkillType(BattleScreen.battleState.skillId)){
+				switch(Skills.getSkillType(BattleScreen.battleState.skillId)){
 					case 0:
 					case 2:
 					case 3:
 					case 4:
 						//玩家主动攻击方伤害＝基础伤害×技能伤害系数/100
-						DebugLog.printLine(" 技能ID:"+BattleScreen.battleState.skillId);
-                        int hit = (BattleScreen.battleState.power*SkillData.getLevelHitPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel))/100;
-						DebugLog.printLine("伤害:"+hit+ " = "+BattleScreen.battleState.power+" * "+SkillData.getLevelHitPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)+" / 100 ");
+						Log.printLine(" 技能ID:"+BattleScreen.battleState.skillId);
+                        int hit = (BattleScreen.battleState.power*Skills.getLevelHitPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel))/100;
+						Log.printLine("伤害:"+hit+ " = "+BattleScreen.battleState.power+" * "+Skills.getLevelHitPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)+" / 100 ");
                         //实际伤害=(基础伤害×技能伤害系数/100 - 防御)/技能攻击次数
-                        int finalHit = (hit - defense)/SkillData.getKeyFrames(SkillData.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length;
-						DebugLog.printLine(" FinalHit=(hit - defense):"+(hit - defense)+"/技能攻击次数:"+SkillData.getKeyFrames(SkillData.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length);
-						DebugLog.printLine("Defense="+ defense + " FinalHit="+ finalHit);
+                        int finalHit = (hit - defense)/Skills.getKeyFrames(Skills.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length;
+						Log.printLine(" FinalHit=(hit - defense):"+(hit - defense)+"/技能攻击次数:"+Skills.getKeyFrames(Skills.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length);
+						Log.printLine("Defense="+ defense + " FinalHit="+ finalHit);
                         if (TextUtils.getRandom().nextInt(100) <= BattleScreen.battleState.crit)
                         {
                         	finalHit *= 2;
-                        	DebugLog.printLine("Crital:"+hit);
+                        	Log.printLine("Crital:"+hit);
                         }
 
                         if (type < 2)
@@ -254,7 +254,7 @@ public class Unit {
                             //如果是NPC攻击玩家
 							if(finalHit<=0){
 								finalHit = ((TextUtils.getRandom().nextInt() >>> 1)%10)+1;
-								DebugLog.printLine(" NPC攻击玩家----伤害小于0,将伤害增加到10点内~! ");
+								Log.printLine(" NPC攻击玩家----伤害小于0,将伤害增加到10点内~! ");
 							}
                             effects.add((byte) 2, (byte) 1, finalHit, screenX, screenY);
                             // 实际上触发掉血事件
@@ -262,8 +262,8 @@ public class Unit {
 							if(hp>0){
 								// 计算怒气
 								int angerCount = finalHit*100/hpMax;
-								DebugLog.printLine("finalHit="+finalHit+"  hpMax="+hpMax);
-								DebugLog.printLine("angercount= "+angerCount);
+								Log.printLine("finalHit="+finalHit+"  hpMax="+hpMax);
+								Log.printLine("angercount= "+angerCount);
 								//保底增加1点怒气
 								angerCount = angerCount+1;
 								anger = (byte) ((anger+angerCount) < 100 ? (anger + angerCount) : 100);
@@ -272,7 +272,7 @@ public class Unit {
                         else
                         {
 							if(finalHit<=0){
-								DebugLog.printLine(" 玩家攻击NPC----伤害小于0,绝对防御~! ");
+								Log.printLine(" 玩家攻击NPC----伤害小于0,绝对防御~! ");
 								BattleScreen.showBanner(4);
 							}else{
 								//如果是玩家攻击NPC
@@ -289,7 +289,7 @@ public class Unit {
 						break;
 					case 1:
 						//回复	玩家回复量 ＝ 玩家最大HP×回复力数值%
-                        int curehp = (hpMax*SkillData.getLevelHealHpPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel))/100;
+                        int curehp = (hpMax*Skills.getLevelHealHpPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel))/100;
                     	effects.add((byte) 0, (byte) 0, curehp, screenX, screenY);
                         setHp(hp + curehp);
                         state = 2;
@@ -347,14 +347,14 @@ public class Unit {
 
 	public final boolean isAtHitFrame() {
 		if (!effectPending) {
-			int repeatFrame = CharacterData.getFrameIndex(type, state);
+			int repeatFrame = GameData.getFrameIndex(type, state);
 
 			if (repeatFrame == sprite.frameIndex) {
 				BattleScreen.battleState.setTarget(currentBase, currentGrowth);
 
 				BattleScreen.battleState.power = this.attack;
 				BattleScreen.battleState.crit = this.critRate;
-				DebugLog.printLine("spx.getFrame()="+sprite.frameIndex);
+				Log.printLine("spx.getFrame()="+sprite.frameIndex);
 				return true;
 			}
 		}

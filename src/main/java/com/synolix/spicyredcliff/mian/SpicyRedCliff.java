@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.GameCanvas;
 import unnamed.GameConfig;
-import unnamed.LoadingManager;
+import unnamed.SceneInfo;
 
 public class SpicyRedCliff extends MIDlet
 {
@@ -15,7 +15,7 @@ public class SpicyRedCliff extends MIDlet
     public SpicyRedCliff()
     {
         GameConfig.loadConfig();
-        LoadingManager.startLoader();
+        SceneInfo.startLoader();
         instance = this;
     }
 
@@ -44,7 +44,7 @@ public class SpicyRedCliff extends MIDlet
         instance.notifyDestroyed();
     }
 
-    public static SpicyRedCliff getApp()
+    public static SpicyRedCliff getInstance()
     {
         return instance;
     }
@@ -54,12 +54,12 @@ public class SpicyRedCliff extends MIDlet
         return isRunning;
     }
 
-    public static final boolean isLoadingDone()
+    public static final boolean isLoaded()
     {
         return isLoadingDone;
     }
 
-    public static final void setLoadingDone(boolean done)
+    public static final void setLoaded(boolean done)
     {
         isLoadingDone = done;
     }

@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** The text rules that every data file rests on. */
+public class TextUtilsTest {
+	private static final String FILE = "game:\r\nid=7\r\nmoney=500\r\nmoneymultiple=2\r\nSOFT_L=6\r\ngameEnd\r\n"
+			+ "npcs:\r\n0=2|176|144\r\nnpcsEnd\r\nempty:\r\n\r\nemptyEnd";
+
+	@Test
+	public void sectionIsTheTrimmedTextBetweenItsMarkersOrNull() {
+		assertEquals("0=2|176|144", TextUtils.extractSection(FILE, "npcs"));
+		assertNull(TextUtils.extractSection(FILE, "missing"));
+		assertNull(TextUtils.extractSection(FILE, "empty"));
+		// the first hit wins: "cs:" and "csEnd" are found inside "npcs:" and "npcsEnd"
+		assertEquals("0=2|176|144\r\nnp", TextUtils.extractSection(FILE, "cs"));
+	}
+
+	@Test
+	public void keyLookUpTakesTheFirstSubstringHitThenOtherCases() {
+		String game = TextUtils.extractSection(FILE, "game");
+		assertEquals("7", TextUtils.findValue(game, "id"));
+		assertEquals("500", TextUtils.findValue(game, "money"));
+		assertEquals("2", TextUtils.findValue(game, "moneymultiple"));
+		assertEquals("6", TextUtils.findValue(game, "soft_l"));
+		assertNull(TextUtils.findValue(game, "teams"));
+		// a key that is the tail of an earlier one finds the earlier line
+		assertEquals("500", TextUtils.findValue("money=500\r\nmoneyx=3", "money"));
+	}
+
+	@Test
+	public void tableRowsAreSplitOnCrLfWithTheKeyAsColumnZero() {
+		String[][] rows = TextUtils.parseTable("0=a | b|c|\r\n/ comment\r\n1=d", '=', '|');
+		assertEquals(2, rows.length);
+		assertArrayEquals(new String[] { "0", "a", "b", "c" }, rows[0]);
+		assertArrayEquals(new String[] { "1", "d" }, rows[1]);
+		// LF alone does not end a row
+		assertEquals(1, TextUtils.parseTable("0=a\n1=b", '=', '|').length);
+	}
+
+	@Test
+	public void listsAndLinesKeepTheirItems() {
+		assertArrayEquals(new String[] { "0", "7", "1" }, TextUtils.splitByChar("0, 7,1", ','));
+		assertArrayEquals(new String[] { "-1" }, TextUtils.splitByChar("-1", ','));
+		assertArrayEquals(new String[] { "载入中", "提示" }, TextUtils.splitLines("0=载入中\r\n// 注释\r\n1=提示"));
+	}
+}
