@@ -31,6 +31,35 @@ final class Host {
 		}
 	}
 
+	/** A key held down for a while, as when walking. */
+	static void hold(int key, long ms) {
+		GameCanvas.getInstance().keyPressed(key);
+		pause(ms);
+		GameCanvas.getInstance().keyReleased(key);
+		pause(120);
+	}
+
+	/** Start, answer the sound prompt and choose New game; returns once the party stands on the first map. */
+	static GameState newGame() throws Exception {
+		start();
+		waitFor("the title", () -> scene() instanceof MainMenuScreen && Assets.sysmenuButtons != null);
+		press(SOFT_R, FIRE);
+		waitFor("the first map", Host::onMap);
+		return GameState.getInstance();
+	}
+
+	/** The game stands on a map, with no script running and no loading. */
+	static boolean onMap() throws Exception {
+		GameState game = GameState.getInstance();
+		return game != null && scene() == game && get(game, "currentState") == game.camera
+				&& !game.scriptRunning && !(Boolean) get(game, "paused") && game.party[0] != null;
+	}
+
+	/** The sub-screen of the game: the map, the menu, the shop, a battle, the pay screen. */
+	static Scene subScreen() throws Exception {
+		return (Scene) get(GameState.getInstance(), "currentState");
+	}
+
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; pause(20)) {
 			if (Boolean.TRUE.equals(condition.call())) {
