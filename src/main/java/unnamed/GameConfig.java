@@ -118,6 +118,8 @@ public final class GameConfig {
 
         ActorRoster.createActors();
         PackageStore.setConfigLines(TextUtils.splitByChar(TextUtils.findValue(gameText, "package"), ','));
+        PackageStore.init();
+        ProgressStore.reset();
         ActorRoster.setValue(TextUtils.findValue(gameText, "money"));
     }
 }
