@@ -29,7 +29,7 @@ IMAGES += [('/c/6', n, w, h) for n, w, h in [
     ('hpmpkuang', 64, 10), ('shopName', 174, 16), ('shopName2', 174, 16),
     ('shopState', 48, 48), ('LSnum', 72, 8), ('jt', 24, 8), ('zhuangbei', 96, 16),
     ('bt_0', 168, 20), ('bt_1', 168, 20), ('zi', 24, 72), ('jn0', 128, 32), ('jn1', 128, 32)]]
-IMAGES += [('/c/a/1', 'bg_field', 240, 270), ('/c/a/2', 'CJ-110', 16, 16),
+IMAGES += [('/c/a/1', 'bg_field', 240, 270), ('/c/a/2', 'CJ-110', 16, 16), ('/c/a/2', 'well', 32, 32),
            ('/c/a/3', 'tiles1', 32, 16), ('/c/b/0', '0', 32, 48), ('/c/c/1', '0', 48, 48),
            ('/h', 'ricon.png', 48, 16), ('/h', 'paystore.png', 160, 40)]
 ARRAYS = ('/c/b/0', '/c/c/1')
@@ -102,7 +102,8 @@ def main():
         write(bundle, body)
     write('/a/2', ('\r\n'.join(['images:'] + index + ['imagesEnd']) + '\r\n').encode('utf-8'))
     write('/b/b/1', grid(24, 14, lambda r, c: r in (0, 23) or c in (0, 13) or (r == 12 and 1 <= c <= 5)))
-    write('/b/b/2', grid(12, 14, lambda r, c: r in (0, 11) or c in (0, 13)))
+    for n in ('2', '13'):
+        write('/b/b/' + n, grid(12, 14, lambda r, c: r in (0, 11) or c in (0, 13)))
     write('/d/1', bytes.fromhex('4D546864 00000006 0000 0001 0060 4D54726B 00000009'
                                 ' 00 90 3C 00 83 60 FF 2F 00'))
     action = lambda frames, ref: ','.join(['0:' + ref] * frames)

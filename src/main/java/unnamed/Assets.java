@@ -567,7 +567,7 @@ public final class Assets {
                     Marker[] boxes = new Marker[vector.size()];
                     vector.copyInto(boxes);
                     for (byte i = 0; i < boxes.length; ++i) {
-                        boxes[i].labels = TextUtils.parseTable(TextUtils.extractSection(seq, "boxscript" + i), '=', '|');
+                        boxes[i].labels = TextUtils.parseTable(TextUtils.extractSection(seq, "boxscript" + boxes[i].col), '=', '|');
                     }
                     map.boxes = boxes;
                     Log.printLine("宝箱数据加载完毕,宝箱原始数量为" + table.length + " 未开启的数量为" + boxes.length);
@@ -1008,7 +1008,7 @@ public final class Assets {
             npcQueue.addElement(npc);
             return;
         }
-        GameState state = (GameState) sessionHolder.nextScene;
+        GameState state = sessionHolder.playScene;
         GameMap map = state.camera;
         String[][] table = null;
         if (hasScript) {
@@ -1319,12 +1319,12 @@ public final class Assets {
     }
 
     private Image[] loadCachedImageArray(Image base, String key, int type) {
-        if (imageCache.containsKey(key) && imageCache.get(key) instanceof Image[]) {
-            return (Image[]) imageCache.get(key);
+        if (imageCache.containsKey(key + "#" + type)) {
+            return (Image[]) imageCache.get(key + "#" + type);
         } else {
             Image[] images = null;
             images = splitImage(base, 1, type, 0);
-            imageCache.put(key, images);
+            imageCache.put(key + "#" + type, images);
             return images;
         }
     }

@@ -1309,7 +1309,7 @@ public final class GameState extends Scene implements Action {
 					Log.printLine("脚本解析器---- 显示元素 ");
 					byte slot=Byte.parseByte(script[caseLine+1]);
 					byte index=Byte.parseByte(script[caseLine+2]);
-					camera.updateLayerObject(slot, index, false);
+					camera.updateLayerObject(slot, index, true);
 					execute();
 					return;
 				}case 81:{//加入队伍

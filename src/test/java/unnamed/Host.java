@@ -61,7 +61,7 @@ final class Host {
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; pause(20)) {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; pause(20)) {
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
 			}

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -19,6 +21,60 @@ public class MapTest {
 		game = Host.newGame();
 		// random encounters are the battle tests' part
 		game.camera.randomEncounterEnabled = false;
+	}
+
+	/** Holds a key until the leader passes the target coordinate on that axis. */
+	private static void walk(int key, int target) throws Exception {
+		MovingActor leader = game.party[0];
+		boolean vertical = key == Host.UP || key == Host.DOWN;
+		boolean back = key == Host.UP || key == Host.LEFT;
+		GameCanvas.getInstance().keyPressed(key);
+		try {
+			Host.waitFor("the leader at " + target, () -> {
+				int at = vertical ? leader.y : leader.x;
+				return back ? at <= target : at >= target;
+			});
+		} finally {
+			GameCanvas.getInstance().keyReleased(key);
+			Host.pause(150);
+		}
+	}
+
+	/** Walks the leader to (x, y) by the free column x = 104, and ends facing up. */
+	private static void goTo(int x, int y) throws Exception {
+		MovingActor leader = game.party[0];
+		walk(leader.x > 104 ? Host.LEFT : Host.RIGHT, 104);
+		walk(leader.y > y + 8 ? Host.UP : Host.DOWN, y + 8);
+		walk(leader.x > x ? Host.LEFT : Host.RIGHT, x);
+		walk(Host.UP, y);
+	}
+
+	private static SceneManager dialog() {
+		return game.dialogBox;
+	}
+
+	private static boolean dialogOpen() throws Exception {
+		return (Boolean) Host.get(game, "dialogOpen");
+	}
+
+	/** The text of the dialog page now shown. */
+	private static String dialogText() throws Exception {
+		return (String) Host.get(Host.get(dialog(), "textView"), "text");
+	}
+
+	/** Presses fire until the dialog shows its menu, or the script ends. */
+	private static void readOn() throws Exception {
+		for (int i = 0; i < 10 && dialogOpen() && (Byte) Host.get(dialog(), "state") != 1; i++) {
+			Host.press(Host.FIRE);
+		}
+	}
+
+	/** Runs a script to its end with fire, and waits for the map. */
+	private static void finish() throws Exception {
+		for (int i = 0; i < 10 && !Host.onMap(); i++) {
+			Host.press(Host.FIRE);
+		}
+		Host.waitFor("the map", Host::onMap);
 	}
 
 	@Test
@@ -49,5 +105,148 @@ public class MapTest {
 		Host.hold(Host.UP, 1500);
 		Host.hold(Host.DOWN, 2500);
 		assertTrue("the wall of row 12 stops the leader: " + leader.y, leader.y <= 192 && leader.y > 150);
+	}
+
+	@Test
+	public void test2AnNpcTalksWithBubbleAndPortraitAndEachChoiceHasItsLine() throws Exception {
+		Actor chief = game.camera.npcs[0];
+		goTo(176, 200);
+		Host.hold(Host.UP, 800);
+		Host.press(Host.FIRE);
+		Host.waitFor("the dialog", MapTest::dialogOpen);
+		assertEquals("你好,旅人!", dialogText());
+		assertTrue("the bubble over the NPC", chief.bubbleShown);
+		assertNotNull("the portrait", Host.get(Host.get(dialog(), "textView"), "image"));
+		Host.screen();
+
+		readOn();
+		Host.press(Host.FIRE);
+		Host.waitFor("the first choice's line", () -> "多谢!委托已记下.".equals(dialogText()));
+		finish();
+		assertTrue("the first choice opens mission 0", PackageStore.indexOfItemId(0) > -1);
+
+		Host.press(Host.FIRE);
+		Host.waitFor("the dialog", MapTest::dialogOpen);
+		readOn();
+		Host.press(Host.DOWN, Host.FIRE);
+		Host.waitFor("the second choice's line", () -> "一路保重.".equals(dialogText()));
+		finish();
+	}
+
+	private static int items(int id) {
+		return PackageStore.findSlot((byte) 5, (byte) id) & 0xFFFF;
+	}
+
+	@Test
+	public void test3ATreasureBoxGivesItsItemOnce() throws Exception {
+		int before = items(1);
+		goTo(176, 284);
+		Host.press(Host.FIRE);
+		Host.waitFor("the box's banner", MapTest::dialogOpen);
+		finish();
+		assertEquals(before + 2, items(1));
+		assertFalse(game.camera.boxes[0].visible);
+		Host.press(Host.FIRE);
+		Host.pause(300);
+		assertTrue("an opened box runs nothing", Host.onMap());
+		assertEquals(before + 2, items(1));
+	}
+
+	@Test
+	public void test4EventsOpenTheShopPlayTheCgFadeAndListTheMission() throws Exception {
+		goTo(32, 94);
+		Host.press(Host.FIRE);
+		readOn();
+		Host.press(Host.FIRE);
+		Host.waitFor("shop_1", () -> Host.subScreen() instanceof ShopScreen);
+		assertEquals(1, ((Byte) Host.get(Host.subScreen(), "shopType")).byteValue());
+		Host.press(Host.SOFT_R);
+		Host.waitFor("the map again", Host::onMap);
+
+		goTo(176, 94);
+		for (int i = 0; i < 2; i++) {
+			Host.press(Host.FIRE);
+			Host.waitFor("the CG", () -> Host.subScreen() instanceof OverlayPanel);
+			Host.waitFor("the CG's element", () -> ((OverlayPanel) Host.subScreen()).items != null);
+			Host.screen();
+			Host.waitFor("the map after the CG", Host::onMap);
+		}
+
+		goTo(80, 142);
+		Sprite well = ((Sprite[]) Host.get(game.camera, "sortedObjects"))[0];
+		Host.press(Host.FIRE);
+		Host.waitFor("the fade to black", () -> !well.isVisible());
+		assertTrue("the screen is black", game.fadeIn);
+		Host.waitFor("the map after the fade", Host::onMap);
+		assertFalse(game.fadeIn);
+		assertTrue("the element shows again", well.isVisible());
+		Actor passer = game.camera.npcs[game.camera.npcs.length - 1];
+		assertEquals("an NPC added while playing", 3, passer.npcId);
+
+		Host.press(Host.SOFT_L, Host.LEFT, Host.LEFT, Host.FIRE);
+		assertEquals("the mission tab", 4, ((Byte) Host.get(Host.subScreen(), "tab")).byteValue());
+		assertEquals("lists mission 0", 1, ((Integer) Host.get(Host.subScreen(), "itemCount")).intValue());
+		Host.screen();
+		Host.press(Host.SOFT_R, Host.SOFT_R);
+		Host.waitFor("the map", Host::onMap);
+	}
+
+	@Test
+	public void test5SoftKeysOpenTheMenuAndThePayScreenAndTheGateStaysClosed() throws Exception {
+		Host.press(Host.SOFT_L);
+		assertTrue(Host.subScreen() instanceof MainMenu);
+		Host.press(Host.SOFT_R);
+		Host.waitFor("the map", Host::onMap);
+		Host.press(Host.SOFT_R);
+		assertTrue(Host.subScreen() instanceof PayScreen);
+		Host.press(Host.SOFT_R);
+		Host.waitFor("the map", Host::onMap);
+
+		goTo(128, 142);
+		Host.press(Host.FIRE);
+		Host.waitFor("the pay screen", () -> Host.subScreen() instanceof PayScreen);
+		assertEquals("on the full-story offer", 0, ((Number) Host.get(Host.subScreen(), "selected")).intValue());
+		assertEquals("its confirm page", 1, ((Number) Host.get(Host.subScreen(), "state")).intValue());
+		Host.press(Host.SOFT_R, Host.SOFT_R);
+		Host.waitFor("the map", Host::onMap);
+		assertEquals("the party stays on map 1", 1, game.camera.mapId);
+	}
+
+	@Test
+	public void test6ExitsLeadToMap2AndBackAndBoxesKeepTheirOwnScripts() throws Exception {
+		goTo(104, 60);
+		GameCanvas.getInstance().keyPressed(Host.UP);
+		Host.waitFor("the loading screen", () -> Host.scene() instanceof MenuScreen);
+		GameCanvas.getInstance().keyReleased(Host.UP);
+		Host.waitFor("map 2", () -> Host.onMap() && game.camera.mapId == 2);
+		assertEquals(160, game.party[0].y);
+
+		walk(Host.UP, 60);
+		GameCanvas.getInstance().keyPressed(Host.UP);
+		Host.waitFor("map 1", () -> Host.scene() instanceof MenuScreen);
+		GameCanvas.getInstance().keyReleased(Host.UP);
+		Host.waitFor("map 1", () -> Host.onMap() && game.camera.mapId == 1);
+		assertEquals(64, game.party[0].y);
+		game.camera.randomEncounterEnabled = false;
+
+		assertEquals("the opened box stays opened", 1, game.camera.boxes.length);
+		int potions = items(0), pills = items(1);
+		goTo(48, 284);
+		Host.press(Host.FIRE);
+		Host.waitFor("the box's banner", MapTest::dialogOpen);
+		finish();
+		assertEquals("box 1 runs its own script", potions + 3, items(0));
+		assertEquals(pills, items(1));
+	}
+
+	@Test
+	public void test7BackToTheTitleAndANewGameStartsClean() throws Exception {
+		Host.press(Host.SOFT_L, Host.LEFT, Host.FIRE, Host.DOWN, Host.FIRE, Host.FIRE);
+		Host.waitFor("the title", () -> Host.scene() instanceof MainMenuScreen);
+		Host.press(Host.FIRE);
+		Host.waitFor("the first map", Host::onMap);
+		game = GameState.getInstance();
+		assertEquals("the configured bag", 2, items(1));
+		assertEquals("both boxes closed again", 2, game.camera.boxes.length);
 	}
 }
