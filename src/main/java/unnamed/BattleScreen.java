@@ -1676,7 +1676,6 @@ public final class BattleScreen extends Scene implements Action {
 		endFlag = 0;
 		GameCanvas.frameDelay = 50;
 		if (autoBattle) {
-			GameState.resumeGame();
 			screen.changeSubState2(0);
 			Log.printLine("Scanvas.SleepTime = " + GameCanvas.frameDelay);
 		} else {
