@@ -2291,7 +2291,7 @@ public final class MainMenu extends Scene {
          case 0:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr5(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr13(itemId);
                   return prefix + EquipmentTable.getShortAttr7(itemId);
                case 2:
                   if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr17(itemId);
@@ -2302,7 +2302,7 @@ public final class MainMenu extends Scene {
          case 1:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr5(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr13(itemId);
                   return prefix + EquipmentTable.getShortAttr7(itemId);
                case 2:
                   if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr15(itemId);
