@@ -591,6 +591,11 @@ public final class MainMenu extends Scene {
       this.windowCursor = 0;
       this.windowOffset = 0;
       this.heroIndex = 0;
+      if (PackageStore.getList(this.category).size() == 0) {
+         this.itemCount = 0;
+         this.subState = 1;
+         return;
+      }
       String content;
       switch (this.category) {
          case 5:
