@@ -380,6 +380,7 @@ public final class ShopScreen extends Scene {
 			if (PackageStore.getList(category).size() > 0) {
 				itemCount = PackageStore.getList(category).size();
 				selectedEntry = PackageStore.packSlot(category, 0);
+				maxQuantity = (byte) (selectedEntry & 0xffff);
 			}
 			break;
 		}
