@@ -444,7 +444,9 @@ public final class SaveSlotMenu {
                 saveInfo();
                 closeStore();
                 dirty = false;
+                boolean saved = saveComplete;
                 instance.resetState();
+                saveComplete = saved;
             }
             if (saveComplete) {
                 state = 3;
