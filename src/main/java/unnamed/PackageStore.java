@@ -423,6 +423,7 @@ public final class PackageStore {
                 data[i][k] = input.readInt();
             }
         }
+        clear();
         restoreSnapshot(data);
         Log.printLine(" Package has been loaded !");
     }

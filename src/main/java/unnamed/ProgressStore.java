@@ -77,6 +77,7 @@ public final class ProgressStore {
 	public static final void load (DataInputStream dnp) throws IOException {
 		int count;
 		int i;
+		reset();
 		count = dnp.readInt();
 		for (i = 0; i < count; i++) {
 			addOpenedBox(dnp.readUTF());
