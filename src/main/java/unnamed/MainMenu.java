@@ -591,6 +591,11 @@ public final class MainMenu extends Scene {
       this.windowCursor = 0;
       this.windowOffset = 0;
       this.heroIndex = 0;
+      if (PackageStore.getList(this.category).size() == 0) {
+         this.itemCount = 0;
+         this.subState = 1;
+         return;
+      }
       String content;
       switch (this.category) {
          case 5:
@@ -2291,7 +2296,7 @@ public final class MainMenu extends Scene {
          case 0:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr5(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr13(itemId);
                   return prefix + EquipmentTable.getShortAttr7(itemId);
                case 2:
                   if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr17(itemId);
@@ -2302,7 +2307,7 @@ public final class MainMenu extends Scene {
          case 1:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr5(itemId);
+                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr13(itemId);
                   return prefix + EquipmentTable.getShortAttr7(itemId);
                case 2:
                   if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr15(itemId);
