@@ -103,6 +103,7 @@ def main():
     write('/a/2', ('\r\n'.join(['images:'] + index + ['imagesEnd']) + '\r\n').encode('utf-8'))
     write('/b/b/1', grid(24, 14, lambda r, c: r in (0, 23) or c in (0, 13) or (r == 12 and 1 <= c <= 5)))
     write('/b/b/2', grid(12, 14, lambda r, c: r in (0, 11) or c in (0, 13)))
+    write('/b/b/13', grid(12, 14, lambda r, c: r in (0, 11) or c in (0, 13)))
     write('/d/1', bytes.fromhex('4D546864 00000006 0000 0001 0060 4D54726B 00000009'
                                 ' 00 90 3C 00 83 60 FF 2F 00'))
     action = lambda frames, ref: ','.join(['0:' + ref] * frames)
