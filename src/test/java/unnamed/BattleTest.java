@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -32,16 +31,6 @@ public class BattleTest {
 		return (Hero[]) Host.get(battle, field);
 	}
 
-	/** Holds a key until the condition holds (bounded). */
-	private static void walk(int key, Callable<Boolean> until) throws Exception {
-		GameCanvas.getInstance().keyPressed(key);
-		try {
-			Host.waitFor("the walk", until);
-		} finally {
-			GameCanvas.getInstance().keyReleased(key);
-			Host.pause(120);
-		}
-	}
 
 	/** The player's turn with no animation running: the menus take keys. */
 	private static void waitForTurn() throws Exception {
@@ -86,7 +75,7 @@ public class BattleTest {
 		boolean[] bar = new boolean[1];
 		for (int i = 0; i < 60 && !bar[0]; i++) {
 			boolean up = i % 2 == 0;
-			walk(up ? Host.UP : Host.DOWN, () -> {
+			Host.walk(up ? Host.UP : Host.DOWN, () -> {
 				if ((Boolean) Host.get(game.camera, "transitionActive")) {
 					bar[0] = Host.pixel(Host.screen(), 2, 314) == 0x00FF00;
 					return true;
@@ -248,8 +237,8 @@ public class BattleTest {
 
 	/** Walks to the ambush event (128,64) and fires on it; returns once its battle shows. */
 	private static void ambush() throws Exception {
-		walk(Host.UP, () -> game.party[0].y <= 100);
-		walk(Host.RIGHT, () -> game.party[0].x >= 124);
+		Host.walk(Host.UP, () -> game.party[0].y <= 100);
+		Host.walk(Host.RIGHT, () -> game.party[0].x >= 124);
 		Host.hold(Host.UP, 100);
 		Host.press(Host.FIRE);
 		Host.waitFor("the ambush line", () -> dialog() && "有埋伏!".equals(dialogText()));

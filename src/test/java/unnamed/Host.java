@@ -1,10 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -37,6 +40,23 @@ final class Host {
 		pause(ms);
 		GameCanvas.getInstance().keyReleased(key);
 		pause(120);
+	}
+
+	/** Holds a direction key until the condition holds. */
+	static void walk(int key, Callable<Boolean> until) throws Exception {
+		GameCanvas.getInstance().keyPressed(key);
+		try {
+			waitFor("the walk", until);
+		} finally {
+			GameCanvas.getInstance().keyReleased(key);
+			pause(150);
+		}
+	}
+
+	/** Holds a direction key until the leader's x (left, right) or y (up, down) reaches the value. */
+	static void walk(int key, int to) throws Exception {
+		MovingActor leader = GameState.getInstance().party[0];
+		walk(key, () -> key == UP ? leader.y <= to : key == DOWN ? leader.y >= to : key == LEFT ? leader.x <= to : leader.x >= to);
 	}
 
 	/** Start, answer the sound prompt and choose New game; returns once the party stands on the first map. */
@@ -92,6 +112,62 @@ final class Host {
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** What the screen shows as text: strings, numbers in the menu digits (x/y, before>after) and "$" the money. */
+	static String shown() {
+		final StringBuilder text = new StringBuilder(), money = new StringBuilder();
+		GameCanvas.getInstance().paint(new Graphics() {
+			public void drawImage(Image image, int x, int y, int anchor) {
+				if (Assets.lsNumImages == null) {
+					return; // the menu's digits are loaded with the menu
+				}
+				for (int i = 0; i < 11; i++) {
+					if (image == Assets.lsNumImages[i]) {
+						text.append("0123456789/".charAt(i));
+						return;
+					}
+					if (i < 10 && image == Assets.moneyDigits[i]) {
+						money.insert(0, i);
+						return;
+					}
+				}
+				text.append(image == Assets.jtImages[0] || image == Assets.jtImages[1] ? ">" : " ");
+			}
+
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(' ').append(s.trim()).append(' ');
+			}
+
+			public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int g, int h) {
+			}
+
+			public void setClip(int x, int y, int w, int h) {
+			}
+
+			public void setColor(int color) {
+			}
+
+			public void setFont(Font font) {
+			}
+
+			public void fillRect(int x, int y, int w, int h) {
+			}
+
+			public void drawRect(int x, int y, int w, int h) {
+			}
+
+			public void drawLine(int x, int y, int w, int h) {
+			}
+		});
+		return text.toString().replaceAll(" +", " ") + " $" + money;
+	}
+
+	static void sees(String... texts) {
+		String screen = shown();
+		for (String s : texts) {
+			assertTrue(s + " in: " + screen, screen.contains(s));
+		}
 	}
 
 	/** A field of an object, or a static field when target is a Class. */

@@ -23,30 +23,14 @@ public class MapTest {
 		game.camera.randomEncounterEnabled = false;
 	}
 
-	/** Holds a key until the leader passes the target coordinate on that axis. */
-	private static void walk(int key, int target) throws Exception {
-		MovingActor leader = game.party[0];
-		boolean vertical = key == Host.UP || key == Host.DOWN;
-		boolean back = key == Host.UP || key == Host.LEFT;
-		GameCanvas.getInstance().keyPressed(key);
-		try {
-			Host.waitFor("the leader at " + target, () -> {
-				int at = vertical ? leader.y : leader.x;
-				return back ? at <= target : at >= target;
-			});
-		} finally {
-			GameCanvas.getInstance().keyReleased(key);
-			Host.pause(150);
-		}
-	}
 
 	/** Walks the leader to (x, y) by the free column x = 104, and ends facing up. */
 	private static void goTo(int x, int y) throws Exception {
 		MovingActor leader = game.party[0];
-		walk(leader.x > 104 ? Host.LEFT : Host.RIGHT, 104);
-		walk(leader.y > y + 8 ? Host.UP : Host.DOWN, y + 8);
-		walk(leader.x > x ? Host.LEFT : Host.RIGHT, x);
-		walk(Host.UP, y);
+		Host.walk(leader.x > 104 ? Host.LEFT : Host.RIGHT, 104);
+		Host.walk(leader.y > y + 8 ? Host.UP : Host.DOWN, y + 8);
+		Host.walk(leader.x > x ? Host.LEFT : Host.RIGHT, x);
+		Host.walk(Host.UP, y);
 	}
 
 	private static SceneManager dialog() {
@@ -221,7 +205,7 @@ public class MapTest {
 		Host.waitFor("map 2", () -> Host.onMap() && game.camera.mapId == 2);
 		assertEquals(160, game.party[0].y);
 
-		walk(Host.UP, 60);
+		Host.walk(Host.UP, 60);
 		GameCanvas.getInstance().keyPressed(Host.UP);
 		Host.waitFor("map 1", () -> Host.scene() instanceof MenuScreen);
 		GameCanvas.getInstance().keyReleased(Host.UP);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,59 +26,6 @@ public class MenuTest {
 		liu = ActorRoster.actors[0];
 		guan = ActorRoster.actors[1];
 		menu = MainMenu.getInstance();
-	}
-
-	/** What the screen shows as text: strings, numbers in the menu digits (x/y, before>after) and "$" the money. */
-	private static String shown() {
-		final StringBuilder text = new StringBuilder(), money = new StringBuilder();
-		GameCanvas.getInstance().paint(new Graphics() {
-			public void drawImage(Image image, int x, int y, int anchor) {
-				for (int i = 0; i < 11; i++) {
-					if (image == Assets.lsNumImages[i]) {
-						text.append("0123456789/".charAt(i));
-						return;
-					}
-					if (i < 10 && image == Assets.moneyDigits[i]) {
-						money.insert(0, i);
-						return;
-					}
-				}
-				text.append(image == Assets.jtImages[0] || image == Assets.jtImages[1] ? ">" : " ");
-			}
-
-			public void drawString(String s, int x, int y, int anchor) {
-				text.append(' ').append(s.trim()).append(' ');
-			}
-
-			public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int g, int h) {
-			}
-
-			public void setClip(int x, int y, int w, int h) {
-			}
-
-			public void setColor(int color) {
-			}
-
-			public void setFont(Font font) {
-			}
-
-			public void fillRect(int x, int y, int w, int h) {
-			}
-
-			public void drawRect(int x, int y, int w, int h) {
-			}
-
-			public void drawLine(int x, int y, int w, int h) {
-			}
-		});
-		return text.toString().replaceAll(" +", " ") + " $" + money;
-	}
-
-	private static void sees(String... texts) {
-		String screen = shown();
-		for (String s : texts) {
-			assertTrue(s + " in: " + screen, screen.contains(s));
-		}
 	}
 
 	private static int field(String name) throws Exception {
@@ -107,14 +51,14 @@ public class MenuTest {
 		Host.press(Host.SOFT_L);
 		assertTrue(Host.subScreen() instanceof MainMenu);
 		assertEquals(0, field("tab"));
-		sees(stats(liu), "$500");
+		Host.sees(stats(liu), "$500");
 		assertNotEquals(stats(liu), stats(guan));
 		Host.press(DOWN, RIGHT);
-		sees(stats(guan));
+		Host.sees(stats(guan));
 		Host.press(RIGHT);
-		sees(stats(liu));
+		Host.sees(stats(liu));
 		Host.press(LEFT);
-		sees(stats(guan));
+		Host.sees(stats(guan));
 	}
 
 	@Test
@@ -123,19 +67,19 @@ public class MenuTest {
 		assertEquals(1, field("tab"));
 		assertEquals("weapons in the bag", "7x1 0x1 1x1", bag(0));
 		Host.press(FIRE);
-		sees("赤炼剑", " " + liu.attack + ">" + (liu.attack + 10) + " ", " " + liu.critRate + ">" + (liu.critRate + 2) + " ");
+		Host.sees("赤炼剑", " " + liu.attack + ">" + (liu.attack + 10) + " ", " " + liu.critRate + ">" + (liu.critRate + 2) + " ");
 		Host.press(FIRE);
-		sees("装备成功");
+		Host.sees("装备成功");
 		assertEquals(7, liu.gems[0]);
 		assertEquals("0x1 1x1", bag(0));
 
 		Host.press(FIRE, FIRE, FIRE, FIRE);
-		sees("专用人物限制");
+		Host.sees("专用人物限制");
 		Host.press(FIRE, DOWN, FIRE);
-		sees("等级限制");
+		Host.sees("等级限制");
 		assertEquals(7, liu.gems[0]);
 		Host.press(FIRE, Host.SOFT_R, FIRE, DOWN, FIRE);
-		sees("卸载成功");
+		Host.sees("卸载成功");
 		assertEquals(-1, liu.gems[0]);
 		assertEquals("0x1 1x1 7x1", bag(0));
 
@@ -144,7 +88,7 @@ public class MenuTest {
 		assertEquals(0, guan.gems[0]);
 		int attack = guan.attack;
 		Host.press(FIRE, FIRE, FIRE, DOWN);
-		sees(" " + attack + ">" + (attack - 5) + " ");
+		Host.sees(" " + attack + ">" + (attack - 5) + " ");
 		Host.press(FIRE);
 		assertEquals(7, guan.gems[0]);
 		assertEquals("1x1 0x1", bag(0));
@@ -166,7 +110,7 @@ public class MenuTest {
 		assertEquals(defense + 4, guan.defense);
 		Host.press(FIRE);
 		// the worn sword's panel: attack 10 and the set's 5, crit 2
-		sees("赤炼剑 赤炼冠 赤炼甲 赤炼靴 赤炼佩 15 2 ");
+		Host.sees("赤炼剑 赤炼冠 赤炼甲 赤炼靴 赤炼佩 15 2 ");
 	}
 
 	/** In the item list of the bag tab: uses the index-th entry on hero 0 or 1. */
@@ -187,9 +131,9 @@ public class MenuTest {
 		assertEquals(2, field("tab"));
 		assertEquals("0x5 1x2 2x2 3x2 4x1 5x2", bag(5));
 		Host.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-		sees(" 1>6 ");
+		Host.sees(" 1>6 ");
 		Host.press(FIRE);
-		sees("单体使用成功");
+		Host.sees("单体使用成功");
 		assertEquals(6, liu.level);
 		Host.press(FIRE);
 		use(5, 0);
@@ -213,7 +157,7 @@ public class MenuTest {
 		hp = liu.hp;
 		Host.press(FIRE);
 		use(2, 0);
-		sees("队伍使用成功");
+		Host.sees("队伍使用成功");
 		assertEquals(hp + liu.hpMax / 2, liu.hp);
 		assertEquals(guan.hpMax, guan.hp);
 		assertEquals("0x4 1x2 2x1 3x1", bag(5));
@@ -222,14 +166,14 @@ public class MenuTest {
 	@Test
 	public void test4BagTabDiscardsACountAndTheLastOfAKindLeavesTheMenuWorking() throws Exception {
 		Host.press(FIRE, FIRE, DOWN, FIRE);
-		sees("丢弃数量", ">1<");
+		Host.sees("丢弃数量", ">1<");
 		Host.press(LEFT);
 		// below 1 comes the count owned, never more
-		sees(">4<");
+		Host.sees(">4<");
 		Host.press(RIGHT);
-		sees(">1<");
+		Host.sees(">1<");
 		Host.press(RIGHT, RIGHT, FIRE, FIRE);
-		sees("丢弃成功");
+		Host.sees("丢弃成功");
 		assertEquals("0x1 1x2 2x1 3x1", bag(5));
 		for (int i = 0; i < 3; i++) {
 			Host.press(FIRE, FIRE, DOWN, FIRE, LEFT, FIRE, FIRE);
@@ -240,7 +184,7 @@ public class MenuTest {
 		assertEquals("", bag(5));
 		assertEquals("back on the kinds", 1, field("subState"));
 		Host.press(FIRE, FIRE);
-		sees("无当前种类物品");
+		Host.sees("无当前种类物品");
 
 		Host.press(FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, FIRE);
 		assertEquals("0x1", bag(0));
@@ -248,7 +192,7 @@ public class MenuTest {
 		assertEquals("", bag(0));
 		assertEquals(1, field("subState"));
 		Host.press(FIRE, FIRE);
-		sees("无当前种类物品");
+		Host.sees("无当前种类物品");
 	}
 
 	@Test
@@ -257,7 +201,7 @@ public class MenuTest {
 		assertEquals(3, field("tab"));
 		assertEquals(1, liu.growthStats[2]);
 		Host.press(FIRE, FIRE);
-		sees("加点成功");
+		Host.sees("加点成功");
 		assertEquals(2, liu.growthStats[2]);
 		assertEquals(10, liu.stars);
 		for (int i = 0; i < 8; i++) {
@@ -265,60 +209,48 @@ public class MenuTest {
 		}
 		assertEquals(10, liu.growthStats[2]);
 		Host.press(FIRE, FIRE, FIRE);
-		sees("已达到最高等级");
+		Host.sees("已达到最高等级");
 		assertEquals(2, liu.stars);
 		Host.press(FIRE, RIGHT, FIRE, FIRE, FIRE, DOWN, FIRE, FIRE);
 		assertEquals(1, liu.growthStats[3]);
 		assertEquals(1, liu.growthStats[5]);
 		assertEquals(0, liu.stars);
 		Host.press(FIRE, FIRE, FIRE);
-		sees("没有技能点数");
+		Host.sees("没有技能点数");
 
 		Host.press(FIRE, Host.SOFT_R, RIGHT, FIRE, UP);
-		sees("横扫", "需要等级 3");
+		Host.sees("横扫", "需要等级 3");
 		Host.press(FIRE, FIRE);
-		sees("等级不够");
+		Host.sees("等级不够");
 		assertEquals(0, guan.growthStats[3]);
 		assertEquals(1, guan.stars);
 	}
 
-	/** Holds a direction until the leader's x (left, right) or y (up, down) has reached the given value. */
-	private static void walk(final int key, final int to) throws Exception {
-		final MovingActor leader = game.party[0];
-		GameCanvas.getInstance().keyPressed(key);
-		try {
-			Host.waitFor("the leader at " + to, () -> key == UP ? leader.y <= to : key == DOWN ? leader.y >= to
-					: key == LEFT ? leader.x <= to : leader.x >= to);
-		} finally {
-			GameCanvas.getInstance().keyReleased(key);
-		}
-		Host.pause(120);
-	}
 
 	@Test
 	public void test6MissionsTabListsTheMissionTheChiefOpensAndHisLetterCannotBeUsedOrDiscarded() throws Exception {
 		Host.press(FIRE, Host.SOFT_R, Host.SOFT_R, RIGHT);
 		assertEquals(4, field("tab"));
-		sees("无任务");
+		Host.sees("无任务");
 		Host.press(Host.SOFT_R);
 		assertTrue(Host.onMap());
 
-		walk(UP, 144);
-		walk(RIGHT, 156);
+		Host.walk(UP, 144);
+		Host.walk(RIGHT, 156);
 		// fire until the chief's script has run: his greeting, the choice (accept), his thanks
 		for (int i = 0; i < 20 && (i == 0 || game.scriptRunning); i++) {
 			Host.press(FIRE);
 		}
 		Host.waitFor("the map", Host::onMap);
 		Host.press(Host.SOFT_L, LEFT, LEFT);
-		sees("村长的委托");
+		Host.sees("村长的委托");
 
 		Host.press(LEFT, LEFT, DOWN, UP, FIRE);
 		assertEquals("the chief's letter", "6x1", bag(5));
 		Host.press(FIRE, FIRE);
-		sees("特殊物品不能使用");
+		Host.sees("特殊物品不能使用");
 		Host.press(FIRE, FIRE, DOWN, FIRE);
-		sees("特殊物品不能丢弃");
+		Host.sees("特殊物品不能丢弃");
 		assertEquals("6x1", bag(5));
 	}
 
@@ -327,13 +259,13 @@ public class MenuTest {
 		Host.press(FIRE, Host.SOFT_R, Host.SOFT_R, RIGHT, RIGHT, RIGHT, DOWN, FIRE);
 		assertEquals(5, field("tab"));
 		boolean disabled = MusicPlayer.playbackDisabled;
-		sees(disabled ? "关闭" : "打开");
+		Host.sees(disabled ? "关闭" : "打开");
 		Host.press(RIGHT);
-		sees(disabled ? "打开" : "关闭");
+		Host.sees(disabled ? "打开" : "关闭");
 		Host.press(FIRE);
 		assertEquals(!disabled, MusicPlayer.playbackDisabled);
 		Host.press(Host.SOFT_R, DOWN, FIRE);
-		sees("是否确定", "回主菜单");
+		Host.sees("是否确定", "回主菜单");
 		Host.press(FIRE);
 		Host.waitFor("the title", () -> Host.scene() instanceof MainMenuScreen);
 	}

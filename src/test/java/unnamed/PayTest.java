@@ -41,13 +41,6 @@ public class PayTest {
 		return PackageStore.findSlot((byte) bag, (byte) id) & 0xFFFF;
 	}
 
-	/** Hold a key on the map until the leader stands where wanted. */
-	private static void walk(int key, Callable<Boolean> there) throws Exception {
-		GameCanvas.getInstance().keyPressed(key);
-		Host.waitFor("the leader there", there);
-		GameCanvas.getInstance().keyReleased(key);
-		Host.pause(120);
-	}
 
 	/** A bounded poll for the long run of the mini-game. */
 	private static void waitLong(String what, Callable<Boolean> condition) throws Exception {
@@ -102,8 +95,8 @@ public class PayTest {
 
 	@Test
 	public void test2UnpaidTheGateToMap13OpensThePayScreenOnTheFullStory() throws Exception {
-		walk(Host.RIGHT, () -> game.party[0].x >= 124);
-		walk(Host.UP, () -> game.party[0].y <= 144);
+		Host.walk(Host.RIGHT, () -> game.party[0].x >= 124);
+		Host.walk(Host.UP, () -> game.party[0].y <= 144);
 		Host.press(Host.FIRE);
 		Host.waitFor("the pay screen", () -> Host.subScreen() == pay && !(Boolean) Host.get(game, "paused"));
 		assertEquals(1, state());
@@ -163,8 +156,8 @@ public class PayTest {
 
 	@Test
 	public void test4PaidThePigeonIsNotHurtAndReachesTheEnd() throws Exception {
-		walk(Host.LEFT, () -> game.party[0].x <= 40);
-		walk(Host.UP, () -> game.party[0].y <= 140);
+		Host.walk(Host.LEFT, () -> game.party[0].x <= 40);
+		Host.walk(Host.UP, () -> game.party[0].y <= 140);
 		Host.press(Host.FIRE);
 		Host.waitFor("the mini-game", () -> Host.subScreen() == GameSceneController.getInstance() && !(Boolean) Host.get(game, "paused"));
 		Runner pigeon = (Runner) Host.get(Host.get(GameSceneController.class, "scene"), "player");
@@ -182,9 +175,9 @@ public class PayTest {
 
 	@Test
 	public void test5PaidTheGateLoadsMap13() throws Exception {
-		walk(Host.DOWN, () -> game.party[0].y >= 160);
-		walk(Host.RIGHT, () -> game.party[0].x >= 124);
-		walk(Host.UP, () -> game.party[0].y <= 144);
+		Host.walk(Host.DOWN, () -> game.party[0].y >= 160);
+		Host.walk(Host.RIGHT, () -> game.party[0].x >= 124);
+		Host.walk(Host.UP, () -> game.party[0].y <= 144);
 		Host.press(Host.FIRE);
 		Host.waitFor("map 13", () -> Host.onMap() && game.camera.mapId == 13);
 		assertEquals(104, game.party[0].x);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -23,13 +22,6 @@ public class PigeonTest {
 		game.camera.randomEncounterEnabled = false;
 	}
 
-	/** Hold a key on the map until the leader stands where wanted. */
-	private static void walk(int key, Callable<Boolean> there) throws Exception {
-		GameCanvas.getInstance().keyPressed(key);
-		Host.waitFor("the leader there", there);
-		GameCanvas.getInstance().keyReleased(key);
-		Host.pause(120);
-	}
 
 	private static int get(String field) throws Exception {
 		return (Integer) Host.get(pigeon, field);
@@ -45,9 +37,9 @@ public class PigeonTest {
 
 	@Test
 	public void test1TheEventStartsTheGameAndThePigeonFliesRight() throws Exception {
-		walk(Host.UP, () -> game.party[0].y <= 150);
-		walk(Host.LEFT, () -> game.party[0].x <= 40);
-		walk(Host.UP, () -> game.party[0].y <= 140);
+		Host.walk(Host.UP, () -> game.party[0].y <= 150);
+		Host.walk(Host.LEFT, () -> game.party[0].x <= 40);
+		Host.walk(Host.UP, () -> game.party[0].y <= 140);
 		Host.press(Host.FIRE);
 		Host.waitFor("the mini-game", () -> Host.subScreen() == GameSceneController.getInstance() && !(Boolean) Host.get(game, "paused"));
 		pigeon = (Runner) Host.get(Host.get(GameSceneController.class, "scene"), "player");

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -26,60 +23,6 @@ public class SaveTest {
 		game.camera.randomEncounterEnabled = false;
 	}
 
-	/** What the screen shows as text: the strings drawn, separated by blanks. */
-	private static String shown() {
-		final StringBuilder text = new StringBuilder();
-		GameCanvas.getInstance().paint(new Graphics() {
-			public void drawString(String s, int x, int y, int anchor) {
-				text.append(' ').append(s.trim()).append(' ');
-			}
-
-			public void drawImage(Image image, int x, int y, int anchor) {
-			}
-
-			public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int g, int h) {
-			}
-
-			public void setClip(int x, int y, int w, int h) {
-			}
-
-			public void setColor(int color) {
-			}
-
-			public void setFont(Font font) {
-			}
-
-			public void fillRect(int x, int y, int w, int h) {
-			}
-
-			public void drawRect(int x, int y, int w, int h) {
-			}
-
-			public void drawLine(int x, int y, int w, int h) {
-			}
-		});
-		return text.toString().replaceAll(" +", " ");
-	}
-
-	private static void sees(String... texts) {
-		String screen = shown();
-		for (String s : texts) {
-			assertTrue(s + " in: " + screen, screen.contains(s));
-		}
-	}
-
-	/** Holds a direction until the leader's x (left, right) or y (up, down) has reached the given value. */
-	private static void walk(final int key, final int to) throws Exception {
-		final MovingActor leader = game.party[0];
-		GameCanvas.getInstance().keyPressed(key);
-		try {
-			Host.waitFor("the leader at " + to, () -> key == UP ? leader.y <= to : key == DOWN ? leader.y >= to
-					: key == LEFT ? leader.x <= to : leader.x >= to);
-		} finally {
-			GameCanvas.getInstance().keyReleased(key);
-		}
-		Host.pause(120);
-	}
 
 	/** Fire keys until the script that the first one starts has run to its end. */
 	private static void fireThrough() throws Exception {
@@ -110,24 +53,24 @@ public class SaveTest {
 
 	@Test
 	public void test1ShopBuysWithAQuantityAndRefusesWhenTheMoneyIsShort() throws Exception {
-		walk(UP, 96);
-		walk(LEFT, 32);
-		walk(UP, 92);
+		Host.walk(UP, 96);
+		Host.walk(LEFT, 32);
+		Host.walk(UP, 92);
 		Host.press(FIRE, FIRE);
 		assertTrue(Host.subScreen() instanceof ShopScreen);
-		sees("金创药 20", "还魂散 200");
+		Host.sees("金创药 20", "还魂散 200");
 		Host.press(FIRE, RIGHT, RIGHT);
-		sees("购买数量", ">3<");
+		Host.sees("购买数量", ">3<");
 		Host.press(FIRE, FIRE);
-		sees("购买成功");
+		Host.sees("购买成功");
 		assertEquals(440, ActorRoster.getValue());
 		assertEquals(8, PackageStore.findSlot((byte) 5, (byte) 0) & 0xffff);
 
 		// 99 of them cost 1980
 		Host.press(FIRE, FIRE, LEFT);
-		sees(">99<");
+		Host.sees(">99<");
 		Host.press(FIRE, FIRE);
-		sees("金钱不足,无法购买");
+		Host.sees("金钱不足,无法购买");
 		assertEquals(440, ActorRoster.getValue());
 		assertEquals(8, PackageStore.findSlot((byte) 5, (byte) 0) & 0xffff);
 		Host.press(FIRE, Host.SOFT_R);
@@ -136,29 +79,29 @@ public class SaveTest {
 
 	@Test
 	public void test2ShopSellsAt30PercentNeverMoreThanOwnedAndNotTheChiefsLetter() throws Exception {
-		walk(DOWN, 144);
-		walk(RIGHT, 156);
+		Host.walk(DOWN, 144);
+		Host.walk(RIGHT, 156);
 		fireThrough();
 		assertEquals("the chief's letter", 1, PackageStore.findSlot((byte) 5, (byte) 6) & 0xffff);
-		walk(LEFT, 32);
-		walk(UP, 92);
+		Host.walk(LEFT, 32);
+		Host.walk(UP, 92);
 		Host.press(FIRE, DOWN, FIRE);
 		assertTrue(Host.subScreen() instanceof ShopScreen);
-		sees("金创药 x 8 6", "大还丹 x 2 30");
+		Host.sees("金创药 x 8 6", "大还丹 x 2 30");
 		// below 1 comes the count owned
 		Host.press(FIRE, LEFT);
-		sees("出售数量", ">8<");
+		Host.sees("出售数量", ">8<");
 		Host.press(RIGHT);
-		sees(">1<");
+		Host.sees(">1<");
 		Host.press(LEFT, FIRE, FIRE);
-		sees("出售成功");
+		Host.sees("出售成功");
 		assertEquals(440 + 8 * 6, ActorRoster.getValue());
 		assertEquals(0, PackageStore.findSlot((byte) 5, (byte) 0));
 
 		Host.press(FIRE, DOWN, DOWN, DOWN, DOWN, DOWN);
-		sees("村长的信 x 1 15");
+		Host.sees("村长的信 x 1 15");
 		Host.press(FIRE);
-		sees("该物品不能出售");
+		Host.sees("该物品不能出售");
 		assertEquals(1, PackageStore.findSlot((byte) 5, (byte) 6) & 0xffff);
 		assertEquals(488, ActorRoster.getValue());
 		Host.press(FIRE, Host.SOFT_R);
@@ -167,20 +110,20 @@ public class SaveTest {
 
 	@Test
 	public void test3SaveHasThreeSlotsAsksBeforeOverwritingAndSaysSaved() throws Exception {
-		walk(RIGHT, 80);
-		walk(UP, 88);
+		Host.walk(RIGHT, 80);
+		Host.walk(UP, 88);
 		Host.press(FIRE);
-		sees("上下选择条目 空 空 空 ");
+		Host.sees("上下选择条目 空 空 空 ");
 		Host.press(FIRE);
-		sees("存储成功");
+		Host.sees("存储成功");
 		Host.press(FIRE);
-		sees("测 试 村 1 级", " 空 空 ");
+		Host.sees("测 试 村 1 级", " 空 空 ");
 		Host.press(FIRE);
-		sees("确定覆盖?");
+		Host.sees("确定覆盖?");
 		Host.press(Host.SOFT_R);
 		assertEquals(0, ((Number) Host.get(SaveSlotMenu.getInstance(), "state")).intValue());
 		Host.press(FIRE, FIRE);
-		sees("存储成功");
+		Host.sees("存储成功");
 		Host.press(FIRE, Host.SOFT_R);
 		Host.waitFor("the map", Host::onMap);
 		saved = state();
@@ -189,19 +132,19 @@ public class SaveTest {
 	@Test
 	public void test4ContinueBringsBackTheSlotExactlyAndAnEmptySlotSaysSo() throws Exception {
 		// after the save: buy, open the box, see the chief again, take a level pill, then back to the title
-		walk(LEFT, 32);
-		walk(DOWN, 96);
-		walk(UP, 92);
+		Host.walk(LEFT, 32);
+		Host.walk(DOWN, 96);
+		Host.walk(UP, 92);
 		Host.press(FIRE, FIRE, FIRE, FIRE, FIRE, FIRE, Host.SOFT_R); // buy one 金创药
 		Host.waitFor("the map", Host::onMap);
-		walk(RIGHT, 112);
-		walk(DOWN, 300);
-		walk(RIGHT, 176);
-		walk(UP, 284);
+		Host.walk(RIGHT, 112);
+		Host.walk(DOWN, 300);
+		Host.walk(RIGHT, 176);
+		Host.walk(UP, 284);
 		fireThrough();
-		walk(LEFT, 140);
-		walk(UP, 144);
-		walk(RIGHT, 156);
+		Host.walk(LEFT, 140);
+		Host.walk(UP, 144);
+		Host.walk(RIGHT, 156);
 		fireThrough();
 		Host.press(Host.SOFT_L, RIGHT, RIGHT, DOWN, UP, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE);
 		String changed = state();
@@ -211,9 +154,9 @@ public class SaveTest {
 		Host.waitFor("the title", () -> Host.scene() instanceof MainMenuScreen);
 
 		Host.press(RIGHT, FIRE);
-		sees("测 试 村 1 级", " 空 空 ");
+		Host.sees("测 试 村 1 级", " 空 空 ");
 		Host.press(DOWN, FIRE);
-		sees("无可用存档");
+		Host.sees("无可用存档");
 		Host.press(FIRE, UP, FIRE);
 		Host.waitFor("the saved map", Host::onMap);
 		game = GameState.getInstance();
