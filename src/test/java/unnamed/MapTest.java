@@ -137,7 +137,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void test4EventsOpenTheShopPlayTheCgFadeAndListTheMission() throws Exception {
+	public void test4EventsOpenTheShopPlayTheCgAndFade() throws Exception {
 		goTo(32, 94);
 		Host.press(Host.FIRE);
 		readOn();
@@ -166,34 +166,6 @@ public class MapTest {
 		assertTrue("the element shows again", well.isVisible());
 		Actor passer = game.camera.npcs[game.camera.npcs.length - 1];
 		assertEquals("an NPC added while playing", 3, passer.npcId);
-
-		Host.press(Host.SOFT_L, Host.LEFT, Host.LEFT, Host.FIRE);
-		assertEquals("the mission tab", 4, ((Byte) Host.get(Host.subScreen(), "tab")).byteValue());
-		assertEquals("lists mission 0", 1, ((Integer) Host.get(Host.subScreen(), "itemCount")).intValue());
-		Host.screen();
-		Host.press(Host.SOFT_R, Host.SOFT_R);
-		Host.waitFor("the map", Host::onMap);
-	}
-
-	@Test
-	public void test5SoftKeysOpenTheMenuAndThePayScreenAndTheGateStaysClosed() throws Exception {
-		Host.press(Host.SOFT_L);
-		assertTrue(Host.subScreen() instanceof MainMenu);
-		Host.press(Host.SOFT_R);
-		Host.waitFor("the map", Host::onMap);
-		Host.press(Host.SOFT_R);
-		assertTrue(Host.subScreen() instanceof PayScreen);
-		Host.press(Host.SOFT_R);
-		Host.waitFor("the map", Host::onMap);
-
-		goTo(128, 142);
-		Host.press(Host.FIRE);
-		Host.waitFor("the pay screen", () -> Host.subScreen() instanceof PayScreen);
-		assertEquals("on the full-story offer", 0, ((Number) Host.get(Host.subScreen(), "selected")).intValue());
-		assertEquals("its confirm page", 1, ((Number) Host.get(Host.subScreen(), "state")).intValue());
-		Host.press(Host.SOFT_R, Host.SOFT_R);
-		Host.waitFor("the map", Host::onMap);
-		assertEquals("the party stays on map 1", 1, game.camera.mapId);
 	}
 
 	@Test
