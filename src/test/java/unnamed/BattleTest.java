@@ -171,7 +171,7 @@ public class BattleTest {
 		int hurt = team[0].hp < team[0].hpMax ? 0 : 2;
 		Hero hero = team[hurt];
 		assertTrue("a monster hit a hero", hero.hp < hero.hpMax);
-		int count = PackageStore.findSlot((byte) 5, (byte) 0) & 0xFFFF;
+		int count = Host.count(5, 0);
 		ring(1);
 		Host.press(Host.FIRE);
 		assertEquals("the item list", 3, battle.subMenu);
@@ -185,20 +185,20 @@ public class BattleTest {
 		int hp = hero.hp;
 		Host.press(Host.FIRE);
 		assertEquals("金创药 restores 100 HP", Math.min(hero.hpMax, hp + 100), hero.hp);
-		assertEquals("one used from the bag", count - 1, PackageStore.findSlot((byte) 5, (byte) 0) & 0xFFFF);
+		assertEquals("one used from the bag", count - 1, Host.count(5, 0));
 	}
 
 	@Test
 	public void test5TheBattleShopSellsItemsAndGoesBackToTheBattle() throws Exception {
 		waitForTurn();
 		int money = ActorRoster.getValue();
-		int count = PackageStore.findSlot((byte) 5, (byte) 0) & 0xFFFF;
+		int count = Host.count(5, 0);
 		ring(2);
 		Host.press(Host.FIRE);
 		assertTrue("the shop opens", Host.subScreen() instanceof ShopScreen);
 		Host.press(Host.FIRE, Host.FIRE, Host.FIRE); // 金创药, 1, confirm
 		assertEquals("bought at 20", money - 20, ActorRoster.getValue());
-		assertEquals(count + 1, PackageStore.findSlot((byte) 5, (byte) 0) & 0xFFFF);
+		assertEquals(count + 1, Host.count(5, 0));
 		Host.press(Host.FIRE, Host.SOFT_R); // the message, then leave
 		assertSame("back in the battle", battle, Host.subScreen());
 		assertEquals(0, battle.stage);
@@ -227,23 +227,15 @@ public class BattleTest {
 		assertEquals("no reward for fleeing", money, ActorRoster.getValue());
 	}
 
-	private static boolean dialog() throws Exception {
-		return (Boolean) Host.get(game, "dialogOpen");
-	}
-
-	private static String dialogText() throws Exception {
-		return (String) Host.get(Host.get(game.dialogBox, "textView"), "text");
-	}
-
 	/** Walks to the ambush event (128,64) and fires on it; returns once its battle shows. */
 	private static void ambush() throws Exception {
 		Host.walk(Host.UP, () -> game.party[0].y <= 100);
 		Host.walk(Host.RIGHT, () -> game.party[0].x >= 124);
 		Host.hold(Host.UP, 100);
 		Host.press(Host.FIRE);
-		Host.waitFor("the ambush line", () -> dialog() && "有埋伏!".equals(dialogText()));
+		Host.waitFor("the ambush line", () -> Host.dialogOpen() && "有埋伏!".equals(Host.dialogText()));
 		Host.waitFor("the scripted battle", () -> {
-			if (dialog()) {
+			if (Host.dialogOpen()) {
 				Host.press(Host.FIRE);
 			}
 			return Host.subScreen() == battle;
@@ -320,19 +312,19 @@ public class BattleTest {
 		String gold = page().replaceAll("\\D", "");
 		assertTrue(page(), page().startsWith("[得到金钱:"));
 		assertEquals(money + Integer.parseInt(gold), ActorRoster.getValue());
-		int item = PackageStore.findSlot((byte) 5, (byte) 1) & 0xFFFF;
+		int item = Host.count(5, 1);
 		Host.press(Host.FIRE);
 		assertEquals("[获得物品:大还丹, 获得物品:大还丹]", page());
-		assertEquals(item + 2, PackageStore.findSlot((byte) 5, (byte) 1) & 0xFFFF);
-		int sword = PackageStore.findSlot((byte) 0, (byte) 7) & 0xFFFF;
+		assertEquals(item + 2, Host.count(5, 1));
+		int sword = Host.count(0, 7);
 		Host.press(Host.FIRE);
 		assertEquals("[获得武器:赤炼剑, 获得武器:赤炼剑]", page());
-		assertEquals(sword + 2, PackageStore.findSlot((byte) 0, (byte) 7) & 0xFFFF);
+		assertEquals(sword + 2, Host.count(0, 7));
 		Host.press(Host.FIRE);
-		Host.waitFor("the win line", () -> dialog() && "击退了山贼.".equals(dialogText()));
+		Host.waitFor("the win line", () -> Host.dialogOpen() && "击退了山贼.".equals(Host.dialogText()));
 		assertTrue(game.battleWon);
 		Host.waitFor("the end of the script", () -> {
-			if (dialog()) {
+			if (Host.dialogOpen()) {
 				Host.press(Host.FIRE);
 			}
 			return Host.onMap();
@@ -352,7 +344,7 @@ public class BattleTest {
 		Host.waitFor("the defeat", () -> battle.stage == 6);
 		assertEquals("[--==战斗失败==--, 全体阵亡]", page());
 		Host.press(Host.FIRE);
-		Host.waitFor("the lose line", () -> dialog() && "暂且撤退...".equals(dialogText()));
+		Host.waitFor("the lose line", () -> Host.dialogOpen() && "暂且撤退...".equals(Host.dialogText()));
 		assertEquals(false, game.battleWon);
 		assertSame("the map", game.camera, Host.subScreen());
 		assertEquals(1, ActorRoster.actors[0].hp);

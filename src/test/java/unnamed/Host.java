@@ -75,6 +75,28 @@ final class Host {
 				&& !game.scriptRunning && !(Boolean) get(game, "paused") && game.party[0] != null;
 	}
 
+	/** Fire keys until the script that the first one starts has run to its end, then the map. */
+	static void fireThrough() throws Exception {
+		for (int i = 0; i < 20 && (i == 0 || GameState.getInstance().scriptRunning); i++) {
+			press(FIRE);
+		}
+		waitFor("the map", Host::onMap);
+	}
+
+	static boolean dialogOpen() throws Exception {
+		return (Boolean) get(GameState.getInstance(), "dialogOpen");
+	}
+
+	/** The text of the dialog page now shown. */
+	static String dialogText() throws Exception {
+		return (String) get(get(GameState.getInstance().dialogBox, "textView"), "text");
+	}
+
+	/** How many of an item the bag holds (bag 0-4 equipment, 5 items). */
+	static int count(int bag, int id) {
+		return PackageStore.findSlot((byte) bag, (byte) id) & 0xFFFF;
+	}
+
 	/** The sub-screen of the game: the map, the menu, the shop, a battle, the pay screen. */
 	static Scene subScreen() throws Exception {
 		return (Scene) get(GameState.getInstance(), "currentState");
@@ -97,8 +119,10 @@ final class Host {
 		}
 	}
 
+	/** The canvas's scene; null while it switches scenes, when it takes no keys. */
 	static Scene scene() throws Exception {
-		return (Scene) get(GameCanvas.getInstance(), "currentScene");
+		GameCanvas canvas = GameCanvas.getInstance();
+		return (Boolean) get(canvas, "switching") ? null : (Scene) get(canvas, "currentScene");
 	}
 
 	/** The current scene as the canvas paints it. */

@@ -37,28 +37,11 @@ public class MapTest {
 		return game.dialogBox;
 	}
 
-	private static boolean dialogOpen() throws Exception {
-		return (Boolean) Host.get(game, "dialogOpen");
-	}
-
-	/** The text of the dialog page now shown. */
-	private static String dialogText() throws Exception {
-		return (String) Host.get(Host.get(dialog(), "textView"), "text");
-	}
-
 	/** Presses fire until the dialog shows its menu, or the script ends. */
 	private static void readOn() throws Exception {
-		for (int i = 0; i < 10 && dialogOpen() && (Byte) Host.get(dialog(), "state") != 1; i++) {
+		for (int i = 0; i < 10 && Host.dialogOpen() && (Byte) Host.get(dialog(), "state") != 1; i++) {
 			Host.press(Host.FIRE);
 		}
-	}
-
-	/** Runs a script to its end with fire, and waits for the map. */
-	private static void finish() throws Exception {
-		for (int i = 0; i < 10 && !Host.onMap(); i++) {
-			Host.press(Host.FIRE);
-		}
-		Host.waitFor("the map", Host::onMap);
 	}
 
 	@Test
@@ -97,43 +80,39 @@ public class MapTest {
 		goTo(176, 200);
 		Host.hold(Host.UP, 800);
 		Host.press(Host.FIRE);
-		Host.waitFor("the dialog", MapTest::dialogOpen);
-		assertEquals("你好,旅人!", dialogText());
+		Host.waitFor("the dialog", Host::dialogOpen);
+		assertEquals("你好,旅人!", Host.dialogText());
 		assertTrue("the bubble over the NPC", chief.bubbleShown);
 		assertNotNull("the portrait", Host.get(Host.get(dialog(), "textView"), "image"));
 		Host.screen();
 
 		readOn();
 		Host.press(Host.FIRE);
-		Host.waitFor("the first choice's line", () -> "多谢!委托已记下.".equals(dialogText()));
-		finish();
+		Host.waitFor("the first choice's line", () -> "多谢!委托已记下.".equals(Host.dialogText()));
+		Host.fireThrough();
 		assertTrue("the first choice opens mission 0", PackageStore.indexOfItemId(0) > -1);
 
 		Host.press(Host.FIRE);
-		Host.waitFor("the dialog", MapTest::dialogOpen);
+		Host.waitFor("the dialog", Host::dialogOpen);
 		readOn();
 		Host.press(Host.DOWN, Host.FIRE);
-		Host.waitFor("the second choice's line", () -> "一路保重.".equals(dialogText()));
-		finish();
-	}
-
-	private static int items(int id) {
-		return PackageStore.findSlot((byte) 5, (byte) id) & 0xFFFF;
+		Host.waitFor("the second choice's line", () -> "一路保重.".equals(Host.dialogText()));
+		Host.fireThrough();
 	}
 
 	@Test
 	public void test3ATreasureBoxGivesItsItemOnce() throws Exception {
-		int before = items(1);
+		int before = Host.count(5, 1);
 		goTo(176, 284);
 		Host.press(Host.FIRE);
-		Host.waitFor("the box's banner", MapTest::dialogOpen);
-		finish();
-		assertEquals(before + 2, items(1));
+		Host.waitFor("the box's banner", Host::dialogOpen);
+		Host.fireThrough();
+		assertEquals(before + 2, Host.count(5, 1));
 		assertFalse(game.camera.boxes[0].visible);
 		Host.press(Host.FIRE);
 		Host.pause(300);
 		assertTrue("an opened box runs nothing", Host.onMap());
-		assertEquals(before + 2, items(1));
+		assertEquals(before + 2, Host.count(5, 1));
 	}
 
 	@Test
@@ -186,13 +165,13 @@ public class MapTest {
 		game.camera.randomEncounterEnabled = false;
 
 		assertEquals("the opened box stays opened", 1, game.camera.boxes.length);
-		int potions = items(0), pills = items(1);
+		int potions = Host.count(5, 0), pills = Host.count(5, 1);
 		goTo(48, 284);
 		Host.press(Host.FIRE);
-		Host.waitFor("the box's banner", MapTest::dialogOpen);
-		finish();
-		assertEquals("box 1 runs its own script", potions + 3, items(0));
-		assertEquals(pills, items(1));
+		Host.waitFor("the box's banner", Host::dialogOpen);
+		Host.fireThrough();
+		assertEquals("box 1 runs its own script", potions + 3, Host.count(5, 0));
+		assertEquals(pills, Host.count(5, 1));
 	}
 
 	@Test
@@ -202,7 +181,7 @@ public class MapTest {
 		Host.press(Host.FIRE);
 		Host.waitFor("the first map", Host::onMap);
 		game = GameState.getInstance();
-		assertEquals("the configured bag", 2, items(1));
+		assertEquals("the configured bag", 2, Host.count(5, 1));
 		assertEquals("both boxes closed again", 2, game.camera.boxes.length);
 	}
 }

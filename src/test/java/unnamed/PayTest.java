@@ -37,10 +37,6 @@ public class PayTest {
 		return (String) Host.get(((Label[]) Host.get(pay, "items"))[offer], "text");
 	}
 
-	private static int count(int bag, int id) {
-		return PackageStore.findSlot((byte) bag, (byte) id) & 0xFFFF;
-	}
-
 
 	/** A bounded poll for the long run of the mini-game. */
 	private static void waitLong(String what, Callable<Boolean> condition) throws Exception {
@@ -85,7 +81,7 @@ public class PayTest {
 		assertEquals("支付失败(未成功计费),请检查手机设置或联系客服.", text());
 		Host.screen();
 		assertEquals(money, ActorRoster.getValue());
-		assertEquals(2, count(5, 1));
+		assertEquals(2, Host.count(5, 1));
 
 		Host.press(Host.SOFT_R, Host.FIRE, Host.SOFT_L, Host.SOFT_R);
 		assertEquals("支付被取消(未成功计费),请注意保存!", text());
@@ -113,18 +109,18 @@ public class PayTest {
 		buy();
 		assertTrue(PayScreen.isPurchased(1));
 		for (int bag = 0; bag < 5; bag++) {
-			assertEquals("the red set", 2, count(bag, new int[] { 7, 12, 18, 24, 30 }[bag]));
+			assertEquals("the red set", 2, Host.count(bag, new int[] { 7, 12, 18, 24, 30 }[bag]));
 		}
 		Host.press(Host.DOWN);
 		buy();
 		assertEquals(500 + 100000, ActorRoster.getValue());
-		assertEquals(2 + 5, count(5, 1));
-		assertEquals(1 + 5, count(5, 4));
+		assertEquals(2 + 5, Host.count(5, 1));
+		assertEquals(1 + 5, Host.count(5, 4));
 		Host.press(Host.DOWN);
 		buy();
 		assertEquals(6, ActorRoster.actors[0].level);
 		assertEquals(6, ActorRoster.actors[1].level);
-		assertEquals(2 + 10, count(5, 1));
+		assertEquals(2 + 10, Host.count(5, 1));
 		Host.press(Host.DOWN);
 		buy();
 		assertTrue(PayScreen.isPurchased(4));

@@ -24,14 +24,6 @@ public class SaveTest {
 	}
 
 
-	/** Fire keys until the script that the first one starts has run to its end. */
-	private static void fireThrough() throws Exception {
-		for (int i = 0; i < 20 && (i == 0 || game.scriptRunning); i++) {
-			Host.press(FIRE);
-		}
-		Host.waitFor("the map", Host::onMap);
-	}
-
 	/** Map, leader, party, levels, equipment, bag, missions, money, the box of map 1 and the chief's flag. */
 	private static String state() {
 		MovingActor leader = game.party[0];
@@ -64,7 +56,7 @@ public class SaveTest {
 		Host.press(FIRE, FIRE);
 		Host.sees("购买成功");
 		assertEquals(440, ActorRoster.getValue());
-		assertEquals(8, PackageStore.findSlot((byte) 5, (byte) 0) & 0xffff);
+		assertEquals(8, Host.count(5, 0));
 
 		// 99 of them cost 1980
 		Host.press(FIRE, FIRE, LEFT);
@@ -72,7 +64,7 @@ public class SaveTest {
 		Host.press(FIRE, FIRE);
 		Host.sees("金钱不足,无法购买");
 		assertEquals(440, ActorRoster.getValue());
-		assertEquals(8, PackageStore.findSlot((byte) 5, (byte) 0) & 0xffff);
+		assertEquals(8, Host.count(5, 0));
 		Host.press(FIRE, Host.SOFT_R);
 		Host.waitFor("the map", Host::onMap);
 	}
@@ -81,8 +73,8 @@ public class SaveTest {
 	public void test2ShopSellsAt30PercentNeverMoreThanOwnedAndNotTheChiefsLetter() throws Exception {
 		Host.walk(DOWN, 144);
 		Host.walk(RIGHT, 156);
-		fireThrough();
-		assertEquals("the chief's letter", 1, PackageStore.findSlot((byte) 5, (byte) 6) & 0xffff);
+		Host.fireThrough();
+		assertEquals("the chief's letter", 1, Host.count(5, 6));
 		Host.walk(LEFT, 32);
 		Host.walk(UP, 92);
 		Host.press(FIRE, DOWN, FIRE);
@@ -102,7 +94,7 @@ public class SaveTest {
 		Host.sees("村长的信 x 1 15");
 		Host.press(FIRE);
 		Host.sees("该物品不能出售");
-		assertEquals(1, PackageStore.findSlot((byte) 5, (byte) 6) & 0xffff);
+		assertEquals(1, Host.count(5, 6));
 		assertEquals(488, ActorRoster.getValue());
 		Host.press(FIRE, Host.SOFT_R);
 		Host.waitFor("the map", Host::onMap);
@@ -141,11 +133,11 @@ public class SaveTest {
 		Host.walk(DOWN, 300);
 		Host.walk(RIGHT, 176);
 		Host.walk(UP, 284);
-		fireThrough();
+		Host.fireThrough();
 		Host.walk(LEFT, 140);
 		Host.walk(UP, 144);
 		Host.walk(RIGHT, 156);
-		fireThrough();
+		Host.fireThrough();
 		Host.press(Host.SOFT_L, RIGHT, RIGHT, DOWN, UP, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE);
 		String changed = state();
 		assertTrue(changed, changed.contains(" 0:6:") && changed.contains("money 468 box true chief 2"));
