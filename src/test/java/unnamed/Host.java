@@ -83,6 +83,31 @@ final class Host {
 		waitFor("the map", Host::onMap);
 	}
 
+	/** The game shows a sub-screen of this type, switched in: no switch or load is under way. */
+	static boolean shows(Class type) throws Exception {
+		return type.isInstance(subScreen()) && !(Boolean) get(GameState.getInstance(), "paused");
+	}
+
+	/** Fires through the dialog's text until it offers its choices; the script may still have to open it. */
+	static void readToChoices() throws Exception {
+		Object dialog = GameState.getInstance().dialogBox;
+		for (int i = 0; i < 10 && dialogOpen() && (Byte) get(dialog, "state") != 1; i++) {
+			press(FIRE);
+		}
+		waitFor("the choices", () -> dialogOpen() && (Byte) get(dialog, "state") == 1);
+	}
+
+	/** Fires on the shop's event of map 1 and chooses to buy or to sell; returns once the shop shows. */
+	static void openShop(boolean sell) throws Exception {
+		press(FIRE);
+		readToChoices();
+		if (sell) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitFor("the shop", () -> shows(ShopScreen.class));
+	}
+
 	static boolean dialogOpen() throws Exception {
 		return (Boolean) get(GameState.getInstance(), "dialogOpen");
 	}

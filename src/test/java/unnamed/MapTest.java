@@ -33,17 +33,6 @@ public class MapTest {
 		Host.walk(Host.UP, y);
 	}
 
-	private static SceneManager dialog() {
-		return game.dialogBox;
-	}
-
-	/** Presses fire until the dialog shows its menu, or the script ends. */
-	private static void readOn() throws Exception {
-		for (int i = 0; i < 10 && Host.dialogOpen() && (Byte) Host.get(dialog(), "state") != 1; i++) {
-			Host.press(Host.FIRE);
-		}
-	}
-
 	@Test
 	public void test1NewGameWalksThePartyAndAWallStopsIt() throws Exception {
 		assertEquals(1, game.camera.mapId);
@@ -83,10 +72,10 @@ public class MapTest {
 		Host.waitFor("the dialog", Host::dialogOpen);
 		assertEquals("你好,旅人!", Host.dialogText());
 		assertTrue("the bubble over the NPC", chief.bubbleShown);
-		assertNotNull("the portrait", Host.get(Host.get(dialog(), "textView"), "image"));
+		assertNotNull("the portrait", Host.get(Host.get(game.dialogBox, "textView"), "image"));
 		Host.screen();
 
-		readOn();
+		Host.readToChoices();
 		Host.press(Host.FIRE);
 		Host.waitFor("the first choice's line", () -> "多谢!委托已记下.".equals(Host.dialogText()));
 		Host.fireThrough();
@@ -94,7 +83,7 @@ public class MapTest {
 
 		Host.press(Host.FIRE);
 		Host.waitFor("the dialog", Host::dialogOpen);
-		readOn();
+		Host.readToChoices();
 		Host.press(Host.DOWN, Host.FIRE);
 		Host.waitFor("the second choice's line", () -> "一路保重.".equals(Host.dialogText()));
 		Host.fireThrough();
@@ -118,10 +107,7 @@ public class MapTest {
 	@Test
 	public void test4EventsOpenTheShopPlayTheCgAndFade() throws Exception {
 		goTo(32, 94);
-		Host.press(Host.FIRE);
-		readOn();
-		Host.press(Host.FIRE);
-		Host.waitFor("shop_1", () -> Host.subScreen() instanceof ShopScreen);
+		Host.openShop(false);
 		assertEquals(1, ((Byte) Host.get(Host.subScreen(), "shopType")).byteValue());
 		Host.press(Host.SOFT_R);
 		Host.waitFor("the map again", Host::onMap);

@@ -43,13 +43,17 @@ public class SaveTest {
 				+ ProgressStore.isBoxOpened(1, 0) + " chief " + ProgressStore.getEventCount("chief");
 	}
 
+	/** The save box's state: 0 the slots, 1 asking to overwrite, 2 saving, 3 saved. */
+	private static int boxState() throws Exception {
+		return ((Number) Host.get(SaveSlotMenu.getInstance(), "state")).intValue();
+	}
+
 	@Test
 	public void test1ShopBuysWithAQuantityAndRefusesWhenTheMoneyIsShort() throws Exception {
 		Host.walk(UP, 96);
 		Host.walk(LEFT, 32);
 		Host.walk(UP, 92);
-		Host.press(FIRE, FIRE);
-		assertTrue(Host.subScreen() instanceof ShopScreen);
+		Host.openShop(false);
 		Host.sees("金创药 20", "还魂散 200");
 		Host.press(FIRE, RIGHT, RIGHT);
 		Host.sees("购买数量", ">3<");
@@ -77,8 +81,7 @@ public class SaveTest {
 		assertEquals("the chief's letter", 1, Host.count(5, 6));
 		Host.walk(LEFT, 32);
 		Host.walk(UP, 92);
-		Host.press(FIRE, DOWN, FIRE);
-		assertTrue(Host.subScreen() instanceof ShopScreen);
+		Host.openShop(true);
 		Host.sees("金创药 x 8 6", "大还丹 x 2 30");
 		// below 1 comes the count owned
 		Host.press(FIRE, LEFT);
@@ -105,16 +108,19 @@ public class SaveTest {
 		Host.walk(RIGHT, 80);
 		Host.walk(UP, 88);
 		Host.press(FIRE);
+		Host.waitFor("the save box", () -> (Boolean) Host.get(game, "saveGameOpen"));
 		Host.sees("上下选择条目 空 空 空 ");
 		Host.press(FIRE);
+		Host.waitFor("the save", () -> boxState() == 3);
 		Host.sees("存储成功");
 		Host.press(FIRE);
 		Host.sees("测 试 村 1 级", " 空 空 ");
 		Host.press(FIRE);
 		Host.sees("确定覆盖?");
 		Host.press(Host.SOFT_R);
-		assertEquals(0, ((Number) Host.get(SaveSlotMenu.getInstance(), "state")).intValue());
+		assertEquals(0, boxState());
 		Host.press(FIRE, FIRE);
+		Host.waitFor("the save", () -> boxState() == 3);
 		Host.sees("存储成功");
 		Host.press(FIRE, Host.SOFT_R);
 		Host.waitFor("the map", Host::onMap);
@@ -127,7 +133,8 @@ public class SaveTest {
 		Host.walk(LEFT, 32);
 		Host.walk(DOWN, 96);
 		Host.walk(UP, 92);
-		Host.press(FIRE, FIRE, FIRE, FIRE, FIRE, FIRE, Host.SOFT_R); // buy one 金创药
+		Host.openShop(false);
+		Host.press(FIRE, FIRE, FIRE, FIRE, Host.SOFT_R); // buy one 金创药
 		Host.waitFor("the map", Host::onMap);
 		Host.walk(RIGHT, 112);
 		Host.walk(DOWN, 300);
