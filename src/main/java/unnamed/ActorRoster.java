@@ -62,7 +62,7 @@ public final class ActorRoster
     {
       if (actors[b] != null)
       {
-        actors[b].active = true;
+        actors[b].visible = true;
         if (actors[b].hp <= 0)
         {
           actors[b].hp = 1;

@@ -220,8 +220,15 @@ public class BattleTest {
 	@Test
 	public void test6FleeingEndsTheRandomBattle() throws Exception {
 		int money = ActorRoster.getValue();
+		// round by round the first hero strikes and the second tries to flee: the first leaves having acted
 		for (int i = 0; i < 200 && Host.subScreen() == battle; i++) {
-			flee();
+			waitForTurn();
+			if (num("currentActor") == 0 && side("team")[2].hp > 0) {
+				skill(0);
+				Host.press(Host.FIRE);
+			} else {
+				flee();
+			}
 		}
 		Host.waitFor("the map", Host::onMap);
 		assertEquals("no reward for fleeing", money, ActorRoster.getValue());
@@ -251,6 +258,9 @@ public class BattleTest {
 		assertEquals(2, enemies[0].type);
 		assertEquals(2, enemies[1].type);
 		assertEquals(null, enemies[2]);
+		waitForTurn();
+		Hero[] team = side("team");
+		assertTrue("the hero who struck before the flight may act in the first round", team[0].visible && team[2].visible);
 		// flight would succeed 5 % of the time: 60 tries leave a broken rule a 5 % chance to pass unseen
 		for (int i = 0; i < 60; i++) {
 			flee();
