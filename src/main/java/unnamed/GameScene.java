@@ -86,12 +86,12 @@ public final class GameScene
 		// draw foreground
 		world.drawHills(g);
 
-		// draw progress bar
-		drawTrack(g);
-
 		drawTransition(g);
 
 		Scene.clipToScreen(g);
+
+		// draw progress bar
+		drawTrack(g);
 	}
 
 	// draw progress bar

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,7 +50,14 @@ public class PigeonTest {
 		Host.pause(500);
 		assertTrue("flies right", pigeon.posX > x);
 		assertTrue("the land scrolls", ScrollingBackground.scrollX > scroll);
-		Host.screen();
+		Image screen = Host.screen();
+		boolean red = false;
+		for (int y = 286; y < 304 && !red; y++) {
+			for (int i = 0; i < 240 && !red; i++) {
+				red = Host.pixel(screen, i, y) == 0xFF0000;
+			}
+		}
+		assertTrue("the progress track", red);
 	}
 
 	@Test
