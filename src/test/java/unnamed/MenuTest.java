@@ -83,7 +83,7 @@ public class MenuTest {
 		assertEquals(-1, liu.gems[0]);
 		assertEquals("0x1 1x1 7x1", bag(0));
 
-		// 关羽 may wear his own blade, then it is replaced by the set's sword
+		// 恐名 may wear his own blade, then it is replaced by the set's sword
 		Host.press(FIRE, RIGHT, FIRE, FIRE);
 		assertEquals(0, guan.gems[0]);
 		int attack = guan.attack;
