@@ -122,13 +122,33 @@ final class Host {
 		return PackageStore.findSlot((byte) bag, (byte) id) & 0xFFFF;
 	}
 
+	/** A bag as "kind x count" for each stack (bag 0-4 equipment, 5 items). */
+	static String bag(int bag) {
+		String s = "";
+		for (int i = 0; i < PackageStore.getList((byte) bag).size(); i++) {
+			DataLoader slot = PackageStore.getSlot((byte) bag, i);
+			s += slot.kind + "x" + slot.position + " ";
+		}
+		return s.trim();
+	}
+
+	/** Walks to the pigeon's event of map 1 and fires on it; returns the pigeon once the mini-game shows. */
+	static Runner pigeon() throws Exception {
+		walk(UP, 150);
+		walk(LEFT, 40);
+		walk(UP, 140);
+		press(FIRE);
+		waitFor("the mini-game", () -> shows(GameSceneController.class));
+		return (Runner) get(get(GameSceneController.class, "scene"), "player");
+	}
+
 	/** The sub-screen of the game: the map, the menu, the shop, a battle, the pay screen. */
 	static Scene subScreen() throws Exception {
 		return (Scene) get(GameState.getInstance(), "currentState");
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; pause(20)) {
+		for (long end = System.currentTimeMillis() + 90000; System.currentTimeMillis() < end; pause(20)) {
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
 			}

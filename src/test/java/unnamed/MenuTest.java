@@ -37,15 +37,6 @@ public class MenuTest {
 				+ h.attack + " " + h.defense + " " + h.critRate + " " + h.speed + " ";
 	}
 
-	private static String bag(int category) {
-		String s = "";
-		for (int i = 0; i < PackageStore.getList((byte) category).size(); i++) {
-			DataLoader slot = PackageStore.getSlot((byte) category, i);
-			s += slot.kind + "x" + slot.position + " ";
-		}
-		return s.trim();
-	}
-
 	@Test
 	public void test1StatusTabShowsEachHeroAndTheMoneyAndLeftRightChangesHero() throws Exception {
 		Host.press(Host.SOFT_L);
@@ -65,13 +56,13 @@ public class MenuTest {
 	public void test2EquipmentTabEquipsWithAPreviewRefusesReplacesUnequipsAndAFullSetGivesItsBonus() throws Exception {
 		Host.press(Host.SOFT_R, RIGHT, FIRE);
 		assertEquals(1, field("tab"));
-		assertEquals("weapons in the bag", "7x1 0x1 1x1", bag(0));
+		assertEquals("weapons in the bag", "7x1 0x1 1x1", Host.bag(0));
 		Host.press(FIRE);
 		Host.sees("赤炼剑", " " + liu.attack + ">" + (liu.attack + 10) + " ", " " + liu.critRate + ">" + (liu.critRate + 2) + " ");
 		Host.press(FIRE);
 		Host.sees("装备成功");
 		assertEquals(7, liu.gems[0]);
-		assertEquals("0x1 1x1", bag(0));
+		assertEquals("0x1 1x1", Host.bag(0));
 
 		Host.press(FIRE, FIRE, FIRE, FIRE);
 		Host.sees("专用人物限制");
@@ -81,7 +72,7 @@ public class MenuTest {
 		Host.press(FIRE, Host.SOFT_R, FIRE, DOWN, FIRE);
 		Host.sees("卸载成功");
 		assertEquals(-1, liu.gems[0]);
-		assertEquals("0x1 1x1 7x1", bag(0));
+		assertEquals("0x1 1x1 7x1", Host.bag(0));
 
 		// 恐名 may wear his own blade, then it is replaced by the set's sword
 		Host.press(FIRE, RIGHT, FIRE, FIRE);
@@ -91,7 +82,7 @@ public class MenuTest {
 		Host.sees(" " + attack + ">" + (attack - 5) + " ");
 		Host.press(FIRE);
 		assertEquals(7, guan.gems[0]);
-		assertEquals("1x1 0x1", bag(0));
+		assertEquals("1x1 0x1", Host.bag(0));
 
 		int defense = 0;
 		for (int slot = 1; slot < 5; slot++) {
@@ -129,7 +120,7 @@ public class MenuTest {
 	public void test3BagTabUsesItemsOnAHeroAndTheParty() throws Exception {
 		Host.press(Host.SOFT_R, RIGHT, DOWN, UP, FIRE);
 		assertEquals(2, field("tab"));
-		assertEquals("0x5 1x2 2x2 3x2 4x1 5x2", bag(5));
+		assertEquals("0x5 1x2 2x2 3x2 4x1 5x2", Host.bag(5));
 		Host.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
 		Host.sees(" 1>6 ");
 		Host.press(FIRE);
@@ -139,7 +130,7 @@ public class MenuTest {
 		use(5, 0);
 		assertEquals(11, liu.level);
 		assertEquals("levels give skill points", 11, liu.stars);
-		assertEquals("the last pill is gone, the list goes on", "0x5 1x2 2x2 3x2 4x1", bag(5));
+		assertEquals("the last pill is gone, the list goes on", "0x5 1x2 2x2 3x2 4x1", Host.bag(5));
 		assertEquals(2, field("subState"));
 
 		int hp = liu.hp, mp = liu.mp;
@@ -160,7 +151,7 @@ public class MenuTest {
 		Host.sees("队伍使用成功");
 		assertEquals(hp + liu.hpMax / 2, liu.hp);
 		assertEquals(guan.hpMax, guan.hp);
-		assertEquals("0x4 1x2 2x1 3x1", bag(5));
+		assertEquals("0x4 1x2 2x1 3x1", Host.bag(5));
 	}
 
 	@Test
@@ -174,22 +165,22 @@ public class MenuTest {
 		Host.sees(">1<");
 		Host.press(RIGHT, RIGHT, FIRE, FIRE);
 		Host.sees("丢弃成功");
-		assertEquals("0x1 1x2 2x1 3x1", bag(5));
+		assertEquals("0x1 1x2 2x1 3x1", Host.bag(5));
 		for (int i = 0; i < 3; i++) {
 			Host.press(FIRE, FIRE, DOWN, FIRE, LEFT, FIRE, FIRE);
 		}
-		assertEquals("3x1", bag(5));
+		assertEquals("3x1", Host.bag(5));
 		Host.press(FIRE);
 		use(0, 0);
-		assertEquals("", bag(5));
+		assertEquals("", Host.bag(5));
 		assertEquals("back on the kinds", 1, field("subState"));
 		Host.press(FIRE, FIRE);
 		Host.sees("无当前种类物品");
 
 		Host.press(FIRE, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, FIRE);
-		assertEquals("0x1", bag(0));
+		assertEquals("0x1", Host.bag(0));
 		Host.press(FIRE, FIRE, DOWN, FIRE, FIRE, FIRE);
-		assertEquals("", bag(0));
+		assertEquals("", Host.bag(0));
 		assertEquals(1, field("subState"));
 		Host.press(FIRE, FIRE);
 		Host.sees("无当前种类物品");
@@ -238,20 +229,17 @@ public class MenuTest {
 		Host.walk(UP, 144);
 		Host.walk(RIGHT, 156);
 		// fire until the chief's script has run: his greeting, the choice (accept), his thanks
-		for (int i = 0; i < 20 && (i == 0 || game.scriptRunning); i++) {
-			Host.press(FIRE);
-		}
-		Host.waitFor("the map", Host::onMap);
+		Host.fireThrough();
 		Host.press(Host.SOFT_L, LEFT, LEFT);
 		Host.sees("村长的委托");
 
 		Host.press(LEFT, LEFT, DOWN, UP, FIRE);
-		assertEquals("the chief's letter", "6x1", bag(5));
+		assertEquals("the chief's letter", "6x1", Host.bag(5));
 		Host.press(FIRE, FIRE);
 		Host.sees("特殊物品不能使用");
 		Host.press(FIRE, FIRE, DOWN, FIRE);
 		Host.sees("特殊物品不能丢弃");
-		assertEquals("6x1", bag(5));
+		assertEquals("6x1", Host.bag(5));
 	}
 
 	@Test

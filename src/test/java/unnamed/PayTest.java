@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -35,14 +34,6 @@ public class PayTest {
 
 	private static String caption(int offer) throws Exception {
 		return (String) Host.get(((Label[]) Host.get(pay, "items"))[offer], "text");
-	}
-
-
-	/** A bounded poll for the long run of the mini-game. */
-	private static void waitLong(String what, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 90000; !condition.call(); Host.pause(20)) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-		}
 	}
 
 	private static void set(Object target, String name, Object value) throws Exception {
@@ -94,7 +85,7 @@ public class PayTest {
 		Host.walk(Host.RIGHT, () -> game.party[0].x >= 124);
 		Host.walk(Host.UP, () -> game.party[0].y <= 144);
 		Host.press(Host.FIRE);
-		Host.waitFor("the pay screen", () -> Host.subScreen() == pay && !(Boolean) Host.get(game, "paused"));
+		Host.waitFor("the pay screen", () -> Host.shows(PayScreen.class));
 		assertEquals(1, state());
 		assertEquals(0, ((Byte) Host.get(pay, "selected")).intValue());
 		assertTrue(text(), text().startsWith("背哥最终能否"));
@@ -152,18 +143,14 @@ public class PayTest {
 
 	@Test
 	public void test4PaidThePigeonIsNotHurtAndReachesTheEnd() throws Exception {
-		Host.walk(Host.LEFT, () -> game.party[0].x <= 40);
-		Host.walk(Host.UP, () -> game.party[0].y <= 140);
-		Host.press(Host.FIRE);
-		Host.waitFor("the mini-game", () -> Host.subScreen() == GameSceneController.getInstance() && !(Boolean) Host.get(game, "paused"));
-		Runner pigeon = (Runner) Host.get(Host.get(GameSceneController.class, "scene"), "player");
+		Runner pigeon = Host.pigeon();
 		Host.waitFor("the flight", () -> (Boolean) Host.get(pigeon, "started") && !(Boolean) Host.get(pigeon, "hurt"));
 		Host.waitFor("an arrow hit", () -> (Boolean) Host.get(pigeon, "hurt"));
 		assertEquals(3, Host.get(pigeon, "lives"));
-		waitLong("the landing", () -> ScrollingBackground.scrollState == 1);
+		Host.waitFor("the landing", () -> ScrollingBackground.scrollState == 1);
 		Host.screen();
 		Object banner = Host.get(game.dialogBox, "optionView");
-		waitLong("the win branch", () -> Host.subScreen() == game.camera && (Byte) Host.get(banner, "state") == 2);
+		Host.waitFor("the win branch", () -> Host.subScreen() == game.camera && (Byte) Host.get(banner, "state") == 2);
 		assertEquals("信已送到.", ((String[]) Host.get(banner, "lines"))[0]);
 		Host.press(Host.FIRE);
 		Host.waitFor("the map", Host::onMap);

@@ -39,12 +39,7 @@ public class PigeonTest {
 
 	@Test
 	public void test1TheEventStartsTheGameAndThePigeonFliesRight() throws Exception {
-		Host.walk(Host.UP, () -> game.party[0].y <= 150);
-		Host.walk(Host.LEFT, () -> game.party[0].x <= 40);
-		Host.walk(Host.UP, () -> game.party[0].y <= 140);
-		Host.press(Host.FIRE);
-		Host.waitFor("the mini-game", () -> Host.subScreen() == GameSceneController.getInstance() && !(Boolean) Host.get(game, "paused"));
-		pigeon = (Runner) Host.get(Host.get(GameSceneController.class, "scene"), "player");
+		pigeon = Host.pigeon();
 		Host.waitFor("the flight", () -> (Boolean) Host.get(pigeon, "started"));
 		int x = pigeon.posX, scroll = ScrollingBackground.scrollX;
 		Host.pause(500);
@@ -77,7 +72,7 @@ public class PigeonTest {
 		Host.waitFor("a life lost", () -> get("lives") < 3);
 		Host.waitFor("another", () -> get("lives") < 2);
 		PayScreen pay = PayScreen.getInstance();
-		Host.waitFor("the pay screen", () -> Host.subScreen() == pay && !(Boolean) Host.get(game, "paused"));
+		Host.waitFor("the pay screen", () -> Host.shows(PayScreen.class));
 		assertEquals("the token's offer", 3, ((Byte) Host.get(pay, "selected")).intValue());
 		assertTrue((String) Host.get(pay, "text"), ((String) Host.get(pay, "text")).startsWith("购买放鸽令牌"));
 		Host.press(Host.SOFT_L, Host.SOFT_L);

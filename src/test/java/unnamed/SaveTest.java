@@ -34,10 +34,7 @@ public class SaveTest {
 			s += " " + hero.type + ":" + hero.level + ":" + hero.hp + ":" + java.util.Arrays.toString(hero.gems);
 		}
 		for (int bag = 0; bag < 6; bag++) {
-			s += " |";
-			for (int i = 0; i < PackageStore.getList((byte) bag).size(); i++) {
-				s += " " + PackageStore.getSlot((byte) bag, i).kind + "x" + PackageStore.getSlot((byte) bag, i).position;
-			}
+			s += " | " + Host.bag(bag);
 		}
 		return s + " missions " + PackageStore.getItemIds() + " money " + ActorRoster.getValue() + " box "
 				+ ProgressStore.isBoxOpened(1, 0) + " chief " + ProgressStore.getEventCount("chief");
