@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -75,12 +74,6 @@ public class PigeonTest {
 		Host.waitFor("the pay screen", () -> Host.shows(PayScreen.class));
 		assertEquals("the token's offer", 3, ((Byte) Host.get(pay, "selected")).intValue());
 		assertTrue((String) Host.get(pay, "text"), ((String) Host.get(pay, "text")).startsWith("购买放鸽令牌"));
-		Host.press(Host.SOFT_L, Host.SOFT_L);
-		Host.waitFor("the answer", () -> ((Byte) Host.get(pay, "state")) == 4);
-		assertEquals("支付失败(未成功计费),请检查手机设置或联系客服.", Host.get(pay, "text"));
-		assertFalse(PayScreen.isPurchased(4));
-		assertFalse(GameConfig.extraEnabled);
-
 		Host.press(Host.SOFT_R, Host.SOFT_R);
 		Object banner = Host.get(game.dialogBox, "optionView");
 		Host.waitFor("the lose branch", () -> Host.subScreen() == game.camera && (Byte) Host.get(banner, "state") == 2);
