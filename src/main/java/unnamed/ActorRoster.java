@@ -228,7 +228,7 @@ public final class ActorRoster
     dataShort = dataStream.readShort();
     if (actors[1] != null) actors[1].level2 = (byte) (dataShort & 0xFF);
     actors[0].level2 = (byte) (dataShort >>> 8);
-    Log.printLine(" RoleTable has been loaded !");
+    Log.printLine(" ActorInfo has been loaded !");
   }
 
   public static String save(DataOutputStream dataStream)
@@ -277,7 +277,7 @@ public final class ActorRoster
     if (actors[1] != null) dataShort = (short) (dataShort | actors[1].level2);
     dataStream.writeShort(dataShort);
 
-    Log.printLine(" RoleTable has been saved!");
+    Log.printLine(" ActorInfo has been saved!");
     return actors[0].level + "级\n";
   }
 

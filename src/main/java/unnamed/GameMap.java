@@ -2179,7 +2179,7 @@ public final class GameMap extends Scene {
 	}// end function
 
 	/**
-	 * 用 BattleScreen.xor 以 l 逐字节变换 msg。
+	 * 用 Battle.xor 以 l 逐字节变换 msg。
 	 */
 	public static final void transformBytes(byte l, byte[] msg) {
 		for (int i = 0; i < msg.length; i++) {

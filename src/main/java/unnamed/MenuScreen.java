@@ -26,7 +26,7 @@ public final class MenuScreen extends Scene {
 	 */
 	private static byte state;
 
-	// 结束加载界面时是否恢复 GameState 的子状态
+	// 结束加载界面时是否恢复 GameEngine 的子状态
 	// true, 是
 	private static boolean switchPending;
 
@@ -216,7 +216,7 @@ public final class MenuScreen extends Scene {
 	}
 
 	/**
-	 * 通知加载界面, 结束时恢复 GameState 的子状态
+	 * 通知加载界面, 结束时恢复 GameEngine 的子状态
 	 */
 	public static final void requestExit() {
 		switchPending = true;
