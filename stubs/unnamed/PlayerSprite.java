@@ -33,10 +33,7 @@ public final class PlayerSprite {
 			for (int start = 0, end; start < text.length(); start = end + 1) {
 				end = text.toString().indexOf('\n', start);
 				end = end < 0 ? text.length() : end;
-				String line = text.toString().substring(start, end).trim();
-				if (line.length() > 0) {
-					lines.addElement(parseAction(line));
-				}
+				lines.addElement(parseAction(text.toString().substring(start, end).trim()));
 			}
 			actions = new int[lines.size()][][];
 			lines.copyInto(actions);

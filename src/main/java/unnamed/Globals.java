@@ -10,7 +10,4 @@ public final class Globals {
 	public static final int cjkCharWidth = smallFont.charWidth('\u56fd');
 	public static final int middleFontSizeEx = cjkCharWidth;
 	public static final Runtime runtime = Runtime.getRuntime();
-
-	private Globals() {
-	}
 }

@@ -13,7 +13,6 @@ public final class ItemData extends DataLoader {
 
 	public static void load(String section) {
 		String[][] table = TextUtils.parseTable(section, '=', '|');
-		rows = new Hashtable();
 		for (int i = 0; i < table.length; i++) {
 			rows.put(table[i][0], table[i]);
 		}

@@ -7,9 +7,6 @@ import java.util.Hashtable;
 public final class ResourceIds {
 	private static Hashtable offsets = new Hashtable();
 
-	private ResourceIds() {
-	}
-
 	public static void load() {
 		String[][] rows = null;
 		try {
