@@ -65,7 +65,8 @@ public class MenuTest {
 		assertEquals("0x1 1x1", Host.bag(0));
 
 		Host.press(FIRE, FIRE, FIRE, FIRE);
-		Host.sees("专用人物限制");
+		// the blade's label names the hero of the data
+		Host.sees("专用人物限制", RoleTable.getName(guan.type) + "专用");
 		Host.press(FIRE, DOWN, FIRE);
 		Host.sees("等级限制");
 		assertEquals(7, liu.gems[0]);
