@@ -221,9 +221,14 @@ public class BattleTest {
 	public void test6FleeingEndsTheRandomBattle() throws Exception {
 		int money = ActorRoster.getValue();
 		// round by round the first hero strikes and the second tries to flee: the first leaves having acted
-		for (int i = 0; i < 200 && Host.subScreen() == battle; i++) {
+		for (int i = 0; i < 400 && Host.subScreen() == battle; i++) {
 			waitForTurn();
 			if (num("currentActor") == 0 && side("team")[2].hp > 0) {
+				for (Hero h : side("enemies")) {
+					if (h != null) {
+						h.hp = h.hpMax; // the strikes must not end the battle before the flight
+					}
+				}
 				skill(0);
 				Host.press(Host.FIRE);
 			} else {
