@@ -579,7 +579,7 @@ public final class GameState extends Scene implements Action {
 			Log.printLine("脚本执行中出现异常----出错事件为:");
 			Log.printLine("事件名称为:"+scriptName);
 			Log.printLine(scriptLines[scriptPc][scriptStep]);
-			
+			execute();
 		}
 		scriptPc++;
 	}
@@ -944,8 +944,9 @@ public final class GameState extends Scene implements Action {
 				caseLine+=2;
 				if(ActorRoster.actors[type]==null||
 						ActorRoster.actors[type].level<lv){ 
-					Log.printLine(" 人物:"+RoleTable.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
-								ActorRoster.actors[type].level+" 小于 "+lv+" 条件不成立!");
+					if(ActorRoster.actors[type]!=null)
+						Log.printLine(" 人物:"+RoleTable.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
+									ActorRoster.actors[type].level+" 小于 "+lv+" 条件不成立!");
 					execute();
 					return;
 				}else{ 
@@ -978,8 +979,9 @@ public final class GameState extends Scene implements Action {
 				caseLine+=2;
 				if(ActorRoster.actors[type]==null||
 						ActorRoster.actors[type].level>=lv){ 
-					Log.printLine(" 人物:"+RoleTable.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
-								ActorRoster.actors[type].level+" >= "+lv+" 条件不成立!");
+					if(ActorRoster.actors[type]!=null)
+						Log.printLine(" 人物:"+RoleTable.getName(ActorRoster.actors[type].type)+" 等级为:"+ 
+									ActorRoster.actors[type].level+" >= "+lv+" 条件不成立!");
 					execute();
 					return;
 				}
@@ -1040,8 +1042,9 @@ public final class GameState extends Scene implements Action {
 					getActor(focusNpcId).disableTrace();
 				}
 				caseLine++;
-				if((id=Byte.parseByte(script[caseLine]))>-1){ 
+				if((id=Byte.parseByte(script[caseLine]))>-1&&getActor(id)!=null){ 
 					getActor(id).enableTrace();
+					focusNpcId=id;
 				}else{ 
 					Log.printLine("ID 不正确 无法获取NPC 设置焦点");
 				}
@@ -1128,7 +1131,7 @@ public final class GameState extends Scene implements Action {
 				Log.printLine("脚本解析器---- 对焦至人物 (瞬时) ");
 				byte id=Byte.parseByte(script[caseLine+1]);
 				Log.printLine(" NPCID="+id);
-				Log.printBool(" NPC="+getActor(id)==null);
+				Log.printLine(" NPC="+(getActor(id)==null));
 				int x=getActor(id).x;
 				Log.printLine(" xp="+x);
 				int y=getActor(id).y;
@@ -1176,9 +1179,11 @@ public final class GameState extends Scene implements Action {
 					byte id=Byte.parseByte(script[caseLine]);
 					if(getActor(id)==null){ 
 						Log.printLine(" 当前NPC:"+id+" 不存在,语句错误!");
+						execute();
 						return;
 					}else if(!getActor(id).visible){
 						Log.printLine(" 当前NPC:"+id+" 状态不可视,语句错误!");
+						execute();
 						return;
 					}
 					getActor(id).setHint(Byte.parseByte(script[caseLine+1]),

@@ -153,6 +153,7 @@ public final class PackageStore {
                         consumeItem(packId, itemId, -slot.position);
                     }
                 }
+                return;
             }
         }
     }
@@ -190,7 +191,7 @@ public final class PackageStore {
         }
     }
 
-    // returns slot index in the high 16 bits and the count in the low bits
+    // returns the last matching slot's index in the high 16 bits and the count of all its slots in the low bits
     public static final int findSlot(byte packId, byte itemId) {
         int result = 0;
         switch (packId) {
@@ -198,8 +199,8 @@ public final class PackageStore {
                 for (int i = 0; i < potions.size(); i++) {
                     byte b = (byte) i;
                     if (((DataLoader) potions.elementAt(b)).kind == itemId) {
-                        result |= b << 16;
-                        result |= ((DataLoader) potions.elementAt(b)).position;
+                        result = result & 0xFFFF | b << 16;
+                        result += ((DataLoader) potions.elementAt(b)).position;
                     }
                 }
                 break;
@@ -207,8 +208,8 @@ public final class PackageStore {
                 for (int i = 0; i < scrolls.size(); i++) {
                     byte b = (byte) i;
                     if (((DataLoader) scrolls.elementAt(b)).kind == itemId) {
-                        result |= b << 16;
-                        result |= ((DataLoader) scrolls.elementAt(b)).position;
+                        result = result & 0xFFFF | b << 16;
+                        result += ((DataLoader) scrolls.elementAt(b)).position;
                     }
                 }
                 break;
@@ -216,8 +217,8 @@ public final class PackageStore {
                 for (int i = 0; i < equipments.size(); i++) {
                     byte b = (byte) i;
                     if (((DataLoader) equipments.elementAt(b)).kind == itemId) {
-                        result |= b << 16;
-                        result |= ((DataLoader) equipments.elementAt(b)).position;
+                        result = result & 0xFFFF | b << 16;
+                        result += ((DataLoader) equipments.elementAt(b)).position;
                     }
                 }
                 break;
@@ -225,8 +226,8 @@ public final class PackageStore {
                 for (int i = 0; i < materials.size(); i++) {
                     byte b = (byte) i;
                     if (((DataLoader) materials.elementAt(b)).kind == itemId) {
-                        result |= b << 16;
-                        result |= ((DataLoader) materials.elementAt(b)).position;
+                        result = result & 0xFFFF | b << 16;
+                        result += ((DataLoader) materials.elementAt(b)).position;
                     }
                 }
                 break;
@@ -234,8 +235,8 @@ public final class PackageStore {
                 for (int i = 0; i < keys.size(); i++) {
                     byte b = (byte) i;
                     if (((DataLoader) keys.elementAt(b)).kind == itemId) {
-                        result |= b << 16;
-                        result |= ((DataLoader) keys.elementAt(b)).position;
+                        result = result & 0xFFFF | b << 16;
+                        result += ((DataLoader) keys.elementAt(b)).position;
                     }
                 }
                 break;
@@ -243,8 +244,8 @@ public final class PackageStore {
                 for (int i = 0; i < cards.size(); i++) {
                     byte b = (byte) i;
                     if (((DataLoader) cards.elementAt(b)).kind == itemId) {
-                        result |= b << 16;
-                        result |= ((DataLoader) cards.elementAt(b)).position;
+                        result = result & 0xFFFF | b << 16;
+                        result += ((DataLoader) cards.elementAt(b)).position;
                     }
                 }
                 break;

@@ -83,6 +83,13 @@ final class Host {
 		waitFor("the map", Host::onMap);
 	}
 
+	/** Starts script rows ("key=command|args", as the data writes them) the way an event of the map starts its script. */
+	static void run(String... rows) {
+		GameState game = GameState.getInstance();
+		game.loadScript("rows", TextUtils.parseTable(String.join("\r\n", rows), '=', '|'), -1, (byte) 2, null);
+		game.scriptRunning = true;
+	}
+
 	/** The game shows a sub-screen of this type, switched in: no switch or load is under way. */
 	static boolean shows(Class type) throws Exception {
 		return type.isInstance(subScreen()) && !(Boolean) get(GameState.getInstance(), "paused");

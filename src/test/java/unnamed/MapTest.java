@@ -170,4 +170,20 @@ public class MapTest {
 		assertEquals("the configured bag", 2, Host.count(5, 1));
 		assertEquals("both boxes closed again", 2, game.camera.boxes.length);
 	}
+
+	@Test
+	public void test8ScriptRowsTakeItemsAcrossStacksAndARowThatFailsEndsWithoutStoppingTheScript() throws Exception {
+		Host.run("0=25|0|99", "1=26|0|2");
+		Host.waitFor("the script's end", Host::onMap);
+		assertTrue("two taken from the first stack only: " + Host.bag(5), Host.bag(5).startsWith("0x97 0x5 1x2 "));
+		assertEquals("the count of both stacks", 102, Host.count(5, 0));
+
+		Actor chief = game.camera.npcs[0];
+		int money = ActorRoster.getValue();
+		// the camera follows the chief, then the leader; an absent actor shakes; a level is set on no party slot
+		Host.run("0=40|" + chief.npcId, "1=40|0", "2=56|99|0|1", "3=31|5|1", "4=28|10");
+		Host.waitFor("the script's end", Host::onMap);
+		assertFalse("the chief is followed no more", chief.traceEnabled);
+		assertEquals("the last row ran", money + 10, ActorRoster.getValue());
+	}
 }
