@@ -108,6 +108,8 @@ public final class ActorRoster
     actorIds[actorIndex] = -1;
     actorLevels[actorIndex] = actors[actorIndex].level;
     actorData[actorIndex] = actors[actorIndex].gems;
+    actors[actorIndex] = null;
+    activeCount = (byte) (activeCount - 1);
   }
 
   public static void setValue(String intValue)
@@ -178,7 +180,7 @@ public final class ActorRoster
     digitCount = countDigits(value);
     // High nibble holds the first actor's id, low nibble the second's (0 means none)
     byte dataByte = dataStream.readByte();
-    actorIds[0] = (byte) (dataByte >>> 4);
+    actorIds[0] = (byte) ((dataByte & 0xFF) >>> 4);
     actorIds[1] = 
       (byte) ((dataByte & 0xF) > 0 ? dataByte & 0xF : -1);
     Log.printLine(actorIds[0] + " : " + actorIds[1]);
@@ -198,6 +200,10 @@ public final class ActorRoster
     {
       actors[1] = new Hero(actorIds[1], actorLevels[1], actorData[1]);
       activeCount = (byte) (activeCount + 1);
+    }
+    else
+    {
+      actors[1] = null;
     }
     int dataInt = dataStream.readInt();
     if (actors[1] != null) actors[1].hp = (short) (dataInt & 0xFFFF);
@@ -249,7 +255,7 @@ public final class ActorRoster
       dataStream.writeByte(actors[1] != null ? actors[1].gems[b] : actorData[1][b]);
     }
     int dataInt = actors[0].hp << 16;
-    if (actors[1] != null) dataInt |= actors[1].hp;
+    if (actors[1] != null) dataInt |= actors[1].hp & 0xFFFF;
     dataStream.writeInt(dataInt);
 
     dataInt = actors[0].mp << 16;

@@ -1330,7 +1330,6 @@ public final class GameState extends Scene implements Action {
 						p.icon=f.icon;
 						p.extraFrames=f.extraFrames;
 						p.frames=f.frames;
-						f.disable();
 						if(ActorRoster.activeCount>=2){
 							tp[0]="当前队伍已满,无法加入队伍!";
 							dialogBox.listener=this;
@@ -1338,6 +1337,7 @@ public final class GameState extends Scene implements Action {
 							dialogOpen=true;
 							return;
 						}
+						f.disable();
 						setTeamMember(p,1);
 						ActorRoster.spawnActor(id);
 						camera.addRenderObject(p);

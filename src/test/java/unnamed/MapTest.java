@@ -186,4 +186,21 @@ public class MapTest {
 		assertFalse("the chief is followed no more", chief.traceEnabled);
 		assertEquals("the last row ran", money + 10, ActorRoster.getValue());
 	}
+
+	@Test
+	public void test9TheSecondHeroLeavesAndJoinsAgainButAFullPartyTakesNoOne() throws Exception {
+		Actor chief = game.camera.npcs[0];
+		Host.run("0=81|" + chief.npcId);
+		Host.waitFor("the refusal", Host::dialogOpen);
+		Host.fireThrough();
+		assertTrue("the chief stays", chief.visible);
+
+		Host.run("0=82|1");
+		Host.waitFor("the script's end", Host::onMap);
+		assertEquals(1, ActorRoster.activeCount);
+		Host.run("0=81|1", "1=33");
+		Host.waitFor("the script's end", Host::onMap);
+		assertEquals(2, ActorRoster.activeCount);
+		assertEquals(1, game.party[1].npcId);
+	}
 }

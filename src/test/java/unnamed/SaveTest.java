@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -157,5 +158,27 @@ public class SaveTest {
 		Host.waitFor("the saved map", Host::onMap);
 		game = GameState.getInstance();
 		assertEquals(saved, state());
+	}
+
+	@Test
+	public void test5ASlotSavedWithoutTheSecondHeroLoadsWithoutHim() throws Exception {
+		Host.run("0=82|1");
+		Host.waitFor("the map", Host::onMap);
+		Host.press(FIRE);
+		Host.waitFor("the save box", () -> (Boolean) Host.get(game, "saveGameOpen"));
+		Host.press(DOWN, FIRE);
+		Host.waitFor("the save", () -> boxState() == 3);
+		Host.press(FIRE, Host.SOFT_R);
+		Host.waitFor("the map", Host::onMap);
+		Host.run("0=81|1");
+		Host.waitFor("the map", Host::onMap);
+		assertEquals(2, ActorRoster.activeCount);
+
+		Host.press(Host.SOFT_L, LEFT, FIRE, DOWN, FIRE, FIRE);
+		Host.waitFor("the title", () -> Host.scene() instanceof MainMenuScreen);
+		Host.press(RIGHT, FIRE, DOWN, FIRE);
+		Host.waitFor("the saved map", Host::onMap);
+		assertEquals(1, ActorRoster.activeCount);
+		assertNull(ActorRoster.actors[1]);
 	}
 }
