@@ -62,7 +62,9 @@ public final class SaveSlotMenu {
 
     public final void loadSaveData() {
         openStore();
-        loadInfo();
+        if (storeOpen) {
+            loadInfo();
+        }
     }
 
     public static void setSimpleMode(boolean b) {
@@ -440,9 +442,11 @@ public final class SaveSlotMenu {
                 if (!storeOpen) {
                     openStore();
                 }
-                saveSlot(cursor + 2);
-                saveInfo();
-                closeStore();
+                if (storeOpen) {
+                    saveSlot(cursor + 2);
+                    saveInfo();
+                    closeStore();
+                }
                 dirty = false;
                 boolean saved = saveComplete;
                 instance.resetState();
@@ -497,6 +501,7 @@ public final class SaveSlotMenu {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
             Log.newLine();
+            return;
         } catch (InvalidRecordIDException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
@@ -527,6 +532,7 @@ public final class SaveSlotMenu {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
             Log.newLine();
+            return;
         }
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -570,22 +576,28 @@ public final class SaveSlotMenu {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
             Log.newLine();
+            instance.resetState();
         } catch (InvalidRecordIDException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
             Log.newLine();
+            instance.resetState();
         } catch (RecordStoreException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
             Log.newLine();
+            instance.resetState();
         } catch (IOException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
             Log.newLine();
+            instance.resetState();
         } finally {
             try {
-                byteArrayInputStream.close();
-                dataInputStream.close();
+                if (dataInputStream != null) {
+                    byteArrayInputStream.close();
+                    dataInputStream.close();
+                }
             } catch (IOException closeException) {
                 closeException.printStackTrace();
                 System.out.println(new StringBuffer("IOException ^^^^ ").append(closeException).toString());
@@ -653,8 +665,7 @@ public final class SaveSlotMenu {
             now.setTime(System.currentTimeMillis());
             calendar.setTime(now);
             string = String.valueOf(string) + (calendar.get(2) + 1) + "." + calendar.get(5) + "_" + calendar.get(11) + ":" + (calendar.get(12) < 10 ? new StringBuffer("0").append(calendar.get(12)).toString() : new StringBuffer(String.valueOf(calendar.get(12))).toString());
-            slots[n - 2] = string;
-            Log.printLine(new StringBuffer(" summ=").append(slots[n - 2]).toString());
+            Log.printLine(new StringBuffer(" summ=").append(string).toString());
         } catch (IOException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
@@ -671,6 +682,8 @@ public final class SaveSlotMenu {
         }
         try {
             store.setRecord(n, data, 0, data.length);
+            slots[n - 2] = string;
+            saveComplete = true;
             Log.printLine(" iam here 9");
         } catch (RecordStoreNotOpenException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
@@ -685,6 +698,5 @@ public final class SaveSlotMenu {
             e.printStackTrace();
             Log.newLine();
         }
-        saveComplete = true;
     }
 }
