@@ -266,10 +266,10 @@ extends DataLoader {
         return "";
     }
 
+    // id is an item's attr 3: the party slot that alone may wear it
     public static final String getCategory(int id) {
-        if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
-            int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return categories[index];
+        if (id < categories.length) {
+            return categories[id];
         }
         return "";
     }

@@ -1997,7 +1997,7 @@ public final class MainMenu extends Scene {
                      int maxHp = this.party[this.heroIndex].hpMax;
                      this.statTotal = this.statValue + ItemData.getOffset(usedItem) + maxHp * ItemData.getGroup(usedItem) / 100;
                      if (this.statTotal > maxHp) {
-                        if (this.statTotal < 9999) {
+                        if (maxHp < 9999) {
                            this.statTotal = maxHp;
                         } else {
                            this.statTotal = 9999;
@@ -2009,7 +2009,7 @@ public final class MainMenu extends Scene {
                      int maxMp = this.party[this.heroIndex].mpMax;
                      this.statTotal = this.statValue + ItemData.getWidth(usedItem) + maxMp * ItemData.getRank(usedItem) / 100;
                      if (this.statTotal > maxMp) {
-                        if (this.statTotal < 9999) {
+                        if (maxMp < 9999) {
                            this.statTotal = maxMp;
                         } else {
                            this.statTotal = 9999;
@@ -2430,6 +2430,7 @@ public final class MainMenu extends Scene {
             if ((levels = ItemData.getTier(itemId)) > 0) {
                for (int i = 0; i < this.party.length; i++) {
                   this.party[i].setLevel(this.party[i].level + levels);
+                  this.party[i].stars += levels;
                }
             }
             for (int i = 0; i < this.party.length; i++) {

@@ -54,7 +54,7 @@ public final class ProgressStore {
 						.append("执行次数已经到达极限").append(Byte.MAX_VALUE).append("次!")
 						.append("将会归零!").toString());
 			}
-			eventCounts.put(eventId, new Byte((byte) (currentCount + (byte) 1)));
+			eventCounts.put(eventId, new Byte((byte) (currentCount == Byte.MAX_VALUE ? 0 : currentCount + 1)));
 		}
 		else {
 			eventCounts.put(eventId, new Byte((byte) 1));

@@ -132,6 +132,9 @@ public final class ShopScreen extends Scene {
 									: 0);
 					refreshSelection(selectedCategory);
 				} else if (GameConfig.keyFire == key || 53 == key) {
+					if (itemCount < 1) {
+						return;
+					}
 					step = 1;
 				} else if (GameConfig.keySoftRight == key) {
 					leaveShop();
