@@ -1483,6 +1483,10 @@ public final class GameMap extends Scene {
 	 */
 	private void drawDebugEvents(Graphics g) {
 
+		if (events == null) {
+			return;
+		}
+
 		for (byte e = 0; e < events.length; e++) {
 			g.setColor(events[e].enabled ? (e == activeEventIndex ? 0x00ff00 : 0xff0000) : 0xCCCCCC);
 

@@ -134,6 +134,19 @@ public class MapTest {
 	}
 
 	@Test
+	public void test5TheDebugViewOfAMapWithoutEvents() throws Exception {
+		MapEvent[] events = game.camera.events;
+		GameConfig.fullScreen = true; // /a/1 SCREEN=1, on a map with no allevents
+		game.camera.events = null;
+		try {
+			Host.screen();
+		} finally {
+			game.camera.events = events;
+			GameConfig.fullScreen = false;
+		}
+	}
+
+	@Test
 	public void test6ExitsLeadToMap2AndBackAndBoxesKeepTheirOwnScripts() throws Exception {
 		goTo(104, 60);
 		GameCanvas.getInstance().keyPressed(Host.UP);
