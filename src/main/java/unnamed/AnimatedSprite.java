@@ -17,7 +17,7 @@ public final class AnimatedSprite extends Sprite
         for(byte index = 0; index < frameList.length; index++)
             frames[index] = Byte.parseByte(frameList[index]);
 
-        frameIndex = startFrame - 1;
+        frameIndex = startFrame > 0 ? startFrame - 1 : frames.length - 1;
         selected = true;
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -134,7 +136,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void test5TheDebugViewOfAMapWithoutEvents() throws Exception {
+	public void test5TheDebugViewOfAMapWithoutEventsAndAnElementFromFrame0() throws Exception {
 		MapEvent[] events = game.camera.events;
 		GameConfig.fullScreen = true; // /a/1 SCREEN=1, on a map with no allevents
 		game.camera.events = null;
@@ -144,6 +146,11 @@ public class MapTest {
 			game.camera.events = events;
 			GameConfig.fullScreen = false;
 		}
+
+		// an element row A|..|2|2|0,1|0: two frames, a step every 2 draws, from frame 0
+		AnimatedSprite element = new AnimatedSprite((byte) 0, 0, 0, 0, (byte) 0, (byte) 2, (byte) 2, new String[] { "0", "1" }, (byte) 0);
+		element.setImages(Assets.mapTiles);
+		element.draw(Image.createImage(16, 16).getGraphics(), 0, 0);
 	}
 
 	@Test
