@@ -107,6 +107,12 @@ public final class TileMap {
         reset();
         this.moveStep = step;
         this.tileImages = tileImg;
+        if (renderMode != 1) {
+            // 模式0: tileImg[0] 为整张图集; 模式2: tileImg 为一组图块
+            this.tileImage = tileImg[0];
+            this.tileImageGrid = new Image[][] { tileImg };
+            this.tileFrames = renderMode == 0 ? tileImage.getWidth() / tileSize : tileImg.length;
+        }
         setLayers(base, mid, top, rowStart, colStart);
     }
 

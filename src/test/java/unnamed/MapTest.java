@@ -136,7 +136,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void test5TheDebugViewOfAMapWithoutEventsAndAnElementFromFrame0() throws Exception {
+	public void test5TheDebugViewOfAMapWithoutEventsAnElementFromFrame0AndEachTileMode() throws Exception {
 		MapEvent[] events = game.camera.events;
 		GameConfig.fullScreen = true; // /a/1 SCREEN=1, on a map with no allevents
 		game.camera.events = null;
@@ -151,6 +151,24 @@ public class MapTest {
 		AnimatedSprite element = new AnimatedSprite((byte) 0, 0, 0, 0, (byte) 0, (byte) 2, (byte) 2, new String[] { "0", "1" }, (byte) 0);
 		element.setImages(Assets.mapTiles);
 		element.draw(Image.createImage(16, 16).getGraphics(), 0, 0);
+
+		// map 1 drawn from the whole sheet (mode 0), from one group of tiles (mode 2) and tile by tile (mode 1)
+		short[][][] tiles = (short[][][]) Host.get(game.camera, "tiles");
+		Image sheet = Image.createImage(32, 16);
+		sheet.getGraphics().drawImage(Assets.mapTiles[0], 0, 0, 0);
+		sheet.getGraphics().drawImage(Assets.mapTiles[1], 16, 0, 0);
+		Image[] shots = new Image[3];
+		for (int mode = 0; mode < 3; mode++) {
+			TileMap map = new TileMap(224, 320, 16, (byte) mode);
+			map.loadMap(mode == 0 ? new Image[] { sheet } : Assets.mapTiles, tiles[0], tiles[1], null, 0, 0, 4);
+			shots[mode] = Image.createImage(224, 320);
+			map.render(shots[mode].getGraphics(), 0, 0);
+		}
+		assertNotEquals("a wall and the ground", Host.pixel(shots[1], 8, 8), Host.pixel(shots[1], 24, 24));
+		for (int mode = 0; mode < 3; mode += 2) {
+			assertEquals("the wall in mode " + mode, Host.pixel(shots[1], 8, 8), Host.pixel(shots[mode], 8, 8));
+			assertEquals("the ground in mode " + mode, Host.pixel(shots[1], 24, 24), Host.pixel(shots[mode], 24, 24));
+		}
 	}
 
 	@Test
