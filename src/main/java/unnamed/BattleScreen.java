@@ -634,7 +634,7 @@ public final class BattleScreen extends Scene implements Action {
 			byte growth = getFighter(currentActor).getGrowth(skillId);
 			boolean hasIndicator = Skills.isOneShot(skillBase);
 			byte rank = Skills.getSkillRank(skillBase);
-			if (rank > 1) PackageStore.consumeItem((byte) 5, rank, 1);
+			if (rank > -1) PackageStore.consumeItem((byte) 5, rank, 1);
 			applyAction(currentActor, skillId);
 			switch (Skills.getSkillType(skillBase)) {
 				case 4:

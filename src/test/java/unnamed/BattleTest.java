@@ -285,10 +285,15 @@ public class BattleTest {
 		assertEquals(0, num("currentActor"));
 		team[2].hp = 60; // a hurt ally, whichever hero the monsters happened to hit
 		int mp = team[0].mp;
+		byte[] needs = (byte[]) Host.get(Skills.class, "skillRanks");
+		needs[1] = 0; // 治疗 as a skill that needs a 金创药 (/b/8 column 5)
+		int potions = Host.count(5, 0);
 		skill(2); // 治疗, level 1: 35 % of the target's max HP
 		assertEquals("an own-side skill starts at slot 0", 0, num("targetIndex"));
 		Host.press(Host.DOWN, Host.FIRE);
 		assertEquals("MP spent", mp - 5, team[0].mp);
+		assertEquals("the 金创药 used up", potions - 1, Host.count(5, 0));
+		needs[1] = -1;
 		Host.waitFor("the heal", () -> team[2].hp == 60 + 42);
 
 		// the drops are random (500 and 300 in 1000): the monster's own drop chances are raised so both show
