@@ -572,7 +572,7 @@ public final class BattleScreen extends Scene implements Action {
 					if (currentActor < 3) {
 						switch (targetSide) {
 							case 0:
-								targetIndex = 0;
+								targetIndex = (byte) (team[0] != null ? 0 : 1); // 一人的队伍在 1 号位
 								break;
 							case 1:
 								targetIndex = firstReadyEnemy();

@@ -370,4 +370,19 @@ public class BattleTest {
 		assertEquals(1, ActorRoster.actors[0].hp);
 		assertEquals(1, ActorRoster.actors[1].hp);
 	}
+
+	@Test
+	public void testAAHeroAloneHealsHimself() throws Exception {
+		Host.fireThrough(); // the lose line
+		Host.walk(Host.DOWN, 96); // back to where the last ambush was fired on
+		ActorRoster.activeCount = 1; // a party of one, as /a/1 teams=0,-1 gives
+		ambush();
+		waitForTurn();
+		Hero hero = side("team")[1];
+		assertEquals("alone in slot 1", 1, num("currentActor"));
+		skill(2); // 治疗
+		assertEquals("the heal starts on the hero", 1, num("targetIndex"));
+		Host.press(Host.FIRE);
+		Host.waitFor("the heal", () -> hero.hp == 1 + hero.hpMax * 35 / 100);
+	}
 }
