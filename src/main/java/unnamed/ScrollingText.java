@@ -104,7 +104,7 @@ public final class ScrollingText extends Label
                 break;
 
             case -1: 
-                if(System.currentTimeMillis() % delay == 0L)
+                if(System.currentTimeMillis() - timer >= delay)
                     scrollStep();
                 boolean reachedEnd = false;
                 switch(padding)
@@ -140,7 +140,7 @@ public final class ScrollingText extends Label
                 break;
 
             case -1: 
-                if(System.currentTimeMillis() % delay == 0L)
+                if(System.currentTimeMillis() - timer >= delay)
                     scrollStep();
                 boolean reachedEnd = false;
                 switch(padding)
@@ -176,7 +176,7 @@ public final class ScrollingText extends Label
                 break;
 
             case -1: 
-                if(System.currentTimeMillis() % delay == 0L)
+                if(System.currentTimeMillis() - timer >= delay)
                     scrollStep();
                 boolean reachedEnd = false;
                 switch(direction)
@@ -224,6 +224,7 @@ public final class ScrollingText extends Label
 
     private void scrollStep()
     {
+        timer = System.currentTimeMillis();
         switch(direction)
         {
         case -1: 

@@ -60,6 +60,16 @@ public class PayTest {
 		assertEquals("3.有福同享$D(队伍升级)", caption(2));
 		assertEquals("4.放鸽$D专家", caption(3));
 		Host.screen();
+		Label offer = ((Label[]) Host.get(pay, "items"))[0];
+		offer.delay = 150; // the selected offer steps every 150 ms
+		offer.reset();
+		int steps = 0;
+		for (int i = 0, x = offer.scrollX; i < 60; i++, Host.pause(50)) {
+			steps += offer.scrollX != x ? 1 : 0;
+			x = offer.scrollX;
+		}
+		assertTrue("steps in 3 s: " + steps, steps >= 4);
+		offer.delay = 1;
 		int money = ActorRoster.getValue();
 
 		Host.press(Host.DOWN, Host.FIRE);
