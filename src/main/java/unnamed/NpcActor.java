@@ -286,6 +286,7 @@ public class NpcActor implements Drawable {
                     default:
                         return -1;
                 }
+                return result; // 整图地图没有图块层
             default:
                 switch (this.direction) {
                     case 0:
