@@ -246,7 +246,7 @@ public class NpcActor implements Drawable {
 
                             return result;
                         } else {
-                            if (nextTop - height == 0) {
+                            if (nextTop == 0) {
                                 return -1;
                             }
                             break edgeCheck;
@@ -357,7 +357,7 @@ public class NpcActor implements Drawable {
                             return result;
                         }
 
-                        if (nextTop - height == 0) {
+                        if (nextTop == 0) {
                             return -1;
                         }
 
