@@ -128,6 +128,7 @@ public final class TileMap {
         } catch (Exception e) {
             Log.printLine("地图数据传入错误-------themapArraydateisExceptione");
         }
+        layerCount = (short) (topLayer != null ? 3 : 2);
 
         // 计算地图尺寸
         mapRows = baseLayer.length;
