@@ -153,11 +153,11 @@ public final class TileMap {
         try {
             Log.printLine("向下移动setr: " + rowStart + "行");
             for (int i = 0; i < rowStart; i++) {
-                scrollBy(0, 16);
+                scrollBy(0, tileSize);
             }
             Log.printLine("向右移动setr: " + colStart + "列");
             for (int i = 0; i < colStart; i++) {
-                scrollBy(16, 0);
+                scrollBy(tileSize, 0);
             }
         } catch (Exception e) {
             Log.printLine("移动错误-------Mapmoveisexception");
@@ -246,15 +246,15 @@ public final class TileMap {
      */
     public final void scrollToPoint(int ptX, int ptY) {
         // 计算相对于视口中心的目标滚动增量
-        int colDelta = clampColumn(ptX / 16) - scrollX / 16;
-        int rowDelta = clampRow(ptY / 16) - scrollY / 16;
+        int colDelta = clampColumn(ptX / tileSize) - scrollX / tileSize;
+        int rowDelta = clampRow(ptY / tileSize) - scrollY / tileSize;
         int colAbs = Math.abs(colDelta);
         int rowAbs = Math.abs(rowDelta);
         for (int i = 0; i < colAbs; i++) {
-            scrollBy(colDelta < 0 ? -16 : 16, 0);
+            scrollBy(colDelta < 0 ? -tileSize : tileSize, 0);
         }
         for (int i = 0; i < rowAbs; i++) {
-            scrollBy(0, rowDelta < 0 ? -16 : 16);
+            scrollBy(0, rowDelta < 0 ? -tileSize : tileSize);
         }
     }
 
@@ -267,8 +267,8 @@ public final class TileMap {
      * @param customStep    自定义每步像素（必须<=16，否则用默认 moveStep）
      */
     public final void setTarget(int targetX, int targetY, byte movementType, byte customStep) {
-        targetCol = clampColumn(targetX / 16);
-        targetRow = clampRow(targetY / 16);
+        targetCol = clampColumn(targetX / tileSize);
+        targetRow = clampRow(targetY / tileSize);
         Log.printLine("前进至地图行: " + targetRow);
         Log.printLine("前进至地图列: " + targetCol);
         moveMode = movementType;
@@ -768,13 +768,13 @@ public final class TileMap {
      * 将像素Y坐标转换为瓦片行索引
      */
     private int currentTileRow() {
-        return scrollY / 16;
+        return scrollY / tileSize;
     }
 
     /**
      * 将像素X坐标转换为瓦片列索引
      */
     private int currentTileColumn() {
-        return scrollX / 16;
+        return scrollX / tileSize;
     }
 }
