@@ -941,7 +941,7 @@ public final class BattleScreen extends Scene implements Action {
 		Log.printLine("4--------------------------------------------");
 		setTargetSide(currentActor);
 		Log.printLine("5--------------------------------------------");
-		targetIndex = (byte) pickLivingFighter(0, 2);
+		targetIndex = (byte) (targetSide == 1 ? pickLivingFighter(0, 2) : pickLivingFighter(3, 5));
 		Log.printLine("6--------------------------------------------");
 		byte skillBase = getFighter(currentActor).getBase(skillId);
 		Log.printLine("7--------------------------------------------");
