@@ -1435,6 +1435,7 @@ public final class BattleScreen extends Scene implements Action {
 			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
 			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
 		} else {
 			if (value / 10000 != 0) {
 				g.drawImage(Assets.moneyDigits[value / 10000 % 10], x + offset, y, 20);
