@@ -243,7 +243,7 @@ public class Unit {
                         int finalHit = (hit - defense)/Skills.getKeyFrames(Skills.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length;
 						Log.printLine(" FinalHit=(hit - defense):"+(hit - defense)+"/技能攻击次数:"+Skills.getKeyFrames(Skills.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length);
 						Log.printLine("Defense="+ defense + " FinalHit="+ finalHit);
-                        if (TextUtils.getRandom().nextInt(100) <= BattleScreen.battleState.crit)
+                        if (TextUtils.getRandom().nextInt(100) < BattleScreen.battleState.crit)
                         {
                         	finalHit *= 2;
                         	Log.printLine("Crital:"+hit);
