@@ -37,7 +37,7 @@ public final class EffectList
             current = (FloatingNumber)effects.elementAt(i);
             current.paint(g);
             if(!current.visible)
-                effects.removeElementAt(i);
+                effects.removeElementAt(i--);
         }
 
     }
