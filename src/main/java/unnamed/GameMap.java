@@ -1248,7 +1248,7 @@ public final class GameMap extends Scene {
 						}
 						triggerType = -1;
 						activeNpc = -1;
-						break;
+						break checkNpcs;
 					case 0: // 手动触发箱子事件
 
 						game.loadScript(
