@@ -2202,13 +2202,13 @@ public final class GameMap extends Scene {
 				// y first
 				if (!yArrived) {
 					if (offsetY < scrollTargetY) {
-						offsetY += scrollSpeed;
+						offsetY = Math.min(offsetY + scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY >= scrollTargetY) {
 							yArrived = true;
 						}
 					} else if (offsetY > scrollTargetY) {
-						offsetY -= scrollSpeed;
+						offsetY = Math.max(offsetY - scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY <= scrollTargetY) {
 							yArrived = true;
@@ -2223,12 +2223,12 @@ public final class GameMap extends Scene {
 				if (yArrived && !xArrived)
 				{
 					if (offsetX < scrollTargetX) {
-						offsetX += scrollSpeed;
+						offsetX = Math.min(offsetX + scrollSpeed, scrollTargetX);
 						xArrived = offsetX >= scrollTargetX;
 					} else
 					{
 						if (offsetX > scrollTargetX) {
-							offsetX -= scrollSpeed;
+							offsetX = Math.max(offsetX - scrollSpeed, scrollTargetX);
 							xArrived = offsetX <= scrollTargetX;
 						} else {
 							xArrived = true;
@@ -2242,12 +2242,12 @@ public final class GameMap extends Scene {
 				if (!xArrived) {
 
 					if (offsetX < scrollTargetX) {
-						offsetX += scrollSpeed;
+						offsetX = Math.min(offsetX + scrollSpeed, scrollTargetX);
 						xArrived = offsetX >= scrollTargetX;
 					} else // can be less-than, greater-than, or equal
 					{
 						if (offsetX > scrollTargetX) {
-							offsetX -= scrollSpeed;
+							offsetX = Math.max(offsetX - scrollSpeed, scrollTargetX);
 							xArrived = offsetX <= scrollTargetX;
 						} else {
 							xArrived = true;
@@ -2261,13 +2261,13 @@ public final class GameMap extends Scene {
 				{
 
 					if (offsetY < scrollTargetY) {
-						offsetY += scrollSpeed;
+						offsetY = Math.min(offsetY + scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY >= scrollTargetY) {
 							yArrived = true;
 						}
 					} else if (offsetY > scrollTargetY) {
-						offsetY -= scrollSpeed;
+						offsetY = Math.max(offsetY - scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY <= scrollTargetY) {
 							yArrived = true;
