@@ -24,11 +24,13 @@ public final class Transition {
             if (rows[rows.length - 1] != 0 ||
                 columns[columns.length - 1] != 0) {
                 byte i;
-                for (i = (byte)0; i < rows.length; ++i) {
+                for (i = (byte)0; i < rows.length || i < columns.length; ++i) {
                     if (i < columns.length) {
                         columns[i] = 0;
                     }
-                    rows[i] = 0;
+                    if (i < rows.length) {
+                        rows[i] = 0;
+                    }
                 }
             }
         } else {
@@ -36,11 +38,13 @@ public final class Transition {
             if (rows[rows.length - 1] != tileSize ||
                 columns[columns.length - 1] != tileSize) {
                 byte i;
-                for (i = (byte)0; i < rows.length; ++i) {
+                for (i = (byte)0; i < rows.length || i < columns.length; ++i) {
                     if (i < columns.length) {
                         columns[i] = tileSize;
                     }
-                    rows[i] = tileSize;
+                    if (i < rows.length) {
+                        rows[i] = tileSize;
+                    }
                 }
             }
         }
