@@ -52,6 +52,7 @@ public final class AnimatedSprite extends Sprite
             g.drawImage(image, x + i, y + j, anchor);
         if(GameConfig.fullScreen)
         {
+            Image images[] = this.images != null ? this.images : new Image[] { image }; // 单图元素 (mode <= 1)
             g.setColor(0xffff33);
             switch(anchor)
             {
