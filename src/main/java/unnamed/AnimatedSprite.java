@@ -17,7 +17,7 @@ public final class AnimatedSprite extends Sprite
         for(byte index = 0; index < frameList.length; index++)
             frames[index] = Byte.parseByte(frameList[index]);
 
-        frameIndex = startFrame - 1;
+        frameIndex = startFrame > 0 ? startFrame - 1 : frames.length - 1;
         selected = true;
     }
 
@@ -52,6 +52,7 @@ public final class AnimatedSprite extends Sprite
             g.drawImage(image, x + i, y + j, anchor);
         if(GameConfig.fullScreen)
         {
+            Image images[] = this.images != null ? this.images : new Image[] { image }; // 单图元素 (mode <= 1)
             g.setColor(0xffff33);
             switch(anchor)
             {

@@ -572,7 +572,7 @@ public final class BattleScreen extends Scene implements Action {
 					if (currentActor < 3) {
 						switch (targetSide) {
 							case 0:
-								targetIndex = 0;
+								targetIndex = (byte) (team[0] != null ? 0 : 1); // 一人的队伍在 1 号位
 								break;
 							case 1:
 								targetIndex = firstReadyEnemy();
@@ -634,7 +634,7 @@ public final class BattleScreen extends Scene implements Action {
 			byte growth = getFighter(currentActor).getGrowth(skillId);
 			boolean hasIndicator = Skills.isOneShot(skillBase);
 			byte rank = Skills.getSkillRank(skillBase);
-			if (rank > 1) PackageStore.consumeItem((byte) 5, rank, 1);
+			if (rank > -1) PackageStore.consumeItem((byte) 5, rank, 1);
 			applyAction(currentActor, skillId);
 			switch (Skills.getSkillType(skillBase)) {
 				case 4:
@@ -941,7 +941,7 @@ public final class BattleScreen extends Scene implements Action {
 		Log.printLine("4--------------------------------------------");
 		setTargetSide(currentActor);
 		Log.printLine("5--------------------------------------------");
-		targetIndex = (byte) pickLivingFighter(0, 2);
+		targetIndex = (byte) (targetSide == 1 ? pickLivingFighter(0, 2) : pickLivingFighter(3, 5));
 		Log.printLine("6--------------------------------------------");
 		byte skillBase = getFighter(currentActor).getBase(skillId);
 		Log.printLine("7--------------------------------------------");
@@ -1435,6 +1435,7 @@ public final class BattleScreen extends Scene implements Action {
 			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
 			offset += 5;
 			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			offset += 5;
 		} else {
 			if (value / 10000 != 0) {
 				g.drawImage(Assets.moneyDigits[value / 10000 % 10], x + offset, y, 20);

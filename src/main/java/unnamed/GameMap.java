@@ -1248,7 +1248,7 @@ public final class GameMap extends Scene {
 						}
 						triggerType = -1;
 						activeNpc = -1;
-						break;
+						break checkNpcs;
 					case 0: // 手动触发箱子事件
 
 						game.loadScript(
@@ -1482,6 +1482,10 @@ public final class GameMap extends Scene {
 	 * 绘制事件区域的方框。 绿色：当前事件 红色：已启用 灰色：已禁用
 	 */
 	private void drawDebugEvents(Graphics g) {
+
+		if (events == null) {
+			return;
+		}
 
 		for (byte e = 0; e < events.length; e++) {
 			g.setColor(events[e].enabled ? (e == activeEventIndex ? 0x00ff00 : 0xff0000) : 0xCCCCCC);
@@ -2198,13 +2202,13 @@ public final class GameMap extends Scene {
 				// y first
 				if (!yArrived) {
 					if (offsetY < scrollTargetY) {
-						offsetY += scrollSpeed;
+						offsetY = Math.min(offsetY + scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY >= scrollTargetY) {
 							yArrived = true;
 						}
 					} else if (offsetY > scrollTargetY) {
-						offsetY -= scrollSpeed;
+						offsetY = Math.max(offsetY - scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY <= scrollTargetY) {
 							yArrived = true;
@@ -2219,12 +2223,12 @@ public final class GameMap extends Scene {
 				if (yArrived && !xArrived)
 				{
 					if (offsetX < scrollTargetX) {
-						offsetX += scrollSpeed;
+						offsetX = Math.min(offsetX + scrollSpeed, scrollTargetX);
 						xArrived = offsetX >= scrollTargetX;
 					} else
 					{
 						if (offsetX > scrollTargetX) {
-							offsetX -= scrollSpeed;
+							offsetX = Math.max(offsetX - scrollSpeed, scrollTargetX);
 							xArrived = offsetX <= scrollTargetX;
 						} else {
 							xArrived = true;
@@ -2238,12 +2242,12 @@ public final class GameMap extends Scene {
 				if (!xArrived) {
 
 					if (offsetX < scrollTargetX) {
-						offsetX += scrollSpeed;
+						offsetX = Math.min(offsetX + scrollSpeed, scrollTargetX);
 						xArrived = offsetX >= scrollTargetX;
 					} else // can be less-than, greater-than, or equal
 					{
 						if (offsetX > scrollTargetX) {
-							offsetX -= scrollSpeed;
+							offsetX = Math.max(offsetX - scrollSpeed, scrollTargetX);
 							xArrived = offsetX <= scrollTargetX;
 						} else {
 							xArrived = true;
@@ -2257,13 +2261,13 @@ public final class GameMap extends Scene {
 				{
 
 					if (offsetY < scrollTargetY) {
-						offsetY += scrollSpeed;
+						offsetY = Math.min(offsetY + scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY >= scrollTargetY) {
 							yArrived = true;
 						}
 					} else if (offsetY > scrollTargetY) {
-						offsetY -= scrollSpeed;
+						offsetY = Math.max(offsetY - scrollSpeed, scrollTargetY);
 						// check arrival
 						if (offsetY <= scrollTargetY) {
 							yArrived = true;

@@ -246,7 +246,7 @@ public class NpcActor implements Drawable {
 
                             return result;
                         } else {
-                            if (nextTop - height == 0) {
+                            if (nextTop == 0) {
                                 return -1;
                             }
                             break edgeCheck;
@@ -286,6 +286,7 @@ public class NpcActor implements Drawable {
                     default:
                         return -1;
                 }
+                return result; // 整图地图没有图块层
             default:
                 switch (this.direction) {
                     case 0:
@@ -356,7 +357,7 @@ public class NpcActor implements Drawable {
                             return result;
                         }
 
-                        if (nextTop - height == 0) {
+                        if (nextTop == 0) {
                             return -1;
                         }
 
