@@ -229,7 +229,7 @@ public final class TextUtils {
                         start = 0;
                         do {
                             found = tag.indexOf(colSep, start);
-                            if (found - start > 0) {
+                            if (found > 0) {
                                 stringList.addElement(tag.substring(start, found).trim());
                                 start = found + 1;
                             }
@@ -262,11 +262,11 @@ public final class TextUtils {
             start = 0;
             do {
                 found = lastTag.indexOf(colSep, start);
-                if (found - start > 0) {
+                if (found > 0) {
                     stringList.addElement(lastTag.substring(start, found).trim());
                     start = found + 1;
                 }
-            } while (found > 0 && posB < srcStr.length());
+            } while (found > 0 && start < lastTag.length());
             if (start < lastTag.length()) {
                 stringList.addElement(lastTag.substring(start).trim());
             }
@@ -301,7 +301,7 @@ public final class TextUtils {
             addList = new Vector();
             do {
                 pB = source.indexOf(delimiter, pA);
-                if (pB - pA > 0) {
+                if (pB > 0) {
                     addList.addElement(source.substring(pA, pB).trim());
                     pA = pB + 1;
                 }

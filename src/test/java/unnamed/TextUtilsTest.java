@@ -48,4 +48,13 @@ public class TextUtilsTest {
 		assertArrayEquals(new String[] { "-1" }, TextUtils.splitByChar("-1", ','));
 		assertArrayEquals(new String[] { "载入中", "提示" }, TextUtils.splitLines("0=载入中\r\n// 注释\r\n1=提示"));
 	}
+
+	@Test(timeout = 5000)
+	public void anEmptyCellOrListItemIsKeptEmpty() {
+		String[][] rows = TextUtils.parseTable("0=a||c\r\n1=d||f", '=', '|');
+		assertArrayEquals(new String[] { "0", "a", "", "c" }, rows[0]);
+		assertArrayEquals(new String[] { "1", "d", "", "f" }, rows[1]);
+		assertArrayEquals(new String[] { "0", "", "7" }, TextUtils.splitByChar("0,,7", ','));
+	}
+
 }
