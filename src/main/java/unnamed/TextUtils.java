@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -42,15 +43,20 @@ public final class TextUtils {
 
         if (fileStream.available() > 0) {
             fileContent = new byte[fileStream.available()];
-            fileStream.read(fileContent);
+            new DataInputStream(fileStream).readFully(fileContent);
         } else {
                 // Size unknown: read in 1024-byte chunks, the last partial chunk stays in temp
                 fileContentv = new Vector();
                 int tempLen = 0;
                 int totalLen = 0;
+                int n = 0;
                 while (true) {
                         temp = new byte[1024];
-                        if ((tempLen = fileStream.read(temp, 0, 1024)) == 1024) {
+                        tempLen = 0;
+                        while (tempLen < 1024 && (n = fileStream.read(temp, tempLen, 1024 - tempLen)) > 0) {
+                                tempLen += n;
+                        }
+                        if (tempLen == 1024) {
                                 fileContentv.addElement(temp);
                                 totalLen += 1024;
                         } else {

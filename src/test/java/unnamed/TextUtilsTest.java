@@ -4,6 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 /** The text rules that every data file rests on. */
@@ -57,4 +63,37 @@ public class TextUtilsTest {
 		assertArrayEquals(new String[] { "0", "", "7" }, TextUtils.splitByChar("0,,7", ','));
 	}
 
+	@Test
+	public void aStreamThatGivesShortPiecesIsReadToItsEnd() throws Exception {
+		final ClassLoader parent = TextUtilsTest.class.getClassLoader();
+		// loads TextUtils itself, so that its resources come as a stream of unknown size in pieces of 100 bytes
+		ClassLoader pieces = new ClassLoader(parent) {
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("unnamed.TextUtils")) {
+					return super.loadClass(name, resolve);
+				}
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(parent.getResource("unnamed/TextUtils.class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int available() {
+						return 0;
+					}
+
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+		};
+		Class utils = pieces.loadClass("unnamed.TextUtils");
+		Object reader = utils.getMethod("getInstance").invoke(null);
+		assertEquals(TextUtils.getInstance().readResourceText("/a/1"), utils.getMethod("readResourceText", String.class).invoke(reader, "/a/1"));
+	}
 }
