@@ -87,6 +87,9 @@ public final class MusicPlayer {
          }
       }
 
+      if (player != null) {
+         player.close();
+      }
       player = null;
       System.gc();
    }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -162,8 +164,10 @@ public class MapTest {
 
 	@Test
 	public void test7BackToTheTitleAndANewGameStartsClean() throws Exception {
+		Player music = MusicPlayer.getPlayer();
 		Host.press(Host.SOFT_L, Host.LEFT, Host.FIRE, Host.DOWN, Host.FIRE, Host.FIRE);
 		Host.waitFor("the title", () -> Host.scene() instanceof MainMenuScreen);
+		assertEquals("the map's music is closed", Player.CLOSED, music.getState());
 		Host.press(Host.FIRE);
 		Host.waitFor("the first map", Host::onMap);
 		game = GameState.getInstance();
