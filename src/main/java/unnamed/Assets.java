@@ -1238,7 +1238,7 @@ public final class Assets {
             Log.printLine("地图音乐ID一致不需加载资源,直接跳过");
             return;
         } else {
-            MusicPlayer.stop();
+            MusicPlayer.release();
             in = getClass().getResourceAsStream("/d/" + id);
             MusicPlayer.load(in);
             System.gc();
