@@ -1042,7 +1042,7 @@ public final class Assets {
     // each entry in a bundle is a 4-byte big-endian length followed by the image data
     public final Image[] loadImageBundle(String resource, long[] offs) throws IOException {
         Image[] images = new Image[offs.length];
-        InputStream in = getClass().getResourceAsStream(resource);
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream(resource));
         long now = 0L;
         long offset = 0L;
         System.gc();
@@ -1053,7 +1053,7 @@ public final class Assets {
                 images[i] = images[i - 1];
             } else {
                 offset = offs[i] - now;
-                in.skip(offset);
+                in.skipBytes((int) offset);
                 byte[] buf = null;
                 len = 0;
                 len |= (in.read() & 0xFF) << 24;
@@ -1061,7 +1061,7 @@ public final class Assets {
                 len |= (in.read() & 0xFF) << 8;
                 len |= in.read() & 0xFF;
                 buf = new byte[len];
-                in.read(buf, 0, buf.length);
+                in.readFully(buf);
                 images[i] = decodeImage(buf, 0, buf.length, 0);
                 now += offset + 4L + len;
             }
@@ -1071,26 +1071,26 @@ public final class Assets {
     }
 
     public final Image loadSingleImage(String res, long off, int t) throws IOException {
-        InputStream in = null;
+        DataInputStream in = null;
         byte[] buf = null;
-        in = getClass().getResourceAsStream(res);
+        in = new DataInputStream(getClass().getResourceAsStream(res));
         System.gc();
         int len = 0;
-        in.skip(off);
+        in.skipBytes((int) off);
         len = 0;
         len |= (in.read() & 0xFF) << 24;
         len |= (in.read() & 0xFF) << 16;
         len |= (in.read() & 0xFF) << 8;
         len |= in.read() & 0xFF;
         buf = new byte[len];
-        in.read(buf, 0, buf.length);
+        in.readFully(buf);
         in.close();
         return decodeImage(buf, 0, buf.length, t);
     }
 
     private Image[] loadImageArray(String res) {
         Image[] images = null;
-        InputStream in = getClass().getResourceAsStream(res);
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream(res));
         System.gc();
         int length = 0;
         try {
@@ -1105,7 +1105,7 @@ public final class Assets {
                 length |= (in.read() & 0xFF) << 8;
                 length |= in.read() & 0xFF;
                 buf = new byte[length];
-                in.read(buf, 0, buf.length);
+                in.readFully(buf);
                 images[i] = decodeImage(buf, 0, buf.length, 0);
             }
         } catch (IOException ex) {
@@ -1287,7 +1287,7 @@ public final class Assets {
         Log.printLine(" pos length=" + off.length);
         Log.printLine(" name length=" + name.length);
         Image[] images = new Image[off.length];
-        InputStream in = getClass().getResourceAsStream(res);
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream(res));
         long now = 0L;
         long offset = 0L;
         System.gc();
@@ -1300,7 +1300,7 @@ public final class Assets {
                 images[i] = (Image) imageCache.get(name[index[i]]);
             } else {
                 offset = off[i] - now;
-                in.skip(offset);
+                in.skipBytes((int) offset);
                 buf = null;
                 len = 0;
                 len |= (in.read() & 0xFF) << 24;
@@ -1308,7 +1308,7 @@ public final class Assets {
                 len |= (in.read() & 0xFF) << 8;
                 len |= in.read() & 0xFF;
                 buf = new byte[len];
-                in.read(buf, 0, buf.length);
+                in.readFully(buf);
                 images[i] = decodeImage(buf, 0, buf.length, 0);
                 imageCache.put(name[index[i]], images[i]);
                 now += offset + 4L + len;
@@ -1335,7 +1335,7 @@ public final class Assets {
             offsets[x] = RoleTable.getExperience(actors[x].npcId);
         }
         int[] index = TextUtils.sortIndices(offsets, true, false);
-        InputStream in = getClass().getResourceAsStream("/c/4");
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/c/4"));
         long now = 0L;
         long offset = 0L;
         System.gc();
@@ -1367,7 +1367,7 @@ public final class Assets {
                 }
             } else {
                 offset = offsets[i] - now;
-                in.skip(offset);
+                in.skipBytes((int) offset);
                 buf = null;
                 len = 0;
                 len |= (in.read() & 0xFF) << 24;
@@ -1375,7 +1375,7 @@ public final class Assets {
                 len |= (in.read() & 0xFF) << 8;
                 len |= in.read() & 0xFF;
                 buf = new byte[len];
-                in.read(buf, 0, buf.length);
+                in.readFully(buf);
                 image = decodeImage(buf, 0, buf.length, 0);
                 switch (type) {
                     case 0:
