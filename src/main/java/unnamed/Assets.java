@@ -1108,6 +1108,7 @@ public final class Assets {
                 in.readFully(buf);
                 images[i] = decodeImage(buf, 0, buf.length, 0);
             }
+            in.close();
         } catch (IOException ex) {
             Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ex);
             ex.printStackTrace();
@@ -1272,6 +1273,7 @@ public final class Assets {
                     }
                 }
             }
+            in.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.printObject(ex);
