@@ -792,6 +792,8 @@ public final class Assets {
             instance.loadHudRes();
             return;
         } catch (IOException ex) {
+            ex.printStackTrace();
+            Log.printObject(ex);
         }
     }
 
