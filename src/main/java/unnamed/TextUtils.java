@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -42,15 +43,20 @@ public final class TextUtils {
 
         if (fileStream.available() > 0) {
             fileContent = new byte[fileStream.available()];
-            fileStream.read(fileContent);
+            new DataInputStream(fileStream).readFully(fileContent);
         } else {
                 // Size unknown: read in 1024-byte chunks, the last partial chunk stays in temp
                 fileContentv = new Vector();
                 int tempLen = 0;
                 int totalLen = 0;
+                int n = 0;
                 while (true) {
                         temp = new byte[1024];
-                        if ((tempLen = fileStream.read(temp, 0, 1024)) == 1024) {
+                        tempLen = 0;
+                        while (tempLen < 1024 && (n = fileStream.read(temp, tempLen, 1024 - tempLen)) > 0) {
+                                tempLen += n;
+                        }
+                        if (tempLen == 1024) {
                                 fileContentv.addElement(temp);
                                 totalLen += 1024;
                         } else {
@@ -229,7 +235,7 @@ public final class TextUtils {
                         start = 0;
                         do {
                             found = tag.indexOf(colSep, start);
-                            if (found - start > 0) {
+                            if (found > 0) {
                                 stringList.addElement(tag.substring(start, found).trim());
                                 start = found + 1;
                             }
@@ -262,11 +268,11 @@ public final class TextUtils {
             start = 0;
             do {
                 found = lastTag.indexOf(colSep, start);
-                if (found - start > 0) {
+                if (found > 0) {
                     stringList.addElement(lastTag.substring(start, found).trim());
                     start = found + 1;
                 }
-            } while (found > 0 && posB < srcStr.length());
+            } while (found > 0 && start < lastTag.length());
             if (start < lastTag.length()) {
                 stringList.addElement(lastTag.substring(start).trim());
             }
@@ -301,7 +307,7 @@ public final class TextUtils {
             addList = new Vector();
             do {
                 pB = source.indexOf(delimiter, pA);
-                if (pB - pA > 0) {
+                if (pB > 0) {
                     addList.addElement(source.substring(pA, pB).trim());
                     pA = pB + 1;
                 }
