@@ -375,7 +375,8 @@ public class BattleTest {
 	public void testAAHeroAloneHealsHimself() throws Exception {
 		Host.fireThrough(); // the lose line
 		Host.walk(Host.DOWN, 96); // back to where the last ambush was fired on
-		ActorRoster.activeCount = 1; // a party of one, as /a/1 teams=0,-1 gives
+		Host.run("0=82|1"); // the second hero leaves: a party of one
+		Host.waitFor("the map", Host::onMap);
 		ambush();
 		waitForTurn();
 		Hero hero = side("team")[1];
