@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Write the placeholder binaries of SpicyRedCliff (DATA.md 4.3 / 5) into
+"""Write the placeholder binaries of SpicyRedCliff into
 src/main/resources. Run from the repo root: python3 tools/placeholders.py"""
 import os
 import struct
