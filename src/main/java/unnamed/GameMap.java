@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -460,7 +461,7 @@ public final class GameMap extends Scene {
 		renderObjects = newRenderManager;
 
 		Log.printLine(" ********    addElement2Render  完成,新渲染器容量为" + newRenderManager.length + "  newRenderManager[index]="
-				+ ((NpcActor) newRenderManager[curLenght]).getName());
+				+ newRenderManager[curLenght].getName());
 
 		System.gc();
 
@@ -761,10 +762,10 @@ public final class GameMap extends Scene {
 
 		if (GameCanvas.frameCounter % 8 > 3) {
 
-			g.drawImage(Assets.buttonImages[0], GameConfig.halfWidth, GameConfig.halfHeight + 30, 3);
+			g.drawImage(Assets.buttonImages[0], GameConfig.halfWidth, GameConfig.halfHeight + 30, Graphics.HCENTER | Graphics.VCENTER);
 
 		} else {
-			g.drawImage(Assets.buttonImages[1], GameConfig.halfWidth, GameConfig.halfHeight + 30, 3);
+			g.drawImage(Assets.buttonImages[1], GameConfig.halfWidth, GameConfig.halfHeight + 30, Graphics.HCENTER | Graphics.VCENTER);
 
 		}
 
@@ -1227,7 +1228,7 @@ public final class GameMap extends Scene {
 			return;
 		}
 
-		if (key == GameConfig.keyFire || key == 53) {
+		if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5) {
 			checkNpcs: {
 				switch (triggerType) {
 					case -1:
@@ -1334,18 +1335,18 @@ public final class GameMap extends Scene {
 
 		// 开发参数
 		switch (key) {
-			case 49:// 键盘 1
+			case Canvas.KEY_NUM1:// 键盘 1
 				if (GameConfig.console) {
 					ActorRoster.updateActors();
 				}
 				break;
-			case 35:// 键盘 #
+			case Canvas.KEY_POUND:// 键盘 #
 				if (GameConfig.console) {
 					game.showShop(false, -1);
 					game.changeSubState2(8);
 				}
 				break;
-			case 42: // 键盘 *
+			case Canvas.KEY_STAR: // 键盘 *
 				if (GameConfig.console) {
 					game.showShop(false, 1);
 					game.changeSubState2(8);
@@ -1353,7 +1354,7 @@ public final class GameMap extends Scene {
 				break;
 		}// end switch
 
-		if (key == GameConfig.keyDown || key == 56) {
+		if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
 
 			// 避免向上或向下移动（在像素模式下）
 			if (mapType < 0) {
@@ -1370,7 +1371,7 @@ public final class GameMap extends Scene {
 
 		}// end if
 
-		if (key == GameConfig.keyUp || key == 50) {
+		if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
 			if (mapType < 0) {
 				return;
 			}
@@ -1384,7 +1385,7 @@ public final class GameMap extends Scene {
 
 		} // end if
 
-		if (key == GameConfig.keyLeft || key == 52) {
+		if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
 			if ((keyHeldMask & 0x20) == 0) {
 				keyHeldMask |= 0x20;
 
@@ -1393,7 +1394,7 @@ public final class GameMap extends Scene {
 
 		} // end if
 
-		if (key == GameConfig.keyRight || key == 54) {
+		if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
 			if ((keyHeldMask & 0x10) == 0) {
 				keyHeldMask |= 0x10;
 
@@ -1408,7 +1409,7 @@ public final class GameMap extends Scene {
 
 	public final void onKeyRelease(int key) {
 
-		if (key == GameConfig.keyDown || key == 56) {
+		if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
 
 			if (mapType < 0) {
 				return;
@@ -1420,7 +1421,7 @@ public final class GameMap extends Scene {
 
 		}
 
-		if (key == GameConfig.keyUp || key == 50) {
+		if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
 			if (mapType < 0) {
 				return;
 			}
@@ -1430,14 +1431,14 @@ public final class GameMap extends Scene {
 
 		} // end if
 
-		if (key == GameConfig.keyLeft || key == 52) {
+		if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
 			keyHeldMask &= ~0x20;
 
 			popInput((byte) 2);
 
 		} // end if
 
-		if (key == GameConfig.keyRight || key == 54) {
+		if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
 			keyHeldMask &= ~0x10;
 
 			popInput((byte) 3);
@@ -1595,7 +1596,7 @@ public final class GameMap extends Scene {
 
 			} else {
 
-				transitionProgress = (int) GameConfig.screenWidth;
+				transitionProgress = GameConfig.screenWidth;
 
 			}
 
@@ -2183,7 +2184,7 @@ public final class GameMap extends Scene {
 	}// end function
 
 	/**
-	 * 用 Battle.xor 以 l 逐字节变换 msg。
+	 * 用 BattleScreen.xor 以 key 逐字节变换 msg。
 	 */
 	public static final void transformBytes(byte l, byte[] msg) {
 		for (int i = 0; i < msg.length; i++) {
