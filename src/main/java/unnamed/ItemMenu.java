@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //道具菜单
@@ -95,7 +96,7 @@ public final class ItemMenu
 			}
 
 			// cursor up (or key 2)
-			if ((GameConfig.keyUp == key || 50 == key))
+			if ((GameConfig.keyUp == key || Canvas.KEY_NUM2 == key))
 			{
 				if (cursor > 0)
 				{
@@ -114,7 +115,7 @@ public final class ItemMenu
 				}
 			}
 			// cursor down (or key 8)
-			else if ((GameConfig.keyDown == key || 56 == key))
+			else if ((GameConfig.keyDown == key || Canvas.KEY_NUM8 == key))
 			{
 				if (cursor < pageSize - 1)
 				{
@@ -140,7 +141,7 @@ public final class ItemMenu
 
 			}
 			// use item (fire, key 5 or left soft key)
-			else if (GameConfig.keyFire == key || 53 == key || GameConfig.keySoftLeft == key)
+			else if (GameConfig.keyFire == key || Canvas.KEY_NUM5 == key || GameConfig.keySoftLeft == key)
 			{
 				if (itemCount < 1)
 					return;

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MainMenu extends Scene {
    private static MainMenu instance;
@@ -288,35 +290,35 @@ public final class MainMenu extends Scene {
    private void onKeyTab0(int key) {
       switch (this.subState) {
          case 0:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.prevTab();
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.nextTab();
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56 || key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                this.subState = 1;
             }
 
             return;
          case 1:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
                this.hintTimer = 2;
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
-               this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : (byte) 0;
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
+               this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
                this.hintTimer = 2;
                return;
             }
 
-            if (key != GameConfig.keyDown && key != 56 && key != GameConfig.keyUp && key != 50 && key != GameConfig.keySoftLeft && key != GameConfig.keyFire && key != 53 && key == GameConfig.keySoftRight) {
+            if (key != GameConfig.keyDown && key != Canvas.KEY_NUM8 && key != GameConfig.keyUp && key != Canvas.KEY_NUM2 && key != GameConfig.keySoftLeft && key != GameConfig.keyFire && key != Canvas.KEY_NUM5 && key == GameConfig.keySoftRight) {
                this.subState = 0;
             }
 
@@ -360,47 +362,47 @@ public final class MainMenu extends Scene {
 
       switch (this.subState) {
          case 0:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.prevTab();
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.nextTab();
                return;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keyDown || key == 56 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keySoftLeft) {
                this.subState = 1;
             }
 
             return;
          case 1:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
                this.resetWindow();
                this.hintTimer = 2;
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
-               this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : (byte) 0;
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
+               this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
                this.resetWindow();
                this.hintTimer = 2;
                return;
             }
 
-            if (key == GameConfig.keyUp || key == 50) {
-               this.category = --this.category < 0 ? (byte) 4 : this.category;
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
+               this.category = --this.category < 0 ? 4 : this.category;
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
-               this.category = ++this.category > 4 ? (byte) 0 : this.category;
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
+               this.category = ++this.category > 4 ? 0 : this.category;
                return;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                if (this.party[this.heroIndex].gems[this.category] < 0) {
                   // empty slot: go straight to the list of equipment for it
                   this.actionMode = 1;
@@ -433,7 +435,7 @@ public final class MainMenu extends Scene {
 
             return;
          case 2:
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.actionMode == 0 && this.actionChoice > 0) {
                   --this.actionChoice;
                }
@@ -441,7 +443,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.actionMode == 0 && this.actionChoice < 1) {
                   ++this.actionChoice;
                }
@@ -449,7 +451,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                if (this.actionMode == 0) {
                   switch (this.actionChoice) {
                      case 0:
@@ -493,7 +495,7 @@ public final class MainMenu extends Scene {
             }
             break;
          case 3:
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.windowCursor > 0) {
                   --this.windowCursor;
                } else if (this.windowOffset > 0) {
@@ -510,7 +512,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.windowCursor < 1) {
                   if (this.windowCursor < this.itemCount - 1) {
                      ++this.windowCursor;
@@ -529,7 +531,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                this.equipSlot(this.category, this.itemIndex);
                return;
             }
@@ -596,15 +598,12 @@ public final class MainMenu extends Scene {
          this.subState = 1;
          return;
       }
-      String content;
       switch (this.category) {
          case 5:
-            content = ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-            TextPainter.setWrappedText(content, 16777215, 82, 154, 112, 72, 4);
+            TextPainter.setWrappedText(ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 82, 154, 112, 72, 4);
             break;
          default:
-            content = EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-            TextPainter.setMarqueeText(content, 16777215, 36, 226, 168, 32);
+            TextPainter.setMarqueeText(EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 36, 226, 168, 32);
             break;
       }
 
@@ -666,33 +665,33 @@ public final class MainMenu extends Scene {
 
       switch (this.subState) {
          case 0:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.prevTab();
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.nextTab();
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56 || key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                this.subState = 1;
                return;
             }
             break;
          case 1:
-            if (key == GameConfig.keyUp || key == 50) {
-               this.category = --this.category < 0 ? (byte) 5 : this.category;
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
+               this.category = --this.category < 0 ? 5 : this.category;
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
-               this.category = ++this.category > 5 ? (byte) 0 : this.category;
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
+               this.category = ++this.category > 5 ? 0 : this.category;
                return;
             }
 
-            if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+            if (key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                if (PackageStore.getList(this.category).size() == 0) {
                   GameState.assets.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
                   GameState.assets.setVisible(true);
@@ -709,15 +708,12 @@ public final class MainMenu extends Scene {
                this.itemIndex = 0;
                this.tickCounter = 0;
                this.subState = 2;
-               String content;
                switch (this.category) {
                   case 5:
-                     content = ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-                     TextPainter.setWrappedText(content, 16777215, 82, 154, 112, 72, 4);
+                     TextPainter.setWrappedText(ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 82, 154, 112, 72, 4);
                      return;
                   default:
-                     content = EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-                     TextPainter.setMarqueeText(content, 16777215, 36, 226, 168, 32);
+                     TextPainter.setMarqueeText(EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 36, 226, 168, 32);
                      return;
                }
             }
@@ -728,7 +724,7 @@ public final class MainMenu extends Scene {
             }
             break;
          case 2:
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.windowCursor > 0) {
                   --this.windowCursor;
                } else if (this.windowOffset > 0) {
@@ -738,20 +734,17 @@ public final class MainMenu extends Scene {
                this.itemIndex = this.windowCursor + this.windowOffset;
                this.thumbOffset = this.itemIndex == 0 ? 0 : (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
                this.tickCounter = 0;
-               String content;
                switch (this.category) {
                   case 5:
-                     content = ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-                     TextPainter.setWrappedText(content, 16777215, 82, 154, 112, 72, 4);
+                     TextPainter.setWrappedText(ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 82, 154, 112, 72, 4);
                      return;
                   default:
-                     content = EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-                     TextPainter.setMarqueeText(content, 16777215, 36, 226, 168, 32);
+                     TextPainter.setMarqueeText(EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 36, 226, 168, 32);
                      return;
                }
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.windowCursor < 1) {
                   if (this.windowCursor < this.itemCount - 1) {
                      ++this.windowCursor;
@@ -763,20 +756,17 @@ public final class MainMenu extends Scene {
                this.itemIndex = this.windowCursor + this.windowOffset;
                this.thumbOffset = this.itemIndex == this.itemCount - 1 ? this.trackLength - this.trackStep : (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
                this.tickCounter = 0;
-               String content;
                switch (this.category) {
                   case 5:
-                     content = ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-                     TextPainter.setWrappedText(content, 16777215, 82, 154, 112, 72, 4);
+                     TextPainter.setWrappedText(ItemData.getLabel(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 82, 154, 112, 72, 4);
                      return;
                   default:
-                     content = EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16);
-                     TextPainter.setMarqueeText(content, 16777215, 36, 226, 168, 32);
+                     TextPainter.setMarqueeText(EquipmentTable.getNote(PackageStore.packSlot(this.category, this.itemIndex) >>> 16), 16777215, 36, 226, 168, 32);
                      return;
                }
             }
 
-            if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+            if (key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                this.subState = 3;
                switch (this.category) {
                   case 0:
@@ -803,7 +793,7 @@ public final class MainMenu extends Scene {
             }
             break;
          case 3:
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.buttonIndex > 0) {
                   --this.buttonIndex;
                   return;
@@ -811,7 +801,7 @@ public final class MainMenu extends Scene {
                break;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.buttonIndex < 1) {
                   ++this.buttonIndex;
                   return;
@@ -819,7 +809,7 @@ public final class MainMenu extends Scene {
                break;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                switch (this.buttonIndex) {
                   case 0:
                      if (this.category == 5 && ItemData.getKind(PackageStore.packSlot(this.category, this.itemIndex) >>> 16) < 1) {
@@ -860,19 +850,19 @@ public final class MainMenu extends Scene {
          case 4:
             switch (this.buttonIndex) {
                case 0:
-                  if (key == GameConfig.keyLeft || key == 52) {
+                  if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                      this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
                      this.hintTimer = 2;
                      return;
                   }
 
-                  if (key == GameConfig.keyRight || key == 54) {
-                     this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : (byte) 0;
+                  if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
+                     this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
                      this.hintTimer = 2;
                      return;
                   }
 
-                  if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                  if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                      switch (this.category) {
                         case 5:
                            this.useItem(this.itemIndex);
@@ -891,7 +881,7 @@ public final class MainMenu extends Scene {
 
                   return;
                case 1:
-                  if (key == GameConfig.keyLeft || key == 52) {
+                  if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                      if (this.discardCount > 1) {
                         --this.discardCount;
                         return;
@@ -901,7 +891,7 @@ public final class MainMenu extends Scene {
                      return;
                   }
 
-                  if (key == GameConfig.keyRight || key == 54) {
+                  if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                      if (this.discardCount < this.maxCount) {
                         ++this.discardCount;
                         return;
@@ -911,7 +901,7 @@ public final class MainMenu extends Scene {
                      return;
                   }
 
-                  if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+                  if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                      this.subState = 5;
                      return;
                   }
@@ -929,7 +919,7 @@ public final class MainMenu extends Scene {
 
             return;
          case 5:
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.confirmChoice > 0) {
                   --this.confirmChoice;
                   return;
@@ -937,7 +927,7 @@ public final class MainMenu extends Scene {
                break;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.confirmChoice < 1) {
                   ++this.confirmChoice;
                   return;
@@ -945,7 +935,7 @@ public final class MainMenu extends Scene {
                break;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                switch (this.confirmChoice) {
                   case 0:
                      PackageStore.consumeSlot(this.category, this.itemIndex, this.discardCount);
@@ -1027,37 +1017,37 @@ public final class MainMenu extends Scene {
 
       switch (this.subState) {
          case 0:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.prevTab();
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.nextTab();
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                this.subState = 1;
                return;
             }
             break;
          case 1:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
                this.loadSkillTables();
                this.hintTimer = 2;
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
-               this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : (byte) 0;
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
+               this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
                this.loadSkillTables();
                this.hintTimer = 2;
                return;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                this.subState = 2;
                return;
             }
@@ -1068,7 +1058,7 @@ public final class MainMenu extends Scene {
             }
             break;
          case 2:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                if (this.skillCol > 0) {
                   --this.skillCol;
                }
@@ -1078,7 +1068,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                if (this.skillCol < this.skillBase[0].length - 1) {
                   ++this.skillCol;
                }
@@ -1088,7 +1078,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.skillRow > 0) {
                   --this.skillRow;
                }
@@ -1098,7 +1088,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.skillRow < this.skillBase.length - 1) {
                   ++this.skillRow;
                }
@@ -1108,7 +1098,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                this.subState = 3;
                return;
             }
@@ -1119,19 +1109,19 @@ public final class MainMenu extends Scene {
             }
             break;
          case 3:
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.skillAction <= 0) {
                   break;
                }
 
                this.skillAction = (byte) (this.skillAction - 1);
-            } else if (key == GameConfig.keyDown || key == 56) {
+            } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.skillAction >= 1) {
                   break;
                }
 
                this.skillAction = (byte) (this.skillAction + 1);
-            } else if (key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            } else if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                switch (this.skillAction) {
                   case 0:
                      this.subState = 2;
@@ -1212,17 +1202,17 @@ public final class MainMenu extends Scene {
    private void onKeyTab4(int key) {
       switch (this.subState) {
          case 0:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.prevTab();
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.nextTab();
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                this.itemCount = PackageStore.getItemIds().size();
                int step = this.itemCount / 2 > 0 ? this.itemCount / 2 : 1;
                this.trackLength = 140;
@@ -1240,7 +1230,7 @@ public final class MainMenu extends Scene {
             }
             break;
          case 1:
-            if (key == GameConfig.keyUp || key == 50) {
+            if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                if (this.windowCursor > 0) {
                   --this.windowCursor;
                } else if (this.windowOffset > 0) {
@@ -1254,7 +1244,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                if (this.windowCursor < 1) {
                   if (this.windowCursor < this.itemCount - 1) {
                      ++this.windowCursor;
@@ -1270,7 +1260,7 @@ public final class MainMenu extends Scene {
                return;
             }
 
-            if (key != GameConfig.keyFire && key != 53 && key != GameConfig.keySoftLeft && key == GameConfig.keySoftRight) {
+            if (key != GameConfig.keyFire && key != Canvas.KEY_NUM5 && key != GameConfig.keySoftLeft && key == GameConfig.keySoftRight) {
                this.subState = 0;
             }
             break;
@@ -1318,8 +1308,8 @@ public final class MainMenu extends Scene {
                      this.arrowOffset = 0;
                   }
 
-                  g.drawImage(Assets.arrowImage, 100 - this.arrowOffset, 153, 24);
-                  g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), 2, 140 + this.arrowOffset, 153, 0);
+                  g.drawImage(Assets.arrowImage, 100 - this.arrowOffset, 153, Graphics.TOP | Graphics.RIGHT);
+                  g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), Sprite.TRANS_MIRROR, 140 + this.arrowOffset, 153, 0);
                   String stateLabel;
                   if (this.musicOn) {
                      stateLabel = this.menuLabels[3];
@@ -1327,12 +1317,12 @@ public final class MainMenu extends Scene {
                      stateLabel = this.menuLabels[2];
                   }
 
-                  g.drawString(stateLabel, 120, 150, 17);
+                  g.drawString(stateLabel, 120, 150, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 1:
                   UiRenderer.drawDarkPanel(g, 60, 100, 120, 120);
                   UiRenderer.drawCenteredText(g, this.menuLabels[4], 16711680, 60, 100, 120, 40);
-                  g.drawString(this.menuLabels[5], 120, 150, 17);
+                  g.drawString(this.menuLabels[5], 120, 150, Graphics.TOP | Graphics.HCENTER);
                   break;
                default:
                   return;
@@ -1349,33 +1339,33 @@ public final class MainMenu extends Scene {
    private void onKeyTab5(int key) {
       switch (this.subState) {
          case 0:
-            if (key == GameConfig.keyLeft || key == 52) {
+            if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.prevTab();
                return;
             }
 
-            if (key == GameConfig.keyRight || key == 54) {
+            if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.nextTab();
                return;
             }
 
-            if (key == GameConfig.keyDown || key == 56 || key == GameConfig.keyFire || key == 53 || key == GameConfig.keySoftLeft) {
+            if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
                this.subState = 1;
                return;
             }
             break;
          case 1:
-            if (key == 50 || key == GameConfig.keyUp) {
-               this.menuChoice = --this.menuChoice > -1 ? this.menuChoice : (byte) 1;
+            if (key == Canvas.KEY_NUM2 || key == GameConfig.keyUp) {
+               this.menuChoice = --this.menuChoice > -1 ? this.menuChoice : 1;
                return;
             }
 
-            if (key == 56 || key == GameConfig.keyDown) {
-               this.menuChoice = ++this.menuChoice < 2 ? this.menuChoice : (byte) 0;
+            if (key == Canvas.KEY_NUM8 || key == GameConfig.keyDown) {
+               this.menuChoice = ++this.menuChoice < 2 ? this.menuChoice : 0;
                return;
             }
 
-            if (key == 53 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
+            if (key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                this.subState = 2;
                return;
             }
@@ -1388,13 +1378,13 @@ public final class MainMenu extends Scene {
          case 2:
             switch (this.menuChoice) {
                case 0:
-                  if (key != GameConfig.keyLeft && key != GameConfig.keyRight && key != 52 && key != 54) {
+                  if (key != GameConfig.keyLeft && key != GameConfig.keyRight && key != Canvas.KEY_NUM4 && key != Canvas.KEY_NUM6) {
                      if (key == GameConfig.keySoftRight) {
                         this.subState = 1;
                         return;
                      }
 
-                     if (key != GameConfig.keySoftLeft && key != 53 && key != GameConfig.keyFire) {
+                     if (key != GameConfig.keySoftLeft && key != Canvas.KEY_NUM5 && key != GameConfig.keyFire) {
                         return;
                      }
 
@@ -1416,7 +1406,7 @@ public final class MainMenu extends Scene {
                      return;
                   }
 
-                  if (key != GameConfig.keySoftLeft && key != 53 && key != GameConfig.keyFire) {
+                  if (key != GameConfig.keySoftLeft && key != Canvas.KEY_NUM5 && key != GameConfig.keyFire) {
                      return;
                   }
 
@@ -1433,10 +1423,10 @@ public final class MainMenu extends Scene {
    }
 
    private void drawTabBar(Graphics g) {
-      g.drawImage(Assets.bt0Image, 36, 66, 20);
+      g.drawImage(Assets.bt0Image, 36, 66, Graphics.TOP | Graphics.LEFT);
       int clipX = 36 + Assets.bt1Image.getWidth() / 6 * this.tab;
       g.setClip(clipX, 66, Assets.bt1Image.getWidth() / 6, Assets.bt1Image.getHeight());
-      g.drawImage(Assets.bt1Image, 36, 66, 20);
+      g.drawImage(Assets.bt1Image, 36, 66, Graphics.TOP | Graphics.LEFT);
       Scene.clipToScreen(g);
    }
 
@@ -1446,13 +1436,13 @@ public final class MainMenu extends Scene {
 
    private void drawStatRows(Graphics g, int x, int y, int height) {
       UiRenderer.drawLightPanel(g, x, y, 90, height);
-      g.drawImage(Assets.ziImages[0], x + 8, y + height / 3 * 1 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[0], x + 8, y + height / 3 * 1 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].level, x + 8 + 4 + Assets.ziImages[0].getWidth(), y + height / 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2);
-      g.drawImage(Assets.ziImages[1], x + 8, y + height / 3 * 2 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[1], x + 8, y + height / 3 * 2 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       this.hpShown = this.party[this.heroIndex].hp > 99999 ? 99999 : this.party[this.heroIndex].hp;
       this.hpMaxShown = this.party[this.heroIndex].hpMax > 99999 ? 99999 : this.party[this.heroIndex].hpMax;
       UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.hpShown, this.hpMaxShown, x + 8 + 4 + Assets.ziImages[0].getWidth(), y + height / 3 * 2 - (height / 3 - Assets.ziImages[0].getHeight()) / 2);
-      g.drawImage(Assets.ziImages[2], x + 8, y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[2], x + 8, y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       this.mpShown = this.party[this.heroIndex].mp > 99999 ? 99999 : this.party[this.heroIndex].mp;
       this.mpMaxShown = this.party[this.heroIndex].mpMax <= 99999 ? this.party[this.heroIndex].mpMax : 99999;
       UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.mpShown, this.mpMaxShown, x + 8 + 4 + Assets.ziImages[0].getWidth(), y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2);
@@ -1460,21 +1450,21 @@ public final class MainMenu extends Scene {
 
    private void drawAttrRows(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
-      g.drawImage(Assets.ziImages[3], x + 8, y + height / 3 * 1 - (height / 3 - Assets.ziImages[3].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[3], x + 8, y + height / 3 * 1 - (height / 3 - Assets.ziImages[3].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.party[this.heroIndex].exp, this.party[this.heroIndex].maxExp, x + 8 + 8 + Assets.ziImages[3].getWidth(), y + height / 3 * 1 - (height / 3 - Assets.ziImages[3].getHeight()) / 2);
-      g.drawImage(Assets.ziImages[4], x + 8, y + height / 3 * 2 - (height / 3 - Assets.ziImages[4].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[4], x + 8, y + height / 3 * 2 - (height / 3 - Assets.ziImages[4].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].attack, x + 8 + 8 + Assets.ziImages[3].getWidth(), y + height / 3 * 2 - (height / 3 - Assets.ziImages[4].getHeight()) / 2);
-      g.drawImage(Assets.ziImages[6], x + 8 + width / 2, y + height / 3 * 2 - (height / 3 - Assets.ziImages[6].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[6], x + 8 + width / 2, y + height / 3 * 2 - (height / 3 - Assets.ziImages[6].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].defense, x + 8 + 8 + width / 2 + Assets.ziImages[3].getWidth(), y + height / 3 * 2 - (height / 3 - Assets.ziImages[3].getHeight()) / 2);
-      g.drawImage(Assets.ziImages[5], x + 8, y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[5], x + 8, y + height / 3 * 3 - (height / 3 - Assets.ziImages[0].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].critRate, x + 8 + 8 + Assets.ziImages[3].getWidth(), y + height / 3 * 3 - (height / 3 - Assets.ziImages[4].getHeight()) / 2);
-      g.drawImage(Assets.ziImages[7], x + 8 + width / 2, y + height / 3 * 3 - (height / 3 - Assets.ziImages[6].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[7], x + 8 + width / 2, y + height / 3 * 3 - (height / 3 - Assets.ziImages[6].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].speed, x + 8 + 8 + width / 2 + Assets.ziImages[3].getWidth(), y + height / 3 * 3 - (height / 3 - Assets.ziImages[3].getHeight()) / 2);
    }
 
    private void drawCell(Graphics g, int x, int y, int hintTimer) {
-      g.drawImage(Assets.arrowImage, x - hintTimer, y + 30, 10);
-      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), 2, x + 52 + hintTimer, y + 30, 6);
+      g.drawImage(Assets.arrowImage, x - hintTimer, y + 30, Graphics.VCENTER | Graphics.RIGHT);
+      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 52 + hintTimer, y + 30, Graphics.VCENTER | Graphics.LEFT);
    }
 
    private void paintHeroPanel(Graphics g) {
@@ -1529,7 +1519,7 @@ public final class MainMenu extends Scene {
             }
             break;
          case 3:
-            g.drawImage(Assets.equipImages[this.category], 45, 88, 20);
+            g.drawImage(Assets.equipImages[this.category], 45, 88, Graphics.TOP | Graphics.LEFT);
             this.drawSkillBox(g);
             break;
          default:
@@ -1677,7 +1667,7 @@ public final class MainMenu extends Scene {
       g.setColor(16777215);
       g.setFont(Globals.smallFont);
       if (EquipmentTable.getByteAttr3(itemId) > -1) {
-         g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, 20);
+         g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
       }
 
       switch (slot) {
@@ -1763,18 +1753,18 @@ public final class MainMenu extends Scene {
 
    private static void drawCategoryColumn(Graphics g, int x, int y, int width, int height) {
       for (int i = 0; i < 6; ++i) {
-         g.drawImage(Assets.equipImages[i], x, y + (height + width) * i, 20);
+         g.drawImage(Assets.equipImages[i], x, y + (height + width) * i, Graphics.TOP | Graphics.LEFT);
       }
    }
 
    private void drawCategoryRows(Graphics g, int x, int y, int width, int height, int gap) {
       for (int i = 0; i < 6; ++i) {
          if (this.category == i) {
-            g.drawImage(Assets.equipImages[i], x + 10, y + (gap + height) * i, 20);
+            g.drawImage(Assets.equipImages[i], x + 10, y + (gap + height) * i, Graphics.TOP | Graphics.LEFT);
             UiRenderer.drawLightPanel(g, x + 10 + width, y + (gap + height) * i - gap, 72, 26);
             UiRenderer.drawCenteredText(g, this.categoryNames[i], 16777215, x + 10 + width, y + (gap + height) * i - gap, 72, 26);
          } else {
-            g.drawImage(Assets.equipImages[i], x, y + (gap + height) * i, 20);
+            g.drawImage(Assets.equipImages[i], x, y + (gap + height) * i, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -1787,7 +1777,7 @@ public final class MainMenu extends Scene {
    }
 
    private void drawCategoryIcon(Graphics g, int x, int y) {
-      g.drawImage(Assets.equipImages[this.category], x, y, 20);
+      g.drawImage(Assets.equipImages[this.category], x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawItemNameRows(Graphics g, int x, int y, int width, int height, int gap) {
@@ -1905,7 +1895,7 @@ public final class MainMenu extends Scene {
    }
 
    private void drawPortraitWithArrows(Graphics g, int x, int y) {
-      g.drawImage(Assets.topHeadImages[this.heroIndex], x, y, 20);
+      g.drawImage(Assets.topHeadImages[this.heroIndex], x, y, Graphics.TOP | Graphics.LEFT);
       this.drawCell(g, x, y, this.hintTimer);
    }
 
@@ -2037,7 +2027,7 @@ public final class MainMenu extends Scene {
       switch (slot) {
          case 0:
             if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, 20);
+               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2059,7 +2049,7 @@ public final class MainMenu extends Scene {
             break;
          case 1:
             if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, 20);
+               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2080,7 +2070,7 @@ public final class MainMenu extends Scene {
             break;
          case 2:
             if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, 20);
+               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2101,7 +2091,7 @@ public final class MainMenu extends Scene {
             break;
          case 3:
             if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, 20);
+               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2122,7 +2112,7 @@ public final class MainMenu extends Scene {
             break;
          case 4:
             if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, 20);
+               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2157,10 +2147,10 @@ public final class MainMenu extends Scene {
    }
 
    private void paintUpgradeHeaderFrame(Graphics g, int x, int y, int rowGap, int colGap) {
-      g.drawImage(Assets.skillImages[this.heroIndex][0], x, y, 20);
-      g.drawImage(Assets.skillImages[this.heroIndex][1], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y, 20);
-      g.drawImage(Assets.skillImages[this.heroIndex][2], x, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, 20);
-      g.drawImage(Assets.skillImages[this.heroIndex][3], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, 20);
+      g.drawImage(Assets.skillImages[this.heroIndex][0], x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(Assets.skillImages[this.heroIndex][1], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(Assets.skillImages[this.heroIndex][2], x, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(Assets.skillImages[this.heroIndex][3], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, Graphics.TOP | Graphics.LEFT);
    }
 
    private static void drawHeaderBox(Graphics g, int x, int y, int width, int height) {
@@ -2181,18 +2171,18 @@ public final class MainMenu extends Scene {
    private void drawUpgradeRow(Graphics g, int x, int y, int height) {
       g.setColor(16777215);
       g.setFont(Globals.smallFont);
-      g.drawString(Skills.getSkillName(this.skillBase[this.skillRow][this.skillCol]), x + 6, y + (height / 2 - Globals.cjkCharWidth) / 2, 20);
+      g.drawString(Skills.getSkillName(this.skillBase[this.skillRow][this.skillCol]), x + 6, y + (height / 2 - Globals.cjkCharWidth) / 2, Graphics.TOP | Graphics.LEFT);
       switch (this.skillGrowth[this.skillRow][this.skillCol]) {
          case 0:
             if (Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]) > this.party[this.heroIndex].level) {
                g.setColor(16711680);
             }
 
-            g.drawString("\u9700\u8981\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, 68);
+            g.drawString("\u9700\u8981\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, Graphics.BASELINE | Graphics.LEFT);
             UiRenderer.drawNumber(g, Assets.lsNumImages, Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]), x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
             return;
          default:
-            g.drawString("\u5f53\u524d\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, 68);
+            g.drawString("\u5f53\u524d\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, Graphics.BASELINE | Graphics.LEFT);
             UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.skillGrowth[this.skillRow][this.skillCol], 10, x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
             return;
       }
@@ -2239,7 +2229,7 @@ public final class MainMenu extends Scene {
 
    private void drawSkillAdjust(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
-      g.drawImage(Assets.ziImages[8], x + 8, y + height - (height - Assets.ziImages[8].getHeight()) / 2, 36);
+      g.drawImage(Assets.ziImages[8], x + 8, y + height - (height - Assets.ziImages[8].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].stars, x + 8 + 8 + Assets.ziImages[8].getWidth(), y + height - (height - Assets.ziImages[8].getHeight()) / 2);
    }
 

@@ -26,7 +26,7 @@ public final class MenuScreen extends Scene {
 	 */
 	private static byte state;
 
-	// 结束加载界面时是否恢复 GameEngine 的子状态
+	// 结束加载界面时是否恢复 GameState 的子状态
 	// true, 是
 	private static boolean switchPending;
 
@@ -160,9 +160,9 @@ public final class MenuScreen extends Scene {
 	public final void update() {
 		switch (state) {
 			case 0: {
-				cloudX1 = cloudX1 - 1 > -48 ? cloudX1 - 1 : (int) GameConfig.screenWidth;
-				cloudX2 = cloudX2 - 4 > -48 ? cloudX2 - 4 : (int) GameConfig.screenWidth;
-				cloudX3 = cloudX3 - 2 > -48 ? cloudX3 - 2 : (int) GameConfig.screenWidth;
+				cloudX1 = cloudX1 - 1 > -48 ? cloudX1 - 1 : GameConfig.screenWidth;
+				cloudX2 = cloudX2 - 4 > -48 ? cloudX2 - 4 : GameConfig.screenWidth;
+				cloudX3 = cloudX3 - 2 > -48 ? cloudX3 - 2 : GameConfig.screenWidth;
 
 				waveX1 = waveX1 - 2 > -134 ? waveX1 - 2 : 0;
 				waveX2 = waveX2 - 4 > -134 ? waveX2 - 4 : 0;
@@ -216,7 +216,7 @@ public final class MenuScreen extends Scene {
 	}
 
 	/**
-	 * 通知加载界面, 结束时恢复 GameEngine 的子状态
+	 * 通知加载界面, 结束时恢复 GameState 的子状态
 	 */
 	public static final void requestExit() {
 		switchPending = true;
