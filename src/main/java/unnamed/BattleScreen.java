@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleScreen extends Scene implements Action {
 	/** 父场景引用 */
@@ -403,23 +405,23 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 第一层菜单按键 */
 	private void handleMenuKey(int keyCode) {
-		if (GameConfig.keyUp == keyCode || 50 == keyCode) {
+		if (GameConfig.keyUp == keyCode || Canvas.KEY_NUM2 == keyCode) {
 			selectPrevActor();
-		} else if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+		} else if (GameConfig.keyDown == keyCode || Canvas.KEY_NUM8 == keyCode) {
 			selectNextActor();
-		} else if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+		} else if (GameConfig.keyFire == keyCode || Canvas.KEY_NUM5 == keyCode) {
 			subMenu = 1;
 		}
 	}
 
 	/** 第二层列表按键 */
 	private void handleListKey(int keyCode) {
-		if (GameConfig.keyLeft == keyCode || 52 == keyCode) {
+		if (GameConfig.keyLeft == keyCode || Canvas.KEY_NUM4 == keyCode) {
 			if (!scrollingLeft && !scrollingRight) {
 				scrollingRight = true;
 				return;
 			}
-		} else if (GameConfig.keyRight == keyCode || 54 == keyCode) {
+		} else if (GameConfig.keyRight == keyCode || Canvas.KEY_NUM6 == keyCode) {
 			if (!scrollingLeft && !scrollingRight) {
 				scrollingLeft = true;
 				return;
@@ -431,7 +433,7 @@ public final class BattleScreen extends Scene implements Action {
 		if (!scrollingLeft && !scrollingRight) {
 			switch (menuSlot) {
 				case 0:
-					if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+					if (GameConfig.keyFire == keyCode || Canvas.KEY_NUM5 == keyCode) {
 						subMenu = 2;
 						cursorRow = 1;
 						skillNames = new String[getFighter(currentActor).baseStats.length];
@@ -449,7 +451,7 @@ public final class BattleScreen extends Scene implements Action {
 					}
 					break;
 				case 1:
-					if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+					if (GameConfig.keyFire == keyCode || Canvas.KEY_NUM5 == keyCode) {
 						subMenu = 3;
 						targetIndex = firstReadyPlayer();
 						itemMenu.open();
@@ -519,8 +521,8 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 武功选择按键 */
 	private void handleTargetKey(int keyCode) {
-		if (GameConfig.keyUp != keyCode && 50 != keyCode) {
-			if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+		if (GameConfig.keyUp != keyCode && Canvas.KEY_NUM2 != keyCode) {
+			if (GameConfig.keyDown == keyCode || Canvas.KEY_NUM8 == keyCode) {
 				if (cursorRow < 3) {
 					if (cursorRow < skillCount - 1) cursorRow++;
 				} else if (pageOffset + cursorRow < skillCount - 1) {
@@ -533,7 +535,7 @@ public final class BattleScreen extends Scene implements Action {
 				skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
 				descScroll = 140;
 			} else if (GameConfig.keyLeft != keyCode && GameConfig.keyRight != keyCode) {
-				if (keyCode == 53 || keyCode == GameConfig.keySoftLeft || GameConfig.keyFire == keyCode) {
+				if (keyCode == Canvas.KEY_NUM5 || keyCode == GameConfig.keySoftLeft || GameConfig.keyFire == keyCode) {
 					skillId = (byte) (pageOffset + cursorRow + 4);
 					setTargetSide(currentActor);
 					byte skillBase = getFighter(currentActor).getBase(skillId);
@@ -614,8 +616,8 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 目标确认按键 */
 	private void handleTargetConfirm(int keyCode) {
-		if (GameConfig.keyUp != keyCode && 50 != keyCode) {
-			if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+		if (GameConfig.keyUp != keyCode && Canvas.KEY_NUM2 != keyCode) {
+			if (GameConfig.keyDown == keyCode || Canvas.KEY_NUM8 == keyCode) {
 				switch (targetSide) {
 					case 0: moveTargetForward((byte) 0); return;
 					case 1: moveTargetForward((byte) 1); return;
@@ -623,7 +625,7 @@ public final class BattleScreen extends Scene implements Action {
 				return;
 			}
 			if (GameConfig.keyLeft == keyCode || GameConfig.keyRight == keyCode) return;
-			if (keyCode != 53 && keyCode != GameConfig.keySoftLeft && GameConfig.keyFire != keyCode) {
+			if (keyCode != Canvas.KEY_NUM5 && keyCode != GameConfig.keySoftLeft && GameConfig.keyFire != keyCode) {
 				if (GameConfig.keySoftRight == keyCode) {
 					actionState = 0;
 					return;
@@ -699,7 +701,7 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 第三个菜单项确认按键 */
 	private void handleActionKey(int keyCode) {
-		if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+		if (GameConfig.keyFire == keyCode || Canvas.KEY_NUM5 == keyCode) {
 			closeBattleMenu();
 		}
 	}
@@ -707,15 +709,15 @@ public final class BattleScreen extends Scene implements Action {
 	/** 道具选择按键 */
 	private void handleItemKey(int keyCode) {
 		if (itemMenu.selectedId > -1) {
-			if (GameConfig.keyUp == keyCode || 50 == keyCode) {
+			if (GameConfig.keyUp == keyCode || Canvas.KEY_NUM2 == keyCode) {
 				moveTargetBack((byte) 0);
 				return;
 			}
-			if (GameConfig.keyDown == keyCode || 56 == keyCode) {
+			if (GameConfig.keyDown == keyCode || Canvas.KEY_NUM8 == keyCode) {
 				moveTargetForward((byte) 0);
 				return;
 			}
-			if (keyCode != 53 && keyCode != GameConfig.keySoftLeft && GameConfig.keyFire != keyCode) {
+			if (keyCode != Canvas.KEY_NUM5 && keyCode != GameConfig.keySoftLeft && GameConfig.keyFire != keyCode) {
 				if (GameConfig.keySoftRight == keyCode) {
 					actionState = 0;
 					subMenu = 1;
@@ -735,8 +737,7 @@ public final class BattleScreen extends Scene implements Action {
 			int mpGain = 0;
 			switch (ItemData.getKind(itemMenu.selectedId)) {
 				case 1:
-					Hero fighter = getFighter(targetIndex);
-					if (fighter.hp <= 0) {
+					if (getFighter(targetIndex).hp <= 0) {
 						bannerShowing = true;
 						bannerMessage = -1;
 						effectType = -1;
@@ -829,7 +830,7 @@ public final class BattleScreen extends Scene implements Action {
 	/** 逃跑按键 (调试模式下另有快捷键) */
 	private void handleBattleKey(int keyCode) {
 		if (!autoBattle) {
-			if (GameConfig.console && keyCode == 48) {
+			if (GameConfig.console && keyCode == Canvas.KEY_NUM0) {
 				finishBattle();
 				return;
 			}
@@ -846,7 +847,7 @@ public final class BattleScreen extends Scene implements Action {
 				return;
 			}
 		}
-		if (GameConfig.keyFire == keyCode || 53 == keyCode) {
+		if (GameConfig.keyFire == keyCode || Canvas.KEY_NUM5 == keyCode) {
 			if (!autoBattle && (TextUtils.getRandom().nextInt() >>> 1) % 1000 <= 50) {
 				finishBattle();
 				return;
@@ -1177,7 +1178,7 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 绘制板块背景 */
 	private static void drawBackground(Graphics g) {
-		if (Assets.battleBackImage != null) g.drawImage(Assets.battleBackImage, GameConfig.halfWidth, 0, 17);
+		if (Assets.battleBackImage != null) g.drawImage(Assets.battleBackImage, GameConfig.halfWidth, 0, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/** 绘制双方阵营 */
@@ -1222,7 +1223,7 @@ public final class BattleScreen extends Scene implements Action {
 			g.setColor(16777215);
 			g.drawRect(1, bannerY + 1, GameConfig.screenWidth - 3, 25);
 			g.setFont(Globals.smallFont);
-			g.drawString(bannerTexts[bannerMessage + 1], GameConfig.screenWidth / 2, bannerY + lineOffset + 4, 17);
+			g.drawString(bannerTexts[bannerMessage + 1], GameConfig.screenWidth / 2, bannerY + lineOffset + 4, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -1298,9 +1299,9 @@ public final class BattleScreen extends Scene implements Action {
 	/** 绘制行动提示光标 */
 	private void paintCursor(Graphics g) {
 		if (currentActor < 3) {
-			g.drawImage(Assets.handImage, cursorPositions[currentActor][0], teamPositions[currentActor][1], 33);
+			g.drawImage(Assets.handImage, cursorPositions[currentActor][0], teamPositions[currentActor][1], Graphics.HCENTER | Graphics.BOTTOM);
 		} else {
-			g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+			g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), Sprite.TRANS_MIRROR, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 
@@ -1322,27 +1323,27 @@ public final class BattleScreen extends Scene implements Action {
 				menuSlot = (byte) ((4 - wheelPos / (wheelOffsets.length / 4)) % 4);
 			}
 		}
-		g.drawImage(Assets.middleKuangImage, wheelOffsets[0][0] + 120, wheelOffsets[0][1] + 150, 3);
-		g.drawImage(Assets.middleChooseImages[0], wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(Assets.middleChooseImages[1], wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(Assets.middleChooseImages[2], wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(Assets.middleChooseImages[3], wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][1] + 150, 3);
-		g.drawImage(Assets.middleFontImage, 120, 150, 3);
-		if (!scrollingLeft && !scrollingRight) g.drawImage(Assets.bottomHeadImages[menuSlot], 120, 150, 3);
+		g.drawImage(Assets.middleKuangImage, wheelOffsets[0][0] + 120, wheelOffsets[0][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Assets.middleChooseImages[0], wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 0 + wheelPos) % wheelOffsets.length][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Assets.middleChooseImages[1], wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Assets.middleChooseImages[2], wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Assets.middleChooseImages[3], wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Assets.middleFontImage, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+		if (!scrollingLeft && !scrollingRight) g.drawImage(Assets.bottomHeadImages[menuSlot], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/** 绘制行动菜单 */
 	private void paintActionMenu(Graphics g, int x, int y) {
 		switch (actionState) {
 			case 0:
-				UiRenderer.drawDarkPanel(g, x, y, 152, panelHeight + 12);
+				UiRenderer.drawDarkPanel(g, x, y, panelWidth, panelHeight + 12);
 				paintSkillList(g, x + 6, y + 6);
 				return;
 			case 1:
 				if (targetIndex < 3) {
-					g.drawImage(Assets.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+					g.drawImage(Assets.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], Graphics.HCENTER | Graphics.BOTTOM);
 				} else {
-					g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+					g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), Sprite.TRANS_MIRROR, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				return;
 		}
@@ -1352,9 +1353,9 @@ public final class BattleScreen extends Scene implements Action {
 	private void paintTargetFighter(Graphics g) {
 		if (itemMenu.selectedId > -1) {
 			if (targetIndex < 3) {
-				g.drawImage(Assets.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+				g.drawImage(Assets.handImage, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], Graphics.HCENTER | Graphics.BOTTOM);
 			} else {
-				g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), 2, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], 33);
+				g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), Sprite.TRANS_MIRROR, cursorPositions[targetIndex][0], teamPositions[targetIndex][1], Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		} else {
 			itemMenu.paint(g);
@@ -1367,28 +1368,28 @@ public final class BattleScreen extends Scene implements Action {
 		if (stage == 0) {
 			switch (currentActor) {
 				case 0:
-					if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight);
-					if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
+					if (team[0] != null) drawPortrait(g, team[0], 0, GameConfig.screenHeight);
+					if (team[2] != null) drawPortrait(g, team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
 					break;
 				case 1:
-					if (team[1] != null) drawPortrait(g, (Unit) team[1], 0, GameConfig.screenHeight);
+					if (team[1] != null) drawPortrait(g, team[1], 0, GameConfig.screenHeight);
 					break;
 				case 2:
-					if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight + 21);
-					if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight);
+					if (team[0] != null) drawPortrait(g, team[0], 0, GameConfig.screenHeight + 21);
+					if (team[2] != null) drawPortrait(g, team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight);
 					break;
 				default:
-					if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight + 21);
-					if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
+					if (team[0] != null) drawPortrait(g, team[0], 0, GameConfig.screenHeight + 21);
+					if (team[2] != null) drawPortrait(g, team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
 					break;
 			}
 			if (team[0] != null) paintFighterStatus(g, team[0], 56, GameConfig.screenHeight - 50 + 6);
 			if (team[1] != null) paintFighterStatus(g, team[1], 56, GameConfig.screenHeight - 50 + 6);
 			if (team[2] != null) paintFighterStatus(g, team[2], 56 + (GameConfig.screenWidth >> 1), GameConfig.screenHeight - 50 + 6);
 		} else {
-			if (team[0] != null) drawPortrait(g, (Unit) team[0], 0, GameConfig.screenHeight + 21);
-			if (team[1] != null) drawPortrait(g, (Unit) team[1], 0, GameConfig.screenHeight + 21);
-			if (team[2] != null) drawPortrait(g, (Unit) team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
+			if (team[0] != null) drawPortrait(g, team[0], 0, GameConfig.screenHeight + 21);
+			if (team[1] != null) drawPortrait(g, team[1], 0, GameConfig.screenHeight + 21);
+			if (team[2] != null) drawPortrait(g, team[2], GameConfig.screenWidth >> 1, GameConfig.screenHeight + 21);
 			if (team[0] != null) paintFighterStatus(g, team[0], 56, GameConfig.screenHeight - 50 + 6);
 			if (team[1] != null) paintFighterStatus(g, team[1], 56, GameConfig.screenHeight - 50 + 6);
 			if (team[2] != null) paintFighterStatus(g, team[2], 56 + (GameConfig.screenWidth >> 1), GameConfig.screenHeight - 50 + 6);
@@ -1423,82 +1424,82 @@ public final class BattleScreen extends Scene implements Action {
 	private static void drawNumber(Graphics g, int value, int maxValue, int x, int y) {
 		int offset = 0;
 		if (value <= 0) {
-			g.drawImage(Assets.moneyDigits[0], x, y, 20);
+			g.drawImage(Assets.moneyDigits[0], x, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
 		} else if (value >= 100000) {
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
 		} else {
 			if (value / 10000 != 0) {
-				g.drawImage(Assets.moneyDigits[value / 10000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 10000 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
 			if (value / 1000 != 0) {
-				g.drawImage(Assets.moneyDigits[value / 1000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 1000 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
 			if (value / 100 != 0) {
-				g.drawImage(Assets.moneyDigits[value / 100 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 100 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
 			if (value / 10 != 0) {
-				g.drawImage(Assets.moneyDigits[value / 10 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[value / 10 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
-			g.drawImage(Assets.moneyDigits[value % 10], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[value % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
 		}
 		g.drawImage(Assets.moneyDigits[10], x + offset, y, 0);
 		offset += 5;
 		if (maxValue <= 0) {
-			g.drawImage(Assets.moneyDigits[0], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[0], x + offset, y, Graphics.TOP | Graphics.LEFT);
 		} else if (maxValue >= 100000) {
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 			offset += 5;
-			g.drawImage(Assets.moneyDigits[9], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[9], x + offset, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			if (maxValue / 10000 != 0) {
-				g.drawImage(Assets.moneyDigits[maxValue / 10000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 10000 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
 			if (maxValue / 1000 != 0) {
-				g.drawImage(Assets.moneyDigits[maxValue / 1000 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 1000 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
 			if (maxValue / 100 != 0) {
-				g.drawImage(Assets.moneyDigits[maxValue / 100 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 100 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
 			if (maxValue / 10 != 0) {
-				g.drawImage(Assets.moneyDigits[maxValue / 10 % 10], x + offset, y, 20);
+				g.drawImage(Assets.moneyDigits[maxValue / 10 % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 				offset += 5;
 			}
-			g.drawImage(Assets.moneyDigits[maxValue % 10], x + offset, y, 20);
+			g.drawImage(Assets.moneyDigits[maxValue % 10], x + offset, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	/** 绘制头像 */
 	private static void drawPortrait(Graphics g, Unit unit, int x, int y) {
-		if (unit != null) g.drawImage(Assets.topHeadImages[unit.type], x, y, 36);
+		if (unit != null) g.drawImage(Assets.topHeadImages[unit.type], x, y, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/** 绘制地板 */
 	private static void paintGround(Graphics g) {
-		if (Assets.bgImage != null) g.drawImage(Assets.bgImage, 0, GameConfig.screenHeight, 36);
+		if (Assets.bgImage != null) g.drawImage(Assets.bgImage, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/** 绘制武功列表 */
@@ -1507,20 +1508,20 @@ public final class BattleScreen extends Scene implements Action {
 		g.setFont(Globals.smallFont);
 		for (int loop = 0; loop < 4; loop++) {
 			if (loop + pageOffset < skillCount) {
-				g.drawString(skillNames[loop + pageOffset], x + 3, y + 20 * loop + lineOffset - 2, 20);
+				g.drawString(skillNames[loop + pageOffset], x + 3, y + 20 * loop + lineOffset - 2, Graphics.TOP | Graphics.LEFT);
 				if (!skillValues[loop + pageOffset].equals("0")) {
-					g.drawString(skillValues[loop + pageOffset], x + 140 - 3, y + 20 * loop + lineOffset - 2, 24);
+					g.drawString(skillValues[loop + pageOffset], x + 140 - 3, y + 20 * loop + lineOffset - 2, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 		}
-		g.drawString(bannerTexts[10], GameConfig.screenWidth >> 1, y + 80, 17);
+		g.drawString(bannerTexts[10], GameConfig.screenWidth >> 1, y + 80, Graphics.HCENTER | Graphics.TOP);
 		if (descScroll > -skillDescriptionWidth - 50) {
 			descScroll -= 2;
 		} else {
 			descScroll = 140;
 		}
 		g.setClip(x, y + 100, 140, 20);
-		g.drawString(skillDescription, x + descScroll, y + 100 + lineOffset, 20);
+		g.drawString(skillDescription, x + descScroll, y + 100 + lineOffset, Graphics.TOP | Graphics.LEFT);
 		Scene.clipToScreen(g);
 		g.drawRect(x, y + 20 * cursorRow - 2, 140, 20);
 		g.setClip(x, y + 120, 140, 20);

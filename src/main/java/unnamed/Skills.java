@@ -29,7 +29,7 @@ public final class Skills {
             Log.printObject(error);
             final Alert alert;
             (alert = new Alert("\u51fa\u73b0\u9519\u8bef!", error.toString(), null, AlertType.ERROR)).setTimeout(
-                    -2);
+                    Alert.FOREVER);
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
         final String[][] rows = TextUtils.parseTable(TextUtils.extractSection(resource, "allskillsinfo"),

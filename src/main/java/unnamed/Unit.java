@@ -189,8 +189,7 @@ public class Unit {
 		//效果动画
 		if(effectPending){
 			BattleScreen.battleState.paint(g,screenX,screenY);
-			boolean isKeyFrame = BattleScreen.battleState.isActive();
-			if (isKeyFrame){
+			if (BattleScreen.battleState.isActive()){
 				effectPending = false;
 			}
 		}
@@ -228,8 +227,7 @@ public class Unit {
 
 
 		if(effectPending){
-			boolean isKeyFrame = BattleScreen.battleState.checkKeyframe();
-			if (isKeyFrame){
+			if (BattleScreen.battleState.checkKeyframe()){
 				switch(Skills.getSkillType(BattleScreen.battleState.skillId)){
 					case 0:
 					case 2:
@@ -347,9 +345,8 @@ public class Unit {
 
 	public final boolean isAtHitFrame() {
 		if (!effectPending) {
-			int repeatFrame = GameData.getFrameIndex(type, state);
 
-			if (repeatFrame == sprite.frameIndex) {
+			if (GameData.getFrameIndex(type, state) == sprite.frameIndex) {
 				BattleScreen.battleState.setTarget(currentBase, currentGrowth);
 
 				BattleScreen.battleState.power = this.attack;
