@@ -140,7 +140,7 @@ public final class ActorRoster
       b = (byte) (b + 1);
       i *= 10;
     }
-    return b < 9 ? b : (byte) 9;
+    return b < 9 ? b : 9;
   }
 
   private static int power10(int exponent)
@@ -155,19 +155,19 @@ public final class ActorRoster
 
   public static void drawValue(Graphics graphics, int xx, int yy)
   {
-    graphics.drawImage(Assets.moneyImage, xx, yy, 40);
+    graphics.drawImage(Assets.moneyImage, xx, yy, Graphics.BOTTOM | Graphics.RIGHT);
     if (value < 999999999)
     {
       for (int i = 0; i < digitCount; i++)
       {
-        graphics.drawImage(Assets.moneyDigits[(value / power10(i + 1) % 10)], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, 40);
+        graphics.drawImage(Assets.moneyDigits[(value / power10(i + 1) % 10)], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, Graphics.BOTTOM | Graphics.RIGHT);
       }
     }
     else
     {
       for (int i = 0; i < digitCount; i++)
       {
-        graphics.drawImage(Assets.moneyDigits[9], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, 40);
+        graphics.drawImage(Assets.moneyDigits[9], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, Graphics.BOTTOM | Graphics.RIGHT);
       }
     }
   }

@@ -34,7 +34,7 @@ public class DataLoader {
             ioexception.printStackTrace();
             Log.printObject(ioexception);
             Alert alt;
-            (alt = new Alert("\u51fa\u73b0\u9519\u8bef!", ioexception.toString(), null, AlertType.ERROR)).setTimeout(-2);
+            (alt = new Alert("\u51fa\u73b0\u9519\u8bef!", ioexception.toString(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
             SpicyRedCliff.getInstance().display.setCurrent(alt);
         }
         ItemData.load(TextUtils.extractSection(str, "useitems"));

@@ -615,16 +615,13 @@ public final class GameState extends Scene implements Action {
 		switch(commandNum){ 
 			case -1:{//执行
 				Log.printLine("脚本语句执行器被启动!");
-				int n=0;
-				n=Integer.parseInt(script[1]);
-				executeCommand(n,caseLine,script);
+				executeCommand(Integer.parseInt(script[1]),caseLine,script);
 				Log.printLine("**********    本句脚本执行完毕");
 				return;
 			}case 0:{//查询事件是否 已经发生指定次数以上(含次数)
 				Log.printLine("脚本解析器----查询事件是否"+" 已经发生指定次数以上(含次数)"
 						+",事件ID为:"+script[caseLine+1]+"  次数为:"+script[caseLine+2]);
-				byte times=0;
-				if(ProgressStore.getEventCount(script[caseLine+1])<(times=Byte.parseByte(script[caseLine+2]))){ 
+				if(ProgressStore.getEventCount(script[caseLine+1])<Byte.parseByte(script[caseLine+2])){ 
 					Log.printLine("脚本解析器----事件ID:"+script[caseLine+1]
 							+" 未发生 ,条件不成立 本句 立即结束!");
 					execute();
@@ -635,8 +632,7 @@ public final class GameState extends Scene implements Action {
 			}case 1:{//查询事件是否 还没有发生指定次数以下(含次数)
 				Log.printLine("脚本解析器----查询事件是否"+" 还没有发生指定次数以下(含次数)"
 						+",事件ID为:"+script[caseLine+1]+"  次数为:"+script[caseLine+2]);
-				byte times=0;
-				if(ProgressStore.getEventCount(script[caseLine+1])>=(times=Byte.parseByte(script[caseLine+2]))){ 
+				if(ProgressStore.getEventCount(script[caseLine+1])>=Byte.parseByte(script[caseLine+2])){ 
 					Log.printLine("脚本解析器----事件ID:"+script[caseLine+1]
 							+" 已经发生 ,条件不成立 本句 立即结束!");
 					execute();
@@ -1374,7 +1370,7 @@ public final class GameState extends Scene implements Action {
 						return;
 					}
 					MenuScreen.setState(type);
-					GameCanvas.getInstance().switchScene((byte)2, 0,(int)mapId);
+					GameCanvas.getInstance().switchScene((byte)2, 0,mapId);
 					return;
 				}case 84:{//结束本句
 					Log.printLine("脚本解析器---- 结束本句");
@@ -1588,8 +1584,7 @@ public final class GameState extends Scene implements Action {
 		dis.writeByte(instance.camera.mapId);
 		byte d=instance.party[0].direction;
 		// 方向、x、y 依次占用高位到低位,x与y各15位
-		int t=((d<<15|instance.party[0].x)<<15)|instance.party[0].y;
-		dis.writeInt(t);
+		dis.writeInt(((d<<15|instance.party[0].x)<<15)|instance.party[0].y);
 		Log.printLine(" Game has been saved!");
 		
 		return instance.camera.mapName+" ";

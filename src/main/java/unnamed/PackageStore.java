@@ -378,7 +378,7 @@ public final class PackageStore {
         Vector v = null;
 
         for (byte i = 0; i < 6; i++) {
-            v = getList((byte) i);
+            v = getList(i);
             arrays[i] = new int[v.size() + 1];
             arrays[i][0] = v.size();
             for (byte j = 1; j < arrays[i].length; j++) {

@@ -42,7 +42,7 @@ public final class ProgressStore {
 		}
 		Log.printLine(new StringBuffer().append("检测事件:")
 				.append(eventId).append("没有发生").toString());
-		return (byte)0;
+		return 0;
 	}
 
 	public static final void incrementEvent(String eventId) {
