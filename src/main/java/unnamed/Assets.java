@@ -960,7 +960,6 @@ public final class Assets {
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
 
-        String msg;
         String[][][] script = null;
         String eventId = seq[0];
         String description = seq[1];
@@ -984,9 +983,8 @@ public final class Assets {
         MapEvent event = new MapEvent(eventId, description, type, left, top, right, bottom, mapID, unExec, repeat, subs2, script);
 
         map.addEvent(event);
-        msg = "场景:" + map.mapId + "新事件:" + event.description + "加载完毕!";
 
-        Log.printLine(msg);
+        Log.printLine("场景:" + map.mapId + "新事件:" + event.description + "加载完毕!");
         System.gc();
     }
 
@@ -1120,9 +1118,7 @@ public final class Assets {
     }
 
     private static Image cropImage(Image image, int posX, int posY, int width, int height, int transform) {
-        Image tempImage;
-        tempImage = Image.createImage(image, posX, posY, width, height, transform);
-        return tempImage;
+        return Image.createImage(image, posX, posY, width, height, transform);
     }
 
     private Image decodeImage(byte[] data, int off, int len, int transform) {
@@ -1228,7 +1224,6 @@ public final class Assets {
     }
 
     private void loadMapMusic(String id) {
-        InputStream in = null;
         if (id.equals("null")) {
             return;
         }
@@ -1242,8 +1237,7 @@ public final class Assets {
             return;
         } else {
             MusicPlayer.release();
-            in = getClass().getResourceAsStream("/d/" + id);
-            MusicPlayer.load(in);
+            MusicPlayer.load(getClass().getResourceAsStream("/d/" + id));
             System.gc();
             currentMusic = id;
             Log.printLine("地图音乐资源加载完毕");

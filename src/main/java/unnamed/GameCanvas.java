@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						interruptedexception.printStackTrace();
 						System.out.println(interruptedexception);
 						Alert alert = new Alert("\u51FA\u73B0\u9519\u8BEF!", interruptedexception.toString(), null, AlertType.ERROR);
-						alert.setTimeout(-2);
+						alert.setTimeout(Alert.FOREVER);
 						SpicyRedCliff.getInstance().display.setCurrent(alert);
 					}
 					GameMap.resetInput();
@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				interruptedexception1.printStackTrace();
 				System.out.println(interruptedexception1);
 				Alert alert1 = new Alert("\u51FA\u73B0\u9519\u8BEF!", interruptedexception1.toString(), null, AlertType.ERROR);
-				alert1.setTimeout(-2);
+				alert1.setTimeout(Alert.FOREVER);
 				SpicyRedCliff.getInstance().display.setCurrent(alert1);
 			}
 		} //while大循环结束
@@ -151,7 +151,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 graphics.setColor(0xFFCC66);
                 graphics.setFont(Globals.largeFont);
-                graphics.drawString(pauseText, GameConfig.halfWidth, GameConfig.halfHeight, 17);
+                graphics.drawString(pauseText, GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
 		if(GameConfig.fullScreen)
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			graphics.setColor(0xff0000);
 			int i = (int)Globals.runtime.freeMemory() / 1024;
 			int j = (int)Globals.runtime.totalMemory() / 1024;
-			graphics.drawString(new StringBuffer("USED").append(j - i).append("K / FREE :").append(i).append("K").toString(), GameConfig.screenWidth, 4, 24);
+			graphics.drawString(new StringBuffer("USED").append(j - i).append("K / FREE :").append(i).append("K").toString(), GameConfig.screenWidth, 4, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 

@@ -31,7 +31,7 @@ public final class LogoScreen extends Scene {
       }
 
       if(alert != null) {
-         alert.setTimeout(-2);
+         alert.setTimeout(Alert.FOREVER);
          SpicyRedCliff.getInstance().display.setCurrent(alert);
       }
 
@@ -79,7 +79,7 @@ public final class LogoScreen extends Scene {
    public final void paint(Graphics g) {
       g.setColor(Integer.parseInt(this.colors[this.index - 1], 16));
       g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      g.drawImage(this.logos[this.index - 1], GameConfig.halfWidth, GameConfig.halfHeight, 3);
+      g.drawImage(this.logos[this.index - 1], GameConfig.halfWidth, GameConfig.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
       if(GameConfig.fullScreen) {
          g.setColor(16777011);
          g.drawString(new StringBuffer("this is NO.").append(this.index).append(" logo").toString(), 0, 0, 0);
@@ -92,7 +92,7 @@ public final class LogoScreen extends Scene {
          this.startTime = System.currentTimeMillis();
       }
 
-      if(System.currentTimeMillis() - this.startTime >= (long)this.index * this.intervalMs) {
+      if(System.currentTimeMillis() - this.startTime >= this.index * this.intervalMs) {
          ++this.index;
       }
 

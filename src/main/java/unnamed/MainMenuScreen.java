@@ -5,7 +5,9 @@ import com.synolix.spicyredcliff.mian.SpicyRedCliff;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MainMenuScreen extends Scene {
    private static SaveSlotMenu subScreen;
@@ -39,17 +41,17 @@ public final class MainMenuScreen extends Scene {
    public final void onKeyPress(int key) {
       switch(this.state) {
       case 0:
-         if(key == GameConfig.keyLeft || key == 52) {
+         if(key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
             --this.selection;
             this.selection = this.selection > -1?this.selection:this.lastIndex;
          }
 
-         if(key == GameConfig.keyRight || key == 54) {
+         if(key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
             ++this.selection;
             this.selection = this.selection <= this.lastIndex?this.selection:0;
          }
 
-         if(key == GameConfig.keyFire || key == GameConfig.keySoftLeft || key == 53) {
+         if(key == GameConfig.keyFire || key == GameConfig.keySoftLeft || key == Canvas.KEY_NUM5) {
             Alert alert;
             switch(this.selection) {
             case 0:
@@ -68,7 +70,7 @@ public final class MainMenuScreen extends Scene {
                   e.printStackTrace();
                   Log.newLine();
                   alert = new Alert("调用浏览器出现错误!", e.toString(), null, AlertType.ERROR);
-                  alert.setTimeout(-2);
+                  alert.setTimeout(Alert.FOREVER);
                   SpicyRedCliff.getInstance().display.setCurrent(alert);
                }
 
@@ -95,11 +97,11 @@ public final class MainMenuScreen extends Scene {
          subScreen.onKey(key);
          break;
       case 2:
-         if(key == GameConfig.keyLeft || key == GameConfig.keyRight || key == 52 || key == 54) {
+         if(key == GameConfig.keyLeft || key == GameConfig.keyRight || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
             this.soundOn = !this.soundOn;
          } else if(key == GameConfig.keySoftRight) {
             this.state = 0;
-         } else if(key == GameConfig.keySoftLeft || key == 53 || key == GameConfig.keyFire) {
+         } else if(key == GameConfig.keySoftLeft || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire) {
             MusicPlayer.playbackDisabled = this.soundOn;
             if(MusicPlayer.playbackDisabled) {
                MusicPlayer.stop();
@@ -138,13 +140,13 @@ public final class MainMenuScreen extends Scene {
       switch(this.state) {
       case 0:
          g.drawImage(Assets.sysmenuBack, 0, 0, 0);
-         g.drawImage(Assets.sysmenuButtons[this.selection], GameConfig.halfWidth, GameConfig.screenHeight * 3 / 4, 17);
+         g.drawImage(Assets.sysmenuButtons[this.selection], GameConfig.halfWidth, GameConfig.screenHeight * 3 / 4, Graphics.TOP | Graphics.HCENTER);
          if(GameCanvas.frameCounter % 10 > 5) {
-            g.drawImage(Assets.sysmenuArrow, GameConfig.screenWidth / 5, GameConfig.screenHeight * 3 / 4, 24);
-            g.drawRegion(Assets.sysmenuArrow, 0, 0, Assets.sysmenuArrow.getWidth(), Assets.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5, GameConfig.screenHeight * 3 / 4, 0);
+            g.drawImage(Assets.sysmenuArrow, GameConfig.screenWidth / 5, GameConfig.screenHeight * 3 / 4, Graphics.TOP | Graphics.RIGHT);
+            g.drawRegion(Assets.sysmenuArrow, 0, 0, Assets.sysmenuArrow.getWidth(), Assets.sysmenuArrow.getHeight(), Sprite.TRANS_MIRROR, GameConfig.screenWidth * 4 / 5, GameConfig.screenHeight * 3 / 4, 0);
          } else {
-            g.drawImage(Assets.sysmenuArrow, GameConfig.screenWidth / 5 - 8, GameConfig.screenHeight * 3 / 4, 24);
-            g.drawRegion(Assets.sysmenuArrow, 0, 0, Assets.sysmenuArrow.getWidth(), Assets.sysmenuArrow.getHeight(), 2, GameConfig.screenWidth * 4 / 5 + 8, GameConfig.screenHeight * 3 / 4, 0);
+            g.drawImage(Assets.sysmenuArrow, GameConfig.screenWidth / 5 - 8, GameConfig.screenHeight * 3 / 4, Graphics.TOP | Graphics.RIGHT);
+            g.drawRegion(Assets.sysmenuArrow, 0, 0, Assets.sysmenuArrow.getWidth(), Assets.sysmenuArrow.getHeight(), Sprite.TRANS_MIRROR, GameConfig.screenWidth * 4 / 5 + 8, GameConfig.screenHeight * 3 / 4, 0);
          }
          break;
       case 1:
@@ -156,7 +158,7 @@ public final class MainMenuScreen extends Scene {
       case 4:
          g.setColor(16764006);
          g.setFont(Globals.largeFont);
-         g.drawString(this.textLabels[2], GameConfig.halfWidth, 4, 17);
+         g.drawString(this.textLabels[2], GameConfig.halfWidth, 4, Graphics.TOP | Graphics.HCENTER);
          if(Assets.aboutTexts != null) {
             g.setFont(Globals.smallFont);
             for(byte line = 0; line < Assets.aboutTexts.length; ++line) {
@@ -165,15 +167,15 @@ public final class MainMenuScreen extends Scene {
          }
 
          if(GameConfig.leftHanded) {
-            g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, 36);
+            g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
          } else {
-            g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+            g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
          }
          break;
       case 8:
          g.setColor(16764006);
          g.setFont(Globals.largeFont);
-         g.drawString(this.textLabels[1], GameConfig.halfWidth, 4, 17);
+         g.drawString(this.textLabels[1], GameConfig.halfWidth, 4, Graphics.TOP | Graphics.HCENTER);
          if(Assets.helpTexts != null) {
             for(byte line = 0; line < Assets.helpTexts.length; ++line) {
                g.setFont(Globals.smallFont);
@@ -182,9 +184,9 @@ public final class MainMenuScreen extends Scene {
          }
 
          if(GameConfig.leftHanded) {
-            g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, 36);
+            g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
          } else {
-            g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+            g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
          }
          break;
       case 16:
@@ -192,13 +194,13 @@ public final class MainMenuScreen extends Scene {
          case 0:
             g.setColor(16764006);
             g.setFont(Globals.smallFont);
-            g.drawString(this.textLabels[3], GameConfig.halfWidth, GameConfig.screenHeight / 3, 17);
+            g.drawString(this.textLabels[3], GameConfig.halfWidth, GameConfig.screenHeight / 3, Graphics.TOP | Graphics.HCENTER);
             if(GameConfig.leftHanded) {
-               g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, 36);
-               g.drawString(this.menuLabels[4], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+               g.drawString(this.menuLabels[1], 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+               g.drawString(this.menuLabels[4], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-               g.drawString(this.menuLabels[4], 4, GameConfig.screenHeight - 4, 36);
-               g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, 40);
+               g.drawString(this.menuLabels[4], 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+               g.drawString(this.menuLabels[1], GameConfig.screenWidth - 4, GameConfig.screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
             }
          }
       }
@@ -258,8 +260,8 @@ public final class MainMenuScreen extends Scene {
          this.sliderOffset = 0;
       }
 
-      g.drawImage(Assets.arrowImage, 100 - this.sliderOffset, 153, 24);
-      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), 2, 140 + this.sliderOffset, 153, 0);
+      g.drawImage(Assets.arrowImage, 100 - this.sliderOffset, 153, Graphics.TOP | Graphics.RIGHT);
+      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), Sprite.TRANS_MIRROR, 140 + this.sliderOffset, 153, 0);
       String label;
       if(this.soundOn) {
          label = this.textLabels[5];
@@ -267,7 +269,7 @@ public final class MainMenuScreen extends Scene {
          label = this.textLabels[4];
       }
 
-      g.drawString(label, 120, 150, 17);
+      g.drawString(label, 120, 150, Graphics.TOP | Graphics.HCENTER);
       UiRenderer.drawIconR(g, 62, 218, 178, 218);
       UiRenderer.drawIconS(g, 62, 218, 178, 218);
    }
@@ -281,7 +283,7 @@ public final class MainMenuScreen extends Scene {
 
    private void drawBackground(Graphics g) {
       if(Assets.sysmenuBack != null) {
-         g.drawImage(Assets.sysmenuBack, 0, 0, 20);
+         g.drawImage(Assets.sysmenuBack, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
    }
 }

@@ -48,7 +48,7 @@ public final class MusicPlayer {
    }
 
    public static void start() {
-      if (player != null && player.getState() != 400) {
+      if (player != null && player.getState() != Player.STARTED) {
          try {
             if (playbackDisabled) {
                return;
@@ -65,7 +65,7 @@ public final class MusicPlayer {
    }
 
    public static void stop() {
-      if (player != null && player.getState() == 400) {
+      if (player != null && player.getState() == Player.STARTED) {
          try {
             player.stop();
          } catch (MediaException e) {
@@ -77,7 +77,7 @@ public final class MusicPlayer {
    }
 
    public static void release() {
-      if (player != null && player.getState() == 400) {
+      if (player != null && player.getState() == Player.STARTED) {
          try {
             player.stop();
          } catch (MediaException e) {

@@ -65,7 +65,7 @@ public final class SceneInfo implements Runnable {
                     System.out.println(error);
                     final Alert alert;
                     (alert = new Alert("出现错误!", error.toString(), null, AlertType.ERROR)).setTimeout(
-                            -2);
+                            Alert.FOREVER);
                     SpicyRedCliff.getInstance().display.setCurrent(alert);
                 }
                 Log.printLine("************************************************************");

@@ -102,8 +102,7 @@ public final class TextUtils {
         } else {
             String subStr = superStr.substring(superStrLen + startDelimiter.length(), delimiterLen).trim();
             if (subStr.length() > 0) {
-                String str = subStr;
-                return str;
+                return subStr;
             } else {
                 return null;
             }
