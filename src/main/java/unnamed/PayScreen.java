@@ -629,10 +629,10 @@ public final class PayScreen extends Scene
                     {
                         // 从右往左排时使用右上锚点
                         case 2:
-                            charColor = 0x18;
+                            charColor = Graphics.TOP | Graphics.RIGHT;
                             break;
                         case 3:
-                            charColor = 0x18;
+                            charColor = Graphics.TOP | Graphics.RIGHT;
                             break;
                     }
                     drawCharAt(false, charWidth, g, ch);

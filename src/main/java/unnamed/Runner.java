@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -139,13 +140,13 @@ public final class Runner {
 	public final void keyPressed(int key) {
 		switch (ScrollingBackground.scrollState) {
 			case 0: {
-				if (key == 50 || key == GameConfig.keyUp) {
+				if (key == Canvas.KEY_NUM2 || key == GameConfig.keyUp) {
 					jumpUp = true;
-				} else if (key == 56 || key == GameConfig.keyDown) {
+				} else if (key == Canvas.KEY_NUM8 || key == GameConfig.keyDown) {
 					jumpDown = true;
-				} else if (key == 52 || key == GameConfig.keyLeft) {
+				} else if (key == Canvas.KEY_NUM4 || key == GameConfig.keyLeft) {
 					moveLeft = true;
-				} else if (key == 54 || key == GameConfig.keyRight) {
+				} else if (key == Canvas.KEY_NUM6 || key == GameConfig.keyRight) {
 					moveRight = true;
 				}
 
@@ -157,13 +158,13 @@ public final class Runner {
 	public final void keyReleased(int key) {
 		switch (ScrollingBackground.scrollState) {
 			case 0: {
-				if (key == 50 || key == GameConfig.keyUp) {
+				if (key == Canvas.KEY_NUM2 || key == GameConfig.keyUp) {
 					jumpUp = false;
-				} else if (key == 56 || key == GameConfig.keyDown) {
+				} else if (key == Canvas.KEY_NUM8 || key == GameConfig.keyDown) {
 					jumpDown = false;
-				} else if (key == 52 || key == GameConfig.keyLeft) {
+				} else if (key == Canvas.KEY_NUM4 || key == GameConfig.keyLeft) {
 					moveLeft = false;
-				} else if (key == 54 || key == GameConfig.keyRight) {
+				} else if (key == Canvas.KEY_NUM6 || key == GameConfig.keyRight) {
 					moveRight = false;
 				}
 

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
@@ -88,7 +89,7 @@ public final class SaveSlotMenu {
         byte state;
         switch (this.state) {
             case 0: {
-                if (action == GameConfig.keyUp || action == 50) {
+                if (action == GameConfig.keyUp || action == Canvas.KEY_NUM2) {
                     byte cursor = --this.cursor;
                     if (cursor > -1) {
                         cursor = this.cursor;
@@ -98,14 +99,14 @@ public final class SaveSlotMenu {
                     }
                     this.cursor = cursor;
                     return;
-                } else if (action == GameConfig.keyDown || action == 56) {
+                } else if (action == GameConfig.keyDown || action == Canvas.KEY_NUM8) {
                     byte cursor = ++this.cursor;
                     ctx.getClass();
                     this.cursor = cursor < 3 ? this.cursor : 0;
                     return;
                 } else if (action == GameConfig.keySoftLeft 
                 		|| action == GameConfig.keyFire 
-                		|| action == 53) {
+                		|| action == Canvas.KEY_NUM5) {
                     if (slots[this.cursor].equals("\u7a7a")) {
                         busy = false;
                     } else {
@@ -144,7 +145,7 @@ public final class SaveSlotMenu {
                 break;
             }
             case 0: {
-                if (action == GameConfig.keyUp || action == 50) {
+                if (action == GameConfig.keyUp || action == Canvas.KEY_NUM2) {
                     byte cursor = --this.cursor;
                     if (cursor > -1) {
                         cursor = this.cursor;
@@ -153,13 +154,13 @@ public final class SaveSlotMenu {
                         cursor = 2;
                     }
                     this.cursor = cursor;
-                } else if (action == GameConfig.keyDown || action == 56) {
+                } else if (action == GameConfig.keyDown || action == Canvas.KEY_NUM8) {
                     byte cursor = ++this.cursor;
                     ctx.getClass();
                     this.cursor = cursor < 3 ? this.cursor : 0;
                 } else if (action == GameConfig.keySoftLeft 
                 		|| action == GameConfig.keyFire 
-                		|| action == 53) {
+                		|| action == Canvas.KEY_NUM5) {
                     if (!slots[this.cursor].equals("\u7a7a")) {
                         state = 1;
                         return;
@@ -175,7 +176,7 @@ public final class SaveSlotMenu {
             case 1: {
                 if (action != GameConfig.keySoftLeft 
                 		&& action != GameConfig.keyFire 
-                		&& action != 53) {
+                		&& action != Canvas.KEY_NUM5) {
                     if (action == GameConfig.keySoftRight) {
                     	state = 0;
                     	return;
@@ -227,7 +228,7 @@ public final class SaveSlotMenu {
         short x = GameConfig.halfWidth;
         ctx.getClass();
         ctx.getClass();
-        g.drawString(label, x, 62, 17);
+        g.drawString(label, x, 62, Graphics.TOP | Graphics.HCENTER);
         paintSlots(g);
         ctx.getClass();
         ctx.getClass();
@@ -664,7 +665,7 @@ public final class SaveSlotMenu {
             data = byteArrayOutputStream.toByteArray();
             now.setTime(System.currentTimeMillis());
             calendar.setTime(now);
-            string = String.valueOf(string) + (calendar.get(2) + 1) + "." + calendar.get(5) + "_" + calendar.get(11) + ":" + (calendar.get(12) < 10 ? new StringBuffer("0").append(calendar.get(12)).toString() : new StringBuffer(String.valueOf(calendar.get(12))).toString());
+            string = String.valueOf(string) + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + (calendar.get(Calendar.MINUTE) < 10 ? new StringBuffer("0").append(calendar.get(Calendar.MINUTE)).toString() : new StringBuffer(String.valueOf(calendar.get(Calendar.MINUTE))).toString());
             Log.printLine(new StringBuffer(" summ=").append(string).toString());
         } catch (IOException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());

@@ -128,7 +128,7 @@ public final class ScrollingBackground
 	private void drawRunner(Graphics g)
 	{
 		drawGround(g);
-		g.drawImage(runnerImage, 0 + GameScene.screenWidth, 250, 40);
+		g.drawImage(runnerImage, 0 + GameScene.screenWidth, 250, Graphics.BOTTOM | Graphics.RIGHT);
 		if(GameScene.frameCount % 2 == 0)
 		{
 			runnerFrame++;

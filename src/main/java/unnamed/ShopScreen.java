@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -75,7 +76,7 @@ public final class ShopScreen extends Scene {
 			
 			/** 选择商品 **/
 			case 0:
-				if (GameConfig.keyUp == key || 50 == key) {
+				if (GameConfig.keyUp == key || Canvas.KEY_NUM2 == key) {
 					if (cursorRow > 0) {
 						cursorRow--;
 					} else if (scrollRow > 0) {
@@ -97,7 +98,7 @@ public final class ShopScreen extends Scene {
 						}
 						labelWidth = font.stringWidth(name);
 					}
-				} else if (GameConfig.keyDown == key || 56 == key) {
+				} else if (GameConfig.keyDown == key || Canvas.KEY_NUM8 == key) {
 					if (cursorRow < 4) {
 						if (cursorRow < itemCount - 1) {
 							cursorRow++;
@@ -121,37 +122,37 @@ public final class ShopScreen extends Scene {
 						}
 						labelWidth = font.stringWidth(name);
 					}
-				} else if (GameConfig.keyLeft == key || 52 == key) {
-					selectedCategory = (byte) (shopType == 0 ? 5
+				} else if (GameConfig.keyLeft == key || Canvas.KEY_NUM4 == key) {
+					selectedCategory = (shopType == 0 ? 5
 							: (--selectedCategory > -1 ? selectedCategory
 									: (byte) (stock.length - 1)));
 					refreshSelection(selectedCategory);
-				} else if (GameConfig.keyRight == key || 54 == key) {
-					selectedCategory = (byte) (shopType == 0 ? 5
+				} else if (GameConfig.keyRight == key || Canvas.KEY_NUM6 == key) {
+					selectedCategory = (shopType == 0 ? 5
 							: ++selectedCategory < stock.length ? selectedCategory
 									: 0);
 					refreshSelection(selectedCategory);
-				} else if (GameConfig.keyFire == key || 53 == key) {
+				} else if (GameConfig.keyFire == key || Canvas.KEY_NUM5 == key) {
 					if (itemCount < 1) {
 						return;
 					}
 					step = 1;
 				} else if (GameConfig.keySoftRight == key) {
 					leaveShop();
-				} else if (48 == key && GameConfig.console) {
+				} else if (Canvas.KEY_NUM0 == key && GameConfig.console) {
 					ActorRoster.addValue(999999);
 				}
 				break;
 			/** 选择数量 **/
 			case 1:
-				if (GameConfig.keyLeft == key || 52 == key) {
-					quantity = (byte) (quantity > 1 ? (byte) (quantity - 1)
+				if (GameConfig.keyLeft == key || Canvas.KEY_NUM4 == key) {
+					quantity = (quantity > 1 ? (byte) (quantity - 1)
 							: 99);
-				} else if (GameConfig.keyRight == key || 54 == key) {
-					quantity = (byte) (quantity < 99 ? (byte) (quantity + 1)
+				} else if (GameConfig.keyRight == key || Canvas.KEY_NUM6 == key) {
+					quantity = (quantity < 99 ? (byte) (quantity + 1)
 							: 1);
 				} else if (GameConfig.keyFire == key
-						|| GameConfig.keySoftLeft == key || 53 == key) {
+						|| GameConfig.keySoftLeft == key || Canvas.KEY_NUM5 == key) {
 					step = 2;
 				} else if (GameConfig.keySoftRight == key) {
 					step = 0;
@@ -161,7 +162,7 @@ public final class ShopScreen extends Scene {
 			/** 确定购入 **/
 			case 2:
 				if (GameConfig.keyFire == key || GameConfig.keySoftLeft == key
-						|| 53 == key) {
+						|| Canvas.KEY_NUM5 == key) {
 					final int itemPrice = 0;
 					final int totalCost = 0;
 					int currentGold = ActorRoster.getValue();
@@ -205,7 +206,7 @@ public final class ShopScreen extends Scene {
 			
 			/** 选择物品 **/
 			case 0:
-				if (GameConfig.keyUp == key || 50 == key) {
+				if (GameConfig.keyUp == key || Canvas.KEY_NUM2 == key) {
 					if (cursorRow > 0) {
 						cursorRow--;
 					} else if (scrollRow > 0) {
@@ -226,7 +227,7 @@ public final class ShopScreen extends Scene {
 						labelWidth = font.stringWidth(name);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
-				} else if (GameConfig.keyDown == key || 56 == key) {
+				} else if (GameConfig.keyDown == key || Canvas.KEY_NUM8 == key) {
 					if (cursorRow < 4) {
 						if (cursorRow < itemCount - 1) {
 							cursorRow++;
@@ -249,7 +250,7 @@ public final class ShopScreen extends Scene {
 						labelWidth = font.stringWidth(name);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
-				} else if (GameConfig.keyLeft == key || 52 == key) {
+				} else if (GameConfig.keyLeft == key || Canvas.KEY_NUM4 == key) {
 					selectedCategory = --selectedCategory > -1 ? selectedCategory
 							: 5;
 					refreshSelection(selectedCategory);
@@ -268,7 +269,7 @@ public final class ShopScreen extends Scene {
 						labelWidth = font.stringWidth(name);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
-				} else if (GameConfig.keyRight == key || 54 == key) {
+				} else if (GameConfig.keyRight == key || Canvas.KEY_NUM6 == key) {
 					selectedCategory = ++selectedCategory < 6 ? selectedCategory
 							: 0;
 					refreshSelection(selectedCategory);
@@ -288,7 +289,7 @@ public final class ShopScreen extends Scene {
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
 				} else if (GameConfig.keyFire == key
-						|| GameConfig.keySoftLeft == key || 53 == key) {
+						|| GameConfig.keySoftLeft == key || Canvas.KEY_NUM5 == key) {
 					if (itemCount < 1) {
 						return;
 					}
@@ -306,14 +307,14 @@ public final class ShopScreen extends Scene {
 				break;
 			/** 选择数量 **/
 			case 1:
-				if (GameConfig.keyLeft == key || 52 == key) {
-					quantity = (byte) (quantity > 1 ? (byte) (quantity - 1)
+				if (GameConfig.keyLeft == key || Canvas.KEY_NUM4 == key) {
+					quantity = (quantity > 1 ? (byte) (quantity - 1)
 							: maxQuantity);
-				} else if (GameConfig.keyRight == key || 54 == key) {
-					quantity = (byte) (quantity < maxQuantity ? (byte) (quantity + 1)
+				} else if (GameConfig.keyRight == key || Canvas.KEY_NUM6 == key) {
+					quantity = (quantity < maxQuantity ? (byte) (quantity + 1)
 							: 1);
 				} else if (GameConfig.keyFire == key
-						|| GameConfig.keySoftLeft == key || 53 == key) {
+						|| GameConfig.keySoftLeft == key || Canvas.KEY_NUM5 == key) {
 					step = 2;
 				} else if (GameConfig.keySoftRight == key) {
 					step = 0;
@@ -323,7 +324,7 @@ public final class ShopScreen extends Scene {
 			/** 确定出售 **/
 			case 2:
 				if (GameConfig.keyFire == key || GameConfig.keySoftLeft == key
-						|| 53 == key) {
+						|| Canvas.KEY_NUM5 == key) {
 					final int itemPrice = 0;
 					int price;
 					// 出售价格为原价的30%
@@ -737,7 +738,7 @@ public final class ShopScreen extends Scene {
 	}
 
 	public final void onShow() {
-		onKey((int) mode);
+		onKey(mode);
 	}
 
 	public final void onHide() {
@@ -767,15 +768,14 @@ public final class ShopScreen extends Scene {
 		} else {
 			String content = null;
 			String shopName = null;
-			final TextUtils instance = TextUtils.getInstance();
 			try {
-				content = instance.readResourceText("/b/7");
+				content = TextUtils.getInstance().readResourceText("/b/7");
 			} catch (IOException value) {
 				value.printStackTrace();
 				Log.printObject(value);
 				final Alert alert;
 				(alert = new Alert("打开商店信息文件出现错误!", value.toString(),
-						(Image) null, AlertType.ERROR)).setTimeout(-2);
+						(Image) null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 				SpicyRedCliff.getInstance().display.setCurrent(alert);
 			}
 			shopName = TextUtils.extractSection(content,
