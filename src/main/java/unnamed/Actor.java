@@ -499,8 +499,7 @@ public final class Actor extends NpcActor {
       byte index = 0;
 
       while (index < NpcActor.world.party.length) {
-         byte hit;
-         if (NpcActor.world.party[index] != null && (hit = this.checkActorCollision(collisionType, NpcActor.world.party[index])) > -1) {
+         if (NpcActor.world.party[index] != null && this.checkActorCollision(collisionType, NpcActor.world.party[index]) > -1) {
             return false;
          }
 

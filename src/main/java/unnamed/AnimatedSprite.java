@@ -58,47 +58,47 @@ public final class AnimatedSprite extends Sprite
             {
             case 0: // '\0'
                 g.drawRect(x + i, y + j, images[0].getWidth() - 1, images[0].getHeight() - 1);
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, y + j + images[0].getHeight() / 2, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, y + j + images[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 3: // '\003'
+            case Graphics.HCENTER | Graphics.VCENTER: // '\003'
                 g.drawRect((x + i) - images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, image.getWidth(), images[0].getHeight());
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 6: // '\006'
+            case Graphics.LEFT | Graphics.VCENTER: // '\006'
                 g.drawRect(x + i, (y + j) - images[0].getHeight() / 2, images[0].getWidth(), images[0].getHeight());
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, y + j, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, y + j, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 10: // '\n'
+            case Graphics.RIGHT | Graphics.VCENTER: // '\n'
                 g.drawRect((x + i) - images[0].getWidth(), (y + j) - images[0].getHeight() / 2, image.getWidth(), images[0].getHeight());
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, y + j, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, y + j, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 17: // '\021'
+            case Graphics.TOP | Graphics.HCENTER: // '\021'
                 g.drawRect((x + i) - images[0].getWidth() / 2, y + j, images[0].getWidth(), images[0].getHeight());
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j + images[0].getHeight() / 2, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j + images[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 24: // '\030'
+            case Graphics.TOP | Graphics.RIGHT: // '\030'
                 g.drawRect((x + i) - images[0].getWidth(), y + j, images[0].getWidth() - 1, image.getHeight() - 1);
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, y + j + images[0].getHeight() / 2, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, y + j + images[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 33: // '!'
+            case Graphics.BOTTOM | Graphics.HCENTER: // '!'
                 g.drawRect((x + i) - images[0].getWidth() / 2, (y + j) - images[0].getHeight(), images[0].getWidth(), images[0].getHeight());
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, (y + j) - images[0].getHeight() / 2, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, (y + j) - images[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 36: // '$'
+            case Graphics.BOTTOM | Graphics.LEFT: // '$'
                 g.drawRect(x + i, (y + j) - images[0].getHeight(), images[0].getWidth() - 1, images[0].getHeight() - 1);
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
 
-            case 40: // '('
+            case Graphics.BOTTOM | Graphics.RIGHT: // '('
                 g.drawRect((x + i) - images[0].getWidth(), (y + j) - images[0].getHeight(), images[0].getWidth() - 1, images[0].getHeight() - 1);
-                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, 65);
+                g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - images[0].getWidth() / 2, (y + j) - images[0].getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             }
         }

@@ -201,12 +201,12 @@ public final class Hero extends Unit
 					{
 						val += EquipmentTable.getShortAttr15(gems[i]);
 					}
-					val += (int) (EquipmentTable.getShortAttr9(gems[i]));
+					val += EquipmentTable.getShortAttr9(gems[i]);
 				}
 			}
 		}
 
-		val += (int) (GameData.calcHp(type, level));
+		val += GameData.calcHp(type, level);
 		return val;
 	}
 
@@ -225,12 +225,12 @@ public final class Hero extends Unit
 					{
 						val += EquipmentTable.getShortAttr16(gems[i]);
 					}
-					val += (int) (EquipmentTable.getShortAttr10(gems[i]));
+					val += EquipmentTable.getShortAttr10(gems[i]);
 				}
 			}
 		}
 
-		val += (int) (GameData.calcMp(type, level));
+		val += GameData.calcMp(type, level);
 		return val;
 	}
 
@@ -249,13 +249,13 @@ public final class Hero extends Unit
 					{
 						val += EquipmentTable.getShortAttr13(gems[i]);
 					}
-					val += (int) (EquipmentTable.getShortAttr7(gems[i]));
+					val += EquipmentTable.getShortAttr7(gems[i]);
 
 				}
 			}
 		}
 
-		val += (int) (GameData.calcDamage(type, level));
+		val += GameData.calcDamage(type, level);
 		return val;
 	}
 
@@ -274,12 +274,12 @@ public final class Hero extends Unit
 					{
 						val += EquipmentTable.getShortAttr14(gems[i]);
 					}
-					val += (int) (EquipmentTable.getShortAttr8(gems[i]));
+					val += EquipmentTable.getShortAttr8(gems[i]);
 				}
 			}
 		}
 
-		val += (int) (GameData.calcDefense(type, level));
+		val += GameData.calcDefense(type, level);
 		return val;
 	}
 
@@ -298,12 +298,12 @@ public final class Hero extends Unit
 					{
 						val += EquipmentTable.getByteAttr17(gems[i]);
 					}
-					val += (int) (EquipmentTable.getByteAttr11(gems[i]));
+					val += EquipmentTable.getByteAttr11(gems[i]);
 				}
 			}
 		}
 
-		val += (int) (GameData.calcHpGrowth(type, level));
+		val += GameData.calcHpGrowth(type, level);
 
 		return val;
 	}
@@ -321,12 +321,12 @@ public final class Hero extends Unit
 				{
 					if (dirty)
 						val += EquipmentTable.getByteAttr18(gems[i]);
-					val += (int) (EquipmentTable.getByteAttr12(gems[i]));
+					val += EquipmentTable.getByteAttr12(gems[i]);
 				}
 			}
 		}
 
-		val += (int) (GameData.calcMpGrowth(type, level));
+		val += GameData.calcMpGrowth(type, level);
 		return val;
 	}
 }

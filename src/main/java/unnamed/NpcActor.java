@@ -869,7 +869,7 @@ public class NpcActor implements Drawable {
                     case 4:
                         break;
                     default:
-                        graphics.drawImage(Assets.shadowImage, this.x + RoleTable.getStatE2(this.npcId) / 2 + originX, this.y + originY, 33);
+                        graphics.drawImage(Assets.shadowImage, this.x + RoleTable.getStatE2(this.npcId) / 2 + originX, this.y + originY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
                 // Frame 3 is drawn without the vertical sprite offset.
@@ -878,22 +878,22 @@ public class NpcActor implements Drawable {
                         switch (this.state) {
                             case 0:
                             case 5:
-                                graphics.drawImage(this.frames[this.direction][0], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][0], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 3:
-                                graphics.drawImage(this.frames[this.direction][3], originX + this.x + this.offsetX, this.y + originY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][3], originX + this.x + this.offsetX, this.y + originY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 6:
                                 switch (this.savedState) {
                                     case 3:
-                                        graphics.drawImage(this.frames[this.direction][3], originX + this.x + this.offsetX, this.y + originY + this.yDrawAdjust, 36);
+                                        graphics.drawImage(this.frames[this.direction][3], originX + this.x + this.offsetX, this.y + originY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                         break;
                                     default:
-                                        graphics.drawImage(this.frames[this.direction][0], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                        graphics.drawImage(this.frames[this.direction][0], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             default:
-                                graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                         }
                         break;
                     case 1:
@@ -901,44 +901,44 @@ public class NpcActor implements Drawable {
                             case 0:
                             case 5:
                             case 6:
-                                graphics.drawImage(this.frames[this.direction][this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 1:
                                 if (this.frameCounter <= 0) {
-                                    graphics.drawImage(this.frames[this.direction][this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                    graphics.drawImage(this.frames[this.direction][this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 } else {
-                                    graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                    graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 break;
                             case 3:
-                                graphics.drawImage(this.frames[this.direction][3], originX + this.x + this.offsetX, this.y + originY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][3], originX + this.x + this.offsetX, this.y + originY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             default:
-                                graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                         }
                         break;
                     case 2:
-                        graphics.drawImage(this.extraFrames[this.direction], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                        graphics.drawImage(this.extraFrames[this.direction], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     case 3:
-                        graphics.drawImage(this.icon, originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                        graphics.drawImage(this.icon, originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     case 4:
-                        graphics.drawImage(this.extraFrames[this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                        graphics.drawImage(this.extraFrames[this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     case 5:
                         switch (this.state) {
                             case 1:
                             case 4:
-                                graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             default:
-                                graphics.drawImage(this.frames[this.direction][0], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, 36);
+                                graphics.drawImage(this.frames[this.direction][0], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                         }
                 }
 
                 if (this.bubbleShown) {
-                    graphics.drawImage(Assets.emotionImages[this.bubbleIndex][this.bubbleSub], this.x + originX + RoleTable.getStatD(this.npcId) / 2, this.y + originY + this.yDrawAdjust - RoleTable.getStatE(this.npcId), 33);
+                    graphics.drawImage(Assets.emotionImages[this.bubbleIndex][this.bubbleSub], this.x + originX + RoleTable.getStatD(this.npcId) / 2, this.y + originY + this.yDrawAdjust - RoleTable.getStatE(this.npcId), Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 Log.printObject(e);

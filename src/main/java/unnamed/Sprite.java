@@ -13,7 +13,7 @@ public class Sprite implements Drawable
 		visible = true;
 		x = 0;
 		y = 0;
-		anchor = 36;
+		anchor = Graphics.BOTTOM | Graphics.LEFT;
 		height = 0;
 		selected = false;
 		type = b;
@@ -35,49 +35,49 @@ public class Sprite implements Drawable
 			g.setColor(0xFFFF33);
 			switch(anchor)
 			{
-			case 33://33 下中
+			case Graphics.BOTTOM | Graphics.HCENTER://33 下中
 				g.drawRect(x + i - image.getWidth() / 2, y + j - image.getHeight(), image.getWidth(), image.getHeight());
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, (y + j) - image.getHeight() / 2, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, (y + j) - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
-			case 40: //40 右下
+			case Graphics.BOTTOM | Graphics.RIGHT: //40 右下
 				g.drawRect(x + i - image.getWidth(), y + j - image.getHeight(), image.getWidth() - 1, image.getHeight() - 1);
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i - image.getWidth() / 2, (y + j) - image.getHeight() / 2, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i - image.getWidth() / 2, (y + j) - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
-			case 36: //36 左下
+			case Graphics.BOTTOM | Graphics.LEFT: //36 左下
 				g.drawRect(x + i, y + j - image.getHeight(), image.getWidth() - 1, image.getHeight() - 1);
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + image.getWidth() / 2, (y + j) - image.getHeight() / 2, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + image.getWidth() / 2, (y + j) - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
-			case 6:// 6  左 垂直居中
+			case Graphics.LEFT | Graphics.VCENTER:// 6  左 垂直居中
 				g.drawRect(x + i, (y + j) - image.getHeight() / 2, image.getWidth(), image.getHeight());
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + image.getWidth() / 2, y + j, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + image.getWidth() / 2, y + j, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
-			case 3: //3 中
+			case Graphics.HCENTER | Graphics.VCENTER: //3 中
 				g.drawRect((x + i) - image.getWidth() / 2, (y + j) - image.getHeight() / 2, image.getWidth(), image.getHeight());
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, y + j, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
-			case 10:// 10 右 垂直居中
+			case Graphics.RIGHT | Graphics.VCENTER:// 10 右 垂直居中
 				g.drawRect((x + i) - image.getWidth(), (y + j) - image.getHeight() / 2, image.getWidth(), image.getHeight());
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - image.getWidth() / 2, y + j, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - image.getWidth() / 2, y + j, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
-			case 24: // 24  右上
+			case Graphics.TOP | Graphics.RIGHT: // 24  右上
 				g.drawRect((x + i) - image.getWidth(), y + j, image.getWidth() - 1, image.getHeight() - 1);
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - image.getWidth() / 2, (y + j) + image.getHeight() / 2, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), (x + i) - image.getWidth() / 2, (y + j) + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
-			case 17:// 17  上中
+			case Graphics.TOP | Graphics.HCENTER:// 17  上中
 				g.drawRect((x + i) - image.getWidth() / 2, y + j, image.getWidth(), image.getHeight());
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, (y + j) + image.getHeight() / 2, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i, (y + j) + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 				
 			case 0:// 0 左上 
 				g.drawRect(x + i, y + j, image.getWidth() - 1, image.getHeight() - 1);
-				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + image.getWidth() / 2, (y + j) + image.getHeight() / 2, 65);
+				g.drawString((new StringBuffer(String.valueOf(type))).toString(), x + i + image.getWidth() / 2, (y + j) + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 			}
 		}

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMap {
 
@@ -174,11 +175,9 @@ public final class TileMap {
                             tileIdx = getTileIndex(layer, row, col);
                             tileHi = getTileCode(layer, row, col);
                             if (tileIdx != -1 && tileHi != -1) {
-                                int srcW = tileSize;
-                                int srcH = tileSize;
                                 pixX = col * tileSize;
                                 pixY = row * tileSize;
-                                bufferGraphics.setClip(pixX, pixY, srcW, srcH);
+                                bufferGraphics.setClip(pixX, pixY, tileSize, tileSize);
                                 bufferGraphics.drawImage(tileImage, pixX - tileIdx, pixY - tileHi,
                                         Graphics.LEFT | Graphics.TOP);
                             }
@@ -729,16 +728,16 @@ public final class TileMap {
 
         // 1. 缓冲区右下部分 -> 屏幕左上
         drawClipped(g, buffer, bx, by, rightWidth,
-                bottomHeight, 0, x, y, 0);
+                bottomHeight, Sprite.TRANS_NONE, x, y, 0);
         // 2. 缓冲区左下部分 -> 屏幕右上
         drawClipped(g, buffer, 0, by, viewWidth - rightWidth,
-                bottomHeight, 0, x + rightWidth, y, 0);
+                bottomHeight, Sprite.TRANS_NONE, x + rightWidth, y, 0);
         // 3. 缓冲区右上部分 -> 屏幕左下
         drawClipped(g, buffer, bx, 0, rightWidth,
-                viewHeight - bottomHeight, 0, x, y + bottomHeight, 0);
+                viewHeight - bottomHeight, Sprite.TRANS_NONE, x, y + bottomHeight, 0);
         // 4. 缓冲区左上部分 -> 屏幕右下
         drawClipped(g, buffer, 0, 0, viewWidth - rightWidth,
-                viewHeight - bottomHeight, 0, x + rightWidth,
+                viewHeight - bottomHeight, Sprite.TRANS_NONE, x + rightWidth,
                 y + bottomHeight, 0);
     }
 
