@@ -36,7 +36,7 @@ public final class RoleTable {
             ioexception.printStackTrace();
             Log.printObject(ioexception);
             Alert alt;
-            (alt = new Alert("\u6253\u5f00\u89d2\u8272\u6587\u4ef6IO\u9519\u8bef!", ioexception.toString(), null, AlertType.ERROR)).setTimeout(-2);
+            (alt = new Alert("\u6253\u5f00\u89d2\u8272\u6587\u4ef6IO\u9519\u8bef!", ioexception.toString(), null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
             SpicyRedCliff.getInstance().display.setCurrent(alt);
         }
         String texts = TextUtils.extractSection(str, "allrolespicinfo");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -147,7 +148,7 @@ public final class TextMenu {
 				}
 				// 不为光标所在项
 			} else if (this.clipped[i]) {
-				g.drawSubstring(this.items[i], 0, this.maxChars, this.left + 10, this.textY[i] - this.firstVisible * 24, 0x14);
+				g.drawSubstring(this.items[i], 0, this.maxChars, this.left + 10, this.textY[i] - this.firstVisible * 24, Graphics.TOP | Graphics.LEFT);
 				g.drawString(".....", this.left + 10 + this.charWidth * this.maxChars, this.textY[i] - this.firstVisible * 24, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawString(this.items[i], this.textX[i], this.textY[i] - this.firstVisible * 24, Graphics.TOP | Graphics.HCENTER);
@@ -161,7 +162,7 @@ public final class TextMenu {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (keyCode == GameConfig.keyUp || keyCode == 50) {
+		if (keyCode == GameConfig.keyUp || keyCode == Canvas.KEY_NUM2) {
 			byte b = this.selected;
 
 			if (cursor > 0) {
@@ -175,7 +176,7 @@ public final class TextMenu {
 			if (b != this.selected) {
 				this.scrollOffset = 0;
 			}
-		} else if (keyCode == GameConfig.keyDown || keyCode == 56) {
+		} else if (keyCode == GameConfig.keyDown || keyCode == Canvas.KEY_NUM8) {
 			byte b = this.selected;
 
 			if (cursor < visibleCount - 1) {
@@ -189,7 +190,7 @@ public final class TextMenu {
 			if (b != this.selected) {
 				this.scrollOffset = 0;
 			}
-		} else if (keyCode == GameConfig.keyFire || keyCode == 53) {
+		} else if (keyCode == GameConfig.keyFire || keyCode == Canvas.KEY_NUM5) {
 			confirm();
 		}
 	}

@@ -70,7 +70,7 @@ public final class TextPainter {
                   }
                } else {
                   g.drawChar(
-                     str.charAt(charIndex), x + col * Globals.cjkCharWidth, y + h - scrollOffset + row * (Globals.cjkCharWidth + lineSpacing), 20
+                     str.charAt(charIndex), x + col * Globals.cjkCharWidth, y + h - scrollOffset + row * (Globals.cjkCharWidth + lineSpacing), Graphics.TOP | Graphics.LEFT
                   );
                }
             }
@@ -92,7 +92,7 @@ public final class TextPainter {
          // a line break at the start of a line is skipped
          if (str.charAt(index) != '\n' || cursorX > 0) {
             if (str.charAt(index) != '\n') {
-               g.drawChar(str.charAt(index), x + cursorX, y + cursorY, 20);
+               g.drawChar(str.charAt(index), x + cursorX, y + cursorY, Graphics.TOP | Graphics.LEFT);
                if (cursorX + Globals.smallFont.charWidth(str.charAt(index)) + 2 >= w) {
                   cursorX = 0;
                   cursorY += Globals.cjkCharWidth + 2;
@@ -136,7 +136,7 @@ public final class TextPainter {
 
       savedColor = g.getColor();
       g.setColor(marqueeColor);
-      g.drawString(marqueeText, marqueeX + marqueeOffset, marqueeY, 20);
+      g.drawString(marqueeText, marqueeX + marqueeOffset, marqueeY, Graphics.TOP | Graphics.LEFT);
       g.setColor(savedColor);
       Scene.clipToScreen(g);
    }

@@ -109,14 +109,14 @@ public final class TextPopup
                 for(byte line = 0; line < lineCount; line++)
                 {
                     if(wrappedText.length() - line * charsPerLine > charsPerLine)
-                        g.drawString(wrappedText.substring(line * charsPerLine, line * charsPerLine + charsPerLine), GameConfig.halfWidth, ((GameConfig.screenHeight - totalHeight) / 2 + padding) + line * (charWidth + padding), 17);
+                        g.drawString(wrappedText.substring(line * charsPerLine, line * charsPerLine + charsPerLine), GameConfig.halfWidth, ((GameConfig.screenHeight - totalHeight) / 2 + padding) + line * (charWidth + padding), Graphics.HCENTER | Graphics.TOP);
                     else
-                        g.drawString(wrappedText.substring(line * charsPerLine), GameConfig.halfWidth, ((GameConfig.screenHeight - totalHeight) / 2 + padding) + line * (charWidth + padding), 17);
+                        g.drawString(wrappedText.substring(line * charsPerLine), GameConfig.halfWidth, ((GameConfig.screenHeight - totalHeight) / 2 + padding) + line * (charWidth + padding), Graphics.HCENTER | Graphics.TOP);
                 }
 
             } else
             {
-                g.drawString(wrappedText, GameConfig.halfWidth, (GameConfig.screenHeight - totalHeight) / 2 + padding, 17);
+                g.drawString(wrappedText, GameConfig.halfWidth, (GameConfig.screenHeight - totalHeight) / 2 + padding, Graphics.HCENTER | Graphics.TOP);
             }
             if(timeoutMs > 0L && System.currentTimeMillis() - lastChangeTime > timeoutMs)
                 if(hasMultipleLines)

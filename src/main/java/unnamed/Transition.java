@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Transition {
-    public static byte tileSize  = (byte)  40;
-    public static byte fillStep  = (byte)  4;
-    public static byte threshold = (byte)  4;
-    public static byte count     = (byte)  0;
+    public static byte tileSize  = 40;
+    public static byte fillStep  = 4;
+    public static byte threshold = 4;
+    public static byte count     = 0;
 
     private static byte[] columns;
     private static byte[] rows;
@@ -20,11 +20,11 @@ public final class Transition {
     		rows=new byte[GameConfig.screenHeight/tileSize];
     	}
         if (drawOut) {
-            count = (byte) 1;
+            count = 1;
             if (rows[rows.length - 1] != 0 ||
                 columns[columns.length - 1] != 0) {
                 byte i;
-                for (i = (byte)0; i < rows.length || i < columns.length; ++i) {
+                for (i = 0; i < rows.length || i < columns.length; ++i) {
                     if (i < columns.length) {
                         columns[i] = 0;
                     }
@@ -34,11 +34,11 @@ public final class Transition {
                 }
             }
         } else {
-            count = (byte) 1;
+            count = 1;
             if (rows[rows.length - 1] != tileSize ||
                 columns[columns.length - 1] != tileSize) {
                 byte i;
-                for (i = (byte)0; i < rows.length || i < columns.length; ++i) {
+                for (i = 0; i < rows.length || i < columns.length; ++i) {
                     if (i < columns.length) {
                         columns[i] = tileSize;
                     }

@@ -34,7 +34,7 @@ public final class TypewriterText {
    private int drawnCount = 0;
    private boolean waitingForInput = false;
    private byte tick = 0;
-   private byte padding = (byte)2;
+   private byte padding = 2;
    private int color = 16777215;
    private int pageColor = 16777215;
    private int imageX = 0;
@@ -101,7 +101,7 @@ public final class TypewriterText {
                ++this.textPos;
                this.applyColorCode(g, this.text.charAt(this.textPos));
             } else {
-               g.drawChar(ch, this.originX + column * (this.charWidth + this.charGap), this.originY + row * (this.charWidth + this.lineGap), 20);
+               g.drawChar(ch, this.originX + column * (this.charWidth + this.charGap), this.originY + row * (this.charWidth + this.lineGap), Graphics.TOP | Graphics.LEFT);
                ++drawn;
                ++this.drawnCount;
                if(column < this.columns - 1) {
@@ -148,7 +148,7 @@ public final class TypewriterText {
                      return;
                   }
 
-                  if(System.currentTimeMillis() >= this.startTime + (long)(this.timeoutSeconds * 1000)) {
+                  if(System.currentTimeMillis() >= this.startTime + this.timeoutSeconds * 1000) {
                      this.finishCurrentPage();
                   }
                }
