@@ -567,7 +567,7 @@ public final class Assets {
                     Marker[] boxes = new Marker[vector.size()];
                     vector.copyInto(boxes);
                     for (byte i = 0; i < boxes.length; ++i) {
-                        boxes[i].labels = TextUtils.parseTable(TextUtils.extractSection(seq, "boxscript" + boxes[i].col), '=', '|');
+                        boxes[i].script = TextUtils.parseTable(TextUtils.extractSection(seq, "boxscript" + boxes[i].id), '=', '|');
                     }
                     map.boxes = boxes;
                     Log.printLine("宝箱数据加载完毕,宝箱原始数量为" + table.length + " 未开启的数量为" + boxes.length);
@@ -601,7 +601,7 @@ public final class Assets {
             pos[0] = Integer.parseInt(table[GameState.getSceneId()][1]);
             pos[1] = Integer.parseInt(table[GameState.getSceneId()][2]);
             pos[2] = Integer.parseInt(table[GameState.getSceneId()][3]);
-            map.cellFlags = pos;
+            map.actorPos = pos;
         }
         Log.printLine("场景内主角位置加载完毕");
         System.gc();
@@ -633,7 +633,7 @@ public final class Assets {
                 if (map.encounterMonsters != null) {
                     Log.printLine("本张地图遇敌~!");
                     try {
-                        loadBattleBg(map.timeMark);
+                        loadBattleBg(map.battleBgId);
                     } catch (IOException ex) {
                         Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ex);
                         ex.printStackTrace();

@@ -119,7 +119,7 @@ public final class GameMap extends Scene {
 	 */
 	public boolean randomEncounterEnabled = false;
 
-	public long timeMark = 0;
+	public long battleBgId = 0;
 
 	/**
 	 * 遇敌步幅 (-1:无随机遇敌)
@@ -143,17 +143,17 @@ public final class GameMap extends Scene {
 
 	// 这组怪物与主角的等级差
 
-	private byte[] encounterLevels = null;
+	private byte[] encounterLevelDeltas = null;
 
 	/**
 	 * 队伍行走节点，o 开始到末尾.(做主角队伍行走的位置按照地图坐标数据录入链表)
 	 */
-	private NodeList sceneData;
+	private NodeList links;
 
 	/**
 	 * 当前移动的那个坐标
 	 */
-	private LinkNode cursorPath;
+	private LinkNode focusLink;
 
 	/**
 	 * 如果至少按下一个移动键，则为 true
@@ -182,7 +182,7 @@ public final class GameMap extends Scene {
 	private byte keyHeldMask = 0;
 
 	// 检测控制
-	public int[] cellFlags;
+	public int[] actorPos;
 
 	private boolean delayedEventPending = false;
 
@@ -198,7 +198,7 @@ public final class GameMap extends Scene {
 
 	private byte activeEventIndex = -1;
 
-	private boolean directionWaiting = false;
+	private boolean hintShown = false;
 
 	// 过渡状态 （即将切换地图）
 	/**
@@ -296,7 +296,7 @@ public final class GameMap extends Scene {
 
 	private GameMap() {}
 
-	public static void release(boolean flag) {
+	public static void release(boolean full) {
 
 		instance.mapName = "未知地图";
 		instance.mapId = -1;
@@ -309,7 +309,7 @@ public final class GameMap extends Scene {
 		instance.npcs = null;
 		instance.inputCount = -1;
 		instance.inputActive = false;
-		instance.cellFlags = null;
+		instance.actorPos = null;
 		instance.events = null;
 		instance.boxes = null;
 		instance.randomEncounterEnabled = false;
@@ -326,11 +326,11 @@ public final class GameMap extends Scene {
 		}
 		instance.encounterMonsters = null;
 
-		instance.encounterLevels = null;
+		instance.encounterLevelDeltas = null;
 
-		Assets.releaseAll(flag);
+		Assets.releaseAll(full);
 
-		if (flag) {
+		if (full) {
 
 			releaseTileBuffer();
 
@@ -367,10 +367,10 @@ public final class GameMap extends Scene {
 	 * 更新指定层上地图对象的可见度
 	 *
 	 */
-	public final void updateLayerObject(byte Layer, byte idx, boolean visible) {
+	public final void updateLayerObject(byte layer, byte idx, boolean visible) {
 
 		Sprite[] theObjects = null;
-		switch (Layer) {
+		switch (layer) {
 			case 0:
 				theObjects = backObjects;
 				break;
@@ -450,18 +450,18 @@ public final class GameMap extends Scene {
 	 */
 	public final void addRenderObject(NpcActor actor) {
 
-		int curLenght = renderObjects.length;
+		int oldLen = renderObjects.length;
 
-		NpcActor[] newRenderManager = new NpcActor[curLenght + 1];
+		NpcActor[] newObjects = new NpcActor[oldLen + 1];
 
-		System.arraycopy(renderObjects, 0, newRenderManager, 0, renderObjects.length);
+		System.arraycopy(renderObjects, 0, newObjects, 0, renderObjects.length);
 
-		newRenderManager[curLenght] = actor;
+		newObjects[oldLen] = actor;
 
-		renderObjects = newRenderManager;
+		renderObjects = newObjects;
 
-		Log.printLine(" ********    addElement2Render  完成,新渲染器容量为" + newRenderManager.length + "  newRenderManager[index]="
-				+ newRenderManager[curLenght].getName());
+		Log.printLine(" ********    addElement2Render  完成,新渲染器容量为" + newObjects.length + "  newRenderManager[index]="
+				+ newObjects[oldLen].getName());
 
 		System.gc();
 
@@ -511,7 +511,7 @@ public final class GameMap extends Scene {
 
 		encounterMonsters = monsters;
 
-		encounterLevels = levelDelta;
+		encounterLevelDeltas = levelDelta;
 
 	}
 
@@ -531,7 +531,7 @@ public final class GameMap extends Scene {
 	 * 向地图添加新的NPC
 	 *
 	 */
-	public final void addNpc(Actor otherNpc) {
+	public final void addNpc(Actor npc) {
 
 		int oldLen = 0;
 
@@ -540,23 +540,23 @@ public final class GameMap extends Scene {
 			oldLen = npcs.length;
 		}
 
-		Actor[] newNpc = new Actor[oldLen + 1];
+		Actor[] newNpcs = new Actor[oldLen + 1];
 
 		if (oldLen == 0) {
-			newNpc[0] = otherNpc;
-			npcs = newNpc;
+			newNpcs[0] = npc;
+			npcs = newNpcs;
 			return;
 		}
 
-		System.arraycopy(npcs, 0, newNpc, 0, npcs.length);
+		System.arraycopy(npcs, 0, newNpcs, 0, npcs.length);
 
-		newNpc[oldLen] = otherNpc;
+		newNpcs[oldLen] = npc;
 
-		npcs = newNpc;
+		npcs = newNpcs;
 
 		System.gc();
 
-		Log.printLine(" addNpc 完成,新NPC数组容量为" + newNpc.length + "newNpcs[index]=" + newNpc[oldLen].getName());
+		Log.printLine(" addNpc 完成,新NPC数组容量为" + newNpcs.length + "newNpcs[index]=" + newNpcs[oldLen].getName());
 
 	}
 
@@ -564,7 +564,7 @@ public final class GameMap extends Scene {
 	 * 向地图添加新的事件
 	 *
 	 */
-	public final void addEvent(MapEvent otherEvt) {
+	public final void addEvent(MapEvent event) {
 		int oldLen = 0;
 
 		if (events != null) {
@@ -572,24 +572,24 @@ public final class GameMap extends Scene {
 			oldLen = events.length;
 		}
 
-		MapEvent[] newEvens = new MapEvent[oldLen + 1];
+		MapEvent[] newEvents = new MapEvent[oldLen + 1];
 
 		if (oldLen == 0) {
-			newEvens[0] = otherEvt;
-			events = newEvens;
+			newEvents[0] = event;
+			events = newEvents;
 
 			return;
 		}
 
-		System.arraycopy(events, 0, newEvens, 0, events.length);
+		System.arraycopy(events, 0, newEvents, 0, events.length);
 
-		newEvens[oldLen] = otherEvt;
+		newEvents[oldLen] = event;
 
-		events = newEvens;
+		events = newEvents;
 
 		System.gc();
 
-		Log.printLine(" addEvent 完成,新Event数组容量为" + newEvens.length + "newallEvents[index]=" + events[oldLen].description);
+		Log.printLine(" addEvent 完成,新Event数组容量为" + newEvents.length + "newallEvents[index]=" + events[oldLen].description);
 
 	}
 
@@ -748,10 +748,10 @@ public final class GameMap extends Scene {
 		if (boxes == null) {
 			return;
 		}
-		byte len = 0;
-		while (len < boxes.length) {
-			boxes[len].draw(g, _x, _y);
-			len++;
+		byte i = 0;
+		while (i < boxes.length) {
+			boxes[i].draw(g, _x, _y);
+			i++;
 		} // end for len loop
 	}
 
@@ -784,7 +784,7 @@ public final class GameMap extends Scene {
 		activeNpc = -1;
 		boxIndex = -1;
 		activeEventIndex = -1;
-		directionWaiting = false;
+		hintShown = false;
 		transitionActive = false;
 		transitionProgress = 0;
 		inputCount = -1;
@@ -829,17 +829,17 @@ public final class GameMap extends Scene {
 
 		game.setHeroIdle();
 
-		cursorPath = sceneData.tail;
+		focusLink = links.tail;
 
 		// 每个节点取其后继节点的方向和位置
-		while (cursorPath.next != null) {
-			cursorPath.direction = cursorPath.next.direction;
+		while (focusLink.next != null) {
+			focusLink.direction = focusLink.next.direction;
 
-			cursorPath.x = cursorPath.next.x;
+			focusLink.x = focusLink.next.x;
 
-			cursorPath.y = cursorPath.next.y;
+			focusLink.y = focusLink.next.y;
 
-			cursorPath = cursorPath.next;
+			focusLink = focusLink.next;
 
 		}
 
@@ -903,33 +903,33 @@ public final class GameMap extends Scene {
 					case 5:
 						moveStep = (byte) (game.party[0].y - game.party[0].getHeight() - npcs[collidingNpcIndex].y);
 
-						scrollStep((byte) 1, cursorPath.y, moveStep);
+						scrollStep((byte) 1, focusLink.y, moveStep);
 
-						cursorPath.y -= moveStep;
+						focusLink.y -= moveStep;
 
 						break;
 
 					case 4:
 						moveStep = (byte) (npcs[collidingNpcIndex].y - npcs[collidingNpcIndex].getHeight() - game.party[0].y);
 
-						scrollStep((byte) 0, cursorPath.y, moveStep);
+						scrollStep((byte) 0, focusLink.y, moveStep);
 
-						cursorPath.y += moveStep;
+						focusLink.y += moveStep;
 
 						break;
 					case 6:
 						moveStep = (byte) (game.party[0].x - npcs[collidingNpcIndex].x - npcs[collidingNpcIndex].getWidth());
 
-						scrollStep((byte) 2, cursorPath.x, moveStep);
+						scrollStep((byte) 2, focusLink.x, moveStep);
 
-						cursorPath.x -= moveStep;
+						focusLink.x -= moveStep;
 						break;
 					case 7:
 						moveStep = (byte) (npcs[collidingNpcIndex].x - game.party[0].x - game.party[0].getWidth());
 
-						scrollStep((byte) 3, cursorPath.x, moveStep);
+						scrollStep((byte) 3, focusLink.x, moveStep);
 
-						cursorPath.x += moveStep;
+						focusLink.x += moveStep;
 
 						break;
 				}// end switch( npcCollision)
@@ -941,35 +941,35 @@ public final class GameMap extends Scene {
 				nudgeHero(moveResult);
 				break;
 			case 6:
-				moveStep = (byte) (cursorPath.x - (cursorPath.x / 16) * 16);
+				moveStep = (byte) (focusLink.x - (focusLink.x / 16) * 16);
 
-				scrollStep((byte) 2, cursorPath.x, moveStep);
-				cursorPath.x -= moveStep;
+				scrollStep((byte) 2, focusLink.x, moveStep);
+				focusLink.x -= moveStep;
 
 				break;
 			case 7:
-				moveStep = (byte) (((cursorPath.x + game.party[0].getWidth()) / 16 + 1)
-						* 16 - cursorPath.x - game.party[0].getWidth());
+				moveStep = (byte) (((focusLink.x + game.party[0].getWidth()) / 16 + 1)
+						* 16 - focusLink.x - game.party[0].getWidth());
 
-				scrollStep((byte) 3, cursorPath.x, moveStep);
-				cursorPath.x += moveStep;
+				scrollStep((byte) 3, focusLink.x, moveStep);
+				focusLink.x += moveStep;
 
 				break;
 			case 4:
-				moveStep = (byte) ((cursorPath.y / 16 + 1) * 16 - cursorPath.y);
+				moveStep = (byte) ((focusLink.y / 16 + 1) * 16 - focusLink.y);
 
-				scrollStep((byte) 0, cursorPath.y, moveStep);
+				scrollStep((byte) 0, focusLink.y, moveStep);
 
-				cursorPath.y += moveStep;
+				focusLink.y += moveStep;
 
 				break;
 			case 5:
-				moveStep = (byte) (cursorPath.y - game.party[0].getHeight()
-						- ((cursorPath.y - game.party[0].getHeight()) / 16) * 16);
+				moveStep = (byte) (focusLink.y - game.party[0].getHeight()
+						- ((focusLink.y - game.party[0].getHeight()) / 16) * 16);
 
-				scrollStep((byte) 1, cursorPath.y, moveStep);
+				scrollStep((byte) 1, focusLink.y, moveStep);
 
-				cursorPath.y -= moveStep;
+				focusLink.y -= moveStep;
 				break;
 		}// end switch( moveResult)
 
@@ -1000,24 +1000,24 @@ public final class GameMap extends Scene {
 		switch (stepDirection) {
 			case 0:
 
-				scrollStep((byte) 0, cursorPath.y, step);
-				cursorPath.y += step;
+				scrollStep((byte) 0, focusLink.y, step);
+				focusLink.y += step;
 				break;
 
 			case 1:
 
-				scrollStep((byte) 1, cursorPath.y, step);
-				cursorPath.y -= step;
+				scrollStep((byte) 1, focusLink.y, step);
+				focusLink.y -= step;
 				break;
 
 			case 2:
-				scrollStep((byte) 2, cursorPath.x, step);
-				cursorPath.x -= step; // move in left direction
+				scrollStep((byte) 2, focusLink.x, step);
+				focusLink.x -= step; // move in left direction
 
 				break;
 			case 3:
-				scrollStep((byte) 3, cursorPath.x, step);
-				cursorPath.x += game.party[0].getStep(); // move in right direction
+				scrollStep((byte) 3, focusLink.x, step);
+				focusLink.x += game.party[0].getStep(); // move in right direction
 
 				break;
 		}// end switch
@@ -1032,24 +1032,24 @@ public final class GameMap extends Scene {
 		// nudge by 2 pixels
 		switch (mvDirection) {
 			case 0:
-				cursorPath.y = (cursorPath.y + 2 < mapHeight) ? cursorPath.y + 2
+				focusLink.y = (focusLink.y + 2 < mapHeight) ? focusLink.y + 2
 						: mapHeight;
-				scrollStep((byte) 0, cursorPath.y, 2);
+				scrollStep((byte) 0, focusLink.y, 2);
 
 				break;
 			case 1:
-				cursorPath.y = (cursorPath.y - 2 > game.party[0].getHeight())
-						? cursorPath.y - 2 : game.party[0].getHeight();
-				scrollStep((byte) 1, cursorPath.y, 2);
+				focusLink.y = (focusLink.y - 2 > game.party[0].getHeight())
+						? focusLink.y - 2 : game.party[0].getHeight();
+				scrollStep((byte) 1, focusLink.y, 2);
 				break;
 			case 2:
-				cursorPath.x = (cursorPath.x - 2 > 0) ? cursorPath.x - 2 : 0;
-				scrollStep((byte) 2, cursorPath.x, 2);
+				focusLink.x = (focusLink.x - 2 > 0) ? focusLink.x - 2 : 0;
+				scrollStep((byte) 2, focusLink.x, 2);
 				break;
 			case 3:
-				cursorPath.x = (cursorPath.x + 2 < mapWidth - game.party[0].getWidth())
-						? cursorPath.x + 2 : mapWidth - game.party[0].getWidth();
-				scrollStep((byte) 3, cursorPath.x, 2);
+				focusLink.x = (focusLink.x + 2 < mapWidth - game.party[0].getWidth())
+						? focusLink.x + 2 : mapWidth - game.party[0].getWidth();
+				scrollStep((byte) 3, focusLink.x, 2);
 				break;
 
 		} // end switch
@@ -1093,7 +1093,7 @@ public final class GameMap extends Scene {
 	 */
 	private void startEncounter() {
 
-		int randEnemy = (TextUtils.getRandom().nextInt() >>> 1) % 3 + 1;
+		int enemyCount = (TextUtils.getRandom().nextInt() >>> 1) % 3 + 1;
 
 		Hero enemy2 = null;
 
@@ -1102,14 +1102,14 @@ public final class GameMap extends Scene {
 		Hero enemy3 = null;
 
 		int idx = 0;
-		switch (randEnemy) {
+		switch (enemyCount) {
 
 			case 1:// 只有1怪物
 				idx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
 				enemy2 = encounterMonsters[idx];
 
-				enemy2.setLevel((byte) (ActorRoster.actors[0].level + encounterLevels[idx]));
+				enemy2.setLevel((byte) (ActorRoster.actors[0].level + encounterLevelDeltas[idx]));
 
 				enemy2.restoreTimers();
 
@@ -1119,29 +1119,29 @@ public final class GameMap extends Scene {
 
 				idx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
-				byte random2Enemy2 =
-						(byte) (ActorRoster.actors[0].level + encounterLevels[idx]);
+				byte pairLevel =
+						(byte) (ActorRoster.actors[0].level + encounterLevelDeltas[idx]);
 
 				enemy1 = encounterMonsters[idx];
 
-				enemy1.setLevel(random2Enemy2);
+				enemy1.setLevel(pairLevel);
 
 				enemy1.restoreTimers();
 
-				int idd = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				int secondIdx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
-				random2Enemy2 = (byte) (ActorRoster.actors[0].level + encounterLevels[idd]);
+				pairLevel = (byte) (ActorRoster.actors[0].level + encounterLevelDeltas[secondIdx]);
 
-				if (idd == idx) {
+				if (secondIdx == idx) {
 
 					// 如果随机的第二个怪物和第一个怪物一样，就直接复制过来，不在从怪物组中重新load一次了
-					enemy3 = (Hero) enemy1.copy(random2Enemy2);
+					enemy3 = (Hero) enemy1.copy(pairLevel);
 
 				} else {
 
-					enemy3 = encounterMonsters[idd];
+					enemy3 = encounterMonsters[secondIdx];
 
-					enemy3.setLevel(random2Enemy2);
+					enemy3.setLevel(pairLevel);
 
 					enemy3.restoreTimers();
 
@@ -1153,52 +1153,52 @@ public final class GameMap extends Scene {
 
 				idx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
-				byte random3Enemy1 = (byte) (ActorRoster.actors[0].level + encounterLevels[idx]);
+				byte trioLevel = (byte) (ActorRoster.actors[0].level + encounterLevelDeltas[idx]);
 
 				enemy1 = encounterMonsters[idx];
 
-				enemy1.setLevel(random3Enemy1);
+				enemy1.setLevel(trioLevel);
 
 				enemy1.restoreTimers();
 
-				int third = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				int middleIdx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
-				random3Enemy1 = (byte) (ActorRoster.actors[0].level + encounterLevels[third]);
+				trioLevel = (byte) (ActorRoster.actors[0].level + encounterLevelDeltas[middleIdx]);
 
-				if (third == idx) {
+				if (middleIdx == idx) {
 
 					// 如果随机的第二个怪物和第一个怪物一样，就直接复制过来，不在从怪物组中重新load一次了
-					enemy2 = (Hero) enemy1.copy(random3Enemy1);
+					enemy2 = (Hero) enemy1.copy(trioLevel);
 
 				} else {
 
-					enemy2 = encounterMonsters[third];
+					enemy2 = encounterMonsters[middleIdx];
 
-					enemy2.setLevel(random3Enemy1);
+					enemy2.setLevel(trioLevel);
 
 					enemy2.restoreTimers();
 
 				}
 
-				int _id = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
+				int lastIdx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
-				random3Enemy1 = (byte) (ActorRoster.actors[0].level + encounterLevels[_id]);
+				trioLevel = (byte) (ActorRoster.actors[0].level + encounterLevelDeltas[lastIdx]);
 
-				if (_id == third) {
+				if (lastIdx == middleIdx) {
 
 					// 如果随机的第三个怪物和第二个怪物一样，就直接复制过来，不在从怪物组中重新load一次了
-					enemy3 = (Hero) enemy2.copy(random3Enemy1);
+					enemy3 = (Hero) enemy2.copy(trioLevel);
 
-				} else if (_id == idx) {
+				} else if (lastIdx == idx) {
 
 					// 如果随机的第三个怪物和第一个怪物一样，就直接复制过来，不在从怪物组中重新load一次了
-					enemy3 = (Hero) enemy1.copy(random3Enemy1);
+					enemy3 = (Hero) enemy1.copy(trioLevel);
 
 				} else {
 
-					enemy3 = encounterMonsters[_id];
+					enemy3 = encounterMonsters[lastIdx];
 
-					enemy3.setLevel(random3Enemy1);
+					enemy3.setLevel(trioLevel);
 
 					enemy3.restoreTimers();
 
@@ -1215,7 +1215,7 @@ public final class GameMap extends Scene {
 	/**
 	 * 设置帧延时并切换子状态。
 	 */
-	private void resetTimer() {
+	private void enterBattle() {
 
 		GameCanvas.frameDelay = 0x14;
 
@@ -1253,8 +1253,8 @@ public final class GameMap extends Scene {
 					case 0: // 手动触发箱子事件
 
 						game.loadScript(
-								"BOX事件:" + boxes[boxIndex].col, boxes[boxIndex].labels,
-								boxes[boxIndex].col, (byte) 0, null);
+								"BOX事件:" + boxes[boxIndex].id, boxes[boxIndex].script,
+								boxes[boxIndex].id, (byte) 0, null);
 						boxes[boxIndex].hide();
 
 						game.scriptRunning = true;
@@ -1264,9 +1264,9 @@ public final class GameMap extends Scene {
 					case 2:
 
 						game.loadScript(
-								events[activeEventIndex].name + "-" + events[activeEventIndex].description,
-								events[activeEventIndex].labels, -1, (byte) 2,
-								events[activeEventIndex].extras);
+								events[activeEventIndex].id + "-" + events[activeEventIndex].description,
+								events[activeEventIndex].script, -1, (byte) 2,
+								events[activeEventIndex].scriptData);
 
 						game.scriptRunning = true;
 
@@ -1274,9 +1274,9 @@ public final class GameMap extends Scene {
 							events[activeEventIndex].enabled = false;
 						}
 
-						if (directionWaiting) {
+						if (hintShown) {
 
-							directionWaiting = false;
+							hintShown = false;
 
 						}
 
@@ -1496,7 +1496,7 @@ public final class GameMap extends Scene {
 
 			g.setFont(Globals.smallFont);
 
-			g.drawString(events[e].name, events[e].area.x + offsetX + 2, events[e].area.y + offsetY + 2, 0);
+			g.drawString(events[e].id, events[e].area.x + offsetX + 2, events[e].area.y + offsetY + 2, 0);
 
 		}
 
@@ -1550,7 +1550,7 @@ public final class GameMap extends Scene {
 		}
 		// end if transition activation
 
-		if (directionWaiting) {
+		if (hintShown) {
 			drawCursorMarker(g);
 		}
 
@@ -1612,7 +1612,7 @@ public final class GameMap extends Scene {
 
 			transitionProgress = 0;
 			transitionActive = false;
-			resetTimer();
+			enterBattle();
 		}
 
 		// move all map objects
@@ -1647,7 +1647,7 @@ public final class GameMap extends Scene {
 		if (delayedEventPending) {
 
 			// it's time?
-			if (((System.currentTimeMillis() - delayStartTime) / 1000) >= events[delayedEventIndex].cost) {
+			if (((System.currentTimeMillis() - delayStartTime) / 1000) >= events[delayedEventIndex].delay) {
 
 				if (!game.scriptRunning) {
 
@@ -1657,9 +1657,9 @@ public final class GameMap extends Scene {
 					delayedEventPending = false;
 
 					game.loadScript(
-							events[delayedEventIndex].name + "-" + events[delayedEventIndex].description,
-							events[delayedEventIndex].labels, -1, (byte) 2,
-							events[delayedEventIndex].extras);
+							events[delayedEventIndex].id + "-" + events[delayedEventIndex].description,
+							events[delayedEventIndex].script, -1, (byte) 2,
+							events[delayedEventIndex].scriptData);
 					game.scriptRunning = true;
 
 					if ((events[delayedEventIndex].consume()) == 0) {
@@ -1679,9 +1679,9 @@ public final class GameMap extends Scene {
 	/**
 	 * 载入指定编号的地图资源并建立地图缓冲。
 	 */
-	public final void onKey(int keyID) {
+	public final void onKey(int id) {
 
-		if (keyID < 0) {
+		if (id < 0) {
 			return;
 		}
 
@@ -1689,9 +1689,9 @@ public final class GameMap extends Scene {
 
 		Assets.loadGameActorRes();
 
-		Assets.loadMapRes(keyID);
+		Assets.loadMapRes(id);
 
-		Assets.loadMapNpcAndEvents(keyID);
+		Assets.loadMapNpcAndEvents(id);
 
 		createTileBuffer();
 
@@ -1699,13 +1699,13 @@ public final class GameMap extends Scene {
 
 	} // end func
 
-	public final void bindGame(GameState awtheGame) {
+	public final void bindGame(GameState game) {
 
-		this.game = awtheGame;
+		this.game = game;
 
-		sceneData = game.links;
+		links = game.links;
 
-		cursorPath = sceneData.tail;
+		focusLink = links.tail;
 
 	}
 
@@ -1722,8 +1722,8 @@ public final class GameMap extends Scene {
 		for (byte i = 0; i < boxes.length; i++) {
 
 			if (boxes[i].visible) {
-				if (game.party[0].isAtPosition(boxes[i].rowSpan,
-						boxes[i].colSpan)) { // box trigger match
+				if (game.party[0].isAtPosition(boxes[i].tileY,
+						boxes[i].tileX)) { // box trigger match
 					triggerType = 0;
 					boxIndex = i;
 					Log.printLine("宝箱触发检测成功!  宝箱索引为" + boxIndex);
@@ -1749,7 +1749,7 @@ public final class GameMap extends Scene {
 			return;
 		}
 
-		boolean original = true;
+		boolean resetActive = true;
 
 		for (byte i = 0; i < events.length; i++) {
 
@@ -1764,15 +1764,15 @@ public final class GameMap extends Scene {
 
 						activeEventIndex = i;
 
-						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].name + " 事件名称为" + events[i].description);
+						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].id + " 事件名称为" + events[i].description);
 
 						// 判断方向的， 可以避免两个相邻的事件区域重叠了，由于方向不一样，所以一直都不会触发
-						if (game.party[0].direction == events[i].rank) {
+						if (game.party[0].direction == events[i].facing) {
 
 							Log.printLine("判断方向并要求按下 提示5键,触发类型 ,人物方向正确等待5键");
 
-							if (!directionWaiting) {
-								directionWaiting = true;
+							if (!hintShown) {
+								hintShown = true;
 							}
 
 							return;
@@ -1789,11 +1789,11 @@ public final class GameMap extends Scene {
 						// 延时触发
 						activeEventIndex = i;
 
-						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].name + " 事件名称为" + events[i].description);
+						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].id + " 事件名称为" + events[i].description);
 
 						if (!delayedEventPending) {
 
-							Log.printLine("延时触发,触发类型,延时" + events[i].cost + "秒");
+							Log.printLine("延时触发,触发类型,延时" + events[i].delay + "秒");
 							delayedEventPending = true;
 							delayedEventIndex = activeEventIndex;
 							delayStartTime = System.currentTimeMillis();
@@ -1809,7 +1809,7 @@ public final class GameMap extends Scene {
 					case 0x03:
 
 						activeEventIndex = i;
-						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].name + " 事件名称为" + events[i].description);
+						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].id + " 事件名称为" + events[i].description);
 						Log.printLine(" 按下5键,触发类型 ,等待5键");
 
 						return;
@@ -1817,8 +1817,8 @@ public final class GameMap extends Scene {
 					case 0x04:
 
 						activeEventIndex = i;
-						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].name + " 事件名称为" + events[i].description);
-						if (game.party[0].direction == events[i].rank) {
+						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].id + " 事件名称为" + events[i].description);
+						if (game.party[0].direction == events[i].facing) {
 
 							Log.printLine("判断方向并要求按下5键,触发类型 ,人物方向正确 等待5键");
 
@@ -1838,12 +1838,12 @@ public final class GameMap extends Scene {
 
 							activeEventIndex = i;
 
-							Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].name + " 事件名称为" + events[i].description);
+							Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].id + " 事件名称为" + events[i].description);
 							// 开始直接事件
 							game.loadScript(
-									events[activeEventIndex].name + "-" + events[activeEventIndex].description,
-									events[activeEventIndex].labels, -1, (byte) 2,
-									events[activeEventIndex].extras);
+									events[activeEventIndex].id + "-" + events[activeEventIndex].description,
+									events[activeEventIndex].script, -1, (byte) 2,
+									events[activeEventIndex].scriptData);
 							game.scriptRunning = true;
 
 							if ((events[activeEventIndex].consume()) == 0) {
@@ -1856,7 +1856,7 @@ public final class GameMap extends Scene {
 
 							Log.printLine("上次事件为:" + events[activeEventIndex].description + " 重复事件忽略本次! ");
 
-							original = false;
+							resetActive = false;
 
 						}
 
@@ -1864,10 +1864,10 @@ public final class GameMap extends Scene {
 
 					case 0x05: // 按键提示类型
 						activeEventIndex = i;
-						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].name + " 事件名称为" + events[i].description);
+						Log.printLine("事件碰撞检测成功!  事件ID为" + events[i].id + " 事件名称为" + events[i].description);
 
-						if (!directionWaiting) {
-							directionWaiting = true;
+						if (!hintShown) {
+							hintShown = true;
 						}
 
 						Log.printLine(" 按下5键,触发类型 ,提示按键 , 等待5键");
@@ -1879,7 +1879,7 @@ public final class GameMap extends Scene {
 			}
 		} // end for
 
-		if (original) {
+		if (resetActive) {
 
 			activeEventIndex = -1;
 		}
@@ -1890,8 +1890,8 @@ public final class GameMap extends Scene {
 			// Reset EventTrigger counter
 			triggerType = -1;
 
-			if (directionWaiting) {
-				directionWaiting = false;
+			if (hintShown) {
+				hintShown = false;
 			}
 
 		}
@@ -1997,7 +1997,7 @@ public final class GameMap extends Scene {
 	/**
 	 * 将地图居中到指定点。可以立即到达，也可以逐渐滚动。
 	 */
-	public final void scrollTo(boolean resumeCombat, int firstDir, int speed, int x, int y) {
+	public final void scrollTo(boolean instant, int firstDir, int speed, int x, int y) {
 
 		Log.printLine(" firstdir:" + firstDir);
 
@@ -2031,7 +2031,7 @@ public final class GameMap extends Scene {
 							: (-y + GameConfig.halfHeight >= 0 ? 0 : -y + GameConfig.halfHeight);
 				}
 
-				if (resumeCombat) {
+				if (instant) {
 					offsetX = mapxp;
 					offsetY = mapyp;
 				} else {
@@ -2053,7 +2053,7 @@ public final class GameMap extends Scene {
 				break;
 
 			default: // non-pixel map
-				if (resumeCombat) // jump instantly?
+				if (instant) // jump instantly?
 				{
 					tileBuffer.scrollToPoint(x, y);
 					if (!narrowWidth) {
@@ -2076,20 +2076,20 @@ public final class GameMap extends Scene {
 	/**
 	 * 队伍移动时按需滚动地图（队伍越过屏幕中线时才滚动）。
 	 */
-	public final void scrollStep(byte mvDirectionPX, int x, int y) {
+	public final void scrollStep(byte direction, int pos, int step) {
 
 		switch (mapType) {
 			case -3:
 			case -2:
 			case -1:
-				switch (mvDirectionPX) {
+				switch (direction) {
 					case 0:
 						if (narrowHeight) {
 							return;
 						}
 
-						if (x + offsetY >= GameConfig.halfHeight) { // 地图相对于玩家的位置..
-							offsetY = (offsetY - y >= GameConfig.screenHeight - mapHeight) ? offsetY - y
+						if (pos + offsetY >= GameConfig.halfHeight) { // 地图相对于玩家的位置..
+							offsetY = (offsetY - step >= GameConfig.screenHeight - mapHeight) ? offsetY - step
 									: GameConfig.screenHeight - mapHeight;
 						}
 						break;
@@ -2097,8 +2097,8 @@ public final class GameMap extends Scene {
 						if (narrowHeight) {
 							return;
 						}
-						if (x + offsetY < GameConfig.halfHeight) {
-							offsetY = offsetY + y >= 0 ? 0 : offsetY + y;
+						if (pos + offsetY < GameConfig.halfHeight) {
+							offsetY = offsetY + step >= 0 ? 0 : offsetY + step;
 						}
 
 						break;
@@ -2106,32 +2106,32 @@ public final class GameMap extends Scene {
 						if (narrowWidth) {
 							return;
 						}
-						if (x + offsetX < GameConfig.halfWidth) {
+						if (pos + offsetX < GameConfig.halfWidth) {
 
-							offsetX = offsetX + y >= 0 ? 0 : offsetX + y;
+							offsetX = offsetX + step >= 0 ? 0 : offsetX + step;
 						}
 						break;
 					case 3:
 						if (narrowWidth) {
 							return;
 						}
-						if (x + offsetX >= GameConfig.halfWidth) {
+						if (pos + offsetX >= GameConfig.halfWidth) {
 
-							offsetX = (offsetX - y >= GameConfig.screenWidth - mapWidth) ? offsetX - y
+							offsetX = (offsetX - step >= GameConfig.screenWidth - mapWidth) ? offsetX - step
 									: GameConfig.screenWidth - mapWidth;
 						}
 						break;
 				} // end switch direction
 				break;
 			default:
-				switch (mvDirectionPX) {
+				switch (direction) {
 					case 0:
 						if (narrowHeight) {
 							return;
 						}
 
-						if (x + offsetY >= GameConfig.halfHeight) {
-							tileBuffer.scrollBy(0, y);
+						if (pos + offsetY >= GameConfig.halfHeight) {
+							tileBuffer.scrollBy(0, step);
 							offsetY =
 									-tileBuffer.scrollY;
 						}
@@ -2142,9 +2142,9 @@ public final class GameMap extends Scene {
 							return;
 						}
 
-						if (x + offsetY < GameConfig.halfHeight) {
+						if (pos + offsetY < GameConfig.halfHeight) {
 
-							tileBuffer.scrollBy(0, -y);
+							tileBuffer.scrollBy(0, -step);
 							offsetY =
 									-tileBuffer.scrollY;
 						}
@@ -2154,8 +2154,8 @@ public final class GameMap extends Scene {
 
 							return;
 						}
-						if (x + offsetX < GameConfig.halfWidth) {
-							tileBuffer.scrollBy(-y, 0);
+						if (pos + offsetX < GameConfig.halfWidth) {
+							tileBuffer.scrollBy(-step, 0);
 
 							offsetX =
 									-tileBuffer.scrollX;
@@ -2167,9 +2167,9 @@ public final class GameMap extends Scene {
 						{
 							return;
 						}
-						if (x + offsetX >= GameConfig.halfWidth) {
+						if (pos + offsetX >= GameConfig.halfWidth) {
 
-							tileBuffer.scrollBy(y, 0); // 执行地图卷轴
+							tileBuffer.scrollBy(step, 0); // 执行地图卷轴
 
 							offsetX =
 									-tileBuffer.scrollX;
@@ -2186,9 +2186,9 @@ public final class GameMap extends Scene {
 	/**
 	 * 用 BattleScreen.xor 以 key 逐字节变换 msg。
 	 */
-	public static final void transformBytes(byte l, byte[] msg) {
+	public static final void transformBytes(byte key, byte[] msg) {
 		for (int i = 0; i < msg.length; i++) {
-			msg[i] = BattleScreen.xor(l, msg[i]);
+			msg[i] = BattleScreen.xor(key, msg[i]);
 		}
 	}//
 

@@ -364,7 +364,7 @@ public final class GameState extends Scene implements Action {
 			if(GameConfig.pendingSwitch)
 				l.setPosition(GameConfig.modeValue,GameConfig.counter,GameConfig.stage);
 			else
-				l.setPosition(camera.cellFlags[2],camera.cellFlags[0],camera.cellFlags[1]);
+				l.setPosition(camera.actorPos[2],camera.actorPos[0],camera.actorPos[1]);
 		}while((l=l.next)!=null);
 		GameConfig.pendingSwitch=false;
 		linkNodes[0] = links.head;
@@ -737,7 +737,7 @@ public final class GameState extends Scene implements Action {
 					Log.printLine("敌人ID="+e[i].type+" 敌人条件等级 = "+eProb[i]);
 					pos+=2;
 				}
-				camera.timeMark=timeSpan;
+				camera.battleBgId=timeSpan;
 				camera.setEncounterTable(encounterRate,shareRange,e,eProb);
 				camera.randomEncounterEnabled=true;
 				execute();

@@ -2,31 +2,31 @@ package unnamed;
 
 public final class MapEvent {
 
-    public String name;
+    public String id;
     public String description;
     public byte kind;
     public Collision area;
-    public int cost;
+    public int delay;
     private byte remaining = 1;
-    public byte rank = 0;
-    public String[][] labels;
+    public byte facing = 0;
+    public String[][] script;
     public boolean enabled;
-    public String[][][] extras;
+    public String[][][] scriptData;
 
-    public MapEvent(String title, String description, byte kind, int ex,
-            int ey, int ew, int eh, int priority, byte remaining, byte flags,
-            String[][] texts, String[][][] variants) {
+    public MapEvent(String id, String description, byte kind, int ex,
+            int ey, int ew, int eh, int delay, byte remaining, byte facing,
+            String[][] script, String[][][] scriptData) {
         this.enabled = true;
-        this.extras = null;
-        this.name = title;
+        this.scriptData = null;
+        this.id = id;
         this.description = description;
         this.kind = kind;
         this.area = new Collision(ex, ey, ew, eh);
-        this.cost = priority;
+        this.delay = delay;
         this.remaining = remaining;
-        this.rank = flags;
-        this.labels = texts;
-        this.extras = variants;
+        this.facing = facing;
+        this.script = script;
+        this.scriptData = scriptData;
     }
 
     public final byte consume() {

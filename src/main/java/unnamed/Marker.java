@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Marker implements Drawable {
 	public boolean visible = true;
-	public String[][] labels;
-	public byte col;
-	public byte colSpan;
-	public byte rowSpan;
+	public String[][] script;
+	public byte id;
+	public byte tileX;
+	public byte tileY;
 	
 	public int x;
 	public int y;
 	
-	public Marker(byte col,byte colSpan,byte rowSpan){
-		this.col = col;
-		this.colSpan = colSpan;
-		this.rowSpan = rowSpan;
-		this.x=colSpan*16;
-		this.y=rowSpan*16;
+	public Marker(byte id,byte tileX,byte tileY){
+		this.id = id;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.x=tileX*16;
+		this.y=tileY*16;
 	}
 	
 	public final void hide(){
