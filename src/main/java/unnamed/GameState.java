@@ -444,7 +444,7 @@ public final class GameState extends Scene implements Action {
 		}
 		paused = true;
 		currentState.onHide();
-		MenuScreen.requestExit();
+		MenuScreen.setSwitchPending();
 		currentState = MenuScreen.getInstance();
 		currentState.onShow();
 		SceneInfo.request((byte)1, name);

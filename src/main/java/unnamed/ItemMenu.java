@@ -187,45 +187,45 @@ public final class ItemMenu
 	}
 
 	//绘制物品内容
-	private void drawItems(Graphics g, int panelX, int panelY)
+	private void drawItems(Graphics g, int x, int y)
 	{
 		g.setFont(Globals.smallFont);
 		g.setColor(0xFFFFFF);
 
 		if (itemCount > 0)
 		{
-			for (int n = 0, index = 0; n < pageSize; n++)
+			for (int n = 0, packed = 0; n < pageSize; n++)
 			{
 				if (n + scrollOffset < itemCount)
 				{
-					index = PackageStore.packSlot((byte) 5, n + scrollOffset);
+					packed = PackageStore.packSlot((byte) 5, n + scrollOffset);
 
 					// draw item name
-					g.drawString(ItemData.getName(index >>> 16), panelX + 6 + 3, panelY + (textOffsetY - 2) + n
+					g.drawString(ItemData.getName(packed >>> 16), x + 6 + 3, y + (textOffsetY - 2) + n
 							* 20, Graphics.LEFT | Graphics.TOP);
 
 					// draw quantity
-					g.drawString(" x " + (index & 0xFFFF), panelX + width - 6 - 3, panelY + (textOffsetY - 2) + n
+					g.drawString(" x " + (packed & 0xFFFF), x + width - 6 - 3, y + (textOffsetY - 2) + n
 							* 20, Graphics.RIGHT | Graphics.TOP);
 				}
 			}
 
 			// draw cursor
-			g.drawRect(panelX + 6, panelY + cursor * 20, 140, 20);
+			g.drawRect(x + 6, y + cursor * 20, 140, 20);
 
 			// draw description
 			scrollX = (scrollX > -textWidth ? scrollX - 2 : width);
-			g.setClip(panelX + 4, panelY + 4 + 100, 140, 20);
-			g.drawString(ItemData.getLabel(selectedPacked >>> 16), panelX + 6 + scrollX, panelY + 4 + 100, Graphics.LEFT | Graphics.TOP);
+			g.setClip(x + 4, y + 4 + 100, 140, 20);
+			g.drawString(ItemData.getLabel(selectedPacked >>> 16), x + 6 + scrollX, y + 4 + 100, Graphics.LEFT | Graphics.TOP);
 
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
 		else
 		{
-			g.drawString(messages[0], panelX + 6 + 3, panelY + (textOffsetY - 2) + 20, Graphics.LEFT | Graphics.TOP);
+			g.drawString(messages[0], x + 6 + 3, y + (textOffsetY - 2) + 20, Graphics.LEFT | Graphics.TOP);
 		}
 
-		g.drawImage(Assets.backImage, panelX + width - 6, this.panelY + height - 6, Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawImage(Assets.backImage, x + width - 6, this.panelY + height - 6, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	//绘制显示的消息面板

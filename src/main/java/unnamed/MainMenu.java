@@ -14,7 +14,7 @@ public final class MainMenu extends Scene {
    private Hero[] party;
    private byte heroIndex;
    private byte subState = 0;
-   private int hintTimer = 0;
+   private int arrowNudge = 0;
    private int textColor = 16777215;
    private byte category = 0;
    private byte actionMode = 0;
@@ -26,7 +26,7 @@ public final class MainMenu extends Scene {
    private int statValue;
    private int statTotal;
    private int trackLength;
-   private int trackStep;
+   private int thumbLength;
    private int thumbOffset;
    private byte useMode = 0;
    private byte buttonIndex = 0;
@@ -36,8 +36,8 @@ public final class MainMenu extends Scene {
    private int maxCount = 0;
    private int confirmChoice = 0;
    private byte tickCounter = 0;
-   private byte[][] skillBase = new byte[2][2];
-   private byte[][] skillGrowth = new byte[2][2];
+   private byte[][] skillIds = new byte[2][2];
+   private byte[][] skillLevels = new byte[2][2];
    private byte skillRow = 0;
    private byte skillCol = 0;
    private byte skillIndex = 0;
@@ -45,14 +45,14 @@ public final class MainMenu extends Scene {
    private byte menuChoice = 0;
    private String[] menuLabels = new String[]{"\u97f3\u6548\u5f00\u5173", "\u56de\u4e3b\u83dc\u5355", "\u6253\u5f00", "\u5173\u95ed", "\u662f\u5426\u786e\u5b9a", "\u56de\u4e3b\u83dc\u5355"};
    private byte arrowOffset = 0;
-   private boolean musicOn;
+   private boolean playbackDisabled;
    public int hpShown;
    public int hpMaxShown;
    public int mpShown;
    public int mpMaxShown;
 
    private MainMenu() {
-      this.musicOn = MusicPlayer.playbackDisabled;
+      this.playbackDisabled = MusicPlayer.playbackDisabled;
       this.app = AppSingleton.getInstance();
    }
 
@@ -124,7 +124,7 @@ public final class MainMenu extends Scene {
 
    public final void onKeyPress(int key) {
       if (key == GameConfig.keySoftRight && this.subState == 0) {
-         this.reloadAll();
+         this.leaveMenu();
       }
 
       switch (this.tab) {
@@ -154,16 +154,16 @@ public final class MainMenu extends Scene {
    public final void onKeyRelease(int key) {
       switch (this.tab) {
          case 0:
-            this.clearHintTab0();
+            this.clearNudgeTab0();
             return;
          case 1:
-            this.clearHintTab1();
+            this.clearNudgeTab1();
             return;
          case 2:
-            this.clearHintTab2();
+            this.clearNudgeTab2();
             return;
          case 3:
-            this.clearHintTab3();
+            this.clearNudgeTab3();
             break;
          default:
             break;
@@ -260,7 +260,7 @@ public final class MainMenu extends Scene {
    }
 
    private void resetTab0() {
-      this.hintTimer = 0;
+      this.arrowNudge = 0;
       this.subState = 0;
       this.heroIndex = 0;
    }
@@ -275,7 +275,7 @@ public final class MainMenu extends Scene {
                UiRenderer.drawIconR(g, 35, 259, 205, 259);
                break;
             case 1:
-               this.drawCell(g, 45, 88, this.hintTimer);
+               this.drawArrows(g, 45, 88, this.arrowNudge);
                break;
             default:
                break drawShortcuts;
@@ -308,13 +308,13 @@ public final class MainMenu extends Scene {
          case 1:
             if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
-               this.hintTimer = 2;
+               this.arrowNudge = 2;
                return;
             }
 
             if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
-               this.hintTimer = 2;
+               this.arrowNudge = 2;
                return;
             }
 
@@ -328,12 +328,12 @@ public final class MainMenu extends Scene {
       }
    }
 
-   private void clearHintTab0() {
-      this.hintTimer = 0;
+   private void clearNudgeTab0() {
+      this.arrowNudge = 0;
    }
 
    private void resetTab1() {
-      this.hintTimer = 0;
+      this.arrowNudge = 0;
       this.subState = 0;
       this.heroIndex = 0;
       this.textColor = 16777215;
@@ -381,14 +381,14 @@ public final class MainMenu extends Scene {
             if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
                this.resetWindow();
-               this.hintTimer = 2;
+               this.arrowNudge = 2;
                return;
             }
 
             if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
                this.resetWindow();
-               this.hintTimer = 2;
+               this.arrowNudge = 2;
                return;
             }
 
@@ -416,7 +416,7 @@ public final class MainMenu extends Scene {
                   this.itemCount = PackageStore.getList(this.category).size();
                   int step = this.itemCount / 2 > 0 ? this.itemCount / 2 : 1;
                   this.trackLength = 140;
-                  this.trackStep = this.trackLength / step;
+                  this.thumbLength = this.trackLength / step;
                   this.thumbOffset = 0;
                   this.windowCursor = 0;
                   this.windowOffset = 0;
@@ -466,7 +466,7 @@ public final class MainMenu extends Scene {
                         this.itemCount = PackageStore.getList(this.category).size();
                         int step = this.itemCount / 2 > 0 ? this.itemCount / 2 : 1;
                         this.trackLength = 140;
-                        this.trackStep = this.trackLength / step;
+                        this.thumbLength = this.trackLength / step;
                         this.thumbOffset = 0;
                         this.windowCursor = 0;
                         this.windowOffset = 0;
@@ -506,7 +506,7 @@ public final class MainMenu extends Scene {
                if (this.itemIndex == 0) {
                   this.thumbOffset = 0;
                } else {
-                  this.thumbOffset = (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
+                  this.thumbOffset = (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
                }
 
                return;
@@ -523,9 +523,9 @@ public final class MainMenu extends Scene {
 
                this.itemIndex = this.windowCursor + this.windowOffset;
                if (this.itemIndex == this.itemCount - 1) {
-                  this.thumbOffset = this.trackLength - this.trackStep;
+                  this.thumbOffset = this.trackLength - this.thumbLength;
                } else {
-                  this.thumbOffset = (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
+                  this.thumbOffset = (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
                }
 
                return;
@@ -547,8 +547,8 @@ public final class MainMenu extends Scene {
       this.subState = 1;
    }
 
-   private void clearHintTab1() {
-      this.hintTimer = 0;
+   private void clearNudgeTab1() {
+      this.arrowNudge = 0;
    }
 
    private void resetWindow() {
@@ -562,7 +562,7 @@ public final class MainMenu extends Scene {
    }
 
    private void resetTab2() {
-      this.hintTimer = 0;
+      this.arrowNudge = 0;
       this.subState = 0;
       this.heroIndex = 0;
       this.category = 0;
@@ -644,7 +644,7 @@ public final class MainMenu extends Scene {
             UiRenderer.drawIconR(g, 35, 259, 205, 259);
             break;
          case 4:
-            this.paintTab5Cell(g);
+            this.paintTab2Action(g);
             UiRenderer.drawIconR(g, 35, 259, 205, 259);
             break;
          case 5:
@@ -701,7 +701,7 @@ public final class MainMenu extends Scene {
                this.itemCount = PackageStore.getList(this.category).size();
                int step = this.itemCount / 2 > 0 ? this.itemCount / 2 : 1;
                this.trackLength = 140;
-               this.trackStep = this.trackLength / step;
+               this.thumbLength = this.trackLength / step;
                this.thumbOffset = 0;
                this.windowCursor = 0;
                this.windowOffset = 0;
@@ -732,7 +732,7 @@ public final class MainMenu extends Scene {
                }
 
                this.itemIndex = this.windowCursor + this.windowOffset;
-               this.thumbOffset = this.itemIndex == 0 ? 0 : (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
+               this.thumbOffset = this.itemIndex == 0 ? 0 : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
                this.tickCounter = 0;
                switch (this.category) {
                   case 5:
@@ -754,7 +754,7 @@ public final class MainMenu extends Scene {
                }
 
                this.itemIndex = this.windowCursor + this.windowOffset;
-               this.thumbOffset = this.itemIndex == this.itemCount - 1 ? this.trackLength - this.trackStep : (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
+               this.thumbOffset = this.itemIndex == this.itemCount - 1 ? this.trackLength - this.thumbLength : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
                this.tickCounter = 0;
                switch (this.category) {
                   case 5:
@@ -852,13 +852,13 @@ public final class MainMenu extends Scene {
                case 0:
                   if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                      this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
-                     this.hintTimer = 2;
+                     this.arrowNudge = 2;
                      return;
                   }
 
                   if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                      this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
-                     this.hintTimer = 2;
+                     this.arrowNudge = 2;
                      return;
                   }
 
@@ -961,12 +961,12 @@ public final class MainMenu extends Scene {
       }
    }
 
-   private void clearHintTab2() {
-      this.hintTimer = 0;
+   private void clearNudgeTab2() {
+      this.arrowNudge = 0;
    }
 
    private void resetTab3() {
-      this.hintTimer = 0;
+      this.arrowNudge = 0;
       this.subState = 0;
       this.heroIndex = 0;
       this.skillRow = 0;
@@ -977,14 +977,14 @@ public final class MainMenu extends Scene {
    }
 
    private void loadSkillTables() {
-      this.skillBase[0][0] = this.party[this.heroIndex].baseStats[2];
-      this.skillBase[0][1] = this.party[this.heroIndex].baseStats[3];
-      this.skillBase[1][0] = this.party[this.heroIndex].baseStats[4];
-      this.skillBase[1][1] = this.party[this.heroIndex].baseStats[5];
-      this.skillGrowth[0][0] = this.party[this.heroIndex].growthStats[2];
-      this.skillGrowth[0][1] = this.party[this.heroIndex].growthStats[3];
-      this.skillGrowth[1][0] = this.party[this.heroIndex].growthStats[4];
-      this.skillGrowth[1][1] = this.party[this.heroIndex].growthStats[5];
+      this.skillIds[0][0] = this.party[this.heroIndex].baseStats[2];
+      this.skillIds[0][1] = this.party[this.heroIndex].baseStats[3];
+      this.skillIds[1][0] = this.party[this.heroIndex].baseStats[4];
+      this.skillIds[1][1] = this.party[this.heroIndex].baseStats[5];
+      this.skillLevels[0][0] = this.party[this.heroIndex].growthStats[2];
+      this.skillLevels[0][1] = this.party[this.heroIndex].growthStats[3];
+      this.skillLevels[1][0] = this.party[this.heroIndex].growthStats[4];
+      this.skillLevels[1][1] = this.party[this.heroIndex].growthStats[5];
    }
 
    private void paintTab3(Graphics g) {
@@ -993,7 +993,7 @@ public final class MainMenu extends Scene {
          case 0:
             break;
          case 1:
-            this.drawCell(g, 45, 88, this.hintTimer);
+            this.drawArrows(g, 45, 88, this.arrowNudge);
             break;
          case 2:
             this.paintUpgradeDetail(g);
@@ -1036,14 +1036,14 @@ public final class MainMenu extends Scene {
             if (key == GameConfig.keyLeft || key == Canvas.KEY_NUM4) {
                this.heroIndex = --this.heroIndex > -1 ? this.heroIndex : (byte) (this.party.length - 1);
                this.loadSkillTables();
-               this.hintTimer = 2;
+               this.arrowNudge = 2;
                return;
             }
 
             if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
                this.heroIndex = ++this.heroIndex < this.party.length ? this.heroIndex : 0;
                this.loadSkillTables();
-               this.hintTimer = 2;
+               this.arrowNudge = 2;
                return;
             }
 
@@ -1063,17 +1063,17 @@ public final class MainMenu extends Scene {
                   --this.skillCol;
                }
 
-               this.skillIndex = (byte) (this.skillRow * this.skillBase[this.skillRow].length + this.skillCol);
+               this.skillIndex = (byte) (this.skillRow * this.skillIds[this.skillRow].length + this.skillCol);
                UiRenderer.reset();
                return;
             }
 
             if (key == GameConfig.keyRight || key == Canvas.KEY_NUM6) {
-               if (this.skillCol < this.skillBase[0].length - 1) {
+               if (this.skillCol < this.skillIds[0].length - 1) {
                   ++this.skillCol;
                }
 
-               this.skillIndex = (byte) (this.skillRow * this.skillBase[this.skillRow].length + this.skillCol);
+               this.skillIndex = (byte) (this.skillRow * this.skillIds[this.skillRow].length + this.skillCol);
                UiRenderer.reset();
                return;
             }
@@ -1083,17 +1083,17 @@ public final class MainMenu extends Scene {
                   --this.skillRow;
                }
 
-               this.skillIndex = (byte) (this.skillRow * this.skillBase[this.skillRow].length + this.skillCol);
+               this.skillIndex = (byte) (this.skillRow * this.skillIds[this.skillRow].length + this.skillCol);
                UiRenderer.reset();
                return;
             }
 
             if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
-               if (this.skillRow < this.skillBase.length - 1) {
+               if (this.skillRow < this.skillIds.length - 1) {
                   ++this.skillRow;
                }
 
-               this.skillIndex = (byte) (this.skillRow * this.skillBase[this.skillRow].length + this.skillCol);
+               this.skillIndex = (byte) (this.skillRow * this.skillIds[this.skillRow].length + this.skillCol);
                UiRenderer.reset();
                return;
             }
@@ -1125,8 +1125,8 @@ public final class MainMenu extends Scene {
                switch (this.skillAction) {
                   case 0:
                      this.subState = 2;
-                     if (this.party[this.heroIndex].level >= Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol])) {
-                        if (this.skillGrowth[this.skillRow][this.skillCol] < 10) {
+                     if (this.party[this.heroIndex].level >= Skills.getSkillTarget(this.skillIds[this.skillRow][this.skillCol])) {
+                        if (this.skillLevels[this.skillRow][this.skillCol] < 10) {
                            if (this.party[this.heroIndex].stars > 0) {
                               this.party[this.heroIndex].stars--;
                               this.party[this.heroIndex].growthStats[this.skillIndex + 2]++;
@@ -1165,8 +1165,8 @@ public final class MainMenu extends Scene {
       }
    }
 
-   private void clearHintTab3() {
-      this.hintTimer = 0;
+   private void clearNudgeTab3() {
+      this.arrowNudge = 0;
    }
 
    private void resetTab4() {
@@ -1216,7 +1216,7 @@ public final class MainMenu extends Scene {
                this.itemCount = PackageStore.getItemIds().size();
                int step = this.itemCount / 2 > 0 ? this.itemCount / 2 : 1;
                this.trackLength = 140;
-               this.trackStep = this.trackLength / step;
+               this.thumbLength = this.trackLength / step;
                this.thumbOffset = 0;
                this.windowCursor = 0;
                this.windowOffset = 0;
@@ -1238,7 +1238,7 @@ public final class MainMenu extends Scene {
                }
 
                this.itemIndex = this.windowCursor + this.windowOffset;
-               this.thumbOffset = this.itemIndex == 0 ? 0 : (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
+               this.thumbOffset = this.itemIndex == 0 ? 0 : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
                String fullText = MissionTable.getName(PackageStore.getItemId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getItemId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getItemId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getItemId(this.itemIndex));
                TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                return;
@@ -1254,7 +1254,7 @@ public final class MainMenu extends Scene {
                }
 
                this.itemIndex = this.windowCursor + this.windowOffset;
-               this.thumbOffset = this.itemIndex == this.itemCount - 1 ? this.trackLength - this.trackStep : (this.trackLength - this.trackStep) / (this.itemCount - 1) * this.itemIndex;
+               this.thumbOffset = this.itemIndex == this.itemCount - 1 ? this.trackLength - this.thumbLength : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
                String fullText = MissionTable.getName(PackageStore.getItemId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getItemId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getItemId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getItemId(this.itemIndex));
                TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                return;
@@ -1273,7 +1273,7 @@ public final class MainMenu extends Scene {
       this.subState = 0;
       this.menuChoice = 0;
       this.arrowOffset = 0;
-      this.musicOn = MusicPlayer.playbackDisabled;
+      this.playbackDisabled = MusicPlayer.playbackDisabled;
    }
 
    private void paintTab5(Graphics g) {
@@ -1311,7 +1311,7 @@ public final class MainMenu extends Scene {
                   g.drawImage(Assets.arrowImage, 100 - this.arrowOffset, 153, Graphics.TOP | Graphics.RIGHT);
                   g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), Sprite.TRANS_MIRROR, 140 + this.arrowOffset, 153, 0);
                   String stateLabel;
-                  if (this.musicOn) {
+                  if (this.playbackDisabled) {
                      stateLabel = this.menuLabels[3];
                   } else {
                      stateLabel = this.menuLabels[2];
@@ -1388,7 +1388,7 @@ public final class MainMenu extends Scene {
                         return;
                      }
 
-                     MusicPlayer.playbackDisabled = this.musicOn;
+                     MusicPlayer.playbackDisabled = this.playbackDisabled;
                      if (MusicPlayer.playbackDisabled) {
                         MusicPlayer.stop();
                         return;
@@ -1398,7 +1398,7 @@ public final class MainMenu extends Scene {
                      return;
                   }
 
-                  this.musicOn = !this.musicOn;
+                  this.playbackDisabled = !this.playbackDisabled;
                   return;
                case 1:
                   if (key == GameConfig.keySoftRight) {
@@ -1462,9 +1462,9 @@ public final class MainMenu extends Scene {
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].speed, x + 8 + 8 + width / 2 + Assets.ziImages[3].getWidth(), y + height / 3 * 3 - (height / 3 - Assets.ziImages[3].getHeight()) / 2);
    }
 
-   private void drawCell(Graphics g, int x, int y, int hintTimer) {
-      g.drawImage(Assets.arrowImage, x - hintTimer, y + 30, Graphics.VCENTER | Graphics.RIGHT);
-      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 52 + hintTimer, y + 30, Graphics.VCENTER | Graphics.LEFT);
+   private void drawArrows(Graphics g, int x, int y, int nudge) {
+      g.drawImage(Assets.arrowImage, x - nudge, y + 30, Graphics.VCENTER | Graphics.RIGHT);
+      g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), Sprite.TRANS_MIRROR, x + 52 + nudge, y + 30, Graphics.VCENTER | Graphics.LEFT);
    }
 
    private void paintHeroPanel(Graphics g) {
@@ -1482,15 +1482,15 @@ public final class MainMenu extends Scene {
 
       switch (this.subState) {
          case 0:
-            this.drawItemRowsHeader(g, 0, 100, 88, 95, 26, 3);
+            this.drawEquippedRows(g, 0, 100, 88, 95, 26, 3);
             break;
          case 1:
-            this.drawItemRowsHeader(g, 1, 100, 88, 95, 26, 3);
-            this.drawItemRowsList(g, 45, 189, 52, 41);
+            this.drawEquippedRows(g, 1, 100, 88, 95, 26, 3);
+            this.drawEquippedBonus(g, 45, 189, 52, 41);
             break;
          case 2:
-            this.drawItemRowsList(g, 45, 189, 52, 41);
-            this.drawItemRowsHeader(g, 1, 100, 88, 95, 26, 3);
+            this.drawEquippedBonus(g, 45, 189, 52, 41);
+            this.drawEquippedRows(g, 1, 100, 88, 95, 26, 3);
             switch (this.actionMode) {
                case 0:
                   UiRenderer.drawDarkPanel(g, 70, 114, 100, 91);
@@ -1520,7 +1520,7 @@ public final class MainMenu extends Scene {
             break;
          case 3:
             g.drawImage(Assets.equipImages[this.category], 45, 88, Graphics.TOP | Graphics.LEFT);
-            this.drawSkillBox(g);
+            this.drawEquipChoice(g);
             break;
          default:
             break;
@@ -1528,14 +1528,14 @@ public final class MainMenu extends Scene {
 
       switch (this.subState) {
          case 1:
-            this.drawCell(g, 45, 88, this.hintTimer);
+            this.drawArrows(g, 45, 88, this.arrowNudge);
             break;
          default:
             break;
       }
    }
 
-   private void drawItemRowsHeader(Graphics g, int mode, int x, int y, int width, int height, int gap) {
+   private void drawEquippedRows(Graphics g, int mode, int x, int y, int width, int height, int gap) {
       for (byte slot = 0; slot < 5; ++slot) {
          switch (mode) {
             case 0:
@@ -1565,7 +1565,7 @@ public final class MainMenu extends Scene {
       }
    }
 
-   private void drawItemRowsList(Graphics g, int x, int y, int width, int height) {
+   private void drawEquippedBonus(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
       byte itemId = this.party[this.heroIndex].gems[this.category];
       Image icon;
@@ -1618,7 +1618,7 @@ public final class MainMenu extends Scene {
       UiRenderer.drawTwoIconRows(g, icon, this.getEquipBonus(this.heroIndex, this.category, itemId, 1), secondIcon, this.getEquipBonus(this.heroIndex, this.category, itemId, 2), x, y, height);
    }
 
-   private void drawSkillBox(Graphics g) {
+   private void drawEquipChoice(Graphics g) {
       this.drawItemRowsFrame(g, 74, 88, 120, 26, 3);
       this.drawSelectedEquip(g, 74, 148, 120, 80);
    }
@@ -1644,7 +1644,7 @@ public final class MainMenu extends Scene {
       g.setColor(16763904);
       g.drawLine(x + width + 4, y, x + width + 4, 228);
       g.setColor(13408563);
-      g.fillRect(x + width + 4 - 2, y + this.thumbOffset, 5, this.trackStep + 1);
+      g.fillRect(x + width + 4 - 2, y + this.thumbOffset, 5, this.thumbLength + 1);
    }
 
    private void drawSelectedEquip(Graphics g, int x, int y, int width, int height) {
@@ -1751,9 +1751,9 @@ public final class MainMenu extends Scene {
       UiRenderer.drawLightPanel(g, x, y, width, height);
    }
 
-   private static void drawCategoryColumn(Graphics g, int x, int y, int width, int height) {
+   private static void drawCategoryColumn(Graphics g, int x, int y, int rowHeight, int gap) {
       for (int i = 0; i < 6; ++i) {
-         g.drawImage(Assets.equipImages[i], x, y + (height + width) * i, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(Assets.equipImages[i], x, y + (gap + rowHeight) * i, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -1806,7 +1806,7 @@ public final class MainMenu extends Scene {
       g.setColor(16763904);
       g.drawLine(x + width + 4, y, x + width + 4, 228);
       g.setColor(13408563);
-      g.fillRect(x + width + 4 - 2, y + this.thumbOffset, 5, this.trackStep + 1);
+      g.fillRect(x + width + 4 - 2, y + this.thumbOffset, 5, this.thumbLength + 1);
    }
 
    private void drawEquipBox(Graphics g, int x, int y, int width, int height) {
@@ -1851,11 +1851,11 @@ public final class MainMenu extends Scene {
       }
    }
 
-   private void paintTab5Cell(Graphics g) {
-      this.drawLightRows(g, 63, 162, 120, 70);
+   private void paintTab2Action(Graphics g) {
+      this.drawActionDetail(g, 63, 162, 120, 70);
    }
 
-   private void drawLightRows(Graphics g, int x, int y, int width, int height) {
+   private void drawActionDetail(Graphics g, int x, int y, int width, int height) {
       switch (this.buttonIndex) {
          case 0:
             this.drawPortraitWithArrows(g, 94, 88);
@@ -1896,7 +1896,7 @@ public final class MainMenu extends Scene {
 
    private void drawPortraitWithArrows(Graphics g, int x, int y) {
       g.drawImage(Assets.topHeadImages[this.heroIndex], x, y, Graphics.TOP | Graphics.LEFT);
-      this.drawCell(g, x, y, this.hintTimer);
+      this.drawArrows(g, x, y, this.arrowNudge);
    }
 
    // Shows the selected hero's stats before and after using or wearing the chosen pack item.
@@ -2141,56 +2141,56 @@ public final class MainMenu extends Scene {
 
    private void paintUpgradeHeader(Graphics g) {
       this.drawPortrait(g, this.heroIndex);
-      this.paintUpgradeHeaderFrame(g, 112, 88, 6, 15);
-      drawHeaderBox(g, 45, 164, 150, 50);
-      drawHeaderBoxAlt(g, 45, 217, 150, 26);
+      this.drawSkillIcons(g, 112, 88, 6, 15);
+      drawSkillInfoBox(g, 45, 164, 150, 50);
+      drawSkillTextBox(g, 45, 217, 150, 26);
    }
 
-   private void paintUpgradeHeaderFrame(Graphics g, int x, int y, int rowGap, int colGap) {
+   private void drawSkillIcons(Graphics g, int x, int y, int rowGap, int colGap) {
       g.drawImage(Assets.skillImages[this.heroIndex][0], x, y, Graphics.TOP | Graphics.LEFT);
       g.drawImage(Assets.skillImages[this.heroIndex][1], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y, Graphics.TOP | Graphics.LEFT);
       g.drawImage(Assets.skillImages[this.heroIndex][2], x, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, Graphics.TOP | Graphics.LEFT);
       g.drawImage(Assets.skillImages[this.heroIndex][3], x + Assets.skillImages[this.heroIndex][0].getWidth() + colGap, y + Assets.skillImages[this.heroIndex][0].getHeight() + rowGap, Graphics.TOP | Graphics.LEFT);
    }
 
-   private static void drawHeaderBox(Graphics g, int x, int y, int width, int height) {
+   private static void drawSkillInfoBox(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
    }
 
-   private static void drawHeaderBoxAlt(Graphics g, int x, int y, int width, int height) {
+   private static void drawSkillTextBox(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
    }
 
    private void paintUpgradeDetail(Graphics g) {
       this.drawUpgradeRow(g, 45, 164, 50);
-      this.drawUpgradeButtons(g, 45, 217, 150, 26);
+      this.drawSkillDescription(g, 45, 217, 150, 26);
       this.drawSkillCursor(g, 112, 88, 6, 15);
-      this.drawSkillAdjust(g, 90, 243, 60, 16);
+      this.drawSkillPoints(g, 90, 243, 60, 16);
    }
 
    private void drawUpgradeRow(Graphics g, int x, int y, int height) {
       g.setColor(16777215);
       g.setFont(Globals.smallFont);
-      g.drawString(Skills.getSkillName(this.skillBase[this.skillRow][this.skillCol]), x + 6, y + (height / 2 - Globals.cjkCharWidth) / 2, Graphics.TOP | Graphics.LEFT);
-      switch (this.skillGrowth[this.skillRow][this.skillCol]) {
+      g.drawString(Skills.getSkillName(this.skillIds[this.skillRow][this.skillCol]), x + 6, y + (height / 2 - Globals.cjkCharWidth) / 2, Graphics.TOP | Graphics.LEFT);
+      switch (this.skillLevels[this.skillRow][this.skillCol]) {
          case 0:
-            if (Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]) > this.party[this.heroIndex].level) {
+            if (Skills.getSkillTarget(this.skillIds[this.skillRow][this.skillCol]) > this.party[this.heroIndex].level) {
                g.setColor(16711680);
             }
 
             g.drawString("\u9700\u8981\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, Graphics.BASELINE | Graphics.LEFT);
-            UiRenderer.drawNumber(g, Assets.lsNumImages, Skills.getSkillTarget(this.skillBase[this.skillRow][this.skillCol]), x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
+            UiRenderer.drawNumber(g, Assets.lsNumImages, Skills.getSkillTarget(this.skillIds[this.skillRow][this.skillCol]), x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
             return;
          default:
             g.drawString("\u5f53\u524d\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, Graphics.BASELINE | Graphics.LEFT);
-            UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.skillGrowth[this.skillRow][this.skillCol], 10, x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
+            UiRenderer.drawNumberPair(g, Assets.lsNumImages, this.skillLevels[this.skillRow][this.skillCol], 10, x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
             return;
       }
    }
 
-   private void drawUpgradeButtons(Graphics g, int x, int y, int width, int height) {
+   private void drawSkillDescription(Graphics g, int x, int y, int width, int height) {
       g.setColor(16777215);
-      UiRenderer.drawTextBlock(g, Skills.getSkillDescription(this.skillBase[this.skillRow][this.skillCol]), 16777215, x, y, width, height);
+      UiRenderer.drawTextBlock(g, Skills.getSkillDescription(this.skillIds[this.skillRow][this.skillCol]), 16777215, x, y, width, height);
    }
 
    private void drawSkillCursor(Graphics g, int x, int y, int rowGap, int colGap) {
@@ -2227,7 +2227,7 @@ public final class MainMenu extends Scene {
       g.drawRect(left, top, width + 2 * pulse, Assets.skillImages[this.heroIndex][0].getHeight() - 1 + 2 * pulse);
    }
 
-   private void drawSkillAdjust(Graphics g, int x, int y, int width, int height) {
+   private void drawSkillPoints(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
       g.drawImage(Assets.ziImages[8], x + 8, y + height - (height - Assets.ziImages[8].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
       UiRenderer.drawNumber(g, Assets.lsNumImages, this.party[this.heroIndex].stars, x + 8 + 8 + Assets.ziImages[8].getWidth(), y + height - (height - Assets.ziImages[8].getHeight()) / 2);
@@ -2275,71 +2275,71 @@ public final class MainMenu extends Scene {
          g.setColor(16763904);
          g.drawLine(x + width + 4, y, x + width + 4, 228);
          g.setColor(13408563);
-         g.fillRect(x + width + 4 - 2, y + this.thumbOffset, 5, this.trackStep + 1);
+         g.fillRect(x + width + 4 - 2, y + this.thumbOffset, 5, this.thumbLength + 1);
       }
    }
 
    private int getEquipBonus(int index, int category, int itemId, int code) {
       // base value of the item plus an extra part when the hero's bonus is active
-      int prefix = 0;
+      int setBonus = 0;
       switch (category) {
          case 0:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr13(itemId);
-                  return prefix + EquipmentTable.getShortAttr7(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr13(itemId);
+                  return setBonus + EquipmentTable.getShortAttr7(itemId);
                case 2:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr17(itemId);
-                  return prefix + EquipmentTable.getByteAttr11(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getByteAttr17(itemId);
+                  return setBonus + EquipmentTable.getByteAttr11(itemId);
                default: return 0;
             }
 
          case 1:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr13(itemId);
-                  return prefix + EquipmentTable.getShortAttr7(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr13(itemId);
+                  return setBonus + EquipmentTable.getShortAttr7(itemId);
                case 2:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr15(itemId);
-                  return prefix + EquipmentTable.getShortAttr9(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr15(itemId);
+                  return setBonus + EquipmentTable.getShortAttr9(itemId);
                default: return 0;
             }
 
          case 2:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr14(itemId);
-                  return prefix + EquipmentTable.getShortAttr8(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr14(itemId);
+                  return setBonus + EquipmentTable.getShortAttr8(itemId);
                case 2:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr15(itemId);
-                  return prefix + EquipmentTable.getShortAttr9(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr15(itemId);
+                  return setBonus + EquipmentTable.getShortAttr9(itemId);
                default: return 0;
             }
 
          case 3:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr14(itemId);
-                  return prefix + EquipmentTable.getShortAttr8(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr14(itemId);
+                  return setBonus + EquipmentTable.getShortAttr8(itemId);
                case 2:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr16(itemId);
-                  return prefix + EquipmentTable.getShortAttr10(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr16(itemId);
+                  return setBonus + EquipmentTable.getShortAttr10(itemId);
                default: return 0;
             }
 
          case 4:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getShortAttr16(itemId);
-                  return prefix + EquipmentTable.getShortAttr10(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr16(itemId);
+                  return setBonus + EquipmentTable.getShortAttr10(itemId);
                case 2:
-                  if (this.party[index].dirty) prefix += EquipmentTable.getByteAttr18(itemId);
-                  return prefix + EquipmentTable.getByteAttr12(itemId);
+                  if (this.party[index].dirty) setBonus += EquipmentTable.getByteAttr18(itemId);
+                  return setBonus + EquipmentTable.getByteAttr12(itemId);
                default: return 0;
             }
 
          default:
-            return prefix + 0;
+            return setBonus + 0;
       }
    }
 
@@ -2440,7 +2440,7 @@ public final class MainMenu extends Scene {
       this.refreshItemList();
    }
 
-   private void reloadAll() {
+   private void leaveMenu() {
       this.game.changeSubState2(0);
    }
 }

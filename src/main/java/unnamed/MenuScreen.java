@@ -11,14 +11,14 @@ public final class MenuScreen extends Scene {
 	private long now;
 	private long lastTime;
 	private int textIndex;
-	private int minWidth;
+	private int sceneHeight;
 	public int offsetY;
 	public int cloudX1;
 	public int cloudX2;
 	public int cloudX3;
 	public int waveX1;		// 第一海波x点
-	public int scrollX;
-	public int scrollY;
+	public int travelX;
+	public int boatY;
 	public int waveX2;		// 第二海波x点
 
 	/**
@@ -34,13 +34,13 @@ public final class MenuScreen extends Scene {
 
 	private MenuScreen() {
 		started = false;
-		minWidth = 128;
+		sceneHeight = 128;
 		cloudX1 = 18;
 		cloudX2 = 98;
 		cloudX3 = 178;
 		waveX1 = 0;
-		scrollX = 0;
-		scrollY = 0;
+		travelX = 0;
+		boatY = 0;
 		waveX2 = 0;
 	}
 
@@ -60,15 +60,15 @@ public final class MenuScreen extends Scene {
 
 		waveX1 = 0;
 
-		scrollX = 0;
-		scrollY = 0;
+		travelX = 0;
+		boatY = 0;
 
 		waveX2 = 0;
 
 		onKey(state);
 
-		if (GameConfig.screenHeight > minWidth) {
-			offsetY = (GameConfig.screenHeight - minWidth) / 4;
+		if (GameConfig.screenHeight > sceneHeight) {
+			offsetY = (GameConfig.screenHeight - sceneHeight) / 4;
 		}
 	}
 
@@ -129,16 +129,16 @@ public final class MenuScreen extends Scene {
 		g.drawImage(Assets.loadingImages[3], cloudX2, 45 + offsetY, 0);
 		g.drawImage(Assets.loadingImages[3], cloudX3, 32 + offsetY, 0);
 		// 海波
-		for (byte b = 3; b > 0; b--) {
-			g.drawImage(Assets.loadingImages[1], waveX1 + (3 - b) * 134, 120 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		for (byte tile = 3; tile > 0; tile--) {
+			g.drawImage(Assets.loadingImages[1], waveX1 + (3 - tile) * 134, 120 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		// 船
-		scrollY = GameCanvas.frameCounter % 40 > 10 ? 120 : 124;
-		g.drawImage(Assets.loadingImages[5], scrollX, scrollY + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+		boatY = GameCanvas.frameCounter % 40 > 10 ? 120 : 124;
+		g.drawImage(Assets.loadingImages[5], travelX, boatY + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
 
-		for (byte b = 3; b > 0; b--) {
-			g.drawImage(Assets.loadingImages[2], waveX2 + (3 - b) * 134, 128 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+		for (byte tile = 3; tile > 0; tile--) {
+			g.drawImage(Assets.loadingImages[2], waveX2 + (3 - tile) * 134, 128 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 
@@ -146,14 +146,14 @@ public final class MenuScreen extends Scene {
 	 * 绘制开始游戏
 	 */
 	private void drawCharacter(Graphics g) {
-		g.drawImage(Assets.loadingImages[0], 0, (minWidth - 67) / 2 + offsetY, 0);
+		g.drawImage(Assets.loadingImages[0], 0, (sceneHeight - 67) / 2 + offsetY, 0);
 
 		if (GameCanvas.frameCounter % 10 > 4) {
-			g.drawImage(Assets.loadingImages[1], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawImage(Assets.loadingImages[3], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[1], travelX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[3], travelX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
-			g.drawImage(Assets.loadingImages[2], scrollX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawImage(Assets.loadingImages[4], scrollX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[2], travelX, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(Assets.loadingImages[4], travelX - 40, 85 + offsetY, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -183,12 +183,12 @@ public final class MenuScreen extends Scene {
 		}
 
 		if (!started) {
-			if (scrollX < GameConfig.halfWidth) {
-				scrollX += 2;
+			if (travelX < GameConfig.halfWidth) {
+				travelX += 2;
 			}
 		} else {
-			if (scrollX < GameConfig.screenWidth + 100) {
-				scrollX += 4;
+			if (travelX < GameConfig.screenWidth + 100) {
+				travelX += 4;
 			} else {
 				advance();
 			}
@@ -218,7 +218,7 @@ public final class MenuScreen extends Scene {
 	/**
 	 * 通知加载界面, 结束时恢复 GameState 的子状态
 	 */
-	public static final void requestExit() {
+	public static final void setSwitchPending() {
 		switchPending = true;
 	}
 }
