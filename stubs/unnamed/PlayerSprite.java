@@ -48,31 +48,31 @@ public final class PlayerSprite {
 		for (int start = 0, end; start <= line.length(); start = end + 1) {
 			end = line.indexOf(',', start);
 			end = end < 0 ? line.length() : end;
-			String f = line.substring(start, end);
-			int a = f.indexOf(':'), b = f.indexOf(':', a + 1);
-			frames.addElement(new int[] { Integer.parseInt(f.substring(0, a)),
-					Integer.parseInt(f.substring(a + 1, b)), Integer.parseInt(f.substring(b + 1)) });
+			String frame = line.substring(start, end);
+			int firstColon = frame.indexOf(':'), secondColon = frame.indexOf(':', firstColon + 1);
+			frames.addElement(new int[] { Integer.parseInt(frame.substring(0, firstColon)),
+					Integer.parseInt(frame.substring(firstColon + 1, secondColon)), Integer.parseInt(frame.substring(secondColon + 1)) });
 		}
 		int[][] result = new int[frames.size()][];
 		frames.copyInto(result);
 		return result;
 	}
 
-	public void setAction(int a) {
-		action = a >= 0 && a < actions.length ? a : 0;
+	public void setAction(int index) {
+		action = index >= 0 && index < actions.length ? index : 0;
 		frameIndex = 0;
 	}
 
-	public void play(int a) {
-		setAction(a);
+	public void play(int index) {
+		setAction(index);
 	}
 
 	public int getFrameCount() {
 		return actions[action].length;
 	}
 
-	public void setFrame(int f) {
-		frameIndex = f;
+	public void setFrame(int frame) {
+		frameIndex = frame;
 	}
 
 	public void update() {
@@ -84,7 +84,7 @@ public final class PlayerSprite {
 	}
 
 	public void draw(Graphics g, int x, int y) {
-		int[] f = actions[action][frameIndex];
-		g.drawImage(tiles[f[0]], x + f[1], y + f[2], Graphics.TOP | Graphics.LEFT);
+		int[] frame = actions[action][frameIndex];
+		g.drawImage(tiles[frame[0]], x + frame[1], y + frame[2], Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -62,7 +62,7 @@ public final class ActorRoster
     {
       if (actors[b] != null)
       {
-        actors[b].visible = true;
+        actors[b].canAct = true;
         if (actors[b].hp <= 0)
         {
           actors[b].hp = 1;
@@ -224,9 +224,9 @@ public final class ActorRoster
     for (byte b = 0; b < 6; b = (byte) (b + 1))
     {
       byte b1 = dataStream.readByte();
-      actors[0].growthStats[b] = b1;
+      actors[0].skillLevels[b] = b1;
       b1 = dataStream.readByte();
-      if (actors[1] != null) actors[1].growthStats[b] = b1;
+      if (actors[1] != null) actors[1].skillLevels[b] = b1;
     }
     dataShort = dataStream.readShort();
     if (actors[1] != null) actors[1].stars = (byte) (dataShort & 0xFF);
@@ -271,8 +271,8 @@ public final class ActorRoster
 
     for (byte b = 0; b < 6; b = (byte) (b + 1))
     {
-      dataStream.writeByte(actors[0].growthStats[b]);
-      dataStream.writeByte(actors[1] != null ? actors[1].growthStats[b] : -1);
+      dataStream.writeByte(actors[0].skillLevels[b]);
+      dataStream.writeByte(actors[1] != null ? actors[1].skillLevels[b] : -1);
     }
 
     dataShort = (short) (actors[0].stars << 8);

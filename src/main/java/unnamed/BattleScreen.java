@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleScreen extends Scene implements Action {
 	/** 父场景引用 */
-	public GameState screen;
+	public GameState game;
 	/** 单例实例 */
 	private static BattleScreen instance;
 	public static TouchInput battleState;
@@ -54,7 +54,7 @@ public final class BattleScreen extends Scene implements Action {
 	/** 当前执行动作角色索引 */
 	private byte currentActor = 0;
 	/** 当前选中的武功槽位 */
-	private byte skillId = 0;
+	private byte skillState = 0;
 	/** 目标方 (0=我方 1=敌方) */
 	private byte targetSide = 0;
 	/** 目标索引 */
@@ -94,7 +94,7 @@ public final class BattleScreen extends Scene implements Action {
 	/** 武功名称列表 */
 	private String[] skillNames;
 	/** 武功消耗列表 */
-	private String[] skillValues;
+	private String[] skillCosts;
 	/** 武功总数 */
 	private byte skillCount = 0;
 	/** 选中武功的等级说明 (滚动显示) */
@@ -130,7 +130,7 @@ public final class BattleScreen extends Scene implements Action {
 	/** 状态机就绪 */
 	public boolean stateReady = true;
 	/** 战斗进行标志 (1=战斗中, 0=已结束) */
-	private byte endFlag = 0;
+	private byte runningFlag = 0;
 	/** 不可逃跑的战斗 */
 	private boolean autoBattle = false;
 	/** 当前轮次 */
@@ -173,7 +173,7 @@ public final class BattleScreen extends Scene implements Action {
 			if (enemies[i] != null && enemies[i].active) enemies[i].loadSprite();
 		}
 		placeFighters();
-		endFlag = 1;
+		runningFlag = 1;
 	}
 
 	public final void onShow() {
@@ -181,7 +181,7 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	public final void onHide() {
-		if (endFlag != 0) return;
+		if (runningFlag != 0) return;
 		resultStage = 0;
 		expGained = 0;
 		moneyGained = 0;
@@ -199,7 +199,7 @@ public final class BattleScreen extends Scene implements Action {
 		targetIndex = 0;
 		bannerShowing = false;
 		skillNames = null;
-		skillValues = null;
+		skillCosts = null;
 		skillCount = 0;
 		cursorRow = 0;
 		pageOffset = 0;
@@ -230,7 +230,7 @@ public final class BattleScreen extends Scene implements Action {
 
 	public final void onKeyPress(int keyCode) {
 		if (dialogOpen) {
-			screen.dialogBox.keyPressed(keyCode);
+			game.dialogBox.keyPressed(keyCode);
 			return;
 		}
 		dispatchKey(keyCode);
@@ -246,7 +246,7 @@ public final class BattleScreen extends Scene implements Action {
 						Log.printLine("当前选择了 人物 ->进入 4选项状态");
 						return;
 					case 1:
-						handleListKey(keyCode);
+						handleWheelKey(keyCode);
 						Log.printLine("当前选择了 四选项 ->进入 列表");
 						return;
 					case 2:
@@ -371,7 +371,7 @@ public final class BattleScreen extends Scene implements Action {
 					case 4:
 						GameState.assets.setVisible(false);
 						resultStage = 5;
-						giveLootA();
+						giveItemDrops();
 						if (GameState.assets.hasMessages) {
 							GameState.assets.setVisible(true);
 							return;
@@ -379,14 +379,14 @@ public final class BattleScreen extends Scene implements Action {
 					case 5:
 						GameState.assets.setVisible(false);
 						resultStage = 6;
-						giveLootB();
+						giveEquipDrops();
 						if (GameState.assets.hasMessages) {
 							GameState.assets.setVisible(true);
 							return;
 						}
 					case 6:
 						GameState.assets.setVisible(false);
-						screen.battleWon = true;
+						game.battleWon = true;
 						finishBattle();
 						return;
 				}
@@ -395,7 +395,7 @@ public final class BattleScreen extends Scene implements Action {
 				switch (resultStage) {
 					case 0:
 						GameState.assets.setVisible(false);
-						screen.battleWon = false;
+						game.battleWon = false;
 						finishBattle();
 						return;
 				}
@@ -415,7 +415,7 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 第二层列表按键 */
-	private void handleListKey(int keyCode) {
+	private void handleWheelKey(int keyCode) {
 		if (GameConfig.keyLeft == keyCode || Canvas.KEY_NUM4 == keyCode) {
 			if (!scrollingLeft && !scrollingRight) {
 				scrollingRight = true;
@@ -436,17 +436,17 @@ public final class BattleScreen extends Scene implements Action {
 					if (GameConfig.keyFire == keyCode || Canvas.KEY_NUM5 == keyCode) {
 						subMenu = 2;
 						cursorRow = 1;
-						skillNames = new String[getFighter(currentActor).baseStats.length];
-						skillValues = new String[getFighter(currentActor).baseStats.length];
+						skillNames = new String[getFighter(currentActor).skillIds.length];
+						skillCosts = new String[getFighter(currentActor).skillIds.length];
 						for (byte loop = 0; loop < skillNames.length; loop = (byte) (loop + 1)) {
-							skillNames[loop] = Skills.getSkillName(getFighter(currentActor).baseStats[loop]);
-							skillValues[loop] = new StringBuffer().append(Skills.getLevelMpCost(getFighter(currentActor).baseStats[loop], getFighter(currentActor).growthStats[loop])).toString();
+							skillNames[loop] = Skills.getSkillName(getFighter(currentActor).skillIds[loop]);
+							skillCosts[loop] = new StringBuffer().append(Skills.getLevelMpCost(getFighter(currentActor).skillIds[loop], getFighter(currentActor).skillLevels[loop])).toString();
 						}
 						skillCount = (byte) skillNames.length;
-						skillDescription = Skills.describeSkillLevel(getFighter(currentActor).baseStats[1], getFighter(currentActor).growthStats[1]);
+						skillDescription = Skills.describeSkillLevel(getFighter(currentActor).skillIds[1], getFighter(currentActor).skillLevels[1]);
 						skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
 						descScroll = 140;
-						selectedDescription = Skills.getSkillDescription(getFighter(currentActor).baseStats[1]);
+						selectedDescription = Skills.getSkillDescription(getFighter(currentActor).skillIds[1]);
 						return;
 					}
 					break;
@@ -459,10 +459,10 @@ public final class BattleScreen extends Scene implements Action {
 					}
 					break;
 				case 2:
-					handleActionKey(keyCode);
+					handleShopKey(keyCode);
 					return;
 				case 3:
-					handleBattleKey(keyCode);
+					handleFleeKey(keyCode);
 					return;
 			}
 		}
@@ -472,7 +472,7 @@ public final class BattleScreen extends Scene implements Action {
 	private void handleSkillKey(int keyCode) {
 		switch (actionState) {
 			case 0:
-				handleTargetKey(keyCode);
+				handleSkillListKey(keyCode);
 				return;
 			case 1:
 				handleTargetConfirm(keyCode);
@@ -488,7 +488,7 @@ public final class BattleScreen extends Scene implements Action {
 				prev = currentActor;
 				break;
 			}
-		} while (!hasMember(prev) || getFighter(prev).hp <= 0 || !getFighter(prev).visible);
+		} while (!hasMember(prev) || getFighter(prev).hp <= 0 || !getFighter(prev).canAct);
 
 		currentActor = prev;
 		Log.printLine("-----------------------------------------" + currentActor);
@@ -502,7 +502,7 @@ public final class BattleScreen extends Scene implements Action {
 				next = currentActor;
 				break;
 			}
-		} while (!hasMember(next) || getFighter(next).hp <= 0 || !getFighter(next).visible);
+		} while (!hasMember(next) || getFighter(next).hp <= 0 || !getFighter(next).canAct);
 		currentActor = next;
 	}
 
@@ -520,7 +520,7 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 武功选择按键 */
-	private void handleTargetKey(int keyCode) {
+	private void handleSkillListKey(int keyCode) {
 		if (GameConfig.keyUp != keyCode && Canvas.KEY_NUM2 != keyCode) {
 			if (GameConfig.keyDown == keyCode || Canvas.KEY_NUM8 == keyCode) {
 				if (cursorRow < 3) {
@@ -528,34 +528,34 @@ public final class BattleScreen extends Scene implements Action {
 				} else if (pageOffset + cursorRow < skillCount - 1) {
 					pageOffset++;
 				}
-				skillId = (byte) (pageOffset + cursorRow + 4);
+				skillState = (byte) (pageOffset + cursorRow + 4);
 				setTargetSide(currentActor);
-				skillDescription = Skills.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
-				selectedDescription = Skills.getSkillDescription(getFighter(currentActor).getBase(skillId));
+				skillDescription = Skills.describeSkillLevel(getFighter(currentActor).getSkillId(skillState), getFighter(currentActor).getSkillLevel(skillState));
+				selectedDescription = Skills.getSkillDescription(getFighter(currentActor).getSkillId(skillState));
 				skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
 				descScroll = 140;
 			} else if (GameConfig.keyLeft != keyCode && GameConfig.keyRight != keyCode) {
 				if (keyCode == Canvas.KEY_NUM5 || keyCode == GameConfig.keySoftLeft || GameConfig.keyFire == keyCode) {
-					skillId = (byte) (pageOffset + cursorRow + 4);
+					skillState = (byte) (pageOffset + cursorRow + 4);
 					setTargetSide(currentActor);
-					byte skillBase = getFighter(currentActor).getBase(skillId);
-					byte growth = getFighter(currentActor).getGrowth(skillId);
-					byte itemRankValue = Skills.getSkillRank(skillBase);
-					if (growth < 1) {
+					byte skill = getFighter(currentActor).getSkillId(skillState);
+					byte skillLevel = getFighter(currentActor).getSkillLevel(skillState);
+					byte requiredItem = Skills.getRequiredItem(skill);
+					if (skillLevel < 1) {
 						bannerShowing = true;
 						bannerMessage = 7;
 						return;
 					}
-					if (itemRankValue > -1) {
-						Log.printLine(new StringBuffer("需使用道具ID=").append(itemRankValue).append(" 当前数量为数量为:").append(PackageStore.findSlot((byte) 5, itemRankValue) & 0xFFFF).toString());
-						if ((PackageStore.findSlot((byte) 5, itemRankValue) & 0xFFFF) < 1) {
-							Log.printLine(new StringBuffer("道具ID:").append(itemRankValue).append(" 数量不足,技能无法释放!").toString());
+					if (requiredItem > -1) {
+						Log.printLine(new StringBuffer("需使用道具ID=").append(requiredItem).append(" 当前数量为数量为:").append(PackageStore.findSlot((byte) 5, requiredItem) & 0xFFFF).toString());
+						if ((PackageStore.findSlot((byte) 5, requiredItem) & 0xFFFF) < 1) {
+							Log.printLine(new StringBuffer("道具ID:").append(requiredItem).append(" 数量不足,技能无法释放!").toString());
 							bannerShowing = true;
 							bannerMessage = 8;
 							return;
 						}
 					}
-					switch (Skills.getSkillType(skillBase)) {
+					switch (Skills.getSkillType(skill)) {
 						case 4:
 							if (getFighter(currentActor).anger < 100) {
 								bannerShowing = true;
@@ -564,7 +564,7 @@ public final class BattleScreen extends Scene implements Action {
 							}
 							break;
 						default:
-							if (Skills.getLevelMpCost(skillBase, growth) > getFighter(currentActor).mp) {
+							if (Skills.getLevelMpCost(skill, skillLevel) > getFighter(currentActor).mp) {
 								bannerShowing = true;
 								bannerMessage = 5;
 								return;
@@ -602,14 +602,14 @@ public final class BattleScreen extends Scene implements Action {
 			} else if (pageOffset > 0) {
 				pageOffset--;
 			}
-			skillId = (byte) (pageOffset + cursorRow + 4);
+			skillState = (byte) (pageOffset + cursorRow + 4);
 			setTargetSide(currentActor);
-			skillDescription = Skills.describeSkillLevel(getFighter(currentActor).getBase(skillId), getFighter(currentActor).getGrowth(skillId));
-			selectedDescription = Skills.getSkillDescription(getFighter(currentActor).getBase(skillId));
+			skillDescription = Skills.describeSkillLevel(getFighter(currentActor).getSkillId(skillState), getFighter(currentActor).getSkillLevel(skillState));
+			selectedDescription = Skills.getSkillDescription(getFighter(currentActor).getSkillId(skillState));
 			skillDescriptionWidth = Globals.smallFont.stringWidth(skillDescription);
 			descScroll = 140;
 		}
-		Log.printLine(new StringBuffer("whichPlayerAction 当前选择什么技能进行攻击:  ").append(skillId).toString());
+		Log.printLine(new StringBuffer("whichPlayerAction 当前选择什么技能进行攻击:  ").append(skillState).toString());
 		Log.printLine(new StringBuffer("当前攻击技能施法对象 是敌友: 0友 1敌:  ").append(targetSide).toString());
 		Log.printLine(new StringBuffer("当前角色为: ").append(currentActor).toString());
 	}
@@ -632,26 +632,26 @@ public final class BattleScreen extends Scene implements Action {
 				}
 				return;
 			}
-			byte skillBase = getFighter(currentActor).getBase(skillId);
-			byte growth = getFighter(currentActor).getGrowth(skillId);
-			boolean hasIndicator = Skills.isOneShot(skillBase);
-			byte rank = Skills.getSkillRank(skillBase);
-			if (rank > -1) PackageStore.consumeItem((byte) 5, rank, 1);
-			applyAction(currentActor, skillId);
-			switch (Skills.getSkillType(skillBase)) {
+			byte skill = getFighter(currentActor).getSkillId(skillState);
+			byte skillLevel = getFighter(currentActor).getSkillLevel(skillState);
+			boolean melee = Skills.isMelee(skill);
+			byte requiredItem = Skills.getRequiredItem(skill);
+			if (requiredItem > -1) PackageStore.consumeItem((byte) 5, requiredItem, 1);
+			applyAction(currentActor, skillState);
+			switch (Skills.getSkillType(skill)) {
 				case 4:
 					getFighter(currentActor).setAnger(0);
 					break;
 				default:
-					getFighter(currentActor).setMp(getFighter(currentActor).mp - Skills.getLevelMpCost(skillBase, growth));
+					getFighter(currentActor).setMp(getFighter(currentActor).mp - Skills.getLevelMpCost(skill, skillLevel));
 					break;
 			}
-			if (hasIndicator) getFighter(currentActor).setPosition(cursorPositions[targetIndex][0], cursorPositions[targetIndex][1]);
-			getFighter(currentActor).visible = false;
+			if (melee) getFighter(currentActor).setPosition(cursorPositions[targetIndex][0], cursorPositions[targetIndex][1]);
+			getFighter(currentActor).canAct = false;
 			actionState = 0;
 			stage = 2;
 			currentActor = firstReadyPlayer();
-			skillId = 0;
+			skillState = 0;
 			targetIndex = 0;
 			targetSide = 0;
 			cursorRow = 0;
@@ -674,22 +674,22 @@ public final class BattleScreen extends Scene implements Action {
 		byte[] action = new byte[3];
 		switch (actorSlot) {
 			case 0:
-				action[0] = (byte) Skills.getLevelStat0(team[0].getBase(skillId), team[0].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelTargetMode(team[0].getSkillId(skillState), team[0].getSkillLevel(skillState));
 				break;
 			case 1:
-				action[0] = (byte) Skills.getLevelStat0(team[1].getBase(skillId), team[1].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelTargetMode(team[1].getSkillId(skillState), team[1].getSkillLevel(skillState));
 				break;
 			case 2:
-				action[0] = (byte) Skills.getLevelStat0(team[2].getBase(skillId), team[2].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelTargetMode(team[2].getSkillId(skillState), team[2].getSkillLevel(skillState));
 				break;
 			case 3:
-				action[0] = (byte) Skills.getLevelStat0(enemies[0].getBase(skillId), enemies[0].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelTargetMode(enemies[0].getSkillId(skillState), enemies[0].getSkillLevel(skillState));
 				break;
 			case 4:
-				action[0] = (byte) Skills.getLevelStat0(enemies[1].getBase(skillId), enemies[1].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelTargetMode(enemies[1].getSkillId(skillState), enemies[1].getSkillLevel(skillState));
 				break;
 			case 5:
-				action[0] = (byte) Skills.getLevelStat0(enemies[2].getBase(skillId), enemies[2].getGrowth(skillId));
+				action[0] = (byte) Skills.getLevelTargetMode(enemies[2].getSkillId(skillState), enemies[2].getSkillLevel(skillState));
 				break;
 			default:
 				return action;
@@ -700,9 +700,9 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 第三个菜单项确认按键 */
-	private void handleActionKey(int keyCode) {
+	private void handleShopKey(int keyCode) {
 		if (GameConfig.keyFire == keyCode || Canvas.KEY_NUM5 == keyCode) {
-			closeBattleMenu();
+			openShop();
 		}
 	}
 
@@ -811,7 +811,7 @@ public final class BattleScreen extends Scene implements Action {
 			actionState = 0;
 			stage = 2;
 			currentActor = firstReadyPlayer();
-			skillId = 0;
+			skillState = 0;
 			targetIndex = firstReadyEnemy();
 			targetSide = 0;
 			cursorRow = 0;
@@ -828,7 +828,7 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 逃跑按键 (调试模式下另有快捷键) */
-	private void handleBattleKey(int keyCode) {
+	private void handleFleeKey(int keyCode) {
 		if (!autoBattle) {
 			if (GameConfig.console && keyCode == Canvas.KEY_NUM0) {
 				finishBattle();
@@ -854,7 +854,7 @@ public final class BattleScreen extends Scene implements Action {
 			}
 			bannerShowing = true;
 			bannerMessage = 3;
-			getFighter(currentActor).visible = false;
+			getFighter(currentActor).canAct = false;
 			if (isReady(team[0]) || isReady(team[1]) || isReady(team[2])) {
 				actionState = 0;
 				stage = 0;
@@ -868,9 +868,9 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 切换引擎子状态 8 */
-	private void closeBattleMenu() {
-		screen.showShop(false, 0);
-		screen.changeSubState2(8);
+	private void openShop() {
+		game.showShop(false, 0);
+		game.changeSubState2(8);
 	}
 
 	/** 显示横幅消息 */
@@ -938,29 +938,29 @@ public final class BattleScreen extends Scene implements Action {
 		Log.printLine("2--------------------------------------------");
 		currentActor = (byte) pickReadyFighter(3, 5);
 		Log.printLine("3--------------------------------------------");
-		skillId = (byte) ((TextUtils.getRandom().nextInt() >>> 1) % 5 + 4);
+		skillState = (byte) ((TextUtils.getRandom().nextInt() >>> 1) % 5 + 4);
 		Log.printLine("4--------------------------------------------");
 		setTargetSide(currentActor);
 		Log.printLine("5--------------------------------------------");
 		targetIndex = (byte) (targetSide == 1 ? pickLivingFighter(0, 2) : pickLivingFighter(3, 5));
 		Log.printLine("6--------------------------------------------");
-		byte skillBase = getFighter(currentActor).getBase(skillId);
+		byte skill = getFighter(currentActor).getSkillId(skillState);
 		Log.printLine("7--------------------------------------------");
 		Log.printLine("8--------------------------------------------");
-		boolean hasIndicator = Skills.isOneShot(skillBase);
+		boolean melee = Skills.isMelee(skill);
 		Log.printLine("9--------------------------------------------");
-		applyAction(currentActor, skillId);
+		applyAction(currentActor, skillState);
 		Log.printLine("10--------------------------------------------");
-		if (hasIndicator) {
+		if (melee) {
 			getFighter(currentActor).setPosition(cursorPositions[targetIndex][0], cursorPositions[targetIndex][1]);
 		}
 		Log.printLine("11--------------------------------------------");
-		getFighter(currentActor).visible = false;
+		getFighter(currentActor).canAct = false;
 		Log.printLine("12--------------------------------------------");
 		actionState = 0;
 		stage = 2;
 		currentActor = firstReadyPlayer();
-		skillId = 0;
+		skillState = 0;
 		targetIndex = firstReadyEnemy();
 		targetSide = 0;
 		subMenu = 0;
@@ -973,7 +973,7 @@ public final class BattleScreen extends Scene implements Action {
 		while (true) {
 			randomIndex = (TextUtils.getRandom().nextInt() >>> 1) % (maxIndex - minIndex + 1) + minIndex;
 			Log.printInt(randomIndex);
-			if (getFighter((byte) randomIndex) != null && getFighter((byte) randomIndex).hp > 0 && getFighter((byte) randomIndex).visible) break;
+			if (getFighter((byte) randomIndex) != null && getFighter((byte) randomIndex).hp > 0 && getFighter((byte) randomIndex).canAct) break;
 		}
 		return randomIndex;
 	}
@@ -991,7 +991,7 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 设置目标方 (根据武功性质) */
 	private void setTargetSide(byte slot) {
-		targetSide = (byte) (Skills.isReusable(getFighter(slot).getBase(skillId)) ? 1 : 0);
+		targetSide = (byte) (Skills.targetsEnemies(getFighter(slot).getSkillId(skillState)) ? 1 : 0);
 	}
 
 	/** 根据槽位返回战斗角色 */
@@ -1008,26 +1008,26 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 应用行动 (将动作包入队) */
-	private void applyAction(byte slot, byte skillValue) {
+	private void applyAction(byte slot, byte state) {
 		if (actionQueue.size() != 0) actionQueue.removeAllElements();
 		switch (slot) {
 			case 0:
-				if (team[0] != null) team[0].setState(skillValue);
+				if (team[0] != null) team[0].setState(state);
 				break;
 			case 1:
-				if (team[1] != null) team[1].setState(skillValue);
+				if (team[1] != null) team[1].setState(state);
 				break;
 			case 2:
-				if (team[2] != null) team[2].setState(skillValue);
+				if (team[2] != null) team[2].setState(state);
 				break;
 			case 3:
-				if (enemies[0] != null) enemies[0].setState(skillValue);
+				if (enemies[0] != null) enemies[0].setState(state);
 				break;
 			case 4:
-				if (enemies[1] != null) enemies[1].setState(skillValue);
+				if (enemies[1] != null) enemies[1].setState(state);
 				break;
 			case 5:
-				if (enemies[2] != null) enemies[2].setState(skillValue);
+				if (enemies[2] != null) enemies[2].setState(state);
 				break;
 		}
 		actionQueue.addElement(buildActionPacket(slot));
@@ -1044,7 +1044,7 @@ public final class BattleScreen extends Scene implements Action {
 		paintBackdrop(g);
 		paintFighters(g);
 		paintOverlay(g);
-		if (dialogOpen) screen.dialogBox.paint(g);
+		if (dialogOpen) game.dialogBox.paint(g);
 	}
 
 	/** 更新一帧 */
@@ -1055,7 +1055,7 @@ public final class BattleScreen extends Scene implements Action {
 			updateStage();
 			if (hasScript && scriptReady && scriptCanRun) runScript();
 			if (!dialogOpen) return;
-			screen.dialogBox.update();
+			game.dialogBox.update();
 		} catch (Exception e) {
 			Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 			e.printStackTrace();
@@ -1079,47 +1079,47 @@ public final class BattleScreen extends Scene implements Action {
 			byte actionType = currentAction[0];
 			byte actorSlot = currentAction[1];
 			byte targetIdx = currentAction[2];
-			boolean isMiss = false;
+			boolean atHitFrame = false;
 			switch (actorSlot) {
 				case 0:
-					if (team[0] != null && team[0].hp > 0) isMiss = team[0].isAtHitFrame();
+					if (team[0] != null && team[0].hp > 0) atHitFrame = team[0].isAtHitFrame();
 					break;
 				case 1:
-					if (team[1] != null && team[1].hp > 0) isMiss = team[1].isAtHitFrame();
+					if (team[1] != null && team[1].hp > 0) atHitFrame = team[1].isAtHitFrame();
 					break;
 				case 2:
-					if (team[2] != null && team[2].hp > 0) isMiss = team[2].isAtHitFrame();
+					if (team[2] != null && team[2].hp > 0) atHitFrame = team[2].isAtHitFrame();
 					break;
 				case 3:
-					if (enemies[0] != null && enemies[0].hp > 0) isMiss = enemies[0].isAtHitFrame();
+					if (enemies[0] != null && enemies[0].hp > 0) atHitFrame = enemies[0].isAtHitFrame();
 					break;
 				case 4:
-					if (enemies[1] != null && enemies[1].hp > 0) isMiss = enemies[1].isAtHitFrame();
+					if (enemies[1] != null && enemies[1].hp > 0) atHitFrame = enemies[1].isAtHitFrame();
 					break;
 				case 5:
-					if (enemies[2] != null && enemies[2].hp > 0) isMiss = enemies[2].isAtHitFrame();
+					if (enemies[2] != null && enemies[2].hp > 0) atHitFrame = enemies[2].isAtHitFrame();
 					break;
 			}
 			switch (actionType) {
 				case 1:
 					switch (targetIdx) {
 						case 0:
-							if (team[0] != null && team[0].hp > 0) team[0].startEffect(isMiss);
+							if (team[0] != null && team[0].hp > 0) team[0].startEffect(atHitFrame);
 							break;
 						case 1:
-							if (team[1] != null && team[1].hp > 0) team[1].startEffect(isMiss);
+							if (team[1] != null && team[1].hp > 0) team[1].startEffect(atHitFrame);
 							break;
 						case 2:
-							if (team[2] != null && team[2].hp > 0) team[2].startEffect(isMiss);
+							if (team[2] != null && team[2].hp > 0) team[2].startEffect(atHitFrame);
 							break;
 						case 3:
-							if (enemies[0] != null && enemies[0].hp > 0) enemies[0].startEffect(isMiss);
+							if (enemies[0] != null && enemies[0].hp > 0) enemies[0].startEffect(atHitFrame);
 							break;
 						case 4:
-							if (enemies[1] != null && enemies[1].hp > 0) enemies[1].startEffect(isMiss);
+							if (enemies[1] != null && enemies[1].hp > 0) enemies[1].startEffect(atHitFrame);
 							break;
 						case 5:
-							if (enemies[2] != null && enemies[2].hp > 0) enemies[2].startEffect(isMiss);
+							if (enemies[2] != null && enemies[2].hp > 0) enemies[2].startEffect(atHitFrame);
 							break;
 					}
 					break;
@@ -1128,13 +1128,13 @@ public final class BattleScreen extends Scene implements Action {
 						for (int loop2 = 0; loop2 < 3; loop2++) {
 							switch (loop2) {
 								case 0:
-									if (team[0] != null && team[0].hp > 0) team[0].startEffect(isMiss);
+									if (team[0] != null && team[0].hp > 0) team[0].startEffect(atHitFrame);
 									break;
 								case 1:
-									if (team[1] != null && team[1].hp > 0) team[1].startEffect(isMiss);
+									if (team[1] != null && team[1].hp > 0) team[1].startEffect(atHitFrame);
 									break;
 								case 2:
-									if (team[2] != null && team[2].hp > 0) team[2].startEffect(isMiss);
+									if (team[2] != null && team[2].hp > 0) team[2].startEffect(atHitFrame);
 									break;
 							}
 						}
@@ -1143,13 +1143,13 @@ public final class BattleScreen extends Scene implements Action {
 					for (int loop2 = 3; loop2 < 6; loop2++) {
 						switch (loop2) {
 							case 3:
-								if (enemies[0] != null && enemies[0].hp > 0) enemies[0].startEffect(isMiss);
+								if (enemies[0] != null && enemies[0].hp > 0) enemies[0].startEffect(atHitFrame);
 								break;
 							case 4:
-								if (enemies[1] != null && enemies[1].hp > 0) enemies[1].startEffect(isMiss);
+								if (enemies[1] != null && enemies[1].hp > 0) enemies[1].startEffect(atHitFrame);
 								break;
 							case 5:
-								if (enemies[2] != null && enemies[2].hp > 0) enemies[2].startEffect(isMiss);
+								if (enemies[2] != null && enemies[2].hp > 0) enemies[2].startEffect(atHitFrame);
 								break;
 						}
 					}
@@ -1166,7 +1166,7 @@ public final class BattleScreen extends Scene implements Action {
 		if (enemies[0] != null) enemy0Ready = enemies[0].isIdle();
 		if (enemies[1] != null) enemy1Ready = enemies[1].isIdle();
 		if (enemies[2] != null) enemy2Ready = enemies[2].isIdle();
-		if (battleState != null) stateReady = battleState.isActive();
+		if (battleState != null) stateReady = battleState.isReady();
 		if (member0Ready && member1Ready && member2Ready && enemy0Ready && enemy1Ready && enemy2Ready && stateReady) return true;
 		return false;
 	}
@@ -1509,8 +1509,8 @@ public final class BattleScreen extends Scene implements Action {
 		for (int loop = 0; loop < 4; loop++) {
 			if (loop + pageOffset < skillCount) {
 				g.drawString(skillNames[loop + pageOffset], x + 3, y + 20 * loop + lineOffset - 2, Graphics.TOP | Graphics.LEFT);
-				if (!skillValues[loop + pageOffset].equals("0")) {
-					g.drawString(skillValues[loop + pageOffset], x + 140 - 3, y + 20 * loop + lineOffset - 2, Graphics.TOP | Graphics.RIGHT);
+				if (!skillCosts[loop + pageOffset].equals("0")) {
+					g.drawString(skillCosts[loop + pageOffset], x + 140 - 3, y + 20 * loop + lineOffset - 2, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 		}
@@ -1530,7 +1530,7 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 道具掉落 - 物品 */
-	private void giveLootA() {
+	private void giveItemDrops() {
 		rollItemDrop(enemies[0]);
 		rollItemDrop(enemies[1]);
 		rollItemDrop(enemies[2]);
@@ -1547,7 +1547,7 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 道具掉落 - 装备 */
-	private void giveLootB() {
+	private void giveEquipDrops() {
 		rollEquipDrop(enemies[0]);
 		rollEquipDrop(enemies[1]);
 		rollEquipDrop(enemies[2]);
@@ -1605,30 +1605,30 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 检查单位是否就绪 */
 	private static boolean isReady(Unit unit) {
-		if (unit != null && unit.hp > 0 && unit.visible) return true;
+		if (unit != null && unit.hp > 0 && unit.canAct) return true;
 		return false;
 	}
 
 	/** 重置准备状态 */
 	private static void resetReadyFlags(Unit[] units) {
 		for (byte loop = 0; loop < units.length; loop = (byte) (loop + 1)) {
-			if (units[loop] != null && units[loop].hp > 0) units[loop].visible = true;
+			if (units[loop] != null && units[loop].hp > 0) units[loop].canAct = true;
 		}
 	}
 
 	/** 获取第一个就绪玩家 */
 	private byte firstReadyPlayer() {
-		if (team[0] != null && team[0].hp > 0 && team[0].visible) return 0;
-		else if (team[1] != null && team[1].hp > 0 && team[1].visible) return 1;
-		else if (team[2] != null && team[2].hp > 0 && team[2].visible) return 2;
+		if (team[0] != null && team[0].hp > 0 && team[0].canAct) return 0;
+		else if (team[1] != null && team[1].hp > 0 && team[1].canAct) return 1;
+		else if (team[2] != null && team[2].hp > 0 && team[2].canAct) return 2;
 		return 0;
 	}
 
 	/** 获取第一个就绪敌人 */
 	private byte firstReadyEnemy() {
-		if (enemies[0] != null && enemies[0].hp > 0 && enemies[0].visible) return 3;
-		else if (enemies[1] != null && enemies[1].hp > 0 && enemies[1].visible) return 4;
-		else if (enemies[2] != null && enemies[2].hp > 0 && enemies[2].visible) return 5;
+		if (enemies[0] != null && enemies[0].hp > 0 && enemies[0].canAct) return 3;
+		else if (enemies[1] != null && enemies[1].hp > 0 && enemies[1].canAct) return 4;
+		else if (enemies[2] != null && enemies[2].hp > 0 && enemies[2].canAct) return 5;
 		return 3;
 	}
 
@@ -1675,13 +1675,13 @@ public final class BattleScreen extends Scene implements Action {
 	/** 完成战斗 */
 	private void finishBattle() {
 		ActorRoster.enableActors();
-		endFlag = 0;
+		runningFlag = 0;
 		GameCanvas.frameDelay = 50;
 		if (autoBattle) {
-			screen.changeSubState2(0);
+			game.changeSubState2(0);
 			Log.printLine("Scanvas.SleepTime = " + GameCanvas.frameDelay);
 		} else {
-			screen.changeSubState2(0);
+			game.changeSubState2(0);
 		}
 	}
 
@@ -1715,12 +1715,12 @@ public final class BattleScreen extends Scene implements Action {
 	}
 
 	/** 执行脚本行 */
-	private void executeScriptLine(int param1, int index, String[] scriptLines) {
+	private void executeScriptLine(int command, int index, String[] line) {
 		Log.printLine("当前执行原子语句数:" + index);
-		switch (param1) {
+		switch (command) {
 			case 200:
 				Log.printLine("脚本解析器----查询回合");
-				int requiredRound = Integer.parseInt(scriptLines[index + 1]);
+				int requiredRound = Integer.parseInt(line[index + 1]);
 				if (roundCount >= requiredRound) {
 					index++;
 				} else {
@@ -1733,38 +1733,38 @@ public final class BattleScreen extends Scene implements Action {
 				break;
 			case -1:
 				Log.printLine("战斗内脚本语句执行器被启动!");
-				executeScriptLine(Integer.parseInt(scriptLines[1]), index, scriptLines);
+				executeScriptLine(Integer.parseInt(line[1]), index, line);
 				Log.printLine("**********    本句脚本执行完毕");
 				return;
 			case 10:
 				Log.printLine("脚本解析器----对话");
-				int parm1 = Integer.parseInt(scriptLines[index + 4]);
-				if (scriptLines[index + 3].equals("下")) {
-					screen.dialogBox.showText(Globals.smallFont, parm1, scriptLines[index + 5], 0, GameConfig.screenHeight - GameConfig.frameRate, GameConfig.defaultWidth, GameConfig.frameRate);
+				int portrait = Integer.parseInt(line[index + 4]);
+				if (line[index + 3].equals("下")) {
+					game.dialogBox.showText(Globals.smallFont, portrait, line[index + 5], 0, GameConfig.screenHeight - GameConfig.frameRate, GameConfig.defaultWidth, GameConfig.frameRate);
 				} else {
-					screen.dialogBox.showText(Globals.smallFont, parm1, scriptLines[index + 5], 0, 0, GameConfig.defaultWidth, GameConfig.frameRate);
+					game.dialogBox.showText(Globals.smallFont, portrait, line[index + 5], 0, 0, GameConfig.defaultWidth, GameConfig.frameRate);
 				}
-				screen.dialogBox.listener = this;
+				game.dialogBox.listener = this;
 				dialogOpen = true;
 				return;
 			case 14:
 				Log.printLine("脚本解析器---- 单条提示");
-				byte parm1_2 = Byte.parseByte(scriptLines[++index]);
-				screen.dialogBox.showOptions(Globals.smallFont, parm1_2, new String[]{scriptLines[++index]});
-				screen.dialogBox.listener = this;
+				byte seconds = Byte.parseByte(line[++index]);
+				game.dialogBox.showOptions(Globals.smallFont, seconds, new String[]{line[++index]});
+				game.dialogBox.listener = this;
 				dialogOpen = true;
 				return;
 			case 15:
 				Log.printLine("脚本解析器---- 多条提示");
-				byte parm1_3 = Byte.parseByte(scriptLines[++index]);
-				Log.printLine(String.valueOf(parm1_3) + "秒延时自动切换 ");
-				String[] options = new String[scriptLines.length - ++index];
+				byte delaySeconds = Byte.parseByte(line[++index]);
+				Log.printLine(String.valueOf(delaySeconds) + "秒延时自动切换 ");
+				String[] options = new String[line.length - ++index];
 				Log.printLine(String.valueOf(options.length) + "条提示");
 				for (int loop = 0; loop < options.length; loop++) {
-					options[loop] = scriptLines[index++];
+					options[loop] = line[index++];
 				}
-				screen.dialogBox.showOptions(Globals.smallFont, parm1_3, options);
-				screen.dialogBox.listener = this;
+				game.dialogBox.showOptions(Globals.smallFont, delaySeconds, options);
+				game.dialogBox.listener = this;
 				dialogOpen = true;
 				return;
 			case 201:
@@ -1772,8 +1772,8 @@ public final class BattleScreen extends Scene implements Action {
 				finishBattle();
 				return;
 		}
-		if (index < scriptLines.length - 1) {
-			executeScriptLine(Integer.parseInt(scriptLines[++index]), index, scriptLines);
+		if (index < line.length - 1) {
+			executeScriptLine(Integer.parseInt(line[++index]), index, line);
 		} else {
 			execute();
 		}

@@ -120,7 +120,7 @@ public final class FloatingNumber
 	}
 
 	// draw the string of digits
-	private void drawDigits(Graphics g, int flux, int x, int y)
+	private void drawDigits(Graphics g, int number, int x, int y)
 	{
 		int place;
 
@@ -134,7 +134,7 @@ public final class FloatingNumber
 			{
 				place = placeValue(i);
 
-				g.drawImage(Assets.mpImages[(flux / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
+				g.drawImage(Assets.mpImages[(number / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 			break;
 
@@ -152,7 +152,7 @@ public final class FloatingNumber
 				for (int i = 0; i < digitCount; i++)
 				{
 					place = placeValue(i + 1);
-					g.drawImage(Assets.hpImages[(flux / place) % 10], x - (i * 12), y, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(Assets.hpImages[(number / place) % 10], x - (i * 12), y, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				break;
 
@@ -160,7 +160,7 @@ public final class FloatingNumber
 				for (int i = digitCount; i > 0; i--)
 				{
 					place = placeValue(i);
-					g.drawImage(Assets.hpImages[(flux / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawImage(Assets.hpImages[(number / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
 				}
 				break;
 			}
@@ -169,11 +169,11 @@ public final class FloatingNumber
 	}
 
 	// count digits
-	private static byte countDigits(int flux)
+	private static byte countDigits(int number)
 	{
 		byte digitCount = 1;
 
-		for (int i = 10; flux / i > 0; i *= 10)
+		for (int i = 10; number / i > 0; i *= 10)
 		{
 			digitCount++;
 		}

@@ -97,7 +97,7 @@ public final class GameState extends Scene implements Action {
 		initLinks();
 		this.camera.bindGame(this);
 		this.textState.game = this;
-		this.battleState.screen = this;
+		this.battleState.game = this;
 		this.shopState.manager=this;
 		GameSceneController.setGame(this);
 		this.saveState.gameCanvas=this;

@@ -107,7 +107,7 @@ public final class Hero extends Unit
 		hp = hpMax;
 		mp = mpMax;
 
-		visible = true;
+		canAct = true;
 	}
 
 	// give hero experience points

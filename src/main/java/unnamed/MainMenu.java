@@ -977,14 +977,14 @@ public final class MainMenu extends Scene {
    }
 
    private void loadSkillTables() {
-      this.skillIds[0][0] = this.party[this.heroIndex].baseStats[2];
-      this.skillIds[0][1] = this.party[this.heroIndex].baseStats[3];
-      this.skillIds[1][0] = this.party[this.heroIndex].baseStats[4];
-      this.skillIds[1][1] = this.party[this.heroIndex].baseStats[5];
-      this.skillLevels[0][0] = this.party[this.heroIndex].growthStats[2];
-      this.skillLevels[0][1] = this.party[this.heroIndex].growthStats[3];
-      this.skillLevels[1][0] = this.party[this.heroIndex].growthStats[4];
-      this.skillLevels[1][1] = this.party[this.heroIndex].growthStats[5];
+      this.skillIds[0][0] = this.party[this.heroIndex].skillIds[2];
+      this.skillIds[0][1] = this.party[this.heroIndex].skillIds[3];
+      this.skillIds[1][0] = this.party[this.heroIndex].skillIds[4];
+      this.skillIds[1][1] = this.party[this.heroIndex].skillIds[5];
+      this.skillLevels[0][0] = this.party[this.heroIndex].skillLevels[2];
+      this.skillLevels[0][1] = this.party[this.heroIndex].skillLevels[3];
+      this.skillLevels[1][0] = this.party[this.heroIndex].skillLevels[4];
+      this.skillLevels[1][1] = this.party[this.heroIndex].skillLevels[5];
    }
 
    private void paintTab3(Graphics g) {
@@ -1125,11 +1125,11 @@ public final class MainMenu extends Scene {
                switch (this.skillAction) {
                   case 0:
                      this.subState = 2;
-                     if (this.party[this.heroIndex].level >= Skills.getSkillTarget(this.skillIds[this.skillRow][this.skillCol])) {
+                     if (this.party[this.heroIndex].level >= Skills.getRequiredLevel(this.skillIds[this.skillRow][this.skillCol])) {
                         if (this.skillLevels[this.skillRow][this.skillCol] < 10) {
                            if (this.party[this.heroIndex].stars > 0) {
                               this.party[this.heroIndex].stars--;
-                              this.party[this.heroIndex].growthStats[this.skillIndex + 2]++;
+                              this.party[this.heroIndex].skillLevels[this.skillIndex + 2]++;
                               GameState.assets.addLine(" \u52a0\u70b9\u6210\u529f ");
                               this.loadSkillTables();
                            } else {
@@ -2174,12 +2174,12 @@ public final class MainMenu extends Scene {
       g.drawString(Skills.getSkillName(this.skillIds[this.skillRow][this.skillCol]), x + 6, y + (height / 2 - Globals.cjkCharWidth) / 2, Graphics.TOP | Graphics.LEFT);
       switch (this.skillLevels[this.skillRow][this.skillCol]) {
          case 0:
-            if (Skills.getSkillTarget(this.skillIds[this.skillRow][this.skillCol]) > this.party[this.heroIndex].level) {
+            if (Skills.getRequiredLevel(this.skillIds[this.skillRow][this.skillCol]) > this.party[this.heroIndex].level) {
                g.setColor(16711680);
             }
 
             g.drawString("\u9700\u8981\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, Graphics.BASELINE | Graphics.LEFT);
-            UiRenderer.drawNumber(g, Assets.lsNumImages, Skills.getSkillTarget(this.skillIds[this.skillRow][this.skillCol]), x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
+            UiRenderer.drawNumber(g, Assets.lsNumImages, Skills.getRequiredLevel(this.skillIds[this.skillRow][this.skillCol]), x + 6 + Globals.cjkCharWidth * 4 + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2);
             return;
          default:
             g.drawString("\u5f53\u524d\u7b49\u7ea7", x + 6, y + height - (height / 2 - Globals.cjkCharWidth) / 2, Graphics.BASELINE | Graphics.LEFT);

@@ -12,7 +12,7 @@ public final class SkillPlayer
 	private byte state = 0;
 
 	// skill info
-	private int skillId = 0;
+	private int animationId = 0;
 
 	private int lastKeyframe = 0;
 
@@ -26,7 +26,7 @@ public final class SkillPlayer
 	// reset skill state and load skill sprite
 	public final void reset()
 	{
-		skillId = 0;
+		animationId = 0;
 
 		state = 0;
 
@@ -37,13 +37,13 @@ public final class SkillPlayer
 		sprite = Assets.createSkillSprite();
 	}
 
-	public final void play(int skillId)
+	public final void play(int animationId)
 	{
 		if (ready)
 		{
-			this.skillId = skillId;
+			this.animationId = animationId;
 
-			sprite.play(skillId);
+			sprite.play(animationId);
 			ready = false;
 
 			state = 1;
@@ -97,7 +97,7 @@ public final class SkillPlayer
 	// check if current frame matches a key frame
 	private boolean matchKeyframe()
 	{
-		byte keyframes[] = Skills.getKeyFrames(skillId);
+		byte keyframes[] = Skills.getKeyFrames(animationId);
 
 		if (keyframes == null)
 			return false;

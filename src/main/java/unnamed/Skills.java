@@ -10,10 +10,10 @@ import javax.microedition.lcdui.AlertType;
 public final class Skills {
     private static String[] skillNames;
     private static byte[] skillTypes;
-    private static byte[] oneShotFlags;
-    private static byte[] reusableFlags;
+    private static byte[] meleeFlags;
+    private static byte[] enemySideFlags;
     private static byte[] skillRanks;
-    private static byte[] skillTargets;
+    private static byte[] requiredLevels;
     private static String[] skillDescriptions;
     private static short[][][] skillLevelStats;
     private static byte[][] keyFrames;
@@ -50,10 +50,10 @@ public final class Skills {
         Log.newLine();
         Skills.skillNames = new String[rows.length];
         Skills.skillTypes = new byte[rows.length];
-        Skills.oneShotFlags = new byte[rows.length];
-        Skills.reusableFlags = new byte[rows.length];
+        Skills.meleeFlags = new byte[rows.length];
+        Skills.enemySideFlags = new byte[rows.length];
         Skills.skillRanks = new byte[rows.length];
-        Skills.skillTargets = new byte[rows.length];
+        Skills.requiredLevels = new byte[rows.length];
         Skills.skillDescriptions = new String[rows.length];
         byte skill = 0;
         while (skill < rows.length) {
@@ -63,17 +63,17 @@ public final class Skills {
             Skills.skillTypes[skill] = Byte.parseByte(rows[skill][2]);
             Log.print(new StringBuffer(String.valueOf(Skills.skillTypes[skill])).append(" | ")
                     .toString());
-            Skills.oneShotFlags[skill] = Byte.parseByte(rows[skill][3]);
-            Log.print(new StringBuffer(String.valueOf(Skills.oneShotFlags[skill])).append(" | ")
+            Skills.meleeFlags[skill] = Byte.parseByte(rows[skill][3]);
+            Log.print(new StringBuffer(String.valueOf(Skills.meleeFlags[skill])).append(" | ")
                     .toString());
-            Skills.reusableFlags[skill] = Byte.parseByte(rows[skill][4]);
-            Log.print(new StringBuffer(String.valueOf(Skills.reusableFlags[skill])).append(" | ")
+            Skills.enemySideFlags[skill] = Byte.parseByte(rows[skill][4]);
+            Log.print(new StringBuffer(String.valueOf(Skills.enemySideFlags[skill])).append(" | ")
                     .toString());
             Skills.skillRanks[skill] = Byte.parseByte(rows[skill][5]);
             Log.print(new StringBuffer(String.valueOf(Skills.skillRanks[skill])).append(" | ")
                     .toString());
-            Skills.skillTargets[skill] = Byte.parseByte(rows[skill][6]);
-            Log.print(new StringBuffer(String.valueOf(Skills.skillTargets[skill])).append(" | ")
+            Skills.requiredLevels[skill] = Byte.parseByte(rows[skill][6]);
+            Log.print(new StringBuffer(String.valueOf(Skills.requiredLevels[skill])).append(" | ")
                     .toString());
             Skills.skillDescriptions[skill] = rows[skill][7];
             Log.print(new StringBuffer(String.valueOf(Skills.skillDescriptions[skill]))
@@ -121,59 +121,59 @@ public final class Skills {
         Log.printLine("**********      所有技能数据初始完毕!");
     }
 
-    public static String getSkillName(final int n) {
-        return Skills.skillNames[n];
+    public static String getSkillName(final int skillId) {
+        return Skills.skillNames[skillId];
     }
 
-    public static byte getSkillType(final int n) {
-        return Skills.skillTypes[n];
+    public static byte getSkillType(final int skillId) {
+        return Skills.skillTypes[skillId];
     }
 
-    public static boolean isOneShot(final int n) {
-        return Skills.oneShotFlags[n] == 1;
+    public static boolean isMelee(final int skillId) {
+        return Skills.meleeFlags[skillId] == 1;
     }
 
-    public static boolean isReusable(final int n) {
-        return Skills.reusableFlags[n] == 1;
+    public static boolean targetsEnemies(final int skillId) {
+        return Skills.enemySideFlags[skillId] == 1;
     }
 
-    public static byte getSkillRank(final int n) {
-        return Skills.skillRanks[n];
+    public static byte getRequiredItem(final int skillId) {
+        return Skills.skillRanks[skillId];
     }
 
-    public static byte getSkillTarget(final int n) {
-        return Skills.skillTargets[n];
+    public static byte getRequiredLevel(final int skillId) {
+        return Skills.requiredLevels[skillId];
     }
 
-    public static String getSkillDescription(final int n) {
-        return Skills.skillDescriptions[n];
+    public static String getSkillDescription(final int skillId) {
+        return Skills.skillDescriptions[skillId];
     }
 
-    public static short getLevelStat0(final int n, final int level) {
-        return Skills.skillLevelStats[n][level][0];
+    public static short getLevelTargetMode(final int skillId, final int level) {
+        return Skills.skillLevelStats[skillId][level][0];
     }
 
-    public static short getLevelStat1(final int n, final int level) {
-        return Skills.skillLevelStats[n][level][1];
+    public static short getLevelAnimationId(final int skillId, final int level) {
+        return Skills.skillLevelStats[skillId][level][1];
     }
 
-    public static short getLevelHitPercent(final int n, final int level) {
-        return Skills.skillLevelStats[n][level][4];
+    public static short getLevelHitPercent(final int skillId, final int level) {
+        return Skills.skillLevelStats[skillId][level][4];
     }
 
-    public static short getLevelHealHpPercent(final int n, final int level) {
-        return Skills.skillLevelStats[n][level][5];
+    public static short getLevelHealHpPercent(final int skillId, final int level) {
+        return Skills.skillLevelStats[skillId][level][5];
     }
 
-    public static short getLevelMpCost(final int n, final int level) {
-        return Skills.skillLevelStats[n][level][7];
+    public static short getLevelMpCost(final int skillId, final int level) {
+        return Skills.skillLevelStats[skillId][level][7];
     }
 
-    public static byte[] getKeyFrames(final int n) {
-        if (n >= Skills.keyFrames.length) {
+    public static byte[] getKeyFrames(final int animationId) {
+        if (animationId >= Skills.keyFrames.length) {
             return null;
         }
-        return Skills.keyFrames[n];
+        return Skills.keyFrames[animationId];
     }
 
     public static String describeSkillLevel(final byte skill, final byte level) {

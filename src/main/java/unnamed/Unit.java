@@ -24,9 +24,9 @@ public class Unit {
 	// 当前怒气
 	public byte anger;
 	// 基础属性
-	public byte[] baseStats;
+	public byte[] skillIds;
 	// 成长属性
-	public byte[] growthStats;
+	public byte[] skillLevels;
 	// 状态
 	public byte state = 0;
 	//角色动画精灵对象
@@ -40,12 +40,12 @@ public class Unit {
 	private int baseX;
 	private int baseY;
 	//属性是根据当前执行的攻击状态
-	private byte currentBase = 0;
-	private byte currentGrowth = 0;
+	private byte currentSkillId = 0;
+	private byte currentSkillLevel = 0;
 	//动画特效
 	private boolean effectPending = false;
 	
-	public boolean visible = true;
+	public boolean canAct = true;
 	
 	/** 是否已激活 */
 	public boolean active = false;
@@ -61,8 +61,8 @@ public class Unit {
 		}
 		this.type = type;
         this.level = level;
-        this.baseStats = GameData.getBaseStats(type);
-        this.growthStats = GameData.getGrowthStats(type);
+        this.skillIds = GameData.getBaseStats(type);
+        this.skillLevels = GameData.getGrowthStats(type);
 	}
 	
 	public final void setHp(int hp){
@@ -104,33 +104,33 @@ public class Unit {
 			break;
 		case 4:
 			this.state = 4;
-			currentBase = baseStats[0];
-			currentGrowth = growthStats[0];
+			currentSkillId = skillIds[0];
+			currentSkillLevel = skillLevels[0];
 			break;
 		case 5:
 			this.state = 5;
-			currentBase = baseStats[1];
-			currentGrowth = growthStats[1];
+			currentSkillId = skillIds[1];
+			currentSkillLevel = skillLevels[1];
 			break;
 		case 6:
 			this.state = 6;
-			currentBase = baseStats[2];
-			currentGrowth = growthStats[2];
+			currentSkillId = skillIds[2];
+			currentSkillLevel = skillLevels[2];
 			break;
 		case 7:
 			this.state = 7;
-			currentBase = baseStats[3];
-			currentGrowth = growthStats[3];
+			currentSkillId = skillIds[3];
+			currentSkillLevel = skillLevels[3];
 			break;
 		case 8:
 			this.state = 8;
-			currentBase = baseStats[4];
-			currentGrowth = growthStats[4];
+			currentSkillId = skillIds[4];
+			currentSkillLevel = skillLevels[4];
 			break;
 		case 9:
 			this.state = 9;
-			currentBase = baseStats[5];
-			currentGrowth = growthStats[5];
+			currentSkillId = skillIds[5];
+			currentSkillLevel = skillLevels[5];
 			break;
 		}
 
@@ -189,7 +189,7 @@ public class Unit {
 		//效果动画
 		if(effectPending){
 			BattleScreen.battleState.paint(g,screenX,screenY);
-			if (BattleScreen.battleState.isActive()){
+			if (BattleScreen.battleState.isReady()){
 				effectPending = false;
 			}
 		}
@@ -238,8 +238,8 @@ public class Unit {
                         int hit = (BattleScreen.battleState.power*Skills.getLevelHitPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel))/100;
 						Log.printLine("伤害:"+hit+ " = "+BattleScreen.battleState.power+" * "+Skills.getLevelHitPercent(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)+" / 100 ");
                         //实际伤害=(基础伤害×技能伤害系数/100 - 防御)/技能攻击次数
-                        int finalHit = (hit - defense)/Skills.getKeyFrames(Skills.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length;
-						Log.printLine(" FinalHit=(hit - defense):"+(hit - defense)+"/技能攻击次数:"+Skills.getKeyFrames(Skills.getLevelStat1(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length);
+                        int finalHit = (hit - defense)/Skills.getKeyFrames(Skills.getLevelAnimationId(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length;
+						Log.printLine(" FinalHit=(hit - defense):"+(hit - defense)+"/技能攻击次数:"+Skills.getKeyFrames(Skills.getLevelAnimationId(BattleScreen.battleState.skillId,BattleScreen.battleState.skillLevel)).length);
 						Log.printLine("Defense="+ defense + " FinalHit="+ finalHit);
                         if (TextUtils.getRandom().nextInt(100) < BattleScreen.battleState.crit)
                         {
@@ -275,10 +275,10 @@ public class Unit {
 							}else{
 								//如果是玩家攻击NPC
 	                            //随机增加1%~10%伤害
-	                            int levelDelBonuien = finalHit + ((finalHit * (TextUtils.getRandom().nextInt(10) + 1)) / 100);
-	                            effects.add((byte) 2, (byte) 0, levelDelBonuien, screenX, screenY);
+	                            int boostedHit = finalHit + ((finalHit * (TextUtils.getRandom().nextInt(10) + 1)) / 100);
+	                            effects.add((byte) 2, (byte) 0, boostedHit, screenX, screenY);
 	                            // 实际上触发掉血事件
-	                            setHp(hp - levelDelBonuien);
+	                            setHp(hp - boostedHit);
 							}
                         }
 
@@ -347,7 +347,7 @@ public class Unit {
 		if (!effectPending) {
 
 			if (GameData.getFrameIndex(type, state) == sprite.frameIndex) {
-				BattleScreen.battleState.setTarget(currentBase, currentGrowth);
+				BattleScreen.battleState.playSkill(currentSkillId, currentSkillLevel);
 
 				BattleScreen.battleState.power = this.attack;
 				BattleScreen.battleState.crit = this.critRate;
@@ -369,53 +369,53 @@ public class Unit {
 		}
 	}
 	
-	public final byte getGrowth(byte index){
-		byte growthBase = 0;
+	public final byte getSkillLevel(byte index){
+		byte skillLevel = 0;
 		switch(index){
 		case 4:
-			growthBase = this.growthStats[0];
+			skillLevel = this.skillLevels[0];
 			break;
 		case 5:
-			growthBase = this.growthStats[1];
+			skillLevel = this.skillLevels[1];
 			break;
 		case 6:
-			growthBase = this.growthStats[2];
+			skillLevel = this.skillLevels[2];
 			break;
 		case 7:
-			growthBase = this.growthStats[3];
+			skillLevel = this.skillLevels[3];
 			break;
 		case 8:
-			growthBase = this.growthStats[4];
+			skillLevel = this.skillLevels[4];
 			break;
 		case 9:
-			growthBase = this.growthStats[5];
+			skillLevel = this.skillLevels[5];
 			break;
 		}
-		return growthBase;
+		return skillLevel;
 	}
 	
-	public final byte getBase(byte index){
-		byte base = 0;
+	public final byte getSkillId(byte index){
+		byte skillId = 0;
 		switch(index){
 		case 4:
-			base = this.baseStats[0];
+			skillId = this.skillIds[0];
 			break;
 		case 5:
-			base = this.baseStats[1];
+			skillId = this.skillIds[1];
 			break;
 		case 6:
-			base = this.baseStats[2];
+			skillId = this.skillIds[2];
 			break;
 		case 7:
-			base = this.baseStats[3];
+			skillId = this.skillIds[3];
 			break;
 		case 8:
-			base = this.baseStats[4];
+			skillId = this.skillIds[4];
 			break;
 		case 9:
-			base = this.baseStats[5];
+			skillId = this.skillIds[5];
 			break;
 		}
-		return base;
+		return skillId;
 	}
 }

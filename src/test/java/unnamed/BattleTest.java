@@ -40,7 +40,7 @@ public class BattleTest {
 			}
 			boolean script = (Boolean) Host.get(battle, "hasScript") && (Boolean) Host.get(battle, "scriptReady")
 					&& (Boolean) Host.get(battle, "scriptCanRun");
-			return battle.stage == 0 && BattleScreen.battleState.isActive() && !script
+			return battle.stage == 0 && BattleScreen.battleState.isReady() && !script
 					&& !(Boolean) Host.get(battle, "dialogOpen");
 		});
 	}
@@ -120,7 +120,7 @@ public class BattleTest {
 		Hero target = side("enemies")[num("targetIndex") - 3];
 		int hp = target.hp;
 		Host.press(Host.FIRE);
-		assertFalse("the hero has acted", team[2].visible);
+		assertFalse("the hero has acted", team[2].canAct);
 		Host.waitFor("the hit", () -> target.hp < hp);
 		assertEquals("the attack costs no MP", mp, team[2].mp);
 	}
@@ -133,7 +133,7 @@ public class BattleTest {
 		skill(3); // 横扫 at level 0
 		assertEquals("未领悟该技能", banner());
 		assertEquals("still choosing a skill", 0, num("actionState"));
-		assertTrue(hero.visible);
+		assertTrue(hero.canAct);
 		Host.press(Host.SOFT_R, Host.SOFT_R);
 		assertEquals(0, battle.subMenu);
 
@@ -142,14 +142,14 @@ public class BattleTest {
 		skill(1);
 		assertEquals("内力不足", banner());
 		assertEquals(7, hero.mp);
-		assertTrue(hero.visible);
+		assertTrue(hero.canAct);
 		hero.mp = mp;
 
 		Host.press(Host.FIRE); // now there is MP: 横扫 on every monster
 		assertEquals(1, num("actionState"));
 		Host.press(Host.FIRE);
 		assertEquals("MP spent", mp - 8, hero.mp);
-		assertFalse(hero.visible);
+		assertFalse(hero.canAct);
 		Host.waitFor("the group hit", () -> {
 			for (Hero h : side("enemies")) {
 				if (h != null && h.hp == 999) {
@@ -265,7 +265,7 @@ public class BattleTest {
 		assertEquals(null, enemies[2]);
 		waitForTurn();
 		Hero[] team = side("team");
-		assertTrue("the hero who struck before the flight may act in the first round", team[0].visible && team[2].visible);
+		assertTrue("the hero who struck before the flight may act in the first round", team[0].canAct && team[2].canAct);
 		// flight would succeed 5 % of the time: 60 tries leave a broken rule a 5 % chance to pass unseen
 		for (int i = 0; i < 60; i++) {
 			flee();
@@ -305,7 +305,7 @@ public class BattleTest {
 				if (Boolean.TRUE.equals(Host.get(battle, "dialogOpen"))) {
 					Host.press(Host.FIRE);
 				}
-				return battle.stage == 5 || battle.stage == 0 && BattleScreen.battleState.isActive()
+				return battle.stage == 5 || battle.stage == 0 && BattleScreen.battleState.isReady()
 						&& !(Boolean) Host.get(battle, "dialogOpen");
 			});
 			if (battle.stage == 0) {

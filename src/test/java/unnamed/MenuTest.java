@@ -191,21 +191,21 @@ public class MenuTest {
 	public void test5SkillsTabSpendsPointsAndRefusesAtTheTopWithoutPointsAndBelowTheLevel() throws Exception {
 		Host.press(FIRE, Host.SOFT_R, RIGHT, DOWN, FIRE);
 		assertEquals(3, field("tab"));
-		assertEquals(1, liu.growthStats[2]);
+		assertEquals(1, liu.skillLevels[2]);
 		Host.press(FIRE, FIRE);
 		Host.sees("加点成功");
-		assertEquals(2, liu.growthStats[2]);
+		assertEquals(2, liu.skillLevels[2]);
 		assertEquals(10, liu.stars);
 		for (int i = 0; i < 8; i++) {
 			Host.press(FIRE, FIRE, FIRE);
 		}
-		assertEquals(10, liu.growthStats[2]);
+		assertEquals(10, liu.skillLevels[2]);
 		Host.press(FIRE, FIRE, FIRE);
 		Host.sees("已达到最高等级");
 		assertEquals(2, liu.stars);
 		Host.press(FIRE, RIGHT, FIRE, FIRE, FIRE, DOWN, FIRE, FIRE);
-		assertEquals(1, liu.growthStats[3]);
-		assertEquals(1, liu.growthStats[5]);
+		assertEquals(1, liu.skillLevels[3]);
+		assertEquals(1, liu.skillLevels[5]);
 		assertEquals(0, liu.stars);
 		Host.press(FIRE, FIRE, FIRE);
 		Host.sees("没有技能点数");
@@ -214,7 +214,7 @@ public class MenuTest {
 		Host.sees("横扫", "需要等级 3");
 		Host.press(FIRE, FIRE);
 		Host.sees("等级不够");
-		assertEquals(0, guan.growthStats[3]);
+		assertEquals(0, guan.skillLevels[3]);
 		assertEquals(1, guan.stars);
 	}
 
