@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ActorRoster
 {
-  private static int value = 0; 
+  private static int money = 0; 
   private static int digitCount = 0; 
   private static byte[] actorIds = null; 
   private static short[] actorLevels = null;
-  private static byte[][] actorData = null;
+  private static byte[][] actorEquipment = null;
   public static byte activeCount;
-  private static boolean paused = false; 
+  private static boolean partyLoaded = false; 
   public static Hero[] actors;
 
   private ActorRoster()
@@ -25,11 +25,11 @@ public final class ActorRoster
   {
     activeCount = 0;
     actors = new Hero[actorIds.length];
-    for (byte b = 0; b < actors.length; b = (byte) (b + 1))
+    for (byte i = 0; i < actors.length; i = (byte) (i + 1))
     {
-      if (actorIds[b] >= 0)
+      if (actorIds[i] >= 0)
       {
-        actors[b] = new Hero(actorIds[b], actorLevels[b], actorData[b]);
+        actors[i] = new Hero(actorIds[i], actorLevels[i], actorEquipment[i]);
         activeCount = (byte) (activeCount + 1);
       }
     }
@@ -39,66 +39,66 @@ public final class ActorRoster
   {
     actorIds = new byte[lineIdTbl.length];
     actorLevels = new short[lineLevelTbl.length];
-    actorData = new byte[actorIds.length][];
-    for (byte b = 0; b < actorIds.length; b = (byte) (b + 1))
+    actorEquipment = new byte[actorIds.length][];
+    for (byte i = 0; i < actorIds.length; i = (byte) (i + 1))
     {
-      actorIds[b] = Byte.parseByte(lineIdTbl[b]);
-      actorLevels[b] = Byte.parseByte(lineLevelTbl[b]);
+      actorIds[i] = Byte.parseByte(lineIdTbl[i]);
+      actorLevels[i] = Byte.parseByte(lineLevelTbl[i]);
     }
   }
 
-  public static void loadActorData(int actorIndex, String[] lineActorData)
+  public static void loadActorEquipment(int actorIndex, String[] lineEquipment)
   {
-    actorData[actorIndex] = new byte[lineActorData.length];
-    for (byte b = 0; b < actorData[actorIndex].length; b = (byte) (b + 1))
+    actorEquipment[actorIndex] = new byte[lineEquipment.length];
+    for (byte i = 0; i < actorEquipment[actorIndex].length; i = (byte) (i + 1))
     {
-      actorData[actorIndex][b] = Byte.parseByte(lineActorData[b]);
+      actorEquipment[actorIndex][i] = Byte.parseByte(lineEquipment[i]);
     }
   }
 
   public static void enableActors()
   {
-    for (byte b = 0; b < actors.length; b = (byte) (b + 1))
+    for (byte i = 0; i < actors.length; i = (byte) (i + 1))
     {
-      if (actors[b] != null)
+      if (actors[i] != null)
       {
-        actors[b].canAct = true;
-        if (actors[b].hp <= 0)
+        actors[i].canAct = true;
+        if (actors[i].hp <= 0)
         {
-          actors[b].hp = 1;
+          actors[i].hp = 1;
         }
       }
     }
   }
 
-  public static void upgradeActor(int actorIndex, int starBonus)
+  public static void upgradeActor(int actorIndex, int levelDelta)
   {
-    int newLevel2 = 0;
+    int newLevel = 0;
     if (actors[actorIndex] != null)
     {
-      newLevel2 = actors[actorIndex].level + starBonus > 1 ? 
-        actors[actorIndex].level + starBonus : 1;
-      if (starBonus > 0)
+      newLevel = actors[actorIndex].level + levelDelta > 1 ? 
+        actors[actorIndex].level + levelDelta : 1;
+      if (levelDelta > 0)
       {
-        actors[actorIndex].addStars(starBonus);
+        actors[actorIndex].addStars(levelDelta);
       }
-      actors[actorIndex].setLevel(newLevel2);
+      actors[actorIndex].setLevel(newLevel);
       actors[actorIndex].restoreTimers();
     }
   }
 
-  public static void updateActors()
+  public static void refillActors()
   {
-    for (byte b = 0; b < activeCount; b = (byte) (b + 1))
+    for (byte i = 0; i < activeCount; i = (byte) (i + 1))
     {
-      actors[b].restoreTimers();
+      actors[i].restoreTimers();
     }
   }
 
   public static void spawnActor(byte actorId)
   {
     actorIds[1] = actorId;
-    actors[1] = new Hero(actorIds[1], actorLevels[1], actorData[1]);
+    actors[1] = new Hero(actorIds[1], actorLevels[1], actorEquipment[1]);
     actors[1].loadSprite();
     activeCount = (byte) (activeCount + 1);
   }
@@ -107,40 +107,40 @@ public final class ActorRoster
   {
     actorIds[actorIndex] = -1;
     actorLevels[actorIndex] = actors[actorIndex].level;
-    actorData[actorIndex] = actors[actorIndex].gems;
+    actorEquipment[actorIndex] = actors[actorIndex].gems;
     actors[actorIndex] = null;
     activeCount = (byte) (activeCount - 1);
   }
 
-  public static void setValue(String intValue)
+  public static void setMoney(String text)
   {
-    value = Integer.parseInt(intValue);
-    digitCount = countDigits(value);
+    money = Integer.parseInt(text);
+    digitCount = countDigits(money);
   }
 
-  public static void addValue(int amount)
+  public static void addMoney(int amount)
   {
-    value = 
-      value + amount > -1 && value + amount < Integer.MAX_VALUE ? 
-      value + amount : 0;
-    digitCount = countDigits(value);
+    money = 
+      money + amount > -1 && money + amount < Integer.MAX_VALUE ? 
+      money + amount : 0;
+    digitCount = countDigits(money);
   }
 
-  public static int getValue()
+  public static int getMoney()
   {
-    return value;
+    return money;
   }
 
   private static byte countDigits(int intValue)
   {
-    byte b = 1;
+    byte digits = 1;
     int i = 10;
     while (intValue / i > 0)
     {
-      b = (byte) (b + 1);
+      digits = (byte) (digits + 1);
       i *= 10;
     }
-    return b < 9 ? b : 9;
+    return digits < 9 ? digits : 9;
   }
 
   private static int power10(int exponent)
@@ -153,21 +153,21 @@ public final class ActorRoster
     return i;
   }
 
-  public static void drawValue(Graphics graphics, int xx, int yy)
+  public static void drawMoney(Graphics graphics, int x, int y)
   {
-    graphics.drawImage(Assets.moneyImage, xx, yy, Graphics.BOTTOM | Graphics.RIGHT);
-    if (value < 999999999)
+    graphics.drawImage(Assets.moneyImage, x, y, Graphics.BOTTOM | Graphics.RIGHT);
+    if (money < 999999999)
     {
       for (int i = 0; i < digitCount; i++)
       {
-        graphics.drawImage(Assets.moneyDigits[(value / power10(i + 1) % 10)], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(Assets.moneyDigits[(money / power10(i + 1) % 10)], x - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, y, Graphics.BOTTOM | Graphics.RIGHT);
       }
     }
     else
     {
       for (int i = 0; i < digitCount; i++)
       {
-        graphics.drawImage(Assets.moneyDigits[9], xx - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, yy, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(Assets.moneyDigits[9], x - i * Assets.moneyDigits[i].getWidth() - Assets.moneyImage.getWidth() - 4, y, Graphics.BOTTOM | Graphics.RIGHT);
       }
     }
   }
@@ -176,8 +176,8 @@ public final class ActorRoster
     throws IOException
   {
     activeCount = 1;
-    value = dataStream.readInt();
-    digitCount = countDigits(value);
+    money = dataStream.readInt();
+    digitCount = countDigits(money);
     // High nibble holds the first actor's id, low nibble the second's (0 means none)
     byte dataByte = dataStream.readByte();
     actorIds[0] = (byte) ((dataByte & 0xFF) >>> 4);
@@ -189,16 +189,16 @@ public final class ActorRoster
     dataShort = dataStream.readShort();
     actorLevels[1] = dataShort;
     Log.printLine(actorLevels[0] + "级 : " + actorLevels[1] + "级");
-    for (byte b = 0; b < 5; b = (byte) (b + 1))
+    for (byte i = 0; i < 5; i = (byte) (i + 1))
     {
-      actorData[0][b] = dataStream.readByte();
-      actorData[1][b] = dataStream.readByte();
+      actorEquipment[0][i] = dataStream.readByte();
+      actorEquipment[1][i] = dataStream.readByte();
     }
-    actors[0].setGems(actorData[0]);
+    actors[0].setGems(actorEquipment[0]);
     actors[0].setLevel(actorLevels[0]);
     if (actorIds[1] > -1)
     {
-      actors[1] = new Hero(actorIds[1], actorLevels[1], actorData[1]);
+      actors[1] = new Hero(actorIds[1], actorLevels[1], actorEquipment[1]);
       activeCount = (byte) (activeCount + 1);
     }
     else
@@ -221,12 +221,12 @@ public final class ActorRoster
     dataInt = dataStream.readInt();
     if (actors[1] != null) actors[1].exp = dataInt;
 
-    for (byte b = 0; b < 6; b = (byte) (b + 1))
+    for (byte i = 0; i < 6; i = (byte) (i + 1))
     {
-      byte b1 = dataStream.readByte();
-      actors[0].skillLevels[b] = b1;
-      b1 = dataStream.readByte();
-      if (actors[1] != null) actors[1].skillLevels[b] = b1;
+      byte skillLevel = dataStream.readByte();
+      actors[0].skillLevels[i] = skillLevel;
+      skillLevel = dataStream.readByte();
+      if (actors[1] != null) actors[1].skillLevels[i] = skillLevel;
     }
     dataShort = dataStream.readShort();
     if (actors[1] != null) actors[1].stars = (byte) (dataShort & 0xFF);
@@ -240,7 +240,7 @@ public final class ActorRoster
   public static String save(DataOutputStream dataStream)
     throws IOException
   {
-    dataStream.writeInt(value);
+    dataStream.writeInt(money);
     byte dataByte = (byte) (actorIds[0] << 4);
     if (actorIds[1] > 0) dataByte = (byte) (dataByte | actorIds[1]);
     Log.printLine(actorIds[0] + " : " + actorIds[1]);
@@ -249,10 +249,10 @@ public final class ActorRoster
     dataStream.writeShort(actors[1] != null ? actors[1].level : actorLevels[1]);
 
     Log.printLine(actorLevels[0] + "级 : " + actorLevels[1] + "级");
-    for (byte b = 0; b < 5; b = (byte) (b + 1))
+    for (byte i = 0; i < 5; i = (byte) (i + 1))
     {
-      dataStream.writeByte(actors[0].gems[b]);
-      dataStream.writeByte(actors[1] != null ? actors[1].gems[b] : actorData[1][b]);
+      dataStream.writeByte(actors[0].gems[i]);
+      dataStream.writeByte(actors[1] != null ? actors[1].gems[i] : actorEquipment[1][i]);
     }
     int dataInt = actors[0].hp << 16;
     if (actors[1] != null) dataInt |= actors[1].hp & 0xFFFF;
@@ -269,10 +269,10 @@ public final class ActorRoster
     dataStream.writeInt(actors[0].exp);
     dataStream.writeInt(actors[1] != null ? actors[1].exp : -1);
 
-    for (byte b = 0; b < 6; b = (byte) (b + 1))
+    for (byte i = 0; i < 6; i = (byte) (i + 1))
     {
-      dataStream.writeByte(actors[0].skillLevels[b]);
-      dataStream.writeByte(actors[1] != null ? actors[1].skillLevels[b] : -1);
+      dataStream.writeByte(actors[0].skillLevels[i]);
+      dataStream.writeByte(actors[1] != null ? actors[1].skillLevels[i] : -1);
     }
 
     dataShort = (short) (actors[0].stars << 8);
@@ -287,18 +287,18 @@ public final class ActorRoster
     return actors[0].level + "级\n";
   }
 
-  public static boolean isPaused()
+  public static boolean isPartyLoaded()
   {
-    return paused;
+    return partyLoaded;
   }
 
-  public static void pause()
+  public static void setPartyLoaded()
   {
-    paused = true;
+    partyLoaded = true;
   }
 
-  public static void resume()
+  public static void clearPartyLoaded()
   {
-    paused = false;
+    partyLoaded = false;
   }
 }

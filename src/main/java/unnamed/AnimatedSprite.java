@@ -50,7 +50,7 @@ public final class AnimatedSprite extends Sprite
         } else
         if(frames[frameIndex] == 0)
             g.drawImage(image, x + i, y + j, anchor);
-        if(GameConfig.fullScreen)
+        if(GameConfig.debugView)
         {
             Image images[] = this.images != null ? this.images : new Image[] { image }; // 单图元素 (mode <= 1)
             g.setColor(0xffff33);

@@ -331,7 +331,7 @@ public final class Assets {
     public static void loadGameActorRes() {
         Image[][] images = null;
         GameState state = (GameState) sessionHolder.nextScene;
-        if (ActorRoster.isPaused()) {
+        if (ActorRoster.isPartyLoaded()) {
             for (byte x = 0; x < state.party.length; ++x) {
                 if (state.party[x] != null) {
                     state.addActor(state.party[x]);
@@ -367,7 +367,7 @@ public final class Assets {
                 state.addActor(actor);
                 ActorRoster.actors[i].loadSprite();
             }
-            ActorRoster.pause();
+            ActorRoster.setPartyLoaded();
             System.gc();
             Log.printLine("主角加载完毕");
             Log.printLine("**********    initGameActor()执行完毕");
@@ -596,11 +596,11 @@ public final class Assets {
         Log.printLine("准备加载主角位置点信息");
         seq = TextUtils.extractSection(seq, "actorpos");
         table = TextUtils.parseTable(seq, '=', '|');
-        if (GameState.getSceneId() < table.length) {
+        if (GameState.getPosId() < table.length) {
             int[] pos = new int[3];
-            pos[0] = Integer.parseInt(table[GameState.getSceneId()][1]);
-            pos[1] = Integer.parseInt(table[GameState.getSceneId()][2]);
-            pos[2] = Integer.parseInt(table[GameState.getSceneId()][3]);
+            pos[0] = Integer.parseInt(table[GameState.getPosId()][1]);
+            pos[1] = Integer.parseInt(table[GameState.getPosId()][2]);
+            pos[2] = Integer.parseInt(table[GameState.getPosId()][3]);
             map.actorPos = pos;
         }
         Log.printLine("场景内主角位置加载完毕");

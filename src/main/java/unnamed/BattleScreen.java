@@ -273,119 +273,119 @@ public final class BattleScreen extends Scene implements Action {
 						expGained = totalExp;
 						moneyGained = totalGold;
 						Log.printLine(new StringBuffer("playerWinExp=").append(expGained).toString());
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						if (team[0] != null && team[0].hp > 0) {
 							resultStage = 1;
-							GameState.assets.addLine(RoleTable.getName(team[0].type));
-							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.messagePopup.addLine(RoleTable.getName(team[0].type));
+							GameState.messagePopup.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[0].level;
 							team[0].addExp(expGained);
 							if (team[0].level > levelBefore) {
-								GameState.assets.addLine(new StringBuffer("升至 ").append(team[0].level).append(" 级").toString());
-								GameState.assets.addLine("获得技能点数");
-								GameState.assets.addLine("菜单内可领悟技能");
+								GameState.messagePopup.addLine(new StringBuffer("升至 ").append(team[0].level).append(" 级").toString());
+								GameState.messagePopup.addLine("获得技能点数");
+								GameState.messagePopup.addLine("菜单内可领悟技能");
 							}
 						} else if (team[1] != null && team[1].hp > 0) {
 							resultStage = 2;
-							GameState.assets.addLine(RoleTable.getName(team[1].type));
-							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.messagePopup.addLine(RoleTable.getName(team[1].type));
+							GameState.messagePopup.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[1].level;
 							team[1].addExp(expGained);
 							if (team[1].level > levelBefore) {
-								GameState.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
-								GameState.assets.addLine("获得技能点数");
-								GameState.assets.addLine("菜单内可领悟技能");
+								GameState.messagePopup.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
+								GameState.messagePopup.addLine("获得技能点数");
+								GameState.messagePopup.addLine("菜单内可领悟技能");
 							}
 						} else if (team[2] != null && team[2].hp > 0) {
 							resultStage = 3;
-							GameState.assets.addLine(RoleTable.getName(team[2].type));
-							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.messagePopup.addLine(RoleTable.getName(team[2].type));
+							GameState.messagePopup.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[2].level;
 							team[2].addExp(expGained);
 							if (team[2].level > levelBefore) {
-								GameState.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
-								GameState.assets.addLine("获得技能点数");
-								GameState.assets.addLine("菜单内可领悟技能");
+								GameState.messagePopup.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameState.messagePopup.addLine("获得技能点数");
+								GameState.messagePopup.addLine("菜单内可领悟技能");
 							}
 						}
-						GameState.assets.setVisible(true);
+						GameState.messagePopup.setVisible(true);
 						return;
 					case 1:
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						if (team[1] != null && team[1].hp > 0) {
 							resultStage = 2;
-							GameState.assets.addLine(RoleTable.getName(team[1].type));
-							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.messagePopup.addLine(RoleTable.getName(team[1].type));
+							GameState.messagePopup.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[1].level;
 							team[1].addExp(expGained);
 							if (team[1].level > levelBefore) {
-								GameState.assets.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
-								GameState.assets.addLine("获得技能点数");
-								GameState.assets.addLine("菜单内可领悟技能");
+								GameState.messagePopup.addLine(new StringBuffer("升至 ").append(team[1].level).append(" 级").toString());
+								GameState.messagePopup.addLine("获得技能点数");
+								GameState.messagePopup.addLine("菜单内可领悟技能");
 							}
 						} else if (team[2] != null && team[2].hp > 0) {
 							resultStage = 3;
-							GameState.assets.addLine(RoleTable.getName(team[2].type));
-							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.messagePopup.addLine(RoleTable.getName(team[2].type));
+							GameState.messagePopup.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[2].level;
 							team[2].addExp(expGained);
 							if (team[2].level > levelBefore) {
-								GameState.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
-								GameState.assets.addLine("获得技能点数");
-								GameState.assets.addLine("菜单内可领悟技能");
+								GameState.messagePopup.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameState.messagePopup.addLine("获得技能点数");
+								GameState.messagePopup.addLine("菜单内可领悟技能");
 							}
 						} else {
 							resultStage = 4;
-							GameState.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
-							ActorRoster.addValue(moneyGained);
+							GameState.messagePopup.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
+							ActorRoster.addMoney(moneyGained);
 						}
-						GameState.assets.setVisible(true);
+						GameState.messagePopup.setVisible(true);
 						return;
 					case 2:
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						if (team[2] != null && team[2].hp > 0) {
 							resultStage = 3;
-							GameState.assets.addLine(RoleTable.getName(team[2].type));
-							GameState.assets.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
+							GameState.messagePopup.addLine(RoleTable.getName(team[2].type));
+							GameState.messagePopup.addLine(new StringBuffer("获得经验:  ").append(expGained).toString());
 							levelBefore = team[2].level;
 							team[2].addExp(expGained);
 							if (team[2].level > levelBefore) {
-								GameState.assets.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
-								GameState.assets.addLine("获得技能点数");
-								GameState.assets.addLine("菜单内可领悟技能");
+								GameState.messagePopup.addLine(new StringBuffer("升至 ").append(team[2].level).append(" 级").toString());
+								GameState.messagePopup.addLine("获得技能点数");
+								GameState.messagePopup.addLine("菜单内可领悟技能");
 							}
 						} else {
 							resultStage = 4;
-							GameState.assets.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
-							ActorRoster.addValue(moneyGained);
+							GameState.messagePopup.addLine(new StringBuffer("得到金钱: ").append(moneyGained).toString());
+							ActorRoster.addMoney(moneyGained);
 						}
-						GameState.assets.setVisible(true);
+						GameState.messagePopup.setVisible(true);
 						return;
 					case 3:
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						resultStage = 4;
-						GameState.assets.addLine(new StringBuffer("得到金钱:  ").append(moneyGained).toString());
-						ActorRoster.addValue(moneyGained);
-						GameState.assets.setVisible(true);
+						GameState.messagePopup.addLine(new StringBuffer("得到金钱:  ").append(moneyGained).toString());
+						ActorRoster.addMoney(moneyGained);
+						GameState.messagePopup.setVisible(true);
 						return;
 					case 4:
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						resultStage = 5;
 						giveItemDrops();
-						if (GameState.assets.hasMessages) {
-							GameState.assets.setVisible(true);
+						if (GameState.messagePopup.hasMessages) {
+							GameState.messagePopup.setVisible(true);
 							return;
 						}
 					case 5:
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						resultStage = 6;
 						giveEquipDrops();
-						if (GameState.assets.hasMessages) {
-							GameState.assets.setVisible(true);
+						if (GameState.messagePopup.hasMessages) {
+							GameState.messagePopup.setVisible(true);
 							return;
 						}
 					case 6:
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						game.battleWon = true;
 						finishBattle();
 						return;
@@ -394,7 +394,7 @@ public final class BattleScreen extends Scene implements Action {
 			case 6:
 				switch (resultStage) {
 					case 0:
-						GameState.assets.setVisible(false);
+						GameState.messagePopup.setVisible(false);
 						game.battleWon = false;
 						finishBattle();
 						return;
@@ -729,10 +729,10 @@ public final class BattleScreen extends Scene implements Action {
 			Log.printLine(new StringBuffer("当前使用对象为: ").append(targetIndex).toString());
 			Log.printLine(new StringBuffer("当前使用物品为背包栏: ").append(itemMenu.selectedIndex).toString());
 			Log.printLine(new StringBuffer("当前使用物品为道具栏ID: ").append(itemMenu.selectedId).toString());
-			Log.printLine(new StringBuffer("当前使用物品直接加血: ").append(ItemData.getOffset(itemMenu.selectedId)).toString());
-			Log.printLine(new StringBuffer("当前使用物品直接加魔: ").append(ItemData.getWidth(itemMenu.selectedId)).toString());
-			Log.printLine(new StringBuffer("当前使用物品直接加血百分比: ").append(ItemData.getGroup(itemMenu.selectedId)).toString());
-			Log.printLine(new StringBuffer("当前使用物品直接加魔百分比: ").append(ItemData.getRank(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加血: ").append(ItemData.getHpBonus(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加魔: ").append(ItemData.getMpBonus(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加血百分比: ").append(ItemData.getHpPercent(itemMenu.selectedId)).toString());
+			Log.printLine(new StringBuffer("当前使用物品直接加魔百分比: ").append(ItemData.getMpPercent(itemMenu.selectedId)).toString());
 			int hpGain = 0;
 			int mpGain = 0;
 			switch (ItemData.getKind(itemMenu.selectedId)) {
@@ -777,8 +777,8 @@ public final class BattleScreen extends Scene implements Action {
 				// 复活后继续为目标回复
 				case 0: {
 					Hero target = getFighter(targetIndex);
-					hpGain = target.hpMax * ItemData.getGroup(itemMenu.selectedId) / 100 + ItemData.getOffset(itemMenu.selectedId);
-					mpGain = target.mpMax * ItemData.getRank(itemMenu.selectedId) / 100 + ItemData.getWidth(itemMenu.selectedId);
+					hpGain = target.hpMax * ItemData.getHpPercent(itemMenu.selectedId) / 100 + ItemData.getHpBonus(itemMenu.selectedId);
+					mpGain = target.mpMax * ItemData.getMpPercent(itemMenu.selectedId) / 100 + ItemData.getMpBonus(itemMenu.selectedId);
 					if (hpGain != 0) target.effects.add((byte) 0, (byte) 0, hpGain, target.screenX, target.screenY);
 					target.setHp(target.hp + hpGain);
 					target.setMp(target.mp + mpGain);
@@ -797,8 +797,8 @@ public final class BattleScreen extends Scene implements Action {
 					for (byte loop = 0; loop < 3; loop = (byte) (loop + 1)) {
 						Hero target = getFighter(loop);
 						if (target != null && target.hp > 0) {
-							hpGain = target.hpMax * ItemData.getGroup(itemMenu.selectedId) / 100 + ItemData.getOffset(itemMenu.selectedId);
-							mpGain = target.mpMax * ItemData.getRank(itemMenu.selectedId) / 100 + ItemData.getWidth(itemMenu.selectedId);
+							hpGain = target.hpMax * ItemData.getHpPercent(itemMenu.selectedId) / 100 + ItemData.getHpBonus(itemMenu.selectedId);
+							mpGain = target.mpMax * ItemData.getMpPercent(itemMenu.selectedId) / 100 + ItemData.getMpBonus(itemMenu.selectedId);
 							if (hpGain != 0) target.effects.add((byte) 0, (byte) 0, hpGain, target.screenX, target.screenY);
 							target.setHp(target.hp + hpGain);
 							target.setMp(target.mp + mpGain);
@@ -870,7 +870,7 @@ public final class BattleScreen extends Scene implements Action {
 	/** 切换引擎子状态 8 */
 	private void openShop() {
 		game.showShop(false, 0);
-		game.changeSubState2(8);
+		game.changeSubState(8);
 	}
 
 	/** 显示横幅消息 */
@@ -1241,15 +1241,15 @@ public final class BattleScreen extends Scene implements Action {
 						Log.printLine("npc 全部阵亡");
 						stage = 5;
 						resultStage = 0;
-						GameState.assets.addLine("--==战斗胜利==--");
-						GameState.assets.setVisible(true);
+						GameState.messagePopup.addLine("--==战斗胜利==--");
+						GameState.messagePopup.setVisible(true);
 					} else if (isDown(team[0]) && isDown(team[1]) && isDown(team[2])) {
 						Log.printLine("player 全部阵亡");
 						stage = 6;
 						resultStage = 0;
-						GameState.assets.addLine("--==战斗失败==--");
-						GameState.assets.addLine("全体阵亡");
-						GameState.assets.setVisible(true);
+						GameState.messagePopup.addLine("--==战斗失败==--");
+						GameState.messagePopup.addLine("全体阵亡");
+						GameState.messagePopup.setVisible(true);
 					} else {
 						if (isReady(team[0]) || isReady(team[1]) || isReady(team[2])) {
 							Log.printLine("player 继续控制");
@@ -1273,7 +1273,7 @@ public final class BattleScreen extends Scene implements Action {
 				return;
 			case 5:
 			case 6:
-				GameState.assets.paint(g);
+				GameState.messagePopup.paint(g);
 				return;
 			default:
 				return;
@@ -1541,7 +1541,7 @@ public final class BattleScreen extends Scene implements Action {
 		byte itemId;
 		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getSkillId(enemy.type)
 				&& (itemId = GameData.getSkillLevels(enemy.type)[TextUtils.getRandom().nextInt(GameData.getSkillLevels(enemy.type).length)]) > -1) {
-			GameState.assets.addLine(new StringBuffer("获得物品:").append(ItemData.getName(itemId)).toString());
+			GameState.messagePopup.addLine(new StringBuffer("获得物品:").append(ItemData.getName(itemId)).toString());
 			PackageStore.addItem(5, itemId, 1);
 		}
 	}
@@ -1559,11 +1559,11 @@ public final class BattleScreen extends Scene implements Action {
 		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getEvolveLevel(enemy.type)
 				&& (equipId = GameData.getEvolveTargets(enemy.type)[TextUtils.getRandom().nextInt(GameData.getEvolveTargets(enemy.type).length)]) > -1) {
 			switch (EquipmentTable.getByteAttr2(equipId)) {
-				case 0: GameState.assets.addLine(new StringBuffer("获得武器:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 1: GameState.assets.addLine(new StringBuffer("获得头冠:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 2: GameState.assets.addLine(new StringBuffer("获得服装:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 3: GameState.assets.addLine(new StringBuffer("获得鞋子:").append(EquipmentTable.getName(equipId)).toString()); break;
-				case 4: GameState.assets.addLine(new StringBuffer("获得饰品:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 0: GameState.messagePopup.addLine(new StringBuffer("获得武器:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 1: GameState.messagePopup.addLine(new StringBuffer("获得头冠:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 2: GameState.messagePopup.addLine(new StringBuffer("获得服装:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 3: GameState.messagePopup.addLine(new StringBuffer("获得鞋子:").append(EquipmentTable.getName(equipId)).toString()); break;
+				case 4: GameState.messagePopup.addLine(new StringBuffer("获得饰品:").append(EquipmentTable.getName(equipId)).toString()); break;
 			}
 			PackageStore.addItem(EquipmentTable.getByteAttr2(equipId), equipId, 1);
 		}
@@ -1678,10 +1678,10 @@ public final class BattleScreen extends Scene implements Action {
 		runningFlag = 0;
 		GameCanvas.frameDelay = 50;
 		if (autoBattle) {
-			game.changeSubState2(0);
+			game.changeSubState(0);
 			Log.printLine("Scanvas.SleepTime = " + GameCanvas.frameDelay);
 		} else {
-			game.changeSubState2(0);
+			game.changeSubState(0);
 		}
 	}
 
@@ -1740,9 +1740,9 @@ public final class BattleScreen extends Scene implements Action {
 				Log.printLine("脚本解析器----对话");
 				int portrait = Integer.parseInt(line[index + 4]);
 				if (line[index + 3].equals("下")) {
-					game.dialogBox.showText(Globals.smallFont, portrait, line[index + 5], 0, GameConfig.screenHeight - GameConfig.frameRate, GameConfig.defaultWidth, GameConfig.frameRate);
+					game.dialogBox.showText(Globals.smallFont, portrait, line[index + 5], 0, GameConfig.screenHeight - GameConfig.dialogHeight, GameConfig.defaultWidth, GameConfig.dialogHeight);
 				} else {
-					game.dialogBox.showText(Globals.smallFont, portrait, line[index + 5], 0, 0, GameConfig.defaultWidth, GameConfig.frameRate);
+					game.dialogBox.showText(Globals.smallFont, portrait, line[index + 5], 0, 0, GameConfig.defaultWidth, GameConfig.dialogHeight);
 				}
 				game.dialogBox.listener = this;
 				dialogOpen = true;

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 public class DataLoader {
-    public byte kind;
-    public byte position;
+    public byte itemId;
+    public byte quantity;
 
-    public DataLoader(byte id, byte kind, int position) {
-        this.kind = kind;
-        this.position = (byte)position;
+    public DataLoader(byte packId, byte itemId, int quantity) {
+        this.itemId = itemId;
+        this.quantity = (byte)quantity;
     }
 
-    public final void advance(int tmppos) {
-        this.position += tmppos;
+    public final void addQuantity(int amount) {
+        this.quantity += amount;
     }
 
-    public final void retreat(int tmppos) {
-        this.position -= tmppos;
+    public final void removeQuantity(int amount) {
+        this.quantity -= amount;
     }
 
     public static void loadData() throws NumberFormatException {

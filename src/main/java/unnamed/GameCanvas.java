@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			currentScene.onHide();
 			if(currentScene == playScene)
 			{
-				GameState.setRunning(fullChange);
+				GameState.release(fullChange);
 				if(fullChange)
 				{
 					playScene = null;
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawString(pauseText, GameConfig.halfWidth, GameConfig.halfHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
-		if(GameConfig.fullScreen)
+		if(GameConfig.debugView)
 		{
 			graphics.setFont(Globals.smallFont);
 			graphics.setColor(0xff0000);

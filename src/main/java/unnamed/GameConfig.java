@@ -13,7 +13,7 @@ public final class GameConfig {
     public static boolean defaultEnabled = true;
     public static boolean leftHanded = false;
     public static boolean console = false;
-    public static boolean fullScreen = false;
+    public static boolean debugView = false;
     public static boolean extraEnabled = false;
     public static boolean resourcesEncrypted = false;
     public static short screenWidth = 176;
@@ -22,14 +22,14 @@ public final class GameConfig {
     public static short halfHeight = 104;
     public static byte teamBlock = 0;
     public static short defaultWidth = 176;
-    public static short frameRate = 60;
+    public static short dialogHeight = 60;
     public static byte autoTalk = 1;
     public static byte mapId = 0;
     public static byte posId = 0;
     public static boolean pendingSwitch = false;
-    public static byte modeValue = 0;
-    public static int counter = 0;
-    public static int stage = 1;
+    public static byte savedDirection = 0;
+    public static int savedX = 0;
+    public static int savedY = 1;
     public static String configText;
 
     private GameConfig() {
@@ -62,9 +62,9 @@ public final class GameConfig {
         halfHeight = (short) (screenHeight >> 1);
         halfWidth = (short) (screenWidth >> 1);
         defaultWidth = screenWidth;
-        frameRate = 60;
+        dialogHeight = 60;
         console = TextUtils.findValue(systemSection, "CONSOLE").equals("1");
-        fullScreen = TextUtils.findValue(systemSection, "SCREEN").equals("1");
+        debugView = TextUtils.findValue(systemSection, "SCREEN").equals("1");
         leftHanded = TextUtils.findValue(systemSection, "LEFTHAND").equals("1");
         Log.printLine("系统配置初始完毕");
         System.gc();
@@ -79,15 +79,15 @@ public final class GameConfig {
         String[] levels = TextUtils.splitByChar(TextUtils.findValue(configText, "teamlvs"), ',');
 
         byte team = 0;
-        int equipment = teams.length;
+        int teamCount = teams.length;
         ActorRoster.loadActorTables(teams, levels);
 
-        for (team = 0; team < equipment; team++) {
-            ActorRoster.loadActorData(team, TextUtils.splitByChar(TextUtils.findValue(configText, new StringBuffer("teamEquipment").append(team).toString()), ','));
+        for (team = 0; team < teamCount; team++) {
+            ActorRoster.loadActorEquipment(team, TextUtils.splitByChar(TextUtils.findValue(configText, new StringBuffer("teamEquipment").append(team).toString()), ','));
         }
 
         PackageStore.setConfigLines(TextUtils.splitByChar(TextUtils.findValue(configText, "package"), ','));
-        ActorRoster.setValue(TextUtils.findValue(configText, "money"));
+        ActorRoster.setMoney(TextUtils.findValue(configText, "money"));
         Byte.parseByte(TextUtils.findValue(configText, "expmultiple"));
         Byte.parseByte(TextUtils.findValue(configText, "moneymultiple"));
         Byte.parseByte(TextUtils.findValue(configText, "dropmultiple"));
@@ -109,17 +109,17 @@ public final class GameConfig {
         String[] levels = TextUtils.splitByChar(TextUtils.findValue(gameText, "teamlvs"), ',');
 
         byte team = 0;
-        int equipment = teams.length;
+        int teamCount = teams.length;
         ActorRoster.loadActorTables(teams, levels);
 
-        for (team = 0; team < equipment; team++) {
-            ActorRoster.loadActorData(team, TextUtils.splitByChar(TextUtils.findValue(gameText, new StringBuffer("teamEquipment").append(team).toString()), ','));
+        for (team = 0; team < teamCount; team++) {
+            ActorRoster.loadActorEquipment(team, TextUtils.splitByChar(TextUtils.findValue(gameText, new StringBuffer("teamEquipment").append(team).toString()), ','));
         }
 
         ActorRoster.createActors();
         PackageStore.setConfigLines(TextUtils.splitByChar(TextUtils.findValue(gameText, "package"), ','));
         PackageStore.init();
         ProgressStore.reset();
-        ActorRoster.setValue(TextUtils.findValue(gameText, "money"));
+        ActorRoster.setMoney(TextUtils.findValue(gameText, "money"));
     }
 }

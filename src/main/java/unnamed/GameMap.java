@@ -1219,7 +1219,7 @@ public final class GameMap extends Scene {
 
 		GameCanvas.frameDelay = 0x14;
 
-		game.changeSubState2(1);
+		game.changeSubState(1);
 	}
 
 	public final void onKeyPress(int key) {
@@ -1323,13 +1323,13 @@ public final class GameMap extends Scene {
 
 		if (key == GameConfig.keySoftLeft) {
 
-			game.changeSubState2(4);
+			game.changeSubState(4);
 
 		}
 
 		if (key == GameConfig.keySoftRight) {
 
-			game.changeSubState2(64);
+			game.changeSubState(64);
 
 		}
 
@@ -1337,19 +1337,19 @@ public final class GameMap extends Scene {
 		switch (key) {
 			case Canvas.KEY_NUM1:// 键盘 1
 				if (GameConfig.console) {
-					ActorRoster.updateActors();
+					ActorRoster.refillActors();
 				}
 				break;
 			case Canvas.KEY_POUND:// 键盘 #
 				if (GameConfig.console) {
 					game.showShop(false, -1);
-					game.changeSubState2(8);
+					game.changeSubState(8);
 				}
 				break;
 			case Canvas.KEY_STAR: // 键盘 *
 				if (GameConfig.console) {
 					game.showShop(false, 1);
-					game.changeSubState2(8);
+					game.changeSubState(8);
 				}
 				break;
 		}// end switch
@@ -1508,7 +1508,7 @@ public final class GameMap extends Scene {
 
 	public final void paint(Graphics g) {
 
-		if (game.fadeIn) {
+		if (game.screenBlack) {
 			return;
 		}
 
@@ -1559,7 +1559,7 @@ public final class GameMap extends Scene {
 			drawTransition(g);
 		}
 
-		if (GameConfig.fullScreen) {
+		if (GameConfig.debugView) {
 
 			// Draw event rectangles (helpful at testing time)
 			drawDebugEvents(g);

@@ -38,7 +38,7 @@ public final class GameScene
 	public final void start()
 	{
 		reset();
-		updateSprites();
+		loadImages();
 	}
 
 	// reset world and player
@@ -51,7 +51,7 @@ public final class GameScene
 	}
 
 	// update sprites
-	private void updateSprites()
+	private void loadImages()
 	{
 		world.loadImages();
 		player.loadImages();
@@ -67,11 +67,11 @@ public final class GameScene
 		{
 			PayScreen.getInstance().setSelection(1, 3);
 			// 前往付费游戏商店界面
-			GameState.getInstance().changeSubState2(64);
+			GameState.getInstance().changeSubState(64);
 		}
 		else
 		{
-			GameSceneController.getInstance().refreshGame();
+			GameSceneController.getInstance().returnToMap();
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class GameScene
 			frameCount = 0;
 		}
 
-		boolean soundOn;
+		boolean won;
 		switch (ScrollingBackground.scrollState)
 		{
 		case 0:
@@ -166,7 +166,7 @@ public final class GameScene
 
 			if (player.dead && state == 3)
 			{
-				soundOn = false;
+				won = false;
 				break;
 			}
 			return;
@@ -181,7 +181,7 @@ public final class GameScene
 
 				if (state == 3)
 				{
-					soundOn = true;
+					won = true;
 					break;
 				}
 			}
@@ -189,7 +189,7 @@ public final class GameScene
 		default:
 			return;
 		}
-		GameSceneController.setSoundOn(soundOn);
+		GameSceneController.setBattleWon(won);
 		// 退出小游戏
 		exitGame();
 	}

@@ -53,11 +53,11 @@ public final class GameSceneController extends Scene {
         scene.paint(g);
     }
 
-    public static void setSoundOn(boolean value) {
-        game.battleWon = value;
+    public static void setBattleWon(boolean won) {
+        game.battleWon = won;
     }
 
-    public static void refreshGame() {
+    public static void returnToMap() {
         game.enterSubState(0, -1);
     }
 }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameState extends Scene implements Action {
 	// 单例实例
 	private static GameState instance;
-	public static MessagePopup assets;
+	public static MessagePopup messagePopup;
 	
 	// 当前子状态引用
 	private Scene currentState;
@@ -23,11 +23,11 @@ public final class GameState extends Scene implements Action {
 	
 	private int subStateId=0;
 	public GameMap camera;                // 场景子状态
-	private MainMenu textState;
+	private MainMenu mainMenuState;
 	private BattleScreen battleState;       // 战斗状态
 	private ShopScreen shopState;     // 商店界面
-	private GameSceneController menuState;
-	private OverlayPanel battleView;        // CG播放
+	private GameSceneController miniGameState;
+	private OverlayPanel cgPanel;        // CG播放
 	private PayScreen saveState;
 	public boolean battleWon; 
 	// 角色与地图资源
@@ -35,7 +35,7 @@ public final class GameState extends Scene implements Action {
 	public NodeList links = null;             // 角色移动链表（首尾节点）
 	public LinkNode[] linkNodes = null;    // 链表节点数组引用（首位）
 	private Hashtable actorsById= null; // 活动角色ID映射
-	private byte sceneId = 0;   // 当前场景ID
+	private byte posId = 0;   // 当前场景ID
 	private byte focusNpcId = -1;             // 上一个聚焦NPC ID
 	public boolean scriptRunning = false;    // 是否设置了执行脚本
 	private boolean scriptStart = true;     // 脚本开始标记 
@@ -49,7 +49,7 @@ public final class GameState extends Scene implements Action {
 	private short scriptPc =0;                            // 当前脚本语句索引
 	private int scriptStep = 1;                       // 原子语句计数器
 	// 相关标志
-	public boolean fadeIn = false;
+	public boolean screenBlack = false;
 	public byte fadeState = 0;
 	
 	
@@ -80,23 +80,23 @@ public final class GameState extends Scene implements Action {
 	public GameState() {
 		super();
 		instance = this;
-		sceneId = GameConfig.posId;
+		posId = GameConfig.posId;
 		// 初始化子状态
 		this.camera = GameMap.getInstance();
-		this.textState = MainMenu.getInstance();
+		this.mainMenuState = MainMenu.getInstance();
 		this.battleState = BattleScreen.getInstance();
 		this.shopState=ShopScreen.getInstance();
-		this.menuState = GameSceneController.getInstance();
+		this.miniGameState = GameSceneController.getInstance();
 		this.saveState=PayScreen.getInstance();
 		actorsById = new Hashtable();
-		assets=MessagePopup.getInstance();
+		messagePopup=MessagePopup.getInstance();
 		dialogBox = new SceneManager();
 		party=new MovingActor[ActorRoster.actors.length];
 		saveGameView=SaveSlotMenu.getInstance();
 		
 		initLinks();
 		this.camera.bindGame(this);
-		this.textState.game = this;
+		this.mainMenuState.game = this;
 		this.battleState.game = this;
 		this.shopState.manager=this;
 		GameSceneController.setGame(this);
@@ -110,22 +110,22 @@ public final class GameState extends Scene implements Action {
 	/**========================释放与重载========================**/
 	
 	/** 为true时释放所有游戏资源与引用,供GC回收;否则仅清空活动角色表 */
-	public static final void setRunning(final boolean running) {
-		GameMap.release(running);
-		if(running){
+	public static final void release(final boolean fullChange) {
+		GameMap.release(fullChange);
+		if(fullChange){
 			instance.actorsById=null;
 			instance.party=null;
 			instance.linkNodes=null;
 			instance.scriptLines=null;
 			instance.camera=null;
-			instance.textState=null;
+			instance.mainMenuState=null;
 			instance.battleState=null;
 			instance.shopState=null;
-			instance.menuState=null;
+			instance.miniGameState=null;
 			instance.saveState=null;
 			instance.dialogBox=null;
 			instance.saveGameView=null;
-			assets=null;
+			messagePopup=null;
 			
 			
 			NpcActor.unbindWorld();
@@ -145,8 +145,8 @@ public final class GameState extends Scene implements Action {
 	}
 	//============= 核心方法 =============
 	/** 切换子状态 */
-	public final void setCurrentState(int numStage) {
-		switch(numStage) {
+	public final void setCurrentState(int stateId) {
+		switch(stateId) {
         	case 0:
 			this.currentState = this.camera;
 			break;
@@ -154,16 +154,16 @@ public final class GameState extends Scene implements Action {
 			this.currentState = this.battleState;
 			break;
         	case 2:
-			this.currentState = this.battleView;
+			this.currentState = this.cgPanel;
 			break;
         	case 4:
-			this.currentState = this.textState;
+			this.currentState = this.mainMenuState;
 			break;
         	case 8: 
 			this.currentState = this.shopState;
 			break;
         	case 32: 
-			this.currentState = this.menuState;
+			this.currentState = this.miniGameState;
 			break;
 		}
 	}
@@ -243,8 +243,8 @@ public final class GameState extends Scene implements Action {
             case -2:
             case -3:
             case -4:
-                if (fadeIn)
-                    fadeIn = false;
+                if (screenBlack)
+                    screenBlack = false;
                 if (Transition.drawWipe((byte) (Math.abs(fadeState + 1)), false, g)) {
                     fadeState = 0;
                     execute();
@@ -255,7 +255,7 @@ public final class GameState extends Scene implements Action {
             case 3:
             case 4:
                 if (Transition.drawWipe((byte) (fadeState - 1), true, g)) {
-                    fadeIn = true;
+                    screenBlack = true;
                     fadeState = 0;
                     execute();
                 }
@@ -340,8 +340,8 @@ public final class GameState extends Scene implements Action {
 	}
 	
 	/** 设置指定位置的队伍成员(可为null) */
-	public final void setTeamMember(MovingActor heroData, int slot) {
-		party[slot]=heroData;
+	public final void setTeamMember(MovingActor actor, int slot) {
+		party[slot]=actor;
 		if(party[slot]!=null)
 			Log.printLine(" teams"+slot+".id ="+party[slot].npcId);
 	}
@@ -359,13 +359,13 @@ public final class GameState extends Scene implements Action {
 	}
 	/** 将所有队员放到节点上,根据系统变量*/
 	public final void updateActorPositions() {
-		LinkNode l=links.tail;
+		LinkNode node=links.tail;
 		do{
 			if(GameConfig.pendingSwitch)
-				l.setPosition(GameConfig.modeValue,GameConfig.counter,GameConfig.stage);
+				node.setPosition(GameConfig.savedDirection,GameConfig.savedX,GameConfig.savedY);
 			else
-				l.setPosition(camera.actorPos[2],camera.actorPos[0],camera.actorPos[1]);
-		}while((l=l.next)!=null);
+				node.setPosition(camera.actorPos[2],camera.actorPos[0],camera.actorPos[1]);
+		}while((node=node.next)!=null);
 		GameConfig.pendingSwitch=false;
 		linkNodes[0] = links.head;
 		linkNodes[1] = links.tail;
@@ -383,13 +383,13 @@ public final class GameState extends Scene implements Action {
 	}
 	/**===================================================子状态管理======================================**/
 	/** 立即切换子状态（暂停->切换->恢复）(要提前加载) */
-	public final  void changeSubState2(int subStateName) {
+	public final  void changeSubState(int stateId) {
 		paused = true;
 		if (this.currentState != null) {
 			this.currentState.onHide();
 		}
 		
-		switch(subStateName) {
+		switch(stateId) {
             case 0: 
 			this.currentState = this.camera;
 			break;
@@ -397,16 +397,16 @@ public final class GameState extends Scene implements Action {
 			this.currentState = this.battleState;
 			break;
             case 2:
-			this.currentState = this.battleView;
+			this.currentState = this.cgPanel;
 			break;
             case 4:
-			this.currentState = this.textState;
+			this.currentState = this.mainMenuState;
 			break;
             case 8: 
 			this.currentState = this.shopState;
 			break;
             case 32: 
-			this.currentState = this.menuState;
+			this.currentState = this.miniGameState;
 			break;
             case 64: 
 			this.currentState =this.saveState;
@@ -420,8 +420,8 @@ public final class GameState extends Scene implements Action {
 	}
 	
 	/** 记下待进入的子状态,切换到过渡界面并请求场景切换(未加载) */
-	public final void enterSubState(int subStateName,int name) {
-		subStateId=subStateName;
+	public final void enterSubState(int stateId,int loaderArg) {
+		subStateId=stateId;
 		switch(subStateId) {
             case 0: 
 			pendingState = this.camera;
@@ -433,13 +433,13 @@ public final class GameState extends Scene implements Action {
 			pendingState = new OverlayPanel(instance);
 			break;
             case 4:
-			pendingState = this.textState;
+			pendingState = this.mainMenuState;
 			break;
             case 8: 
 			pendingState = this.shopState;
 			break;
             case 32: 
-			pendingState = this.menuState;
+			pendingState = this.miniGameState;
 			break;
 		}
 		paused = true;
@@ -447,7 +447,7 @@ public final class GameState extends Scene implements Action {
 		MenuScreen.setSwitchPending();
 		currentState = MenuScreen.getInstance();
 		currentState.onShow();
-		SceneInfo.request((byte)1, name);
+		SceneInfo.request((byte)1, loaderArg);
 		paused = false;
 	}
 	
@@ -475,9 +475,9 @@ public final class GameState extends Scene implements Action {
 		if(dialogOpen){
 			dialogOpen=false;
 			if(talkNpcId>-1){
-				NpcActor a;
-				if((a=getActor(talkNpcId))!=null){ 
-					a.hideBubble();
+				NpcActor npc;
+				if((npc=getActor(talkNpcId))!=null){ 
+					npc.hideBubble();
 				}
 				talkNpcId=-1;
 			}
@@ -650,15 +650,15 @@ public final class GameState extends Scene implements Action {
 				return;
 			}case 3:{//查询是否已接任务
 				Log.printLine("脚本解析器----查询是否已接任务"+",任务ID为:"+script[caseLine+1]);
-				byte t=0;
-				if((t=Byte.parseByte(script[caseLine+1]))<0||
-						t>=MissionTable.getCount()){ 
-					Log.printLine("任务ID为:"+t+" 不在正确范围内! 请检查!  本句结束!");
+				byte missionId=0;
+				if((missionId=Byte.parseByte(script[caseLine+1]))<0||
+						missionId>=MissionTable.getCount()){ 
+					Log.printLine("任务ID为:"+missionId+" 不在正确范围内! 请检查!  本句结束!");
 					execute();
 					return;
 				}else{ 
-					if(PackageStore.indexOfItemId(t)<0){
-						Log.printLine("任务ID为:"+t+" 状态没有打开,条件不成立 本句 立即结束!");
+					if(PackageStore.indexOfMissionId(missionId)<0){
+						Log.printLine("任务ID为:"+missionId+" 状态没有打开,条件不成立 本句 立即结束!");
 						execute();
 						return;
 					}
@@ -667,15 +667,15 @@ public final class GameState extends Scene implements Action {
 				break;
 			}case 4:{//查询是否未接任务
 				Log.printLine("脚本解析器----查询是否未接任务"+",任务ID为:"+script[caseLine+1]);
-				byte t=0;
-				if((t=Byte.parseByte(script[caseLine+1]))<0||
-						t>=MissionTable.getCount()){ 
-					Log.printLine("任务ID为:"+t+" 不在正确范围内! 请检查!");
+				byte missionId=0;
+				if((missionId=Byte.parseByte(script[caseLine+1]))<0||
+						missionId>=MissionTable.getCount()){ 
+					Log.printLine("任务ID为:"+missionId+" 不在正确范围内! 请检查!");
 					execute();
 					return;
 				}else{ 
-					if(PackageStore.indexOfItemId(t)>-1){
-						Log.printLine("任务ID为:"+t+" 状态没有关闭,条件不成立 本句 立即结束!");
+					if(PackageStore.indexOfMissionId(missionId)>-1){
+						Log.printLine("任务ID为:"+missionId+" 状态没有关闭,条件不成立 本句 立即结束!");
 						execute();
 						return;
 					}
@@ -684,27 +684,27 @@ public final class GameState extends Scene implements Action {
 				break;
 			}case 5:{//打开任务
 				Log.printLine("脚本解析器----打开任务"+",任务ID为:"+script[caseLine+1]);
-				byte t=0;
-				if((t=Byte.parseByte(script[caseLine+1]))<0||
-						t>=MissionTable.getCount()){ 
-					Log.printLine("任务ID为:"+t+"不在正确范围内! 请检查!");
+				byte missionId=0;
+				if((missionId=Byte.parseByte(script[caseLine+1]))<0||
+						missionId>=MissionTable.getCount()){ 
+					Log.printLine("任务ID为:"+missionId+"不在正确范围内! 请检查!");
 					execute();
 					return;
 				}else{ 
-					PackageStore.addItemId(t);
+					PackageStore.addMissionId(missionId);
 					execute();
 					return;
 				}
 			}case 6:{//关闭任务
 				Log.printLine("脚本解析器----关闭任务"+",任务ID为:"+script[caseLine+1]);
-				byte t=0;
-				if((t=Byte.parseByte(script[caseLine+1]))<0||
-						t>=MissionTable.getCount()){ 
-					Log.printLine("任务ID为:"+t+"不在正确范围内! 请检查!");
+				byte missionId=0;
+				if((missionId=Byte.parseByte(script[caseLine+1]))<0||
+						missionId>=MissionTable.getCount()){ 
+					Log.printLine("任务ID为:"+missionId+"不在正确范围内! 请检查!");
 					execute();
 					return;
 				}else{ 
-					PackageStore.removeItemId(t);
+					PackageStore.removeMissionId(missionId);
 					execute();
 					return;
 				}
@@ -723,22 +723,22 @@ public final class GameState extends Scene implements Action {
 			}case 9:{//配置敌人
 				Log.printLine("脚本解析器---- 配置敌人");
 				int pos=caseLine+1;
-				int encounterRate=Integer.parseInt(script[pos++]);
-				short shareRange=Short.parseShort(script[pos++]);
-				long timeSpan=ResourceIds.idOf(script[pos++]);
-				Hero[] e=new Hero[(script.length-pos)/2];
-				byte[] eProb=new byte[e.length];
-				Log.printLine(e.length+"个备选敌人");
-				for(int i=0;i<e.length;i++){ 
+				int steps=Integer.parseInt(script[pos++]);
+				short chance=Short.parseShort(script[pos++]);
+				long backgroundId=ResourceIds.idOf(script[pos++]);
+				Hero[] monsters=new Hero[(script.length-pos)/2];
+				byte[] levelDeltas=new byte[monsters.length];
+				Log.printLine(monsters.length+"个备选敌人");
+				for(int i=0;i<monsters.length;i++){ 
 					Log.printLine(script[pos]+"   :   "+script[pos+1]);
-					e[i]=new Hero(Byte.parseByte(script[pos]),(short)1,null);
-					eProb[i]=Byte.parseByte(script[pos+1]);
-					e[i].loadSprite();
-					Log.printLine("敌人ID="+e[i].type+" 敌人条件等级 = "+eProb[i]);
+					monsters[i]=new Hero(Byte.parseByte(script[pos]),(short)1,null);
+					levelDeltas[i]=Byte.parseByte(script[pos+1]);
+					monsters[i].loadSprite();
+					Log.printLine("敌人ID="+monsters[i].type+" 敌人条件等级 = "+levelDeltas[i]);
 					pos+=2;
 				}
-				camera.battleBgId=timeSpan;
-				camera.setEncounterTable(encounterRate,shareRange,e,eProb);
+				camera.battleBgId=backgroundId;
+				camera.setEncounterTable(steps,chance,monsters,levelDeltas);
 				camera.randomEncounterEnabled=true;
 				execute();
 				return;
@@ -760,11 +760,11 @@ public final class GameState extends Scene implements Action {
 				if(script[pos+2].equals("下")){ 
 					dialogBox.showText(Globals.smallFont, speed,
 								script[pos+4],
-								0,GameConfig.screenHeight-GameConfig.frameRate, 
-								GameConfig.defaultWidth,GameConfig.frameRate);
+								0,GameConfig.screenHeight-GameConfig.dialogHeight, 
+								GameConfig.defaultWidth,GameConfig.dialogHeight);
 				}else{ 
 					dialogBox.showText(Globals.smallFont,speed,
-								script[pos+4],0,0,GameConfig.defaultWidth,GameConfig.frameRate);
+								script[pos+4],0,0,GameConfig.defaultWidth,GameConfig.dialogHeight);
 				}
 				
 				dialogBox.listener=this;
@@ -835,26 +835,26 @@ public final class GameState extends Scene implements Action {
 				Log.printLine("脚本解析器---- 打开商店");
 				int pos=caseLine+1;
 				showShop(true,Byte.parseByte(script[pos]));
-				changeSubState2(8);
+				changeSubState(8);
 				
 				
 				execute();
 				return;
 			}case 21:{//查询拥有装备
 				Log.printLine("脚本解析器---- 查询拥有装备");
-				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
+				byte slot=Byte.parseByte(script[caseLine+1]),equipId=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				int idx=PackageStore.findSlot(slot, target)&0xffff;
-				if(ActorRoster.actors[0].gems[slot]==target){
-					idx++;
+				int owned=PackageStore.findSlot(slot, equipId)&0xffff;
+				if(ActorRoster.actors[0].gems[slot]==equipId){
+					owned++;
 				}
-				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].gems[slot]==target){
-					idx++;
+				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].gems[slot]==equipId){
+					owned++;
 				}
 				caseLine+=3;
-				if(idx<qty){
-					Log.printLine("脚本解析器----装备:"+EquipmentTable.getName(target)+
-							" 拥有数量:"+(PackageStore.findSlot(slot,target)&0xffff)+",小于条件"+
+				if(owned<qty){
+					Log.printLine("脚本解析器----装备:"+EquipmentTable.getName(equipId)+
+							" 拥有数量:"+(PackageStore.findSlot(slot,equipId)&0xffff)+",小于条件"+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -864,27 +864,27 @@ public final class GameState extends Scene implements Action {
 				break;
 			}case 22:{//获得装备
 				Log.printLine("脚本解析器---- 获得装备");
-				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
+				byte slot=Byte.parseByte(script[caseLine+1]),equipId=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				PackageStore.addItem(slot, target, qty);
+				PackageStore.addItem(slot, equipId, qty);
 				execute();
 				return;
 			}case 23:{//移除装备
 				Log.printLine("脚本解析器---- 移除装备");
-				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
+				byte slot=Byte.parseByte(script[caseLine+1]),equipId=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				PackageStore.consumeItem(slot,target,qty);
+				PackageStore.consumeItem(slot,equipId,qty);
 				execute();
 				return;
 			}case 24:{//拥有道具
 				Log.printLine("脚本解析器---- 拥有道具");
-				byte qty=0,trigger=0;
-				trigger=Byte.parseByte(script[caseLine+1]);
+				byte qty=0,itemId=0;
+				itemId=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
 				caseLine+=2;
-				if((PackageStore.findSlot((byte)5,trigger)&0xffff)<qty){
-					Log.printLine("脚本解析器----道具:"+ItemData.getName(trigger)+
-							" 拥有数量:"+(PackageStore.findSlot((byte)5,trigger)&0xffff)+",小于条件"+
+				if((PackageStore.findSlot((byte)5,itemId)&0xffff)<qty){
+					Log.printLine("脚本解析器----道具:"+ItemData.getName(itemId)+
+							" 拥有数量:"+(PackageStore.findSlot((byte)5,itemId)&0xffff)+",小于条件"+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -894,26 +894,26 @@ public final class GameState extends Scene implements Action {
 				break;
 			}case 25:{//获得道具
 				Log.printLine("脚本解析器---- 获得道具");
-				byte trigger=0,qty=0;
-				trigger=Byte.parseByte(script[caseLine+1]);
+				byte itemId=0,qty=0;
+				itemId=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
-				PackageStore.addItem(5,trigger,qty);
+				PackageStore.addItem(5,itemId,qty);
 				execute();
 				return;
 			}case 26:{//移除道具
 				Log.printLine("脚本解析器---- 移除道具");
-				byte trigger=0,qty=0;
-				trigger=Byte.parseByte(script[caseLine+1]);
+				byte itemId=0,qty=0;
+				itemId=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
-				PackageStore.consumeItem((byte)5,trigger,qty);  
+				PackageStore.consumeItem((byte)5,itemId,qty);  
 				execute();
 				return;
 			}case 27:{//拥有金钱
 				Log.printLine("脚本解析器---- 拥有金钱");
 				int qty=Integer.parseInt(script[caseLine+1]);
 				caseLine++;
-				if(ActorRoster.getValue()<qty){  
-					Log.printLine("脚本解析器----当前金钱为:"+ActorRoster.getValue()+
+				if(ActorRoster.getMoney()<qty){  
+					Log.printLine("脚本解析器----当前金钱为:"+ActorRoster.getMoney()+
 							",小于 "+qty+" 条件不成立!");
 					execute();
 					return;
@@ -924,13 +924,13 @@ public final class GameState extends Scene implements Action {
 			}case 28:{//获得金钱
 				Log.printLine("脚本解析器---- 获得金钱");
 				int qty=Integer.parseInt(script[caseLine+1]);
-				ActorRoster.addValue(qty);
+				ActorRoster.addMoney(qty);
 				execute();
 				return;
 			}case 29:{//扣除金钱
 				Log.printLine("脚本解析器---- 扣除金钱");
 				int qty=Integer.parseInt(script[caseLine+1]);
-				ActorRoster.addValue(-qty);
+				ActorRoster.addMoney(-qty);
 				execute();
 				return;
 			}case 30:{//等级高于
@@ -965,7 +965,7 @@ public final class GameState extends Scene implements Action {
 				return;
 			}case 33:{//回复属性
 				Log.printLine("脚本解析器---- 回复属性");
-				ActorRoster.updateActors();
+				ActorRoster.refillActors();
 				execute();
 				return;
 			}case 34:{//等级低于
@@ -986,8 +986,8 @@ public final class GameState extends Scene implements Action {
 				Log.printLine("脚本解析器---- 金钱不足");
 				int qty=Integer.parseInt(script[caseLine+1]);
 				caseLine++;
-				if(ActorRoster.getValue()>=qty){  
-					Log.printLine("脚本解析器----当前金钱为:"+ActorRoster.getValue()+
+				if(ActorRoster.getMoney()>=qty){  
+					Log.printLine("脚本解析器----当前金钱为:"+ActorRoster.getMoney()+
 							" >= "+qty+" 条件不成立!");
 					execute();
 					return;
@@ -995,13 +995,13 @@ public final class GameState extends Scene implements Action {
 				break;
 			}case 36:{//道具不足
 				Log.printLine("脚本解析器---- 道具不足");
-				byte qty=0,trigger=0;
-				trigger=Byte.parseByte(script[caseLine+1]);
+				byte qty=0,itemId=0;
+				itemId=Byte.parseByte(script[caseLine+1]);
 				qty=Byte.parseByte(script[caseLine+2]);
 				caseLine+=2;
-				if((PackageStore.findSlot((byte)5,trigger)&0xffff)>=qty){
-					Log.printLine("脚本解析器----道具:"+ItemData.getName(trigger)+
-							" 拥有数量:"+(PackageStore.findSlot((byte)5,trigger)&0xffff)+" >= "+
+				if((PackageStore.findSlot((byte)5,itemId)&0xffff)>=qty){
+					Log.printLine("脚本解析器----道具:"+ItemData.getName(itemId)+
+							" 拥有数量:"+(PackageStore.findSlot((byte)5,itemId)&0xffff)+" >= "+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -1011,19 +1011,19 @@ public final class GameState extends Scene implements Action {
 				break;
 			}case 37:{//装备不足
 				Log.printLine("脚本解析器---- 装备不足");
-				byte slot=Byte.parseByte(script[caseLine+1]),target=Byte.parseByte(script[caseLine+2]);
+				byte slot=Byte.parseByte(script[caseLine+1]),equipId=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
-				int idx=PackageStore.findSlot(slot, target)&0xffff;
-				if(ActorRoster.actors[0].gems[slot]==target){
-					idx++;
+				int owned=PackageStore.findSlot(slot, equipId)&0xffff;
+				if(ActorRoster.actors[0].gems[slot]==equipId){
+					owned++;
 				}
-				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].gems[slot]==target){
-					idx++;
+				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].gems[slot]==equipId){
+					owned++;
 				}
 				caseLine+=3;
-				if(idx>=qty){
-					Log.printLine("脚本解析器----装备:"+EquipmentTable.getName(target)+
-							" 拥有数量:"+(PackageStore.findSlot(slot,target)&0xffff)+" >= "+
+				if(owned>=qty){
+					Log.printLine("脚本解析器----装备:"+EquipmentTable.getName(equipId)+
+							" 拥有数量:"+(PackageStore.findSlot(slot,equipId)&0xffff)+" >= "+
 								qty+"条件不成立!");
 					execute();
 					return;
@@ -1157,9 +1157,9 @@ public final class GameState extends Scene implements Action {
 				Log.printLine("脚本解析器---- 人物状态 ");
 				byte id=Byte.parseByte(script[caseLine+1]);
 				Log.printLine("人物ID:"+id);
-				byte flag=Byte.parseByte(script[caseLine+2]);
-				Log.printLine("状态:"+flag);
-				getActor(id).setState(flag,true);
+				byte state=Byte.parseByte(script[caseLine+2]);
+				Log.printLine("状态:"+state);
+				getActor(id).setState(state,true);
 				execute();
 				return;
 			}case 55:{//记录状态
@@ -1216,27 +1216,27 @@ public final class GameState extends Scene implements Action {
 					Log.printLine("脚本解析器---- 战斗 ");
 					camera.startTransition();
 					Hero e1=null,e2=null,e3=null;
-					byte eId=Byte.parseByte(script[caseLine+1]),eLv=0;
-					byte skipId=-1;
+					byte subScriptId=Byte.parseByte(script[caseLine+1]),eLv=0;
+					byte monsterType=-1;
 					
-					skipId=Byte.parseByte(script[caseLine+2]);
+					monsterType=Byte.parseByte(script[caseLine+2]);
 					eLv=(byte)(ActorRoster.actors[0].level+Byte.parseByte(script[caseLine+3]));
-					if(skipId>-1){ 
-						e1=new Hero(skipId, eLv,null);
+					if(monsterType>-1){ 
+						e1=new Hero(monsterType, eLv,null);
 						e1.activate();
 					}
 					
-					skipId=Byte.parseByte(script[caseLine+4]);
+					monsterType=Byte.parseByte(script[caseLine+4]);
 					eLv=(byte)(ActorRoster.actors[0].level+Byte.parseByte(script[caseLine+5]));
-					if(skipId>-1){ 
-						e2=new Hero(skipId, eLv,null);
+					if(monsterType>-1){ 
+						e2=new Hero(monsterType, eLv,null);
 						e2.activate();
 					}
 					
-					skipId=Byte.parseByte(script[caseLine+6]);
+					monsterType=Byte.parseByte(script[caseLine+6]);
 					eLv=(byte)(ActorRoster.actors[0].level+Byte.parseByte(script[caseLine+7]));
-					if(skipId>-1){ 
-						e3=new Hero(skipId, eLv,null);
+					if(monsterType>-1){ 
+						e3=new Hero(monsterType, eLv,null);
 						e3.activate();
 					}
 					
@@ -1251,8 +1251,8 @@ public final class GameState extends Scene implements Action {
 					Log.printLine(ts);
 					
 					String[][] tscript=null;
-					if(eId>-1){ 
-						tscript=scriptOptions[eId];
+					if(subScriptId>-1){ 
+						tscript=scriptOptions[subScriptId];
 						Log.printLine(tscript[0][1]);
 					}
 					showBattle(true,tscript,e1,e2,e3);
@@ -1316,32 +1316,32 @@ public final class GameState extends Scene implements Action {
 				}case 81:{//加入队伍
 					Log.printLine("脚本解析器---- 加入队伍 ");
 					byte id=Byte.parseByte(script[caseLine+1]);
-					NpcActor f=getActor(id);
-					String[] tp=new String[1];
-					if(f!=null){ 
-						MovingActor p=new MovingActor(id);
-						p.x=party[0].x;
-						p.y=party[0].y;
-						p.direction=party[0].direction;
-						p.icon=f.icon;
-						p.extraFrames=f.extraFrames;
-						p.frames=f.frames;
+					NpcActor npc=getActor(id);
+					String[] message=new String[1];
+					if(npc!=null){ 
+						MovingActor member=new MovingActor(id);
+						member.x=party[0].x;
+						member.y=party[0].y;
+						member.direction=party[0].direction;
+						member.icon=npc.icon;
+						member.extraFrames=npc.extraFrames;
+						member.frames=npc.frames;
 						if(ActorRoster.activeCount>=2){
-							tp[0]="当前队伍已满,无法加入队伍!";
+							message[0]="当前队伍已满,无法加入队伍!";
 							dialogBox.listener=this;
-							dialogBox.showOptions(Globals.smallFont,-1,tp);
+							dialogBox.showOptions(Globals.smallFont,-1,message);
 							dialogOpen=true;
 							return;
 						}
-						f.disable();
-						setTeamMember(p,1);
+						npc.disable();
+						setTeamMember(member,1);
 						ActorRoster.spawnActor(id);
-						camera.addRenderObject(p);
-						addActor(p);
+						camera.addRenderObject(member);
+						addActor(member);
 					}else{ 
-						tp[0]="NPC:"+id+"不在场景内!";
+						message[0]="NPC:"+id+"不在场景内!";
 						dialogBox.listener=this;
-						dialogBox.showOptions(Globals.smallFont,-1,tp);
+						dialogBox.showOptions(Globals.smallFont,-1,message);
 						dialogOpen=true;
 						return;
 					}
@@ -1359,13 +1359,13 @@ public final class GameState extends Scene implements Action {
 				}case 83:{//切换场景
 					Log.printLine("脚本解析器---- 切换场景 ");
 					byte mapId=Byte.parseByte(script[caseLine+1]),type=0;
-					sceneId=Byte.parseByte(script[caseLine+2]);
+					posId=Byte.parseByte(script[caseLine+2]);
 					type=Byte.parseByte(script[caseLine+3]);
 					Log.printLine("******************** 前往地图ID:"+
 							mapId+"  loading 使用 "+type+" 号类型!");
 					if(camera.mapId==1&&mapId==13&&!PayScreen.isPurchased(1)){
 						saveState.setSelection(1,0);
-						changeSubState2(64);
+						changeSubState(64);
 						executeCommand(85,caseLine,script);
 						return;
 					}
@@ -1576,15 +1576,15 @@ public final class GameState extends Scene implements Action {
 	
 	
 	
-	public static byte getSceneId() {
-		return instance.sceneId;
+	public static byte getPosId() {
+		return instance.posId;
 	}
 
-	public static String saveGame(final DataOutputStream dis) throws IOException {
-		dis.writeByte(instance.camera.mapId);
+	public static String saveGame(final DataOutputStream out) throws IOException {
+		out.writeByte(instance.camera.mapId);
 		byte d=instance.party[0].direction;
 		// 方向、x、y 依次占用高位到低位,x与y各15位
-		dis.writeInt(((d<<15|instance.party[0].x)<<15)|instance.party[0].y);
+		out.writeInt(((d<<15|instance.party[0].x)<<15)|instance.party[0].y);
 		Log.printLine(" Game has been saved!");
 		
 		return instance.camera.mapName+" ";
@@ -1594,10 +1594,10 @@ public final class GameState extends Scene implements Action {
 	public static void loadGame(final DataInputStream dis) throws IOException {
 		GameConfig.pendingSwitch=true;
 		GameConfig.mapId=dis.readByte();
-		int f=dis.readInt();
-		GameConfig.modeValue=(byte)(f>>>30);
-		GameConfig.counter=(f>>>15)&0x7fff;
-		GameConfig.stage=f&0x7fff;
+		int packed=dis.readInt();
+		GameConfig.savedDirection=(byte)(packed>>>30);
+		GameConfig.savedX=(packed>>>15)&0x7fff;
+		GameConfig.savedY=packed&0x7fff;
 		Log.printLine(" Game has been loaded !");
 	}
 }

@@ -39,32 +39,32 @@ public final class ItemData extends DataLoader {
 	}
 
 	/** 价格 */
-	public static int getCount(int id) {
+	public static int getPrice(int id) {
 		return number(id, 3);
 	}
 
 	/** 提升等级 */
-	public static byte getTier(int id) {
+	public static byte getLevelGain(int id) {
 		return (byte) number(id, 4);
 	}
 
 	/** 生命 +点数 */
-	public static int getOffset(int id) {
+	public static int getHpBonus(int id) {
 		return number(id, 5);
 	}
 
 	/** 内力 +点数 */
-	public static int getWidth(int id) {
+	public static int getMpBonus(int id) {
 		return number(id, 6);
 	}
 
 	/** 生命 +百分比 */
-	public static int getGroup(int id) {
+	public static int getHpPercent(int id) {
 		return number(id, 7);
 	}
 
 	/** 内力 +百分比 */
-	public static int getRank(int id) {
+	public static int getMpPercent(int id) {
 		return number(id, 8);
 	}
 

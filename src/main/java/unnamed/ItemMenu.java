@@ -159,7 +159,7 @@ public final class ItemMenu
 				else
 				{
 					// memorize selected item
-					selectedId = item.kind;
+					selectedId = item.itemId;
 					selectedIndex = cursor + scrollOffset;
 				}
 			}

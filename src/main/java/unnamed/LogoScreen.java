@@ -80,7 +80,7 @@ public final class LogoScreen extends Scene {
       g.setColor(Integer.parseInt(this.colors[this.index - 1], 16));
       g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.drawImage(this.logos[this.index - 1], GameConfig.halfWidth, GameConfig.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
-      if(GameConfig.fullScreen) {
+      if(GameConfig.debugView) {
          g.setColor(16777011);
          g.drawString(new StringBuffer("this is NO.").append(this.index).append(" logo").toString(), 0, 0, 0);
       }

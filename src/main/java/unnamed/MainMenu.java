@@ -200,7 +200,7 @@ public final class MainMenu extends Scene {
                break;
          }
 
-         GameState.assets.paint(g);
+         GameState.messagePopup.paint(g);
       }
    }
 
@@ -284,7 +284,7 @@ public final class MainMenu extends Scene {
          UiRenderer.drawIconS(g, 35, 259, 205, 259);
       }
 
-      ActorRoster.drawValue(g, 151, 256);
+      ActorRoster.drawMoney(g, 151, 256);
    }
 
    private void onKeyTab0(int key) {
@@ -355,8 +355,8 @@ public final class MainMenu extends Scene {
    }
 
    private void onKeyTab1(int key) {
-      if (GameState.assets.visible) {
-         GameState.assets.setVisible(false);
+      if (GameState.messagePopup.visible) {
+         GameState.messagePopup.setVisible(false);
          return;
       }
 
@@ -407,8 +407,8 @@ public final class MainMenu extends Scene {
                   // empty slot: go straight to the list of equipment for it
                   this.actionMode = 1;
                   if (PackageStore.getList(this.category).size() == 0) {
-                     GameState.assets.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
-                     GameState.assets.setVisible(true);
+                     GameState.messagePopup.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
+                     GameState.messagePopup.setVisible(true);
                      break;
                   }
 
@@ -456,8 +456,8 @@ public final class MainMenu extends Scene {
                   switch (this.actionChoice) {
                      case 0:
                         if (PackageStore.getList(this.category).size() == 0) {
-                           GameState.assets.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
-                           GameState.assets.setVisible(true);
+                           GameState.messagePopup.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
+                           GameState.messagePopup.setVisible(true);
                            this.subState = 1;
                            return;
                         }
@@ -477,8 +477,8 @@ public final class MainMenu extends Scene {
                         this.party[this.heroIndex].gems[this.category] = -1;
                         this.party[this.heroIndex].gemsBackup[this.category] = -1;
                         this.party[this.heroIndex].setLevel(this.party[this.heroIndex].level);
-                        GameState.assets.addLine("  \u5378\u8f7d\u6210\u529f  ");
-                        GameState.assets.setVisible(true);
+                        GameState.messagePopup.addLine("  \u5378\u8f7d\u6210\u529f  ");
+                        GameState.messagePopup.setVisible(true);
                         this.subState = 1;
                         this.actionChoice = 0;
                         return;
@@ -658,8 +658,8 @@ public final class MainMenu extends Scene {
    }
 
    private void onKeyTab2(int key) {
-      if (GameState.assets.visible) {
-         GameState.assets.setVisible(false);
+      if (GameState.messagePopup.visible) {
+         GameState.messagePopup.setVisible(false);
          return;
       }
 
@@ -693,8 +693,8 @@ public final class MainMenu extends Scene {
 
             if (key == Canvas.KEY_NUM5 || key == GameConfig.keyFire || key == GameConfig.keySoftLeft) {
                if (PackageStore.getList(this.category).size() == 0) {
-                  GameState.assets.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
-                  GameState.assets.setVisible(true);
+                  GameState.messagePopup.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
+                  GameState.messagePopup.setVisible(true);
                   return;
                }
 
@@ -813,8 +813,8 @@ public final class MainMenu extends Scene {
                switch (this.buttonIndex) {
                   case 0:
                      if (this.category == 5 && ItemData.getKind(PackageStore.packSlot(this.category, this.itemIndex) >>> 16) < 1) {
-                        GameState.assets.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
-                        GameState.assets.setVisible(true);
+                        GameState.messagePopup.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
+                        GameState.messagePopup.setVisible(true);
                         this.subState = 2;
                         return;
                      }
@@ -823,8 +823,8 @@ public final class MainMenu extends Scene {
                      return;
                   case 1:
                      if (this.category == 5 && ItemData.getKind(PackageStore.packSlot(this.category, this.itemIndex) >>> 16) < 1) {
-                        GameState.assets.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
-                        GameState.assets.setVisible(true);
+                        GameState.messagePopup.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
+                        GameState.messagePopup.setVisible(true);
                         this.subState = 2;
                         return;
                      }
@@ -939,8 +939,8 @@ public final class MainMenu extends Scene {
                switch (this.confirmChoice) {
                   case 0:
                      PackageStore.consumeSlot(this.category, this.itemIndex, this.discardCount);
-                     GameState.assets.addLine("\u4e22\u5f03\u6210\u529f");
-                     GameState.assets.setVisible(true);
+                     GameState.messagePopup.addLine("\u4e22\u5f03\u6210\u529f");
+                     GameState.messagePopup.setVisible(true);
                      break;
                   case 1:
                      this.subState = 2;
@@ -1010,8 +1010,8 @@ public final class MainMenu extends Scene {
    }
 
    private void onKeyTab3(int key) {
-      if (GameState.assets.visible) {
-         GameState.assets.setVisible(false);
+      if (GameState.messagePopup.visible) {
+         GameState.messagePopup.setVisible(false);
          return;
       }
 
@@ -1130,19 +1130,19 @@ public final class MainMenu extends Scene {
                            if (this.party[this.heroIndex].stars > 0) {
                               this.party[this.heroIndex].stars--;
                               this.party[this.heroIndex].skillLevels[this.skillIndex + 2]++;
-                              GameState.assets.addLine(" \u52a0\u70b9\u6210\u529f ");
+                              GameState.messagePopup.addLine(" \u52a0\u70b9\u6210\u529f ");
                               this.loadSkillTables();
                            } else {
-                              GameState.assets.addLine(" \u6ca1\u6709\u6280\u80fd\u70b9\u6570 ");
+                              GameState.messagePopup.addLine(" \u6ca1\u6709\u6280\u80fd\u70b9\u6570 ");
                            }
                         } else {
-                           GameState.assets.addLine(" \u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7 ");
+                           GameState.messagePopup.addLine(" \u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7 ");
                         }
                      } else {
-                        GameState.assets.addLine(" \u7b49\u7ea7\u4e0d\u591f ");
+                        GameState.messagePopup.addLine(" \u7b49\u7ea7\u4e0d\u591f ");
                      }
 
-                     GameState.assets.setVisible(true);
+                     GameState.messagePopup.setVisible(true);
                      break;
                   case 1:
                      this.subState = 2;
@@ -1213,7 +1213,7 @@ public final class MainMenu extends Scene {
             }
 
             if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8 || key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
-               this.itemCount = PackageStore.getItemIds().size();
+               this.itemCount = PackageStore.getMissionIds().size();
                int step = this.itemCount / 2 > 0 ? this.itemCount / 2 : 1;
                this.trackLength = 140;
                this.thumbLength = this.trackLength / step;
@@ -1223,7 +1223,7 @@ public final class MainMenu extends Scene {
                this.itemIndex = 0;
                if (this.itemCount > 0) {
                   this.subState = 1;
-                  String fullText = MissionTable.getName(PackageStore.getItemId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getItemId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getItemId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getItemId(this.itemIndex));
+                  String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getMissionId(this.itemIndex));
                   TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                   return;
                }
@@ -1239,7 +1239,7 @@ public final class MainMenu extends Scene {
 
                this.itemIndex = this.windowCursor + this.windowOffset;
                this.thumbOffset = this.itemIndex == 0 ? 0 : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
-               String fullText = MissionTable.getName(PackageStore.getItemId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getItemId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getItemId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getItemId(this.itemIndex));
+               String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getMissionId(this.itemIndex));
                TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                return;
             }
@@ -1255,7 +1255,7 @@ public final class MainMenu extends Scene {
 
                this.itemIndex = this.windowCursor + this.windowOffset;
                this.thumbOffset = this.itemIndex == this.itemCount - 1 ? this.trackLength - this.thumbLength : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
-               String fullText = MissionTable.getName(PackageStore.getItemId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getItemId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getItemId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getItemId(this.itemIndex));
+               String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getMissionId(this.itemIndex));
                TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                return;
             }
@@ -1654,7 +1654,7 @@ public final class MainMenu extends Scene {
          case 2:
          case 3:
          case 4:
-            this.drawEquipSlot(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).kind, x, y, width, height);
+            this.drawEquipSlot(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).itemId, x, y, width, height);
             break;
          default:
             break;
@@ -1792,14 +1792,14 @@ public final class MainMenu extends Scene {
             String name;
             switch (this.category) {
                case 5:
-                  name = ItemData.getName(PackageStore.getSlot(this.category, row + this.windowOffset).kind);
+                  name = ItemData.getName(PackageStore.getSlot(this.category, row + this.windowOffset).itemId);
                   break;
                default:
-                  name = EquipmentTable.getName(PackageStore.getSlot(this.category, row + this.windowOffset).kind);
+                  name = EquipmentTable.getName(PackageStore.getSlot(this.category, row + this.windowOffset).itemId);
                   break;
             }
 
-            UiRenderer.drawItemEntry(g, name, this.textColor, Assets.lsNumImages, PackageStore.getSlot(this.category, row + this.windowOffset).position, x, y + (height + gap) * row, width, height);
+            UiRenderer.drawItemEntry(g, name, this.textColor, Assets.lsNumImages, PackageStore.getSlot(this.category, row + this.windowOffset).quantity, x, y + (height + gap) * row, width, height);
          }
       }
 
@@ -1811,7 +1811,7 @@ public final class MainMenu extends Scene {
 
    private void drawEquipBox(Graphics g, int x, int y, int width, int height) {
       if (this.itemCount > 0) {
-         this.drawItemStats(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).kind, x, y, width, height);
+         this.drawItemStats(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).itemId, x, y, width, height);
       }
    }
 
@@ -1859,7 +1859,7 @@ public final class MainMenu extends Scene {
       switch (this.buttonIndex) {
          case 0:
             this.drawPortraitWithArrows(g, 94, 88);
-            this.drawUsePreview(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).kind, x, y, width, height);
+            this.drawUsePreview(g, this.category, PackageStore.getSlot(this.category, this.itemIndex).itemId, x, y, width, height);
             return;
          case 1:
             this.paintTab2Base(g);
@@ -1969,7 +1969,7 @@ public final class MainMenu extends Scene {
             return;
          }
          case 5: {
-            byte usedItem = PackageStore.getSlot(slot, this.itemIndex).kind;
+            byte usedItem = PackageStore.getSlot(slot, this.itemIndex).itemId;
             switch (ItemData.getKind(usedItem)) {
                case 0:
                   return;
@@ -1977,7 +1977,7 @@ public final class MainMenu extends Scene {
                case 2:
                case 5:
                case 6: {
-                  byte levels = ItemData.getTier(usedItem);
+                  byte levels = ItemData.getLevelGain(usedItem);
                   if (levels > 0) {
                      this.statValue = this.party[this.heroIndex].level;
                      this.statTotal = this.statValue + levels;
@@ -1985,7 +1985,7 @@ public final class MainMenu extends Scene {
                   } else {
                      this.statValue = this.party[this.heroIndex].hp;
                      int maxHp = this.party[this.heroIndex].hpMax;
-                     this.statTotal = this.statValue + ItemData.getOffset(usedItem) + maxHp * ItemData.getGroup(usedItem) / 100;
+                     this.statTotal = this.statValue + ItemData.getHpBonus(usedItem) + maxHp * ItemData.getHpPercent(usedItem) / 100;
                      if (this.statTotal > maxHp) {
                         if (maxHp < 9999) {
                            this.statTotal = maxHp;
@@ -1997,7 +1997,7 @@ public final class MainMenu extends Scene {
                      UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
                      this.statValue = this.party[this.heroIndex].mp;
                      int maxMp = this.party[this.heroIndex].mpMax;
-                     this.statTotal = this.statValue + ItemData.getWidth(usedItem) + maxMp * ItemData.getRank(usedItem) / 100;
+                     this.statTotal = this.statValue + ItemData.getMpBonus(usedItem) + maxMp * ItemData.getMpPercent(usedItem) / 100;
                      if (this.statTotal > maxMp) {
                         if (maxMp < 9999) {
                            this.statTotal = maxMp;
@@ -2260,7 +2260,7 @@ public final class MainMenu extends Scene {
             this.textColor = 16777215;
          }
 
-         byte missionId = PackageStore.getItemId(row + this.windowOffset);
+         byte missionId = PackageStore.getMissionId(row + this.windowOffset);
          String name;
          if (missionId < 0) {
             name = "\u65e0\u4efb\u52a1";
@@ -2359,88 +2359,88 @@ public final class MainMenu extends Scene {
       DataLoader slot = PackageStore.getSlot(categoryIndex, index);
       if (this.party[this.heroIndex].gems[categoryIndex] < 0) {
          // Case A: no item currently equipped — equip from package
-         if (EquipmentTable.getByteAttr3(slot.kind) > -1 && EquipmentTable.getByteAttr3(slot.kind) != this.heroIndex) {
-            GameState.assets.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
-            GameState.assets.setVisible(true);
+         if (EquipmentTable.getByteAttr3(slot.itemId) > -1 && EquipmentTable.getByteAttr3(slot.itemId) != this.heroIndex) {
+            GameState.messagePopup.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
+            GameState.messagePopup.setVisible(true);
             return;
          }
-         if (EquipmentTable.getByteAttr4(slot.kind) > this.party[this.heroIndex].level) {
-            GameState.assets.addLine(" \u7b49\u7ea7\u9650\u5236 ");
-            GameState.assets.setVisible(true);
+         if (EquipmentTable.getByteAttr4(slot.itemId) > this.party[this.heroIndex].level) {
+            GameState.messagePopup.addLine(" \u7b49\u7ea7\u9650\u5236 ");
+            GameState.messagePopup.setVisible(true);
             return;
          }
-         this.party[this.heroIndex].gems[categoryIndex] = slot.kind;
+         this.party[this.heroIndex].gems[categoryIndex] = slot.itemId;
          PackageStore.consumeSlot(categoryIndex, this.itemIndex, 1);
       } else {
          // Case B: item already equipped — swap with package
-         if (EquipmentTable.getByteAttr3(slot.kind) > -1 && EquipmentTable.getByteAttr3(slot.kind) != this.heroIndex) {
-            GameState.assets.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
-            GameState.assets.setVisible(true);
+         if (EquipmentTable.getByteAttr3(slot.itemId) > -1 && EquipmentTable.getByteAttr3(slot.itemId) != this.heroIndex) {
+            GameState.messagePopup.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
+            GameState.messagePopup.setVisible(true);
             return;
          }
-         if (EquipmentTable.getByteAttr4(slot.kind) > this.party[this.heroIndex].level) {
-            GameState.assets.addLine(" \u7b49\u7ea7\u9650\u5236 ");
-            GameState.assets.setVisible(true);
+         if (EquipmentTable.getByteAttr4(slot.itemId) > this.party[this.heroIndex].level) {
+            GameState.messagePopup.addLine(" \u7b49\u7ea7\u9650\u5236 ");
+            GameState.messagePopup.setVisible(true);
             return;
          }
          byte oldItem = this.party[this.heroIndex].gems[categoryIndex];
-         this.party[this.heroIndex].gems[categoryIndex] = slot.kind;
+         this.party[this.heroIndex].gems[categoryIndex] = slot.itemId;
          PackageStore.consumeSlot(categoryIndex, index, 1);
          PackageStore.addItem(categoryIndex, oldItem, 1);
       }
       this.party[this.heroIndex].setLevel(this.party[this.heroIndex].level);
-      GameState.assets.addLine(" \u88c5\u5907\u6210\u529f ");
-      GameState.assets.setVisible(true);
+      GameState.messagePopup.addLine(" \u88c5\u5907\u6210\u529f ");
+      GameState.messagePopup.setVisible(true);
       this.subState = 1;
       this.resetWindow();
    }
 
    private void useItem(int index) {
-      byte itemId = PackageStore.getSlot((byte) 5, index).kind; // category 5 = item bag
+      byte itemId = PackageStore.getSlot((byte) 5, index).itemId; // category 5 = item bag
 
       switch (ItemData.getKind(itemId)) {
          case 0: return;
          case 1:
          case 5: {
             byte levels;
-            if ((levels = ItemData.getTier(itemId)) > 0) {
+            if ((levels = ItemData.getLevelGain(itemId)) > 0) {
                this.party[this.heroIndex].setLevel(this.party[this.heroIndex].level + levels);
                this.party[this.heroIndex].stars += levels;
             }
-            int hpRestore = ItemData.getOffset(itemId) + ItemData.getGroup(itemId) * this.party[this.heroIndex].hpMax / 100;
-            int mpRestore = ItemData.getWidth(itemId) + ItemData.getRank(itemId) * this.party[this.heroIndex].mpMax / 100;
+            int hpRestore = ItemData.getHpBonus(itemId) + ItemData.getHpPercent(itemId) * this.party[this.heroIndex].hpMax / 100;
+            int mpRestore = ItemData.getMpBonus(itemId) + ItemData.getMpPercent(itemId) * this.party[this.heroIndex].mpMax / 100;
             this.party[this.heroIndex].setHp(this.party[this.heroIndex].hp + hpRestore);
             this.party[this.heroIndex].setMp(this.party[this.heroIndex].mp + mpRestore);
-            GameState.assets.addLine(" \u5355\u4f53\u4f7f\u7528\u6210\u529f ");
+            GameState.messagePopup.addLine(" \u5355\u4f53\u4f7f\u7528\u6210\u529f ");
             break;
          }
          case 2:
          case 6: {
             byte levels;
-            if ((levels = ItemData.getTier(itemId)) > 0) {
+            if ((levels = ItemData.getLevelGain(itemId)) > 0) {
                for (int i = 0; i < this.party.length; i++) {
                   this.party[i].setLevel(this.party[i].level + levels);
                   this.party[i].stars += levels;
                }
             }
             for (int i = 0; i < this.party.length; i++) {
-               int hpRestore = ItemData.getOffset(itemId) + ItemData.getGroup(itemId) * this.party[i].hpMax / 100;
-               int mpRestore = ItemData.getWidth(itemId) + ItemData.getRank(itemId) * this.party[i].mpMax / 100;
+               int hpRestore = ItemData.getHpBonus(itemId) + ItemData.getHpPercent(itemId) * this.party[i].hpMax / 100;
+               int mpRestore = ItemData.getMpBonus(itemId) + ItemData.getMpPercent(itemId) * this.party[i].mpMax / 100;
                this.party[i].setHp(this.party[i].hp + hpRestore);
                this.party[i].setMp(this.party[i].mp + mpRestore);
             }
-            GameState.assets.addLine(" \u961f\u4f0d\u4f7f\u7528\u6210\u529f ");
+            GameState.messagePopup.addLine(" \u961f\u4f0d\u4f7f\u7528\u6210\u529f ");
             break;
          }
          default: return;
       }
-      GameState.assets.setVisible(true);
+      GameState.messagePopup.setVisible(true);
       PackageStore.consumeSlot((byte) 5, index, 1);
       this.subState = 2;
       this.refreshItemList();
    }
 
    private void leaveMenu() {
-      this.game.changeSubState2(0);
+      this.game.changeSubState(0);
    }
 }

@@ -219,7 +219,7 @@ public final class MainMenuScreen extends Scene {
 
    private static void startGame() {
       Assets.reloadIfNeeded();
-      ActorRoster.resume();
+      ActorRoster.clearPartyLoaded();
       GameCanvas.getInstance().switchScene((byte)2, 0, GameConfig.mapId);
    }
 

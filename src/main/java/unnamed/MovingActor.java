@@ -15,7 +15,7 @@ public final class MovingActor extends NpcActor
     public final void draw(Graphics g, int i, int j)
     {
         super.draw(g, i, j);
-        if(GameConfig.fullScreen && visible)
+        if(GameConfig.debugView && visible)
             drawMarker(g, i, j);
     }
 

@@ -949,7 +949,7 @@ public class NpcActor implements Drawable {
                 Log.printLine(new StringBuffer("currentPicIndex=").append(this.frameIndex).toString());
             }
 
-            if (GameConfig.fullScreen) {
+            if (GameConfig.debugView) {
                 graphics.setColor(16711680);
                 graphics.drawRect(this.x + originX, this.y + originY - RoleTable.getStatG(this.npcId), RoleTable.getStatE2(this.npcId), RoleTable.getStatG(this.npcId));
             }

@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class PackageStore {
-    private static Vector potions;
-    private static Vector scrolls;
-    private static Vector equipments;
-    private static Vector materials;
-    private static Vector keys;
-    private static Vector cards;
+    private static Vector weapons;
+    private static Vector hats;
+    private static Vector armours;
+    private static Vector shoes;
+    private static Vector accessories;
+    private static Vector items;
     private static String[] configLines;
-    private static Vector itemIds;
+    private static Vector missionIds;
 
     private PackageStore() {}
 
@@ -21,13 +21,13 @@ public final class PackageStore {
         int packId = 0;
         int itemId = 0;
         int count = 0;
-        potions = new Vector();
-        PackageStore.scrolls = new Vector();
-        equipments = new Vector();
-        materials = new Vector();
-        keys = new Vector();
-        cards = new Vector();
-        itemIds = new Vector();
+        weapons = new Vector();
+        PackageStore.hats = new Vector();
+        armours = new Vector();
+        shoes = new Vector();
+        accessories = new Vector();
+        items = new Vector();
+        missionIds = new Vector();
         if (configLines != null) {
             // config lines come in triples: pack, item, count
             for (byte i = 0; i < configLines.length;) {
@@ -45,13 +45,13 @@ public final class PackageStore {
     }
 
     public static void clear() {
-        scrolls.removeAllElements();
-        potions.removeAllElements();
-        equipments.removeAllElements();
-        materials.removeAllElements();
-        keys.removeAllElements();
-        cards.removeAllElements();
-        itemIds.removeAllElements();
+        hats.removeAllElements();
+        weapons.removeAllElements();
+        armours.removeAllElements();
+        shoes.removeAllElements();
+        accessories.removeAllElements();
+        items.removeAllElements();
+        missionIds.removeAllElements();
         System.gc();
     }
 
@@ -62,22 +62,22 @@ public final class PackageStore {
         Vector targetPack = null;
         switch (packId) {
             case 0:
-                targetPack = potions;
+                targetPack = weapons;
                 break;
             case 1:
-                targetPack = scrolls;
+                targetPack = hats;
                 break;
             case 2:
-                targetPack = equipments;
+                targetPack = armours;
                 break;
             case 3:
-                targetPack = materials;
+                targetPack = shoes;
                 break;
             case 4:
-                targetPack = keys;
+                targetPack = accessories;
                 break;
             case 5:
-                targetPack = cards;
+                targetPack = items;
                 break;
             default:
                 break;
@@ -87,16 +87,16 @@ public final class PackageStore {
         for (byte i = 0; i < targetPack.size(); i++) {
             slotIndex = i;
             DataLoader slot;
-            if ((slot = (DataLoader) targetPack.elementAt(slotIndex)).kind != itemId) {
+            if ((slot = (DataLoader) targetPack.elementAt(slotIndex)).itemId != itemId) {
                 continue;
             }
-            if (slot.position != 99) {
-                if (count + slot.position <= 99) {
-                    slot.advance(count);
+            if (slot.quantity != 99) {
+                if (count + slot.quantity <= 99) {
+                    slot.addQuantity(count);
                     return;
                 }
-                int remainCount = 99 - slot.position;
-                slot.advance(remainCount);
+                int remainCount = 99 - slot.quantity;
+                slot.addQuantity(remainCount);
                 if (slotIndex < targetPack.size() - 1) {
                     targetPack.insertElementAt(createSlot(packId, itemId, count - remainCount), slotIndex + 1);
                     return;
@@ -105,7 +105,7 @@ public final class PackageStore {
                 return;
             }
             if (slotIndex < targetPack.size() - 1) {
-                if (((DataLoader) targetPack.elementAt(slotIndex + 1)).kind == itemId) {
+                if (((DataLoader) targetPack.elementAt(slotIndex + 1)).itemId == itemId) {
                     continue;
                 }
                 targetPack.insertElementAt(createSlot(packId, itemId, count), slotIndex + 1);
@@ -122,22 +122,22 @@ public final class PackageStore {
         Vector targetPack = null;
         switch (packId) {
             case 0:
-                targetPack = potions;
+                targetPack = weapons;
                 break;
             case 1:
-                targetPack = scrolls;
+                targetPack = hats;
                 break;
             case 2:
-                targetPack = equipments;
+                targetPack = armours;
                 break;
             case 3:
-                targetPack = materials;
+                targetPack = shoes;
                 break;
             case 4:
-                targetPack = keys;
+                targetPack = accessories;
                 break;
             case 5:
-                targetPack = cards;
+                targetPack = items;
                 break;
             default:
                 break;
@@ -145,12 +145,12 @@ public final class PackageStore {
 
         DataLoader slot = null;
         for (byte slotIndex = 0; slotIndex < targetPack.size(); slotIndex++) {
-            if ((slot = (DataLoader) targetPack.elementAt(slotIndex)).kind == itemId) {
-                slot.retreat(count);
-                if (slot.position <= 0) {
+            if ((slot = (DataLoader) targetPack.elementAt(slotIndex)).itemId == itemId) {
+                slot.removeQuantity(count);
+                if (slot.quantity <= 0) {
                     targetPack.removeElementAt(slotIndex);
-                    if (slot.position < 0) {
-                        consumeItem(packId, itemId, -slot.position);
+                    if (slot.quantity < 0) {
+                        consumeItem(packId, itemId, -slot.quantity);
                     }
                 }
                 return;
@@ -162,30 +162,30 @@ public final class PackageStore {
         Vector targetPack = null;
         switch (packId) {
             case 0:
-                targetPack = potions;
+                targetPack = weapons;
                 break;
             case 1:
-                targetPack = scrolls;
+                targetPack = hats;
                 break;
             case 2:
-                targetPack = equipments;
+                targetPack = armours;
                 break;
             case 3:
-                targetPack = materials;
+                targetPack = shoes;
                 break;
             case 4:
-                targetPack = keys;
+                targetPack = accessories;
                 break;
             case 5:
-                targetPack = cards;
+                targetPack = items;
                 break;
             default:
                 break;
         }
 
         DataLoader slot;
-        (slot = (DataLoader) targetPack.elementAt(index)).retreat(count);
-        if (slot.position <= 0) {
+        (slot = (DataLoader) targetPack.elementAt(index)).removeQuantity(count);
+        if (slot.quantity <= 0) {
             targetPack.removeElementAt(index);
             Log.printLine(new StringBuffer("length=").append(targetPack.size()).toString());
         }
@@ -196,56 +196,56 @@ public final class PackageStore {
         int result = 0;
         switch (packId) {
             case 0:
-                for (int i = 0; i < potions.size(); i++) {
-                    byte b = (byte) i;
-                    if (((DataLoader) potions.elementAt(b)).kind == itemId) {
-                        result = result & 0xFFFF | b << 16;
-                        result += ((DataLoader) potions.elementAt(b)).position;
+                for (int i = 0; i < weapons.size(); i++) {
+                    byte index = (byte) i;
+                    if (((DataLoader) weapons.elementAt(index)).itemId == itemId) {
+                        result = result & 0xFFFF | index << 16;
+                        result += ((DataLoader) weapons.elementAt(index)).quantity;
                     }
                 }
                 break;
             case 1:
-                for (int i = 0; i < scrolls.size(); i++) {
-                    byte b = (byte) i;
-                    if (((DataLoader) scrolls.elementAt(b)).kind == itemId) {
-                        result = result & 0xFFFF | b << 16;
-                        result += ((DataLoader) scrolls.elementAt(b)).position;
+                for (int i = 0; i < hats.size(); i++) {
+                    byte index = (byte) i;
+                    if (((DataLoader) hats.elementAt(index)).itemId == itemId) {
+                        result = result & 0xFFFF | index << 16;
+                        result += ((DataLoader) hats.elementAt(index)).quantity;
                     }
                 }
                 break;
             case 2:
-                for (int i = 0; i < equipments.size(); i++) {
-                    byte b = (byte) i;
-                    if (((DataLoader) equipments.elementAt(b)).kind == itemId) {
-                        result = result & 0xFFFF | b << 16;
-                        result += ((DataLoader) equipments.elementAt(b)).position;
+                for (int i = 0; i < armours.size(); i++) {
+                    byte index = (byte) i;
+                    if (((DataLoader) armours.elementAt(index)).itemId == itemId) {
+                        result = result & 0xFFFF | index << 16;
+                        result += ((DataLoader) armours.elementAt(index)).quantity;
                     }
                 }
                 break;
             case 3:
-                for (int i = 0; i < materials.size(); i++) {
-                    byte b = (byte) i;
-                    if (((DataLoader) materials.elementAt(b)).kind == itemId) {
-                        result = result & 0xFFFF | b << 16;
-                        result += ((DataLoader) materials.elementAt(b)).position;
+                for (int i = 0; i < shoes.size(); i++) {
+                    byte index = (byte) i;
+                    if (((DataLoader) shoes.elementAt(index)).itemId == itemId) {
+                        result = result & 0xFFFF | index << 16;
+                        result += ((DataLoader) shoes.elementAt(index)).quantity;
                     }
                 }
                 break;
             case 4:
-                for (int i = 0; i < keys.size(); i++) {
-                    byte b = (byte) i;
-                    if (((DataLoader) keys.elementAt(b)).kind == itemId) {
-                        result = result & 0xFFFF | b << 16;
-                        result += ((DataLoader) keys.elementAt(b)).position;
+                for (int i = 0; i < accessories.size(); i++) {
+                    byte index = (byte) i;
+                    if (((DataLoader) accessories.elementAt(index)).itemId == itemId) {
+                        result = result & 0xFFFF | index << 16;
+                        result += ((DataLoader) accessories.elementAt(index)).quantity;
                     }
                 }
                 break;
             case 5:
-                for (int i = 0; i < cards.size(); i++) {
-                    byte b = (byte) i;
-                    if (((DataLoader) cards.elementAt(b)).kind == itemId) {
-                        result = result & 0xFFFF | b << 16;
-                        result += ((DataLoader) cards.elementAt(b)).position;
+                for (int i = 0; i < items.size(); i++) {
+                    byte index = (byte) i;
+                    if (((DataLoader) items.elementAt(index)).itemId == itemId) {
+                        result = result & 0xFFFF | index << 16;
+                        result += ((DataLoader) items.elementAt(index)).quantity;
                     }
                 }
                 break;
@@ -258,17 +258,17 @@ public final class PackageStore {
     public static final DataLoader getSlot(byte packId, int index) {
         switch (packId) {
             case 0:
-                return (DataLoader) potions.elementAt(index);
+                return (DataLoader) weapons.elementAt(index);
             case 1:
-                return (DataLoader) scrolls.elementAt(index);
+                return (DataLoader) hats.elementAt(index);
             case 2:
-                return (DataLoader) equipments.elementAt(index);
+                return (DataLoader) armours.elementAt(index);
             case 3:
-                return (DataLoader) materials.elementAt(index);
+                return (DataLoader) shoes.elementAt(index);
             case 4:
-                return (DataLoader) keys.elementAt(index);
+                return (DataLoader) accessories.elementAt(index);
             case 5:
-                return (DataLoader) cards.elementAt(index);
+                return (DataLoader) items.elementAt(index);
             default:
                 return null;
         }
@@ -279,23 +279,23 @@ public final class PackageStore {
         int num = 0;
         switch (packId) {
             case 0:
-                num |= ((DataLoader) potions.elementAt(index)).kind << 16;
-                return num |= ((DataLoader) potions.elementAt(index)).position;
+                num |= ((DataLoader) weapons.elementAt(index)).itemId << 16;
+                return num |= ((DataLoader) weapons.elementAt(index)).quantity;
             case 1:
-                num |= ((DataLoader) scrolls.elementAt(index)).kind << 16;
-                return num |= ((DataLoader) scrolls.elementAt(index)).position;
+                num |= ((DataLoader) hats.elementAt(index)).itemId << 16;
+                return num |= ((DataLoader) hats.elementAt(index)).quantity;
             case 2:
-                num |= ((DataLoader) equipments.elementAt(index)).kind << 16;
-                return num |= ((DataLoader) equipments.elementAt(index)).position;
+                num |= ((DataLoader) armours.elementAt(index)).itemId << 16;
+                return num |= ((DataLoader) armours.elementAt(index)).quantity;
             case 3:
-                num |= ((DataLoader) materials.elementAt(index)).kind << 16;
-                return num |= ((DataLoader) materials.elementAt(index)).position;
+                num |= ((DataLoader) shoes.elementAt(index)).itemId << 16;
+                return num |= ((DataLoader) shoes.elementAt(index)).quantity;
             case 4:
-                num |= ((DataLoader) keys.elementAt(index)).kind << 16;
-                return num |= ((DataLoader) keys.elementAt(index)).position;
+                num |= ((DataLoader) accessories.elementAt(index)).itemId << 16;
+                return num |= ((DataLoader) accessories.elementAt(index)).quantity;
             case 5:
-                num |= ((DataLoader) cards.elementAt(index)).kind << 16;
-                return num |= ((DataLoader) cards.elementAt(index)).position;
+                num |= ((DataLoader) items.elementAt(index)).itemId << 16;
+                return num |= ((DataLoader) items.elementAt(index)).quantity;
             default:
                 return 0;
         }
@@ -319,58 +319,58 @@ public final class PackageStore {
     public static Vector getList(byte packId) {
         switch (packId) {
             case 0:
-                return potions;
+                return weapons;
             case 1:
-                return scrolls;
+                return hats;
             case 2:
-                return equipments;
+                return armours;
             case 3:
-                return materials;
+                return shoes;
             case 4:
-                return keys;
+                return accessories;
             case 5:
-                return cards;
+                return items;
             default:
                 return null;
         }
     }
 
-    public static Vector getItemIds() {
-        return itemIds;
+    public static Vector getMissionIds() {
+        return missionIds;
     }
 
-    public static void addItemId(int i) {
-        if (indexOfItemId(i) >= 0) {
+    public static void addMissionId(int missionId) {
+        if (indexOfMissionId(missionId) >= 0) {
             return;
         }
-        itemIds.addElement(new Byte((byte) i));
+        missionIds.addElement(new Byte((byte) missionId));
     }
 
-    public static void removeItemId(int i) {
-        byte b;
-        if ((b = indexOfItemId(i)) > -1) {
-            itemIds.removeElementAt(b);
+    public static void removeMissionId(int missionId) {
+        byte index;
+        if ((index = indexOfMissionId(missionId)) > -1) {
+            missionIds.removeElementAt(index);
         }
     }
 
     // -1 when the list is empty, -2 when the id is not present
-    public static byte indexOfItemId(int i) {
-        if (itemIds.size() == 0) {
+    public static byte indexOfMissionId(int missionId) {
+        if (missionIds.size() == 0) {
             return -1;
         }
-        for (byte b = 0; b < itemIds.size(); b++) {
-            if (((Byte) itemIds.elementAt(b)).byteValue() == i) {
-                return b;
+        for (byte index = 0; index < missionIds.size(); index++) {
+            if (((Byte) missionIds.elementAt(index)).byteValue() == missionId) {
+                return index;
             }
         }
         return -2;
     }
 
-    public static byte getItemId(int i) {
-        if (itemIds.size() <= i) {
+    public static byte getMissionId(int index) {
+        if (missionIds.size() <= index) {
             return -1;
         }
-        return ((Byte) itemIds.elementAt(i)).byteValue();
+        return ((Byte) missionIds.elementAt(index)).byteValue();
     }
 
     private static int[][] buildSnapshot() {
@@ -386,11 +386,11 @@ public final class PackageStore {
             }
         }
 
-        v = itemIds;
+        v = missionIds;
         arrays[6] = new int[v.size() + 1];
         arrays[6][0] = v.size();
         for (byte j = 1; j < arrays[6].length; j++) {
-            arrays[6][j] = getItemId(j - 1);
+            arrays[6][j] = getMissionId(j - 1);
         }
 
         return arrays;
@@ -409,7 +409,7 @@ public final class PackageStore {
 
         if (data[6][j] > 0) {
             for (k = 1; k < data[6].length; k++) {
-                addItemId(data[6][k]);
+                addMissionId(data[6][k]);
             }
         }
     }

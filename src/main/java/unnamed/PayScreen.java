@@ -827,7 +827,7 @@ public final class PayScreen extends Scene
                 // 兑换银两
                 paidStatus[1] = 0;
                 // 增加10W纹银
-                ActorRoster.addValue(10 * 10000);
+                ActorRoster.addMoney(10 * 10000);
                 // 大还丹、还魂散各5颗
                 PackageStore.addItem(5, 1, 5);
                 PackageStore.addItem(5, 4, 5);
@@ -1107,11 +1107,11 @@ public final class PayScreen extends Scene
     private void exitPay()
     {
         // 加入特效
-        if (gameCanvas.fadeIn)
+        if (gameCanvas.screenBlack)
         {
             Transition.initTransition(false);
             gameCanvas.fadeState = -1;
         }
-        gameCanvas.changeSubState2(0);
+        gameCanvas.changeSubState(0);
     }
 }

@@ -74,36 +74,36 @@ public final class ProgressStore {
 
 	
 	
-	public static final void load (DataInputStream dnp) throws IOException {
+	public static final void load (DataInputStream input) throws IOException {
 		int count;
 		int i;
 		reset();
-		count = dnp.readInt();
+		count = input.readInt();
 		for (i = 0; i < count; i++) {
-			addOpenedBox(dnp.readUTF());
+			addOpenedBox(input.readUTF());
 		}
-		int count1 = dnp.readInt();
-		for (int j = 0; j < count1; j++) {
-			setEventCount(dnp.readUTF(), dnp.readByte());
+		int eventCount = input.readInt();
+		for (int j = 0; j < eventCount; j++) {
+			setEventCount(input.readUTF(), input.readByte());
 		}
 		Log.printLine(" GameProgress has been loaded !");
 	}
 	
-	public static final void save (DataOutputStream dnp) throws IOException {
+	public static final void save (DataOutputStream output) throws IOException {
 		int count;
 		Enumeration enu;
 		count = openedBoxes.size();
-		dnp.writeInt(count);
+		output.writeInt(count);
 		for (enu = openedBoxes.keys(); enu.hasMoreElements();) {
-			dnp.writeUTF((new StringBuffer().append(enu.nextElement())).toString());
+			output.writeUTF((new StringBuffer().append(enu.nextElement())).toString());
 		}
 		count = eventCounts.size();
-		dnp.writeInt(count);
+		output.writeInt(count);
 		for (enu = eventCounts.keys(); enu.hasMoreElements();) {
 			String key = (new StringBuffer().append(enu.nextElement())).toString();
 			byte value = countOf(key);
-			dnp.writeUTF(key);
-			dnp.writeByte(value);
+			output.writeUTF(key);
+			output.writeByte(value);
 		}
 		Log.printLine(" GameProgress has been saved!");
 	}

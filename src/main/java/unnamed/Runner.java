@@ -114,7 +114,7 @@ public final class Runner {
 						g.drawImage(runFrames[frameIndex], posX - ScrollingBackground.scrollX, posY + 50, Graphics.VCENTER | Graphics.HCENTER);
 					}
 
-					if (GameConfig.fullScreen) {
+					if (GameConfig.debugView) {
 						g.setColor(0xFF0000);
 						g.drawRect(posX - ScrollingBackground.scrollX - hitWidth / 2, posY + 50 - hitHeight / 2, hitWidth, hitHeight);
 					}
@@ -184,7 +184,7 @@ public final class Runner {
 
 			g.drawImage(obstacleImage, obstacles[i][0], obstacles[i][1] + 50, 0);
 
-			if (GameConfig.fullScreen) {
+			if (GameConfig.debugView) {
 				g.setColor(0x00FF00);
 				g.drawRect(obstacles[i][0] - 3, obstacles[i][1] + 50 - 3, 6, 6);
 			}

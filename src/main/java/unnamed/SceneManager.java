@@ -8,7 +8,7 @@ public final class SceneManager {
    private TypewriterText textView;
    private TextMenu menuView;
    private TextPopup optionView;
-   private byte mode = 1;
+   private byte textDelay = 1;
    private byte state = -1;
    public Action listener;
 
@@ -19,14 +19,14 @@ public final class SceneManager {
       this.optionView = new TextPopup();
    }
 
-   public final void showText(Font font, int color, String text, int x, int y, int w, int h) {
+   public final void showText(Font font, int portrait, String text, int x, int y, int w, int h) {
       this.state = 0;
-      this.textView.start(font, color, text, x, y, w, h);
+      this.textView.start(font, portrait, text, x, y, w, h);
    }
 
-   public final void showOptions(Font font, int color, String[] options) {
+   public final void showOptions(Font font, int seconds, String[] options) {
       this.state = 2;
-      this.optionView.show(font, color, options);
+      this.optionView.show(font, seconds, options);
    }
 
    private void paintText(Graphics g) {
@@ -34,7 +34,7 @@ public final class SceneManager {
    }
 
    private void updateText() {
-      this.textView.update(this.mode);
+      this.textView.update(this.textDelay);
    }
 
    private void keyText(int keyCode) {
@@ -101,7 +101,7 @@ public final class SceneManager {
       instance.listener = null;
    }
 
-   public static void setSoundEffect(byte option) {
+   public static void setSelectedOption(byte option) {
       GameState.setSelectedOption(option);
    }
 }

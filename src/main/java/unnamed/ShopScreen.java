@@ -140,7 +140,7 @@ public final class ShopScreen extends Scene {
 				} else if (GameConfig.keySoftRight == key) {
 					leaveShop();
 				} else if (Canvas.KEY_NUM0 == key && GameConfig.console) {
-					ActorRoster.addValue(999999);
+					ActorRoster.addMoney(999999);
 				}
 				break;
 			/** 选择数量 **/
@@ -165,12 +165,12 @@ public final class ShopScreen extends Scene {
 						|| Canvas.KEY_NUM5 == key) {
 					final int itemPrice = 0;
 					final int totalCost = 0;
-					int currentGold = ActorRoster.getValue();
+					int currentGold = ActorRoster.getMoney();
 					int price;
 					if (selectedCategory == 5) {
 						price = quantity
 								* ItemData
-										.getCount(stock[selectedCategory][cursorRow
+										.getPrice(stock[selectedCategory][cursorRow
 												+ scrollRow]);
 					} else {
 						price = quantity
@@ -185,7 +185,7 @@ public final class ShopScreen extends Scene {
 							.toString());
 					if (price <= currentGold) {
 						messageType = 0;
-						ActorRoster.addValue(-price);
+						ActorRoster.addMoney(-price);
 						PackageStore.addItem(selectedCategory, stock[selectedCategory][cursorRow
 								+ scrollRow], quantity);
 					} else {
@@ -330,14 +330,14 @@ public final class ShopScreen extends Scene {
 					// 出售价格为原价的30%
 					if (selectedCategory == 5) {
 						price = quantity
-								* ItemData.getCount(selectedEntry >>> 16) * 30 / 100;
+								* ItemData.getPrice(selectedEntry >>> 16) * 30 / 100;
 					} else {
 						price = quantity
 								* EquipmentTable.getIntAttr6(selectedEntry >>> 16) * 30 / 100;
 					}
 					showMessage = true;
 					messageType = 2;
-					ActorRoster.addValue(price);
+					ActorRoster.addMoney(price);
 					PackageStore.consumeSlot(selectedCategory, cursorRow + scrollRow,
 							quantity);
 					refreshSelection(selectedCategory);
@@ -429,7 +429,7 @@ public final class ShopScreen extends Scene {
 	private void paintFrame(byte drawAction, Graphics g) {
 		UiRenderer.drawDarkPanel(g, originX, originY, panelWidth, panelHeight);
 		paintTabIcons(g, drawAction);
-		ActorRoster.drawValue(g, originX + panelWidth - 8, originY + 30);
+		ActorRoster.drawMoney(g, originX + panelWidth - 8, originY + 30);
 		paintItemIcons(g, drawAction, 0, 40);
 	}
 
@@ -518,7 +518,7 @@ public final class ShopScreen extends Scene {
 						g.drawString(
 								new StringBuffer()
 										.append(ItemData
-												.getCount(stock[selectedCategory][i
+												.getPrice(stock[selectedCategory][i
 														+ scrollRow]))
 										.toString(), originX + panelWidth - 6
 										- 3, textOffsetY + originY + rowHeight
@@ -634,7 +634,7 @@ public final class ShopScreen extends Scene {
 								textOffsetY + originY + rowHeight * i, Graphics.TOP | Graphics.LEFT);
 						g.drawString(
 								new StringBuffer()
-										.append((ItemData.getCount(PackageStore.packSlot(selectedCategory, i
+										.append((ItemData.getPrice(PackageStore.packSlot(selectedCategory, i
 												+ scrollRow) >>> 16) * 30 / 100))
 										.toString(), originX + panelWidth - 6
 										- 3, textOffsetY + originY + rowHeight
@@ -751,10 +751,10 @@ public final class ShopScreen extends Scene {
 			if (needsReset) {
 				GameState.resumeGame();
 			}
-			this.manager.changeSubState2(0);
+			this.manager.changeSubState(0);
 			break;
 		case 0:
-			this.manager.changeSubState2(1);
+			this.manager.changeSubState(1);
 			break;
 		}
 	}

@@ -30,7 +30,7 @@ public class Sprite implements Drawable
 			return;
 		
 		g.drawImage(image, x + i, y + j, anchor);
-		if(GameConfig.fullScreen)
+		if(GameConfig.debugView)
 		{
 			g.setColor(0xFFFF33);
 			switch(anchor)

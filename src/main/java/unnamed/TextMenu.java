@@ -157,7 +157,7 @@ public final class TextMenu {
 	}
 
 	private void confirm() {
-		SceneManager.setSoundEffect(++selected);
+		SceneManager.setSelectedOption(++selected);
 		SceneManager.release();
 	}
 

@@ -118,7 +118,7 @@ public final class TypewriterText {
                g.setColor(65280);
                switch(this.boxY) {
                case 0:
-                  g.fillTriangle(GameConfig.screenWidth - 11, GameConfig.frameRate - 12, GameConfig.screenWidth - 7, GameConfig.frameRate - 2, GameConfig.screenWidth - 2, GameConfig.frameRate - 12);
+                  g.fillTriangle(GameConfig.screenWidth - 11, GameConfig.dialogHeight - 12, GameConfig.screenWidth - 7, GameConfig.dialogHeight - 2, GameConfig.screenWidth - 2, GameConfig.dialogHeight - 12);
                   break;
                default:
                   g.fillTriangle(GameConfig.screenWidth - 11, GameConfig.screenHeight - 12, GameConfig.screenWidth - 7, GameConfig.screenHeight - 2, GameConfig.screenWidth - 2, GameConfig.screenHeight - 12);

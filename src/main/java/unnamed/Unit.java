@@ -174,7 +174,7 @@ public class Unit {
 	}
 	
 	public final void draw(Graphics g) {
-		if(GameConfig.fullScreen){
+		if(GameConfig.debugView){
 			g.setFont(Globals.smallFont);
 		    g.setColor(0xFFFF);
 		    g.drawString(GameData.getName(type) + " Lv:" + level , screenX, screenY -90, Graphics.HCENTER | Graphics.TOP);

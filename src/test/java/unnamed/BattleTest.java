@@ -191,13 +191,13 @@ public class BattleTest {
 	@Test
 	public void test5TheBattleShopSellsItemsAndGoesBackToTheBattle() throws Exception {
 		waitForTurn();
-		int money = ActorRoster.getValue();
+		int money = ActorRoster.getMoney();
 		int count = Host.count(5, 0);
 		ring(2);
 		Host.press(Host.FIRE);
 		assertTrue("the shop opens", Host.subScreen() instanceof ShopScreen);
 		Host.press(Host.FIRE, Host.FIRE, Host.FIRE); // 金创药, 1, confirm
-		assertEquals("bought at 20", money - 20, ActorRoster.getValue());
+		assertEquals("bought at 20", money - 20, ActorRoster.getMoney());
 		assertEquals(count + 1, Host.count(5, 0));
 		Host.press(Host.FIRE, Host.SOFT_R); // the message, then leave
 		assertSame("back in the battle", battle, Host.subScreen());
@@ -219,7 +219,7 @@ public class BattleTest {
 
 	@Test
 	public void test6FleeingEndsTheRandomBattle() throws Exception {
-		int money = ActorRoster.getValue();
+		int money = ActorRoster.getMoney();
 		// round by round the first hero strikes and the second tries to flee: the first leaves having acted
 		for (int i = 0; i < 400 && Host.subScreen() == battle; i++) {
 			waitForTurn();
@@ -236,7 +236,7 @@ public class BattleTest {
 			}
 		}
 		Host.waitFor("the map", Host::onMap);
-		assertEquals("no reward for fleeing", money, ActorRoster.getValue());
+		assertEquals("no reward for fleeing", money, ActorRoster.getMoney());
 	}
 
 	/** Walks to the ambush event (128,64) and fires on it; returns once its battle shows. */
@@ -275,7 +275,7 @@ public class BattleTest {
 	}
 
 	private static String page() throws Exception {
-		return Host.get(GameState.assets, "lines").toString();
+		return Host.get(GameState.messagePopup, "lines").toString();
 	}
 
 	@Test
@@ -314,7 +314,7 @@ public class BattleTest {
 			}
 		}
 		assertEquals("[--==战斗胜利==--]", page());
-		int money = ActorRoster.getValue();
+		int money = ActorRoster.getMoney();
 		int[] levels = { team[0].level, team[2].level };
 		int[] points = { team[0].stars, team[2].stars };
 		for (int i = 0; i < 2; i++) {
@@ -331,7 +331,7 @@ public class BattleTest {
 		Host.press(Host.FIRE);
 		String gold = page().replaceAll("\\D", "");
 		assertTrue(page(), page().startsWith("[得到金钱:"));
-		assertEquals(money + Integer.parseInt(gold), ActorRoster.getValue());
+		assertEquals(money + Integer.parseInt(gold), ActorRoster.getMoney());
 		int item = Host.count(5, 1);
 		Host.press(Host.FIRE);
 		assertEquals("[获得物品:大还丹, 获得物品:大还丹]", page());

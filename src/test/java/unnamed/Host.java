@@ -134,7 +134,7 @@ final class Host {
 		String s = "";
 		for (int i = 0; i < PackageStore.getList((byte) bag).size(); i++) {
 			DataLoader slot = PackageStore.getSlot((byte) bag, i);
-			s += slot.kind + "x" + slot.position + " ";
+			s += slot.itemId + "x" + slot.quantity + " ";
 		}
 		return s.trim();
 	}

@@ -82,7 +82,7 @@ public class MapTest {
 		Host.press(Host.FIRE);
 		Host.waitFor("the first choice's line", () -> "多谢!委托已记下.".equals(Host.dialogText()));
 		Host.fireThrough();
-		assertTrue("the first choice opens mission 0", PackageStore.indexOfItemId(0) > -1);
+		assertTrue("the first choice opens mission 0", PackageStore.indexOfMissionId(0) > -1);
 
 		Host.press(Host.FIRE);
 		Host.waitFor("the dialog", Host::dialogOpen);
@@ -128,9 +128,9 @@ public class MapTest {
 		Sprite well = ((Sprite[]) Host.get(game.camera, "sortedObjects"))[0];
 		Host.press(Host.FIRE);
 		Host.waitFor("the fade to black", () -> !well.isVisible());
-		assertTrue("the screen is black", game.fadeIn);
+		assertTrue("the screen is black", game.screenBlack);
 		Host.waitFor("the map after the fade", Host::onMap);
-		assertFalse(game.fadeIn);
+		assertFalse(game.screenBlack);
 		assertTrue("the element shows again", well.isVisible());
 		Actor passer = game.camera.npcs[game.camera.npcs.length - 1];
 		assertEquals("an NPC added while playing", 3, passer.npcId);
@@ -139,13 +139,13 @@ public class MapTest {
 	@Test
 	public void test5TheDebugViewOfAMapWithoutEventsAnElementFromFrame0AndEachTileMode() throws Exception {
 		MapEvent[] events = game.camera.events;
-		GameConfig.fullScreen = true; // /a/1 SCREEN=1, on a map with no allevents
+		GameConfig.debugView = true; // /a/1 SCREEN=1, on a map with no allevents
 		game.camera.events = null;
 		try {
 			Host.screen();
 		} finally {
 			game.camera.events = events;
-			GameConfig.fullScreen = false;
+			GameConfig.debugView = false;
 		}
 
 		// an element row A|..|2|2|0,1|0: two frames, a step every 2 draws, from frame 0
@@ -220,12 +220,12 @@ public class MapTest {
 		assertEquals("the count of both stacks", 102, Host.count(5, 0));
 
 		Actor chief = game.camera.npcs[0];
-		int money = ActorRoster.getValue();
+		int money = ActorRoster.getMoney();
 		// the camera follows the chief, then the leader; an absent actor shakes; a level is set on no party slot
 		Host.run("0=40|" + chief.npcId, "1=40|0", "2=56|99|0|1", "3=31|5|1", "4=28|10");
 		Host.waitFor("the script's end", Host::onMap);
 		assertFalse("the chief is followed no more", chief.traceEnabled);
-		assertEquals("the last row ran", money + 10, ActorRoster.getValue());
+		assertEquals("the last row ran", money + 10, ActorRoster.getMoney());
 	}
 
 	@Test

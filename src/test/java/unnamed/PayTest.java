@@ -70,7 +70,7 @@ public class PayTest {
 		}
 		assertTrue("steps in 3 s: " + steps, steps >= 4);
 		offer.delay = 1;
-		int money = ActorRoster.getValue();
+		int money = ActorRoster.getMoney();
 
 		Host.press(Host.DOWN, Host.FIRE);
 		assertTrue(text(), text().startsWith("没钱不用愁"));
@@ -81,7 +81,7 @@ public class PayTest {
 		Host.waitFor("the answer", () -> state() == 4);
 		assertEquals("支付失败(未成功计费),请检查手机设置或联系客服.", text());
 		Host.screen();
-		assertEquals(money, ActorRoster.getValue());
+		assertEquals(money, ActorRoster.getMoney());
 		assertEquals(2, Host.count(5, 1));
 
 		Host.press(Host.SOFT_R, Host.FIRE, Host.SOFT_L, Host.SOFT_R);
@@ -114,7 +114,7 @@ public class PayTest {
 		}
 		Host.press(Host.DOWN);
 		buy();
-		assertEquals(500 + 100000, ActorRoster.getValue());
+		assertEquals(500 + 100000, ActorRoster.getMoney());
 		assertEquals(2 + 5, Host.count(5, 1));
 		assertEquals(1 + 5, Host.count(5, 4));
 		Host.press(Host.DOWN);

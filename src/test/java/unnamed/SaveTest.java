@@ -37,7 +37,7 @@ public class SaveTest {
 		for (int bag = 0; bag < 6; bag++) {
 			s += " | " + Host.bag(bag);
 		}
-		return s + " missions " + PackageStore.getItemIds() + " money " + ActorRoster.getValue() + " box "
+		return s + " missions " + PackageStore.getMissionIds() + " money " + ActorRoster.getMoney() + " box "
 				+ ProgressStore.isBoxOpened(1, 0) + " chief " + ProgressStore.getEventCount("chief");
 	}
 
@@ -57,7 +57,7 @@ public class SaveTest {
 		Host.sees("购买数量", ">3<");
 		Host.press(FIRE, FIRE);
 		Host.sees("购买成功");
-		assertEquals(440, ActorRoster.getValue());
+		assertEquals(440, ActorRoster.getMoney());
 		assertEquals(8, Host.count(5, 0));
 
 		// 99 of them cost 1980
@@ -65,7 +65,7 @@ public class SaveTest {
 		Host.sees(">99<");
 		Host.press(FIRE, FIRE);
 		Host.sees("金钱不足,无法购买");
-		assertEquals(440, ActorRoster.getValue());
+		assertEquals(440, ActorRoster.getMoney());
 		assertEquals(8, Host.count(5, 0));
 		Host.press(FIRE, Host.SOFT_R);
 		Host.waitFor("the map", Host::onMap);
@@ -88,7 +88,7 @@ public class SaveTest {
 		Host.sees(">1<");
 		Host.press(LEFT, FIRE, FIRE);
 		Host.sees("出售成功");
-		assertEquals(440 + 8 * 6, ActorRoster.getValue());
+		assertEquals(440 + 8 * 6, ActorRoster.getMoney());
 		assertEquals(0, PackageStore.findSlot((byte) 5, (byte) 0));
 
 		Host.press(FIRE, DOWN, DOWN, DOWN, DOWN, DOWN);
@@ -96,7 +96,7 @@ public class SaveTest {
 		Host.press(FIRE);
 		Host.sees("该物品不能出售");
 		assertEquals(1, Host.count(5, 6));
-		assertEquals(488, ActorRoster.getValue());
+		assertEquals(488, ActorRoster.getMoney());
 		Host.press(FIRE, Host.SOFT_R);
 		Host.waitFor("the map", Host::onMap);
 	}
