@@ -84,7 +84,7 @@ public final class GameScene
 		world.draw(g);
 		player.paint(g);
 		// draw foreground
-		world.drawHills(g);
+		world.drawClouds(g);
 
 		drawTransition(g);
 
@@ -109,7 +109,7 @@ public final class GameScene
 		g.drawLine(10, 300, 10 + trackLength, 300);
 
 		// draw marker
-		g.drawImage(player.groundImage, 10
+		g.drawImage(player.lifeIcon, 10
 				+ ScrollingBackground.scrollX * trackLength * 1000 / (1920 - GameScene.screenWidth) / 1000,
 				290, Graphics.HCENTER | Graphics.VCENTER);
 	}

@@ -98,9 +98,9 @@ public final class GameState extends Scene implements Action {
 		this.camera.bindGame(this);
 		this.mainMenuState.game = this;
 		this.battleState.game = this;
-		this.shopState.manager=this;
+		this.shopState.game=this;
 		GameSceneController.setGame(this);
-		this.saveState.gameCanvas=this;
+		this.saveState.game=this;
 		NpcActor.bindWorld(this);
 		endScript();
 		
@@ -1396,7 +1396,7 @@ public final class GameState extends Scene implements Action {
 					return;
 				}case 90:{//存储游戏
 					Log.printLine("脚本解析器---- 存储游戏");
-					SaveSlotMenu.setSimpleMode(false);
+					SaveSlotMenu.setLoadMode(false);
 					SaveSlotMenu.setMode((byte)2);
 					saveGameOpen=true;
 					return;

@@ -238,7 +238,7 @@ public final class MainMenuScreen extends Scene {
       Assets.loadSysmenuRes();
       subScreen = SaveSlotMenu.getInstance();
       SaveSlotMenu.setMode((byte)0);
-      SaveSlotMenu.setSimpleMode(true);
+      SaveSlotMenu.setLoadMode(true);
       subScreen.loadSaveData();
    }
 

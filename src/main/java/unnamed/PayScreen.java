@@ -47,10 +47,10 @@ public final class PayScreen extends Scene
     private static final byte PAGE_RESULT = 4;
     private static final byte PAGE_PURCHASED = 5;
 
-    public GameState gameCanvas;
+    public GameState game;
     private static PayScreen instance;
     
-    private AppSingleton resources;
+    private AppSingleton app;
     // 状态
     private byte state = 0;
     private byte selected = 0;
@@ -167,7 +167,7 @@ public final class PayScreen extends Scene
     private byte alignMode = -1; // 排版模式
     private int lineY = 0; // 当前写字的位置 
     private int lineX = 0;
-    private int charColor = 0x00000; // 写字所用的锚点
+    private int charAnchor = 0x00000; // 写字所用的锚点
     private int textColor = 0xffffffff;
     
     private long lastTickMillis = -1; // 上一次显示文字的时间
@@ -187,7 +187,7 @@ public final class PayScreen extends Scene
     
     private PayScreen()
     {
-        resources = AppSingleton.getInstance();
+        app = AppSingleton.getInstance();
         // 读取支付画面
         try
         {
@@ -434,14 +434,14 @@ public final class PayScreen extends Scene
                 paintConfirm(g);
                 break;
             case PAY_PAYING:
-                paintResult(g);
+                paintSendPrompt(g);
                 break;
             case PAY_WAITING:
                 paintSending(g);
                 break;
             case PAY_RESULT:
             case PAY_PURCHASED:
-                paintSuccess(g);
+                paintResult(g);
                 break;
         }
     }
@@ -477,7 +477,7 @@ public final class PayScreen extends Scene
     }
     
     // 显示是否开始发送的询问
-    private void paintResult(Graphics g)
+    private void paintSendPrompt(Graphics g)
     {
         // 消除背景
         g.setColor(0);
@@ -502,7 +502,7 @@ public final class PayScreen extends Scene
         drawText(g);
     }
     
-    private void paintSuccess(Graphics g)
+    private void paintResult(Graphics g)
     {
         // 消除背景
         g.setColor(0);
@@ -629,10 +629,10 @@ public final class PayScreen extends Scene
                     {
                         // 从右往左排时使用右上锚点
                         case 2:
-                            charColor = Graphics.TOP | Graphics.RIGHT;
+                            charAnchor = Graphics.TOP | Graphics.RIGHT;
                             break;
                         case 3:
-                            charColor = Graphics.TOP | Graphics.RIGHT;
+                            charAnchor = Graphics.TOP | Graphics.RIGHT;
                             break;
                     }
                     drawCharAt(false, charWidth, g, ch);
@@ -669,7 +669,7 @@ public final class PayScreen extends Scene
                     }
                 }
                 
-                g.drawChar(ch, clipX + lineX, clipY + lineY, charColor);
+                g.drawChar(ch, clipX + lineX, clipY + lineY, charAnchor);
                 // 增加写字的横坐标
                 lineX += charWidth + charSpacing;
                 break;
@@ -686,7 +686,7 @@ public final class PayScreen extends Scene
                     }
                 }
                 
-                g.drawChar(ch, clipX + lineX, clipY + lineY, charColor);
+                g.drawChar(ch, clipX + lineX, clipY + lineY, charAnchor);
                 
                 // 增加行的纵坐标
                 lineY += Globals.middleFontSizeEx + lineSpacing;
@@ -705,7 +705,7 @@ public final class PayScreen extends Scene
                     }
                 }
                 
-                g.drawChar(ch, clipX + lineX, clipY + lineY, charColor);
+                g.drawChar(ch, clipX + lineX, clipY + lineY, charAnchor);
                 // 减少写字的横坐标
                 lineX -= charWidth + charSpacing;
                 break;
@@ -722,7 +722,7 @@ public final class PayScreen extends Scene
                     }
                 }
                 
-                g.drawChar(ch, clipX + lineX, clipY + lineY, charColor);
+                g.drawChar(ch, clipX + lineX, clipY + lineY, charAnchor);
                 
                 // 增加行的纵坐标
                 lineY += Globals.middleFontSizeEx + lineSpacing;
@@ -1107,11 +1107,11 @@ public final class PayScreen extends Scene
     private void exitPay()
     {
         // 加入特效
-        if (gameCanvas.screenBlack)
+        if (game.screenBlack)
         {
             Transition.initTransition(false);
-            gameCanvas.fadeState = -1;
+            game.fadeState = -1;
         }
-        gameCanvas.changeSubState(0);
+        game.changeSubState(0);
     }
 }

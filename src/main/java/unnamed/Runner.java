@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class Runner {
 	private Image[] runFrames;
-	private Image[] slideFrames;
-	public Image groundImage;
+	private Image[] deadFrames;
+	public Image lifeIcon;
 	private Image obstacleImage;
 	private int frameIndex;
 	private int frameDelay;
@@ -24,8 +24,8 @@ public final class Runner {
 	public boolean dead;
 	private int velX;
 	private int velY;
-	private boolean jumpUp;
-	private boolean jumpDown;
+	private boolean moveUp;
+	private boolean moveDown;
 	private boolean moveLeft;
 	private boolean moveRight;
 	private boolean hurt;
@@ -54,8 +54,8 @@ public final class Runner {
 		velY = 0;
 		hurtTimer = 50;
 		frameDelay = 4;
-		jumpUp = false;
-		jumpDown = false;
+		moveUp = false;
+		moveDown = false;
 		moveLeft = false;
 		moveRight = false;
 		hurt = false;
@@ -67,17 +67,17 @@ public final class Runner {
 
 	public final void loadImages() {
 		if (runFrames == null) {
-			long[] hashes = new long[4];
-			hashes[0] = ResourceIds.idOf("gezi");
-			hashes[1] = ResourceIds.idOf("gezidead");
-			hashes[2] = ResourceIds.idOf("gzhp");
-			hashes[3] = ResourceIds.idOf("jian");
+			long[] offsets = new long[4];
+			offsets[0] = ResourceIds.idOf("gezi");
+			offsets[1] = ResourceIds.idOf("gezidead");
+			offsets[2] = ResourceIds.idOf("gzhp");
+			offsets[3] = ResourceIds.idOf("jian");
 			TextUtils.getInstance();
-			int[] ind = TextUtils.sortIndices(hashes, true, true);
+			int[] order = TextUtils.sortIndices(offsets, true, true);
 
 			Image[] images = null;
 			try {
-				images = Assets.getInstance().loadImageBundle("/c/3", hashes);
+				images = Assets.getInstance().loadImageBundle("/c/3", offsets);
 			} catch (IOException e) {
 				Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 				e.printStackTrace();
@@ -85,19 +85,19 @@ public final class Runner {
 			}
 
 			if (runFrames == null) {
-				runFrames = Assets.getInstance().splitImage(images[ind[0]], 1, 2, 0);
+				runFrames = Assets.getInstance().splitImage(images[order[0]], 1, 2, 0);
 			}
 
-			if (slideFrames == null) {
-				slideFrames = Assets.getInstance().splitImage(images[ind[1]], 1, 4, 0);
+			if (deadFrames == null) {
+				deadFrames = Assets.getInstance().splitImage(images[order[1]], 1, 4, 0);
 			}
 
-			if (groundImage == null) {
-				groundImage = images[ind[2]];
+			if (lifeIcon == null) {
+				lifeIcon = images[order[2]];
 			}
 
 			if (obstacleImage == null) {
-				obstacleImage = images[ind[3]];
+				obstacleImage = images[order[3]];
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public final class Runner {
 			case 0: {
 				if (!dead) {
 					for (int i = 0; i < lives; i++) {
-						g.drawImage(groundImage, 10 + i * 25, 60, 0);
+						g.drawImage(lifeIcon, 10 + i * 25, 60, 0);
 					}
 
 					if (!hurt || GameScene.frameCount % 2 == 0) {
@@ -119,7 +119,7 @@ public final class Runner {
 						g.drawRect(posX - ScrollingBackground.scrollX - hitWidth / 2, posY + 50 - hitHeight / 2, hitWidth, hitHeight);
 					}
 				} else {
-					g.drawImage(slideFrames[frameIndex], posX - ScrollingBackground.scrollX, posY + 50, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(deadFrames[frameIndex], posX - ScrollingBackground.scrollX, posY + 50, Graphics.VCENTER | Graphics.HCENTER);
 				}
 
 				drawObstacles(g);
@@ -141,9 +141,9 @@ public final class Runner {
 		switch (ScrollingBackground.scrollState) {
 			case 0: {
 				if (key == Canvas.KEY_NUM2 || key == GameConfig.keyUp) {
-					jumpUp = true;
+					moveUp = true;
 				} else if (key == Canvas.KEY_NUM8 || key == GameConfig.keyDown) {
-					jumpDown = true;
+					moveDown = true;
 				} else if (key == Canvas.KEY_NUM4 || key == GameConfig.keyLeft) {
 					moveLeft = true;
 				} else if (key == Canvas.KEY_NUM6 || key == GameConfig.keyRight) {
@@ -159,9 +159,9 @@ public final class Runner {
 		switch (ScrollingBackground.scrollState) {
 			case 0: {
 				if (key == Canvas.KEY_NUM2 || key == GameConfig.keyUp) {
-					jumpUp = false;
+					moveUp = false;
 				} else if (key == Canvas.KEY_NUM8 || key == GameConfig.keyDown) {
-					jumpDown = false;
+					moveDown = false;
 				} else if (key == Canvas.KEY_NUM4 || key == GameConfig.keyLeft) {
 					moveLeft = false;
 				} else if (key == Canvas.KEY_NUM6 || key == GameConfig.keyRight) {
@@ -208,13 +208,13 @@ public final class Runner {
 					}
 				} else {
 					if (GameScene.frameCount % 3 == 0) {
-						if (jumpUp) {
+						if (moveUp) {
 							frameDelay = 2;
 
 							if (velX > -3) {
 								velX--;
 							}
-						} else if (jumpDown) {
+						} else if (moveDown) {
 							frameDelay = 5;
 
 							if (velX < 4) {
@@ -270,7 +270,7 @@ public final class Runner {
 					posX++;
 				}
 
-				if (jumpDown) {
+				if (moveDown) {
 					posY++;
 				}
 
@@ -278,7 +278,7 @@ public final class Runner {
 			}
 		}
 
-		if (!jumpUp && !jumpDown && !moveLeft && !moveRight) {
+		if (!moveUp && !moveDown && !moveLeft && !moveRight) {
 			frameDelay = 4;
 		}
 
@@ -292,7 +292,7 @@ public final class Runner {
 			frameIndex++;
 
 			if (dead) {
-				if (frameIndex > slideFrames.length - 1) {
+				if (frameIndex > deadFrames.length - 1) {
 					frameIndex = 0;
 				}
 			} else {
@@ -325,7 +325,7 @@ public final class Runner {
 
 			case 1: {
 				moveRight = posX < 156;
-				jumpDown = posY < 160;
+				moveDown = posY < 160;
 
 				if (posX > 100 && !reachedGoal) {
 					reachedGoal = true;

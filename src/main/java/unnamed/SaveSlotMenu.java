@@ -32,7 +32,7 @@ public final class SaveSlotMenu {
     private int highlightColor = 0;
     private byte timer = 0;
     public Date now;
-    private static boolean simpleMode = true;
+    private static boolean loadMode = true;
     private static byte sceneMode = 0;
     private String[] labels = {"\u4e0a\u4e0b\u9009\u62e9\u6761\u76ee", "\u5b58\u50a8\u4e2d...", "\u5b58\u50a8\u6210\u529f", "\u786e\u5b9a\u8986\u76d6?", "\u65e0\u53ef\u7528\u5b58\u6863", "\u7a7a", "\u8bfb\u53d6\u4e2d..."};
     private String[] slots = {"\u7a7a", "\u7a7a", "\u7a7a"};
@@ -68,28 +68,28 @@ public final class SaveSlotMenu {
         }
     }
 
-    public static void setSimpleMode(boolean b) {
-        simpleMode = b;
+    public static void setLoadMode(boolean load) {
+        loadMode = load;
     }
 
-    public static void setMode(byte b) {
-        sceneMode = b;
+    public static void setMode(byte mode) {
+        sceneMode = mode;
     }
 
-    public final void onKey(int action) {
-        if (simpleMode) {
-            handleKeyFlow(action);
+    public final void onKey(int key) {
+        if (loadMode) {
+            handleLoadKey(key);
         } else {
-            handleKeyLegacy(action);
+            handleSaveKey(key);
         }
     }
 
-    private void handleKeyFlow(int action) {
+    private void handleLoadKey(int key) {
         SaveSlotMenu f;
         byte state;
         switch (this.state) {
             case 0: {
-                if (action == GameConfig.keyUp || action == Canvas.KEY_NUM2) {
+                if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                     byte cursor = --this.cursor;
                     if (cursor > -1) {
                         cursor = this.cursor;
@@ -99,14 +99,14 @@ public final class SaveSlotMenu {
                     }
                     this.cursor = cursor;
                     return;
-                } else if (action == GameConfig.keyDown || action == Canvas.KEY_NUM8) {
+                } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                     byte cursor = ++this.cursor;
                     ctx.getClass();
                     this.cursor = cursor < 3 ? this.cursor : 0;
                     return;
-                } else if (action == GameConfig.keySoftLeft 
-                		|| action == GameConfig.keyFire 
-                		|| action == Canvas.KEY_NUM5) {
+                } else if (key == GameConfig.keySoftLeft 
+                		|| key == GameConfig.keyFire 
+                		|| key == Canvas.KEY_NUM5) {
                     if (slots[this.cursor].equals("\u7a7a")) {
                         busy = false;
                     } else {
@@ -116,8 +116,8 @@ public final class SaveSlotMenu {
                     f = this;
                     state = 1;
                 } else {
-                    if (action == GameConfig.keySoftRight) {
-                        confirmSelection();
+                    if (key == GameConfig.keySoftRight) {
+                        leaveMenu();
                     }
                     return;
                 }
@@ -138,14 +138,14 @@ public final class SaveSlotMenu {
         f.state = state;
     }
 
-    private void handleKeyLegacy(int action) {
+    private void handleSaveKey(int key) {
         SaveSlotMenu f;
         switch (state) {
             default: {
                 break;
             }
             case 0: {
-                if (action == GameConfig.keyUp || action == Canvas.KEY_NUM2) {
+                if (key == GameConfig.keyUp || key == Canvas.KEY_NUM2) {
                     byte cursor = --this.cursor;
                     if (cursor > -1) {
                         cursor = this.cursor;
@@ -154,13 +154,13 @@ public final class SaveSlotMenu {
                         cursor = 2;
                     }
                     this.cursor = cursor;
-                } else if (action == GameConfig.keyDown || action == Canvas.KEY_NUM8) {
+                } else if (key == GameConfig.keyDown || key == Canvas.KEY_NUM8) {
                     byte cursor = ++this.cursor;
                     ctx.getClass();
                     this.cursor = cursor < 3 ? this.cursor : 0;
-                } else if (action == GameConfig.keySoftLeft 
-                		|| action == GameConfig.keyFire 
-                		|| action == Canvas.KEY_NUM5) {
+                } else if (key == GameConfig.keySoftLeft 
+                		|| key == GameConfig.keyFire 
+                		|| key == Canvas.KEY_NUM5) {
                     if (!slots[this.cursor].equals("\u7a7a")) {
                         state = 1;
                         return;
@@ -168,16 +168,16 @@ public final class SaveSlotMenu {
                     f = this;
                     f.state = 2;
                     dirty = true;
-                } else if (action == GameConfig.keySoftRight) {
-                    confirmSelection();
+                } else if (key == GameConfig.keySoftRight) {
+                    leaveMenu();
                 }
             }
             break;
             case 1: {
-                if (action != GameConfig.keySoftLeft 
-                		&& action != GameConfig.keyFire 
-                		&& action != Canvas.KEY_NUM5) {
-                    if (action == GameConfig.keySoftRight) {
+                if (key != GameConfig.keySoftLeft 
+                		&& key != GameConfig.keyFire 
+                		&& key != Canvas.KEY_NUM5) {
+                    if (key == GameConfig.keySoftRight) {
                     	state = 0;
                     	return;
                     }
@@ -197,7 +197,7 @@ public final class SaveSlotMenu {
         }
     }
 
-    private static void confirmSelection() {
+    private static void leaveMenu() {
         switch (sceneMode) {
             case 0: {
                 if (instance.dirty) {
@@ -246,16 +246,16 @@ public final class SaveSlotMenu {
         ctx.getClass();
         ctx.getClass();
         UiRenderer.drawIconS(g, 35, 259, 205, 259);
-        if (simpleMode) {
-            paintOverlay(g);
+        if (loadMode) {
+            paintLoadDialog(g);
         }
         else
         {
-            paintDialog(g);
+            paintSaveDialog(g);
         }
     }
 
-    private void paintOverlay(Graphics g) {
+    private void paintLoadDialog(Graphics g) {
         switch (state) {
             default: {
                 break;
@@ -299,7 +299,7 @@ public final class SaveSlotMenu {
         }
     }
 
-    private void paintDialog(Graphics g) {
+    private void paintSaveDialog(Graphics g) {
         switch (state) {
             default: {
             	return;
@@ -429,14 +429,14 @@ public final class SaveSlotMenu {
     }
 
     public final void update() {
-        if (simpleMode) {
+        if (loadMode) {
             if (dirty && --timer <= 10) {
                 if (!storeOpen) {
                     openStore();
                 }
                 loadSlot(cursor + 2);
                 closeStore();
-                confirmSelection();
+                leaveMenu();
             }
         } else {
             if (dirty && --timer <= 10) {
@@ -654,10 +654,10 @@ public final class SaveSlotMenu {
         byte[] data = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-        String string = null;
+        String summary = null;
         try {
-            string = GameState.saveGame(dataOutputStream);
-            string = String.valueOf(string) + ActorRoster.save(dataOutputStream);
+            summary = GameState.saveGame(dataOutputStream);
+            summary = String.valueOf(summary) + ActorRoster.save(dataOutputStream);
             PackageStore.save(dataOutputStream);
             ProgressStore.save(dataOutputStream);
             dataOutputStream.flush();
@@ -665,8 +665,8 @@ public final class SaveSlotMenu {
             data = byteArrayOutputStream.toByteArray();
             now.setTime(System.currentTimeMillis());
             calendar.setTime(now);
-            string = String.valueOf(string) + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + (calendar.get(Calendar.MINUTE) < 10 ? new StringBuffer("0").append(calendar.get(Calendar.MINUTE)).toString() : new StringBuffer(String.valueOf(calendar.get(Calendar.MINUTE))).toString());
-            Log.printLine(new StringBuffer(" summ=").append(string).toString());
+            summary = String.valueOf(summary) + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + (calendar.get(Calendar.MINUTE) < 10 ? new StringBuffer("0").append(calendar.get(Calendar.MINUTE)).toString() : new StringBuffer(String.valueOf(calendar.get(Calendar.MINUTE))).toString());
+            Log.printLine(new StringBuffer(" summ=").append(summary).toString());
         } catch (IOException e) {
             Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(e).toString());
             e.printStackTrace();
@@ -683,7 +683,7 @@ public final class SaveSlotMenu {
         }
         try {
             store.setRecord(n, data, 0, data.length);
-            slots[n - 2] = string;
+            slots[n - 2] = summary;
             saveComplete = true;
             Log.printLine(" iam here 9");
         } catch (RecordStoreNotOpenException e) {

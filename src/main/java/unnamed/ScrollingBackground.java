@@ -11,7 +11,7 @@ public final class ScrollingBackground
 	public ScrollingBackground()
 	{
 		//丘陵地形坐标
-		hillLayout = (new int[][] {
+		cloudLayout = (new int[][] {
 				{1033, 171, 1}, 
 				{1123, 155, 2},
 				{844, 137, 2}, 
@@ -65,19 +65,19 @@ public final class ScrollingBackground
 	{
 		if(groundTile != null)
 			return;
-		long ai[] = new long[8];
-		ai[0] = ResourceIds.idOf("background");
-		ai[1] = ResourceIds.idOf("cloud");
-		for(byte byte0 = 0; byte0 < 4; byte0++)
-			ai[byte0 + 2] = ResourceIds.idOf((new StringBuffer("j_")).append(byte0).toString());
+		long offsets[] = new long[8];
+		offsets[0] = ResourceIds.idOf("background");
+		offsets[1] = ResourceIds.idOf("cloud");
+		for(byte n = 0; n < 4; n++)
+			offsets[n + 2] = ResourceIds.idOf((new StringBuffer("j_")).append(n).toString());
 
-		ai[6] = ResourceIds.idOf("jz_0");
-		ai[7] = ResourceIds.idOf("xq");
-		int i[] = TextUtils.getInstance().sortIndices(ai, true, true);
-		Image image[] = (Image[])null;
+		offsets[6] = ResourceIds.idOf("jz_0");
+		offsets[7] = ResourceIds.idOf("xq");
+		int order[] = TextUtils.getInstance().sortIndices(offsets, true, true);
+		Image images[] = (Image[])null;
 		try
 		{
-			image = Assets.getInstance().loadImageBundle("/c/3", ai);
+			images = Assets.getInstance().loadImageBundle("/c/3", offsets);
 		}
 		catch(IOException ioexception)
 		{
@@ -86,20 +86,20 @@ public final class ScrollingBackground
 			Log.newLine();
 		}
 		if(groundTile == null)
-			groundTile = image[i[0]];
-		if(hillImage == null)
-			hillImage = image[i[1]];
+			groundTile = images[order[0]];
+		if(cloudImage == null)
+			cloudImage = images[order[1]];
 		if(bushImages == null)
 		{
 			bushImages = new Image[4];
 			for(int j = 0; j < 4; j++)
-				bushImages[j] = image[i[j + 2]];
+				bushImages[j] = images[order[j + 2]];
 
 		}
 		if(runnerImage == null)
-			runnerImage = image[i[6]];
+			runnerImage = images[order[6]];
 		if(runnerFrames == null)
-			runnerFrames = Assets.getInstance().splitImage(image[i[7]], 1, 2, 0);
+			runnerFrames = Assets.getInstance().splitImage(images[order[7]], 1, 2, 0);
 	}
 
 	//画图演示
@@ -147,11 +147,11 @@ public final class ScrollingBackground
 	}
 	
 	//平移丘陵
-	public final void drawHills(Graphics g)
+	public final void drawClouds(Graphics g)
 	{
-		for(int i = 0; i < hillLayout.length; i++)
-			if(Collision.overlaps(0, 0, GameScene.screenWidth, 200, hillLayout[i][0] - scrollX, hillLayout[i][1], hillImage.getWidth(), hillImage.getHeight()))
-			g.drawImage(hillImage, (0 + hillLayout[i][0]) - scrollX, 50 + hillLayout[i][1], 0);
+		for(int i = 0; i < cloudLayout.length; i++)
+			if(Collision.overlaps(0, 0, GameScene.screenWidth, 200, cloudLayout[i][0] - scrollX, cloudLayout[i][1], cloudImage.getWidth(), cloudImage.getHeight()))
+			g.drawImage(cloudImage, (0 + cloudLayout[i][0]) - scrollX, 50 + cloudLayout[i][1], 0);
 
 	}
 	
@@ -173,19 +173,19 @@ public final class ScrollingBackground
 		case 0:
 			if(scrollX < 1920 - GameScene.screenWidth)
             	scrollX += GameScene.speed;
-			for(int i = 0; i < hillLayout.length; i++)
+			for(int i = 0; i < cloudLayout.length; i++)
 			{
-				hillLayout[i][0] -= hillLayout[i][2];
-				if(hillLayout[i][0] + hillImage.getWidth() < 0)
-					hillLayout[i][0] = 1920;
+				cloudLayout[i][0] -= cloudLayout[i][2];
+				if(cloudLayout[i][0] + cloudImage.getWidth() < 0)
+					cloudLayout[i][0] = 1920;
 			}
 			break;
 		case 1:
-			for(int i = 0; i < hillLayout.length; i++)
+			for(int i = 0; i < cloudLayout.length; i++)
 			{
-				hillLayout[i][0] -= hillLayout[i][2];
-				if(hillLayout[i][0] + hillImage.getWidth() < 0)
-					hillLayout[i][0] = 1920;
+				cloudLayout[i][0] -= cloudLayout[i][2];
+				if(cloudLayout[i][0] + cloudImage.getWidth() < 0)
+					cloudLayout[i][0] = 1920;
 			}
 			break;
 		default:
@@ -199,11 +199,11 @@ public final class ScrollingBackground
 	public static int scrollState = 0;//移动修饰符
 	public static int scrollX = 0;//视界偏移位置
 	private Image groundTile;
-	private Image hillImage;
+	private Image cloudImage;
 	private Image bushImages[];
 	private Image runnerImage;
 	private Image runnerFrames[];
-	private int hillLayout[][];
+	private int cloudLayout[][];
 	private int bushLayout[][];
 	private int runnerFrame;
 

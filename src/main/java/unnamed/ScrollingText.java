@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollingText extends Label
 {
 
-    public ScrollingText(int x, int y, int width, int height, int color, char align)
+    public ScrollingText(int x, int y, int width, int height, int color, char anchor)
     {
-        super(x, y, width, height, color, align);
+        super(x, y, width, height, color, anchor);
     }
 
-    public final void setLayout(String lines[], String s, Font font, char align, int i, 
-            int j, int k)
+    public final void setLayout(String lines[], String s, Font font, char colorCode, int left, 
+            int top, int unused)
     {
-        super.setLayout(lines, s, font, align, i, j, k);
+        super.setLayout(lines, s, font, colorCode, left, top, unused);
         setCaption(s);
     }
 
@@ -38,20 +38,20 @@ public final class ScrollingText extends Label
                 i++;
             } else
             {
-                int j = font.charWidth(text.charAt(i));
-                textWidth += j <= 0 ? 6 : j + 2;
+                int charWidth = font.charWidth(text.charAt(i));
+                textWidth += charWidth <= 0 ? 6 : charWidth + 2;
             }
             i++;
         } while(true);
     }
 
-    public final void paint(Graphics g, int i, int j)
+    public final void paint(Graphics g, int x, int y)
     {
-        super.paint(g, i, j);
+        super.paint(g, x, y);
         if(!visible)
             return;
-        int left = posX + i;
-        int top = posY + j;
+        int left = posX + x;
+        int top = posY + y;
         g.setClip(left, top, width, height);
         if(bgColor > -1)
         {
@@ -61,8 +61,8 @@ public final class ScrollingText extends Label
         g.setFont(font);
         g.setColor(color);
         int offset = 0;
-        left += LEFT;
-        top += TOP;
+        left += marginLeft;
+        top += marginTop;
         int index = 0;
         do
         {
@@ -85,8 +85,8 @@ public final class ScrollingText extends Label
         super.update();
         if(!selected)
             return;
-        int i = (posX + LEFT) + scrollX;
-        switch(align)
+        int textX = (posX + marginLeft) + scrollX;
+        switch(scrollMode)
         {
         case 0: // '\0'
         default:
@@ -96,7 +96,7 @@ public final class ScrollingText extends Label
             switch(state)
             {
             case 0: // '\0'
-                if(System.currentTimeMillis() - timer >= frames)
+                if(System.currentTimeMillis() - timer >= pauseMs)
                 {
                     scrollX = 0;
                     state = -1;
@@ -107,15 +107,15 @@ public final class ScrollingText extends Label
                 if(System.currentTimeMillis() - timer >= delay)
                     scrollStep();
                 boolean reachedEnd = false;
-                switch(padding)
+                switch(endMode)
                 {
                 case -1: 
-                    if(i < posX - textWidth)
+                    if(textX < posX - textWidth)
                         reachedEnd = true;
                     break;
 
                 case 0: // '\0'
-                    if(textWidth > width ? i + textWidth < posX + width : i < posX)
+                    if(textWidth > width ? textX + textWidth < posX + width : textX < posX)
                         reachedEnd = true;
                     break;
                 }
@@ -132,7 +132,7 @@ public final class ScrollingText extends Label
             switch(state)
             {
             case 0: // '\0'
-                if(System.currentTimeMillis() - timer >= frames)
+                if(System.currentTimeMillis() - timer >= pauseMs)
                 {
                     scrollX = 0;
                     state = -1;
@@ -143,15 +143,15 @@ public final class ScrollingText extends Label
                 if(System.currentTimeMillis() - timer >= delay)
                     scrollStep();
                 boolean reachedEnd = false;
-                switch(padding)
+                switch(endMode)
                 {
                 case -1: 
-                    if(i > posX + width)
+                    if(textX > posX + width)
                         reachedEnd = true;
                     break;
 
                 case 0: // '\0'
-                    if(textWidth > width ? i > posX : i + textWidth > posX + width)
+                    if(textWidth > width ? textX > posX : textX + textWidth > posX + width)
                         reachedEnd = true;
                     break;
                 }
@@ -168,7 +168,7 @@ public final class ScrollingText extends Label
             switch(state)
             {
             case 0: // '\0'
-                if(System.currentTimeMillis() - timer >= frames)
+                if(System.currentTimeMillis() - timer >= pauseMs)
                 {
                     direction = (byte)-direction;
                     state = -1;
@@ -182,30 +182,30 @@ public final class ScrollingText extends Label
                 switch(direction)
                 {
                 case -1: 
-                    switch(padding)
+                    switch(endMode)
                     {
                     case -1: 
-                        if(i + textWidth < posX)
+                        if(textX + textWidth < posX)
                             reachedEnd = true;
                         break;
 
                     case 0: // '\0'
-                        if(textWidth > width ? i + textWidth < posX + width : i < posX)
+                        if(textWidth > width ? textX + textWidth < posX + width : textX < posX)
                             reachedEnd = true;
                         break;
                     }
                     break;
 
                 case 1: // '\001'
-                    switch(padding)
+                    switch(endMode)
                     {
                     case -1: 
-                        if(i > posX + width)
+                        if(textX > posX + width)
                             reachedEnd = true;
                         break;
 
                     case 0: // '\0'
-                        if(textWidth > width ? i > posX : i + textWidth > posX + width)
+                        if(textWidth > width ? textX > posX : textX + textWidth > posX + width)
                             reachedEnd = true;
                         break;
                     }
@@ -228,11 +228,11 @@ public final class ScrollingText extends Label
         switch(direction)
         {
         case -1: 
-            scrollX -= fillMode;
+            scrollX -= scrollSpeed;
             break;
 
         case 1: // '\001'
-            scrollX += fillMode;
+            scrollX += scrollSpeed;
             break;
         }
     }

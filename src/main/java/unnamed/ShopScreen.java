@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 public final class ShopScreen extends Scene {
 	private static ShopScreen instance;
 
-	public GameState manager;
+	public GameState game;
 	
-	private boolean needsReset;
+	private boolean resumeOnLeave;
 
 	private byte mode;
 	private byte shopType;
@@ -84,19 +84,19 @@ public final class ShopScreen extends Scene {
 					}
 					if (itemCount > 0) {
 						Font font;
-						String name;
+						String description;
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = ItemData
+							description = ItemData
 									.getLabel(stock[selectedCategory][cursorRow
 											+ scrollRow]);
 						} else {
 							font = Globals.smallFont;
-							name = EquipmentTable
+							description = EquipmentTable
 									.getNote(stock[selectedCategory][cursorRow
 											+ scrollRow]);
 						}
-						labelWidth = font.stringWidth(name);
+						labelWidth = font.stringWidth(description);
 					}
 				} else if (GameConfig.keyDown == key || Canvas.KEY_NUM8 == key) {
 					if (cursorRow < 4) {
@@ -108,19 +108,19 @@ public final class ShopScreen extends Scene {
 					}
 					if (itemCount > 0) {
 						Font font;
-						String name;
+						String description;
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = ItemData
+							description = ItemData
 									.getLabel(stock[selectedCategory][cursorRow
 											+ scrollRow]);
 						} else {
 							font = Globals.smallFont;
-							name = EquipmentTable
+							description = EquipmentTable
 									.getNote(stock[selectedCategory][cursorRow
 											+ scrollRow]);
 						}
-						labelWidth = font.stringWidth(name);
+						labelWidth = font.stringWidth(description);
 					}
 				} else if (GameConfig.keyLeft == key || Canvas.KEY_NUM4 == key) {
 					selectedCategory = (shopType == 0 ? 5
@@ -214,17 +214,17 @@ public final class ShopScreen extends Scene {
 					}
 					if (itemCount > 0) {
 						Font font;
-						String name;
+						String description;
 						selectedEntry = PackageStore.packSlot(selectedCategory,
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = ItemData.getLabel(selectedEntry >>> 16);
+							description = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
-							name = EquipmentTable.getNote(selectedEntry >>> 16);
+							description = EquipmentTable.getNote(selectedEntry >>> 16);
 						}
-						labelWidth = font.stringWidth(name);
+						labelWidth = font.stringWidth(description);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
 				} else if (GameConfig.keyDown == key || Canvas.KEY_NUM8 == key) {
@@ -237,17 +237,17 @@ public final class ShopScreen extends Scene {
 					}
 					if (itemCount > 0) {
 						Font font;
-						String name;
+						String description;
 						selectedEntry = PackageStore.packSlot(selectedCategory,
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = ItemData.getLabel(selectedEntry >>> 16);
+							description = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
-							name = EquipmentTable.getNote(selectedEntry >>> 16);
+							description = EquipmentTable.getNote(selectedEntry >>> 16);
 						}
-						labelWidth = font.stringWidth(name);
+						labelWidth = font.stringWidth(description);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
 				} else if (GameConfig.keyLeft == key || Canvas.KEY_NUM4 == key) {
@@ -256,17 +256,17 @@ public final class ShopScreen extends Scene {
 					refreshSelection(selectedCategory);
 					if (itemCount > 0) {
 						Font font;
-						String name;
+						String description;
 						selectedEntry = PackageStore.packSlot(selectedCategory,
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = ItemData.getLabel(selectedEntry >>> 16);
+							description = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
-							name = EquipmentTable.getNote(selectedEntry >>> 16);
+							description = EquipmentTable.getNote(selectedEntry >>> 16);
 						}
-						labelWidth = font.stringWidth(name);
+						labelWidth = font.stringWidth(description);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
 				} else if (GameConfig.keyRight == key || Canvas.KEY_NUM6 == key) {
@@ -275,17 +275,17 @@ public final class ShopScreen extends Scene {
 					refreshSelection(selectedCategory);
 					if (itemCount > 0) {
 						Font font;
-						String name;
+						String description;
 						selectedEntry = PackageStore.packSlot(selectedCategory,
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = ItemData.getLabel(selectedEntry >>> 16);
+							description = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
-							name = EquipmentTable.getNote(selectedEntry >>> 16);
+							description = EquipmentTable.getNote(selectedEntry >>> 16);
 						}
-						labelWidth = font.stringWidth(name);
+						labelWidth = font.stringWidth(description);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
 				} else if (GameConfig.keyFire == key
@@ -343,17 +343,17 @@ public final class ShopScreen extends Scene {
 					refreshSelection(selectedCategory);
 					if (itemCount > 0) {
 						Font font;
-						String name;
+						String description;
 						selectedEntry = PackageStore.packSlot(selectedCategory,
 								cursorRow + scrollRow);
 						if (selectedCategory == 5) {
 							font = Globals.smallFont;
-							name = ItemData.getLabel(selectedEntry >>> 16);
+							description = ItemData.getLabel(selectedEntry >>> 16);
 						} else {
 							font = Globals.smallFont;
-							name = EquipmentTable.getNote(selectedEntry >>> 16);
+							description = EquipmentTable.getNote(selectedEntry >>> 16);
 						}
-						labelWidth = font.stringWidth(name);
+						labelWidth = font.stringWidth(description);
 						maxQuantity = (byte) (selectedEntry & 0xffff);
 					}
 					step = 0;
@@ -426,11 +426,11 @@ public final class ShopScreen extends Scene {
 	}
 
 	/** 绘制界面框体 **/
-	private void paintFrame(byte drawAction, Graphics g) {
+	private void paintFrame(byte tabType, Graphics g) {
 		UiRenderer.drawDarkPanel(g, originX, originY, panelWidth, panelHeight);
-		paintTabIcons(g, drawAction);
+		paintTabIcons(g, tabType);
 		ActorRoster.drawMoney(g, originX + panelWidth - 8, originY + 30);
-		paintItemIcons(g, drawAction, 0, 40);
+		paintItemIcons(g, tabType, 0, 40);
 	}
 
 	/** 绘制分页图标 **/
@@ -452,9 +452,9 @@ public final class ShopScreen extends Scene {
 	}
 
 	/** 绘制功能图标 **/
-	private void paintItemIcons(Graphics g, byte drawMode, int offsetX,
+	private void paintItemIcons(Graphics g, byte tabType, int offsetX,
 			int offsetY) {
-		switch (drawMode) {
+		switch (tabType) {
 		default:
 			for (int i = 0; i < Assets.shopNameImages.length; i++)
 				g.drawImage(Assets.shopNameImages[i], originX + offsetX
@@ -748,60 +748,60 @@ public final class ShopScreen extends Scene {
 	private void leaveShop() {
 		switch (shopType) {
 		default:
-			if (needsReset) {
+			if (resumeOnLeave) {
 				GameState.resumeGame();
 			}
-			this.manager.changeSubState(0);
+			this.game.changeSubState(0);
 			break;
 		case 0:
-			this.manager.changeSubState(1);
+			this.game.changeSubState(1);
 			break;
 		}
 	}
 
-	public final void onKey(int footprints) {
+	public final void onKey(int shopId) {
 		Assets.loadShopRes();
-		if (footprints < 0) {
+		if (shopId < 0) {
 			selectedCategory = 5;
 			refreshSelection(selectedCategory);
 			shopType = 1;
 		} else {
 			String content = null;
-			String shopName = null;
+			String section = null;
 			try {
 				content = TextUtils.getInstance().readResourceText("/b/7");
-			} catch (IOException value) {
-				value.printStackTrace();
-				Log.printObject(value);
+			} catch (IOException e) {
+				e.printStackTrace();
+				Log.printObject(e);
 				final Alert alert;
-				(alert = new Alert("打开商店信息文件出现错误!", value.toString(),
+				(alert = new Alert("打开商店信息文件出现错误!", e.toString(),
 						(Image) null, AlertType.ERROR)).setTimeout(Alert.FOREVER);
 				SpicyRedCliff.getInstance().display.setCurrent(alert);
 			}
-			shopName = TextUtils.extractSection(content,
-					new StringBuffer("shop_").append(footprints).toString());
+			section = TextUtils.extractSection(content,
+					new StringBuffer("shop_").append(shopId).toString());
 			shopType = Byte
-					.parseByte(TextUtils.findValue(shopName, "type"));
-			final String[][] array;
-			(array = new String[6][])[0] = TextUtils.splitByChar(TextUtils.findValue(shopName,
+					.parseByte(TextUtils.findValue(section, "type"));
+			final String[][] idLists;
+			(idLists = new String[6][])[0] = TextUtils.splitByChar(TextUtils.findValue(section,
 					"weapons"), ',');
-			array[1] = TextUtils.splitByChar(TextUtils.findValue(shopName,
+			idLists[1] = TextUtils.splitByChar(TextUtils.findValue(section,
 					"heads"), ',');
-			array[2] = TextUtils.splitByChar(TextUtils.findValue(shopName,
+			idLists[2] = TextUtils.splitByChar(TextUtils.findValue(section,
 					"armours"), ',');
-			array[3] = TextUtils.splitByChar(TextUtils.findValue(shopName,
+			idLists[3] = TextUtils.splitByChar(TextUtils.findValue(section,
 					"shoes"), ',');
-			array[4] = TextUtils.splitByChar(TextUtils.findValue(shopName,
+			idLists[4] = TextUtils.splitByChar(TextUtils.findValue(section,
 					"jewelrys"), ',');
-			array[5] = TextUtils.splitByChar(
-					TextUtils.findValue(shopName, "items"), ',');
-			for (byte category = 0; category < array.length; category = (byte) (category + 1)) {
-				if (array[category] != null) {
+			idLists[5] = TextUtils.splitByChar(
+					TextUtils.findValue(section, "items"), ',');
+			for (byte category = 0; category < idLists.length; category = (byte) (category + 1)) {
+				if (idLists[category] != null) {
 					selectedCategory = category;
-					stock[category] = new byte[array[category].length];
-					for (byte itmNo = 0; itmNo < array[category].length; itmNo = (byte) (itmNo + 1)) {
+					stock[category] = new byte[idLists[category].length];
+					for (byte itmNo = 0; itmNo < idLists[category].length; itmNo = (byte) (itmNo + 1)) {
 						stock[category][itmNo] = Byte
-								.parseByte(array[category][itmNo]);
+								.parseByte(idLists[category][itmNo]);
 					}
 				}
 			}
@@ -811,8 +811,8 @@ public final class ShopScreen extends Scene {
 		}
 	}
 
-	public final void setMode(int mode, boolean paused) {
+	public final void setMode(int mode, boolean resumeOnLeave) {
 		this.mode = (byte) mode;
-		this.needsReset = paused;
+		this.resumeOnLeave = resumeOnLeave;
 	}
 }

@@ -136,7 +136,7 @@ public class PayTest {
 		set(PayScreen.class, "instance", null);
 		pay = PayScreen.getInstance();
 		set(game, "saveState", pay);
-		pay.gameCanvas = game;
+		pay.game = game;
 		assertTrue(PayScreen.isPurchased(1));
 		assertTrue(PayScreen.isPurchased(4));
 		assertTrue(GameConfig.extraEnabled);
