@@ -2,8 +2,8 @@ package unnamed;
 
 public final class Actor extends NpcActor {
    private static boolean bounce = true;
-   private byte savedDirection2;
-   private int frameCountReset;
+   private byte blockedDirection;
+   private int patrolSteps;
    private byte timerReset;
    private byte timer;
    private byte speedDivisor;
@@ -14,22 +14,22 @@ public final class Actor extends NpcActor {
    public String[][][] scriptData;
 
    public Actor(
-      byte id, byte direction, int x, int y, int frameCount, byte timerTicks, byte speed, boolean visible2, String[][] frames, byte state, boolean visible, String[] labels
+      byte id, byte direction, int x, int y, int patrolSteps, byte timerTicks, byte speed, boolean hasScript, String[][] script, byte state, boolean visible, String[] scriptKeys
    ) {
       super(id);
       this.direction = direction;
-      this.frameCounter = frameCount;
-      this.frameCountReset = frameCount;
+      this.stepsLeft = patrolSteps;
+      this.patrolSteps = patrolSteps;
       this.timerReset = timerTicks;
       this.timer = timerTicks;
       this.speedDivisor = speed;
       this.speedCounter = speed;
-      this.hasScript = visible2;
-      this.script = frames;
+      this.hasScript = hasScript;
+      this.script = script;
       this.state = state;
       this.savedState = state;
       this.visible = visible;
-      this.scriptKeys = labels;
+      this.scriptKeys = scriptKeys;
       this.setPosition(direction, x, y);
    }
 
@@ -38,7 +38,7 @@ public final class Actor extends NpcActor {
       this.scriptData = data;
    }
 
-   public final void stepX() {
+   public final void update() {
       if (!this.visible) {
          return;
       }
@@ -50,20 +50,20 @@ public final class Actor extends NpcActor {
          case 5:
             switch (this.state) {
                case 1:
-                  if (this.frameCounter == 0) {
+                  if (this.stepsLeft == 0) {
                      this.frameIndex = 0;
-                     this.frameCounter--;
-                  } else if (this.frameCounter < 0) {
+                     this.stepsLeft--;
+                  } else if (this.stepsLeft < 0) {
                      if (--this.timer <= 0) {
                         NpcActor.reverseDirection(this);
                         this.timer = this.timerReset;
-                        this.frameCounter = this.frameCountReset;
+                        this.stepsLeft = this.patrolSteps;
                      }
                   } else {
                      if (animDelay > 1) {
-                        if (--this.spawnIndex <= 0) {
+                        if (--this.animTimer <= 0) {
                            this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
-                           this.spawnIndex = animDelay;
+                           this.animTimer = animDelay;
                         }
                      } else {
                         this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
@@ -71,26 +71,26 @@ public final class Actor extends NpcActor {
 
                      if (this.speedDivisor > 1) {
                         if (--this.speedCounter <= 0) {
-                           if (this.stepY()) {
+                           if (this.isPathClear()) {
                               this.advance();
-                              this.frameCounter--;
+                              this.stepsLeft--;
                            } else {
-                              this.savedDirection2 = this.direction;
+                              this.blockedDirection = this.direction;
                               this.state = 5;
-                              this.reserved = this.timerReset;
+                              this.blockedTimer = this.timerReset;
                               this.frameIndex = 0;
                            }
 
                            this.speedCounter = this.speedDivisor;
                         }
-                     } else if (this.stepY()) {
+                     } else if (this.isPathClear()) {
                         this.advance();
-                        this.frameCounter--;
+                        this.stepsLeft--;
                      } else {
-                        this.savedDirection2 = this.direction;
+                        this.blockedDirection = this.direction;
                         this.state = 5;
                         this.frameIndex = 0;
-                        this.reserved = this.timerReset;
+                        this.blockedTimer = this.timerReset;
                      }
                   }
                   break;
@@ -100,9 +100,9 @@ public final class Actor extends NpcActor {
                   break;
                case 4:
                   if (animDelay > 1) {
-                     if (--this.spawnIndex <= 0) {
+                     if (--this.animTimer <= 0) {
                         this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
-                        this.spawnIndex = animDelay;
+                        this.animTimer = animDelay;
                      }
                   } else {
                      this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
@@ -111,7 +111,7 @@ public final class Actor extends NpcActor {
                   if (this.speedDivisor > 1) {
                      if (--this.speedCounter <= 0) {
                         if (this.moveTowardTarget()) {
-                           this.direction = this.subMode;
+                           this.direction = this.endDirection;
                            this.state = 0;
                            this.lastDirection = -1;
                            GameState.resumeGame();
@@ -121,7 +121,7 @@ public final class Actor extends NpcActor {
                         this.speedCounter = this.speedDivisor;
                      }
                   } else if (this.moveTowardTarget()) {
-                     this.direction = this.subMode;
+                     this.direction = this.endDirection;
                      this.state = 0;
                      this.lastDirection = -1;
                      GameState.resumeGame();
@@ -129,12 +129,12 @@ public final class Actor extends NpcActor {
                   }
                   break;
                case 5:
-                  if (--this.reserved <= 0) {
-                     if (this.stepY()) {
+                  if (--this.blockedTimer <= 0) {
+                     if (this.isPathClear()) {
                         this.state = 1;
-                        this.direction = this.savedDirection2;
+                        this.direction = this.blockedDirection;
                      } else {
-                        this.reserved = this.timerReset;
+                        this.blockedTimer = this.timerReset;
                      }
                   }
             }
@@ -146,9 +146,9 @@ public final class Actor extends NpcActor {
                   // idle sway between frames 4 and 5
                   if (bounce) {
                      if (animDelay > 1) {
-                        if (--this.spawnIndex <= 0) {
+                        if (--this.animTimer <= 0) {
                            this.frameIndex = --this.frameIndex > 3 ? this.frameIndex : 5;
-                           this.spawnIndex = animDelay;
+                           this.animTimer = animDelay;
                         }
                      } else {
                         this.frameIndex = --this.frameIndex > 3 ? this.frameIndex : 5;
@@ -156,17 +156,17 @@ public final class Actor extends NpcActor {
                   }
                   break;
                case 1:
-                  if (this.frameCounter <= 0) {
+                  if (this.stepsLeft <= 0) {
                      if (--this.timer <= 0) {
                         NpcActor.reverseDirection(this);
                         this.timer = this.timerReset;
-                        this.frameCounter = this.frameCountReset;
+                        this.stepsLeft = this.patrolSteps;
                         this.frameIndex = 0;
                      } else if (bounce) {
                         if (animDelay > 1) {
-                           if (--this.spawnIndex <= 0) {
+                           if (--this.animTimer <= 0) {
                               this.frameIndex = --this.frameIndex > 3 ? this.frameIndex : 5;
-                              this.spawnIndex = animDelay;
+                              this.animTimer = animDelay;
                            }
                         } else {
                            this.frameIndex = --this.frameIndex > 3 ? this.frameIndex : 5;
@@ -176,9 +176,9 @@ public final class Actor extends NpcActor {
                   }
 
                   if (animDelay > 1) {
-                     if (--this.spawnIndex <= 0) {
+                     if (--this.animTimer <= 0) {
                         this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
-                        this.spawnIndex = animDelay;
+                        this.animTimer = animDelay;
                      }
                   } else {
                      this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
@@ -186,14 +186,14 @@ public final class Actor extends NpcActor {
 
                   if (this.speedDivisor > 1) {
                      if (--this.speedCounter <= 0) {
-                        if (this.stepY()) {
+                        if (this.isPathClear()) {
                            this.advance();
-                           this.frameCounter--;
+                           this.stepsLeft--;
                         } else {
-                           this.savedDirection2 = this.direction;
+                           this.blockedDirection = this.direction;
                            this.state = 5;
                            this.frameIndex = 0;
-                           this.reserved = this.timerReset;
+                           this.blockedTimer = this.timerReset;
                         }
 
                         this.speedCounter = this.speedDivisor;
@@ -201,16 +201,16 @@ public final class Actor extends NpcActor {
                      break;
                   }
 
-                  if (this.stepY()) {
+                  if (this.isPathClear()) {
                      this.advance();
-                     this.frameCounter--;
+                     this.stepsLeft--;
                      break;
                   }
 
-                  this.savedDirection2 = this.direction;
+                  this.blockedDirection = this.direction;
                   this.state = 5;
                   this.frameIndex = 0;
-                  this.reserved = this.timerReset;
+                  this.blockedTimer = this.timerReset;
                   break;
                case 2:
                case 3:
@@ -218,9 +218,9 @@ public final class Actor extends NpcActor {
                   break;
                case 4:
                   if (animDelay > 1) {
-                     if (--this.spawnIndex <= 0) {
+                     if (--this.animTimer <= 0) {
                         this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
-                        this.spawnIndex = animDelay;
+                        this.animTimer = animDelay;
                      }
                   } else {
                      this.frameIndex = ++this.frameIndex < this.frameOrder.length ? this.frameIndex : 0;
@@ -229,7 +229,7 @@ public final class Actor extends NpcActor {
                   if (this.speedDivisor > 1) {
                      if (--this.speedCounter <= 0) {
                         if (this.moveTowardTarget()) {
-                           this.direction = this.subMode;
+                           this.direction = this.endDirection;
                            this.state = 0;
                            this.lastDirection = -1;
                            GameState.resumeGame();
@@ -242,7 +242,7 @@ public final class Actor extends NpcActor {
                   }
 
                   if (this.moveTowardTarget()) {
-                     this.direction = this.subMode;
+                     this.direction = this.endDirection;
                      this.state = 0;
                      this.lastDirection = -1;
                      GameState.resumeGame();
@@ -251,22 +251,22 @@ public final class Actor extends NpcActor {
                   }
                   break;
                case 5:
-                  if (--this.reserved <= 0) {
-                     if (this.stepY()) {
+                  if (--this.blockedTimer <= 0) {
+                     if (this.isPathClear()) {
                         this.state = 1;
-                        this.direction = this.savedDirection2;
+                        this.direction = this.blockedDirection;
                         this.frameIndex = 0;
                         break;
                      }
 
-                     this.reserved = this.timerReset;
+                     this.blockedTimer = this.timerReset;
                   }
 
                   if (bounce) {
                      if (animDelay > 1) {
-                        if (--this.spawnIndex <= 0) {
+                        if (--this.animTimer <= 0) {
                            this.frameIndex = --this.frameIndex > 3 ? this.frameIndex : 5;
-                           this.spawnIndex = animDelay;
+                           this.animTimer = animDelay;
                         }
                      } else {
                         this.frameIndex = --this.frameIndex > 3 ? this.frameIndex : 5;
@@ -279,24 +279,24 @@ public final class Actor extends NpcActor {
          case 3:
             switch (this.state) {
                case 1:
-                  if (this.frameCounter <= 0) {
+                  if (this.stepsLeft <= 0) {
                      if (--this.timer <= 0) {
                         NpcActor.reverseDirection(this);
                         this.timer = this.timerReset;
-                        this.frameCounter = this.frameCountReset;
+                        this.stepsLeft = this.patrolSteps;
                      }
                      break;
                   }
 
                   if (this.speedDivisor > 1) {
                      if (--this.speedCounter <= 0) {
-                        if (this.stepY()) {
+                        if (this.isPathClear()) {
                            this.advance();
-                           this.frameCounter--;
+                           this.stepsLeft--;
                         } else {
-                           this.savedDirection2 = this.direction;
+                           this.blockedDirection = this.direction;
                            this.state = 5;
-                           this.reserved = this.timerReset;
+                           this.blockedTimer = this.timerReset;
                         }
 
                         this.speedCounter = this.speedDivisor;
@@ -304,15 +304,15 @@ public final class Actor extends NpcActor {
                      break;
                   }
 
-                  if (this.stepY()) {
+                  if (this.isPathClear()) {
                      this.advance();
-                     this.frameCounter--;
+                     this.stepsLeft--;
                      break;
                   }
 
-                  this.savedDirection2 = this.direction;
+                  this.blockedDirection = this.direction;
                   this.state = 5;
-                  this.reserved = this.timerReset;
+                  this.blockedTimer = this.timerReset;
                   break;
                case 2:
                case 3:
@@ -322,7 +322,7 @@ public final class Actor extends NpcActor {
                   if (this.speedDivisor > 1) {
                      if (--this.speedCounter <= 0) {
                         if (this.moveTowardTarget()) {
-                           this.direction = this.subMode;
+                           this.direction = this.endDirection;
                            this.state = 0;
                            this.lastDirection = -1;
                            GameState.resumeGame();
@@ -331,7 +331,7 @@ public final class Actor extends NpcActor {
                         this.speedCounter = this.speedDivisor;
                      }
                   } else if (this.moveTowardTarget()) {
-                     this.direction = this.subMode;
+                     this.direction = this.endDirection;
                      this.state = 0;
                      this.lastDirection = -1;
                      GameState.resumeGame();
@@ -339,12 +339,12 @@ public final class Actor extends NpcActor {
                   }
                   break;
                case 5:
-                  if (--this.reserved <= 0) {
-                     if (this.stepY()) {
+                  if (--this.blockedTimer <= 0) {
+                     if (this.isPathClear()) {
                         this.state = 1;
-                        this.direction = this.savedDirection2;
+                        this.direction = this.blockedDirection;
                      } else {
-                        this.reserved = this.timerReset;
+                        this.blockedTimer = this.timerReset;
                      }
                   }
             }
@@ -355,9 +355,9 @@ public final class Actor extends NpcActor {
                   break;
                default:
                   if (animDelay > 1) {
-                     if (--this.spawnIndex <= 0) {
+                     if (--this.animTimer <= 0) {
                         this.frameIndex = ++this.frameIndex < this.extraFrames.length ? this.frameIndex : 0;
-                        this.spawnIndex = animDelay;
+                        this.animTimer = animDelay;
                      }
                   } else {
                      this.frameIndex = ++this.frameIndex < this.extraFrames.length ? this.frameIndex : 0;
@@ -366,33 +366,33 @@ public final class Actor extends NpcActor {
 
             switch (this.state) {
                case 1:
-                  if (this.frameCounter <= 0) {
+                  if (this.stepsLeft <= 0) {
                      if (--this.timer <= 0) {
                         NpcActor.reverseDirection(this);
                         this.timer = this.timerReset;
-                        this.frameCounter = this.frameCountReset;
+                        this.stepsLeft = this.patrolSteps;
                      }
                      break;
                   }
 
-                  if (this.frameCounter <= 0) {
+                  if (this.stepsLeft <= 0) {
                      if (--this.timer <= 0) {
                         NpcActor.reverseDirection(this);
                         this.timer = this.timerReset;
-                        this.frameCounter = this.frameCountReset;
+                        this.stepsLeft = this.patrolSteps;
                      }
                      break;
                   }
 
                   if (this.speedDivisor > 1) {
                      if (--this.speedCounter <= 0) {
-                        if (this.stepY()) {
+                        if (this.isPathClear()) {
                            this.advance();
-                           this.frameCounter--;
+                           this.stepsLeft--;
                         } else {
-                           this.savedDirection2 = this.direction;
+                           this.blockedDirection = this.direction;
                            this.state = 5;
-                           this.reserved = this.timerReset;
+                           this.blockedTimer = this.timerReset;
                         }
 
                         this.speedCounter = this.speedDivisor;
@@ -400,15 +400,15 @@ public final class Actor extends NpcActor {
                      break;
                   }
 
-                  if (this.stepY()) {
+                  if (this.isPathClear()) {
                      this.advance();
-                     this.frameCounter--;
+                     this.stepsLeft--;
                      break;
                   }
 
-                  this.savedDirection2 = this.direction;
+                  this.blockedDirection = this.direction;
                   this.state = 5;
-                  this.reserved = this.timerReset;
+                  this.blockedTimer = this.timerReset;
                   break;
                case 2:
                case 3:
@@ -418,7 +418,7 @@ public final class Actor extends NpcActor {
                   if (this.speedDivisor > 1) {
                      if (--this.speedCounter <= 0) {
                         if (this.moveTowardTarget()) {
-                           this.direction = this.subMode;
+                           this.direction = this.endDirection;
                            this.state = 0;
                            this.lastDirection = -1;
                            GameState.resumeGame();
@@ -430,7 +430,7 @@ public final class Actor extends NpcActor {
                   }
 
                   if (this.moveTowardTarget()) {
-                     this.direction = this.subMode;
+                     this.direction = this.endDirection;
                      this.state = 0;
                      this.lastDirection = -1;
                      GameState.resumeGame();
@@ -438,12 +438,12 @@ public final class Actor extends NpcActor {
                   }
                   break;
                case 5:
-                  if (--this.reserved <= 0) {
-                     if (this.stepY()) {
+                  if (--this.blockedTimer <= 0) {
+                     if (this.isPathClear()) {
                         this.state = 1;
-                        this.direction = this.savedDirection2;
+                        this.direction = this.blockedDirection;
                      } else {
-                        this.reserved = this.timerReset;
+                        this.blockedTimer = this.timerReset;
                      }
                   }
             }
@@ -453,7 +453,7 @@ public final class Actor extends NpcActor {
          this.bubbleSub = ++this.bubbleSub < 4 ? this.bubbleSub : 0;
       }
 
-      switch (this.hintA) {
+      switch (this.shakeMode) {
          case 0:
          case 1:
             this.offsetY = GameCanvas.frameCounter % 2 == 0 ? (byte) 4 : (byte) -4;
@@ -479,27 +479,27 @@ public final class Actor extends NpcActor {
             }
       }
 
-      if (this.hintA > -1) {
-         if (this.lastTick < 0L) {
-            this.lastTick = System.currentTimeMillis();
-         } else if (System.currentTimeMillis() - this.lastTick >= this.hintB * 1000) {
+      if (this.shakeMode > -1) {
+         if (this.shakeStart < 0L) {
+            this.shakeStart = System.currentTimeMillis();
+         } else if (System.currentTimeMillis() - this.shakeStart >= this.shakeSeconds * 1000) {
             GameState.resumeGame();
-            this.hintA = -1;
+            this.shakeMode = -1;
             this.offsetX = 0;
             this.offsetY = -4;
-            this.lastTick = -1L;
-            this.hintB = -1;
+            this.shakeStart = -1L;
+            this.shakeSeconds = -1;
          }
       }
    }
 
    // true when no party member collides with this actor
-   private boolean stepY() {
-      byte collisionType = RoleTable.getStatI(this.npcId);
+   private boolean isPathClear() {
+      byte step = RoleTable.getStatI(this.npcId);
       byte index = 0;
 
       while (index < NpcActor.world.party.length) {
-         if (NpcActor.world.party[index] != null && this.checkActorCollision(collisionType, NpcActor.world.party[index]) > -1) {
+         if (NpcActor.world.party[index] != null && this.checkActorCollision(step, NpcActor.world.party[index]) > -1) {
             return false;
          }
 

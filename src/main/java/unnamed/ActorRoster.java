@@ -83,7 +83,7 @@ public final class ActorRoster
         actors[actorIndex].addStars(levelDelta);
       }
       actors[actorIndex].setLevel(newLevel);
-      actors[actorIndex].restoreTimers();
+      actors[actorIndex].refill();
     }
   }
 
@@ -91,7 +91,7 @@ public final class ActorRoster
   {
     for (byte i = 0; i < activeCount; i = (byte) (i + 1))
     {
-      actors[i].restoreTimers();
+      actors[i].refill();
     }
   }
 
@@ -107,7 +107,7 @@ public final class ActorRoster
   {
     actorIds[actorIndex] = -1;
     actorLevels[actorIndex] = actors[actorIndex].level;
-    actorEquipment[actorIndex] = actors[actorIndex].gems;
+    actorEquipment[actorIndex] = actors[actorIndex].equipment;
     actors[actorIndex] = null;
     activeCount = (byte) (activeCount - 1);
   }
@@ -232,8 +232,8 @@ public final class ActorRoster
     if (actors[1] != null) actors[1].stars = (byte) (dataShort & 0xFF);
     actors[0].stars = (byte) (dataShort >>> 8);
     dataShort = dataStream.readShort();
-    if (actors[1] != null) actors[1].level2 = (byte) (dataShort & 0xFF);
-    actors[0].level2 = (byte) (dataShort >>> 8);
+    if (actors[1] != null) actors[1].starsEarned = (byte) (dataShort & 0xFF);
+    actors[0].starsEarned = (byte) (dataShort >>> 8);
     Log.printLine(" ActorInfo has been loaded !");
   }
 
@@ -251,8 +251,8 @@ public final class ActorRoster
     Log.printLine(actorLevels[0] + "级 : " + actorLevels[1] + "级");
     for (byte i = 0; i < 5; i = (byte) (i + 1))
     {
-      dataStream.writeByte(actors[0].gems[i]);
-      dataStream.writeByte(actors[1] != null ? actors[1].gems[i] : actorEquipment[1][i]);
+      dataStream.writeByte(actors[0].equipment[i]);
+      dataStream.writeByte(actors[1] != null ? actors[1].equipment[i] : actorEquipment[1][i]);
     }
     int dataInt = actors[0].hp << 16;
     if (actors[1] != null) dataInt |= actors[1].hp & 0xFFFF;
@@ -279,8 +279,8 @@ public final class ActorRoster
     if (actors[1] != null) dataShort = (short) (dataShort | actors[1].stars);
     dataStream.writeShort(dataShort);
 
-    dataShort = (short) (actors[0].level2 << 8);
-    if (actors[1] != null) dataShort = (short) (dataShort | actors[1].level2);
+    dataShort = (short) (actors[0].starsEarned << 8);
+    if (actors[1] != null) dataShort = (short) (dataShort | actors[1].starsEarned);
     dataStream.writeShort(dataShort);
 
     Log.printLine(" ActorInfo has been saved!");

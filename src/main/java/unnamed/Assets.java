@@ -307,7 +307,7 @@ public final class Assets {
             }
             for (byte x = 0; x < elements.length; ++x) {
                 byte mode;
-                if (elements[offsets[x]].selected) {
+                if (elements[offsets[x]].animated) {
                     if ((mode = ((AnimatedSprite) elements[offsets[x]]).mode) > 1) {
                         ((AnimatedSprite) elements[offsets[x]]).setImages(instance.loadCachedImageArray(images[x], files[offsets[x]], mode));
                     } else {
@@ -510,7 +510,7 @@ public final class Assets {
                 }
                 for (byte y = 0; y < elements.length; ++y) {
                     byte mode;
-                    if (elements[offsets[y]].selected && (mode = ((AnimatedSprite) elements[offsets[y]]).mode) > 1) {
+                    if (elements[offsets[y]].animated && (mode = ((AnimatedSprite) elements[offsets[y]]).mode) > 1) {
                         ((AnimatedSprite) elements[offsets[y]]).setImages(instance.loadCachedImageArray(images[y], files[offsets[y]], mode));
                     } else {
                         elements[offsets[y]].image = images[y];

@@ -836,13 +836,13 @@ public final class BattleScreen extends Scene implements Action {
 			}
 			if (GameConfig.console && keyCode == GameConfig.keyUp) {
 				for (byte loop = 0; loop < team.length; loop = (byte) (loop + 1)) {
-					if (team[loop] != null) team[loop].restoreTimers();
+					if (team[loop] != null) team[loop].refill();
 				}
 				return;
 			}
 			if (GameConfig.console && keyCode == GameConfig.keyDown) {
 				for (byte loop = 0; loop < enemies.length; loop = (byte) (loop + 1)) {
-					if (enemies[loop] != null) enemies[loop].restoreTimers();
+					if (enemies[loop] != null) enemies[loop].refill();
 				}
 				return;
 			}
@@ -1637,7 +1637,7 @@ public final class BattleScreen extends Scene implements Action {
 		team = null;
 		for (byte loop = 0; loop < enemies.length; loop = (byte) (loop + 1)) {
 			if (enemies[loop] != null) {
-				enemies[loop].restoreTimers();
+				enemies[loop].refill();
 				if (enemies[loop].active) enemies[loop].releaseSprite();
 			}
 		}

@@ -821,7 +821,7 @@ public final class GameMap extends Scene {
 
 			game.linkNodes[0].direction = mvDirection;
 
-			game.party[0].stepY();
+			game.party[0].updateFrontPoint();
 
 			return;
 		}
@@ -982,7 +982,7 @@ public final class GameMap extends Scene {
 
 				game.party[i].y = game.linkNodes[i].y;
 
-				game.party[i].stepY();
+				game.party[i].updateFrontPoint();
 
 			}
 		}
@@ -1111,7 +1111,7 @@ public final class GameMap extends Scene {
 
 				enemy2.setLevel((byte) (ActorRoster.actors[0].level + encounterLevelDeltas[idx]));
 
-				enemy2.restoreTimers();
+				enemy2.refill();
 
 				break;
 
@@ -1126,7 +1126,7 @@ public final class GameMap extends Scene {
 
 				enemy1.setLevel(pairLevel);
 
-				enemy1.restoreTimers();
+				enemy1.refill();
 
 				int secondIdx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
@@ -1143,7 +1143,7 @@ public final class GameMap extends Scene {
 
 					enemy3.setLevel(pairLevel);
 
-					enemy3.restoreTimers();
+					enemy3.refill();
 
 				}
 
@@ -1159,7 +1159,7 @@ public final class GameMap extends Scene {
 
 				enemy1.setLevel(trioLevel);
 
-				enemy1.restoreTimers();
+				enemy1.refill();
 
 				int middleIdx = (TextUtils.getRandom().nextInt() >>> 1) % encounterMonsters.length;
 
@@ -1176,7 +1176,7 @@ public final class GameMap extends Scene {
 
 					enemy2.setLevel(trioLevel);
 
-					enemy2.restoreTimers();
+					enemy2.refill();
 
 				}
 
@@ -1200,7 +1200,7 @@ public final class GameMap extends Scene {
 
 					enemy3.setLevel(trioLevel);
 
-					enemy3.restoreTimers();
+					enemy3.refill();
 
 				}
 
@@ -1621,14 +1621,14 @@ public final class GameMap extends Scene {
 
 			for (byte i = 0; i < npcs.length; i++) {
 
-				npcs[i].stepX();
+				npcs[i].update();
 			}
 
 		}
 
 		for (byte i = 0; i < game.party.length; i++) {
 			if (game.party[i] != null) {
-				game.party[i].stepX();
+				game.party[i].update();
 
 			}
 		}

@@ -372,7 +372,7 @@ public final class GameState extends Scene implements Action {
 		for (byte i = 0; i < party.length; i++) {
 			if (party[i] != null) {
 				party[i].setPosition((byte)linkNodes[i].direction,linkNodes[i].x, linkNodes[i].y);
-				party[i].stepY();
+				party[i].updateFrontPoint();
 			}
 		}
 		// 移动镜头到领队位置
@@ -490,7 +490,7 @@ public final class GameState extends Scene implements Action {
 				linkNodes[0].direction=getActor(moveNpcId).direction;
 				linkNodes[0].x=getActor(moveNpcId).x;
 				linkNodes[0].y=getActor(moveNpcId).y;
-				party[0].stepY();
+				party[0].updateFrontPoint();
 				
 			}
 			moveNpcId=-1;
@@ -502,7 +502,7 @@ public final class GameState extends Scene implements Action {
 				if(party[i]!=null){
 					party[i].direction=moveFacing;
 					linkNodes[i].direction=moveFacing;
-					party[i].stepY();
+					party[i].updateFrontPoint();
 				}
 			}
 			moveActive=false;
@@ -845,10 +845,10 @@ public final class GameState extends Scene implements Action {
 				byte slot=Byte.parseByte(script[caseLine+1]),equipId=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
 				int owned=PackageStore.findSlot(slot, equipId)&0xffff;
-				if(ActorRoster.actors[0].gems[slot]==equipId){
+				if(ActorRoster.actors[0].equipment[slot]==equipId){
 					owned++;
 				}
-				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].gems[slot]==equipId){
+				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].equipment[slot]==equipId){
 					owned++;
 				}
 				caseLine+=3;
@@ -1014,10 +1014,10 @@ public final class GameState extends Scene implements Action {
 				byte slot=Byte.parseByte(script[caseLine+1]),equipId=Byte.parseByte(script[caseLine+2]);
 				byte qty=Byte.parseByte(script[caseLine+3]);
 				int owned=PackageStore.findSlot(slot, equipId)&0xffff;
-				if(ActorRoster.actors[0].gems[slot]==equipId){
+				if(ActorRoster.actors[0].equipment[slot]==equipId){
 					owned++;
 				}
-				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].gems[slot]==equipId){
+				if(ActorRoster.actors[1]!=null && ActorRoster.actors[1].equipment[slot]==equipId){
 					owned++;
 				}
 				caseLine+=3;
@@ -1035,11 +1035,11 @@ public final class GameState extends Scene implements Action {
 				Log.printLine("脚本解析器---- 获得焦点");
 				byte id=0;
 				if(focusNpcId>-1&&getActor(focusNpcId)!=null){ 
-					getActor(focusNpcId).disableTrace();
+					getActor(focusNpcId).disableFocus();
 				}
 				caseLine++;
 				if((id=Byte.parseByte(script[caseLine]))>-1&&getActor(id)!=null){ 
-					getActor(id).enableTrace();
+					getActor(id).enableFocus();
 					focusNpcId=id;
 				}else{ 
 					Log.printLine("ID 不正确 无法获取NPC 设置焦点");
@@ -1118,7 +1118,7 @@ public final class GameState extends Scene implements Action {
 				Log.printLine("脚本解析器---- 移除焦点 ");
 				byte id=Byte.parseByte(script[caseLine+1]);
 				if(getActor(id)!=null){ 
-					getActor(id).disableTrace();
+					getActor(id).disableFocus();
 					focusNpcId=-1;
 				}
 				execute();
@@ -1182,7 +1182,7 @@ public final class GameState extends Scene implements Action {
 						execute();
 						return;
 					}
-					getActor(id).setHint(Byte.parseByte(script[caseLine+1]),
+					getActor(id).setShake(Byte.parseByte(script[caseLine+1]),
 												Byte.parseByte(script[caseLine+2]));
 					return;
 			}case 57:{//载入人物
@@ -1520,7 +1520,7 @@ public final class GameState extends Scene implements Action {
 		if (dir != party[0].direction) {
 			party[0].direction = dir;
 			linkNodes[0].direction = dir;
-			party[0].stepY();
+			party[0].updateFrontPoint();
 		} else {
 			focusLink = links.tail;
 			while(true) {
@@ -1557,7 +1557,7 @@ public final class GameState extends Scene implements Action {
 					party[i].direction=(byte)linkNodes[i].direction;
 					party[i].x=linkNodes[i].x;
 					party[i].y=linkNodes[i].y;
-					party[i].stepY();
+					party[i].updateFrontPoint();
 				}
 			}
 		}

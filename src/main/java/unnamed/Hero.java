@@ -7,17 +7,17 @@ package unnamed;
 
 public final class Hero extends Unit
 {
-	public boolean dirty = false;
+	public boolean fullSet = false;
 
 	public int exp;
 
 	public int maxExp;
 
-	public byte[] gems;
+	public byte[] equipment;
 
-	public byte[] gemsBackup;
+	public byte[] equipmentBackup;
 
-	public byte level2 = 0;
+	public byte starsEarned = 0;
 
 	public byte stars;
 
@@ -32,7 +32,7 @@ public final class Hero extends Unit
 			level = 1;
 		}
 
-		this.level2 = (byte) (level > 40 ? 40 : level);
+		this.starsEarned = (byte) (level > 40 ? 40 : level);
 
 		this.stars = (byte) (level > 40 ? 40 : level);
 
@@ -41,21 +41,21 @@ public final class Hero extends Unit
 		//存在口袋的数值
 		if (gems != null)
 		{
-			this.gems = gems;
-			gemsBackup = new byte[gems.length];
-			System.arraycopy(this.gems, 0, gemsBackup, 0, gems.length);
+			this.equipment = gems;
+			equipmentBackup = new byte[gems.length];
+			System.arraycopy(this.equipment, 0, equipmentBackup, 0, gems.length);
 
-			this.dirty = Hero.isUniform(gems);
+			this.fullSet = Hero.isUniform(gems);
 		}
 
 		// base stats
-		hp = hpMax = Hero.sumHp(type, level, gems, dirty);
-		mp = mpMax = Hero.sumAttack(type, level, gems, dirty);
-		attack = Hero.sumDefense(type, level, gems, dirty);
-		defense = Hero.sumSpeed(type, level, gems, dirty);
+		hp = hpMax = Hero.sumHp(type, level, gems, fullSet);
+		mp = mpMax = Hero.sumMp(type, level, gems, fullSet);
+		attack = Hero.sumAttack(type, level, gems, fullSet);
+		defense = Hero.sumDefense(type, level, gems, fullSet);
 
-		critRate = Hero.sumCrit(type, level, gems, dirty);
-		speed = Hero.sumDodge(type, level, gems, dirty);
+		critRate = Hero.sumCrit(type, level, gems, fullSet);
+		speed = Hero.sumSpeed(type, level, gems, fullSet);
 	}
 
 	//////////////////////////////////////////////////////////////////////
@@ -64,8 +64,8 @@ public final class Hero extends Unit
 	//设置口袋中的数据
 	public final void setGems(byte[] gems)
 	{
-		this.gems = gems;
-		gemsBackup = new byte[gems.length];
+		this.equipment = gems;
+		equipmentBackup = new byte[gems.length];
 	}
 
 	public final void setLevel(int level)
@@ -73,36 +73,36 @@ public final class Hero extends Unit
 		this.level = (short) (level > 0 ? level : 1);
 		maxExp = GameData.calcExp(type, this.level);
 
-		if (gems != null)
+		if (equipment != null)
 		{
-			System.arraycopy(this.gems, 0, gemsBackup, 0, gems.length);
-			this.dirty = Hero.isUniform(gems);
+			System.arraycopy(this.equipment, 0, equipmentBackup, 0, equipment.length);
+			this.fullSet = Hero.isUniform(equipment);
 		}
 
 		// recompute stats for the new level
-		hpMax = Hero.sumHp(type, this.level, gems, dirty);
+		hpMax = Hero.sumHp(type, this.level, equipment, fullSet);
 		if (hp > hpMax)
 		{
 			hp = hpMax;
 		}
 
-		mpMax = Hero.sumAttack(type, this.level, gems, dirty);
+		mpMax = Hero.sumMp(type, this.level, equipment, fullSet);
 		if (mp > mpMax)
 		{
 			mp = mpMax;
 		}
 
-		attack = Hero.sumDefense(type, this.level, gems, dirty);
-		defense = Hero.sumSpeed(type, this.level, gems, dirty);
+		attack = Hero.sumAttack(type, this.level, equipment, fullSet);
+		defense = Hero.sumDefense(type, this.level, equipment, fullSet);
 
-		critRate = Hero.sumCrit(type, this.level, gems, dirty);
-		speed = Hero.sumDodge(type, this.level, gems, dirty);
+		critRate = Hero.sumCrit(type, this.level, equipment, fullSet);
+		speed = Hero.sumSpeed(type, this.level, equipment, fullSet);
 
 		System.gc();
 	}
 
 	// fill hp and mp meters
-	public final void restoreTimers()
+	public final void refill()
 	{
 		hp = hpMax;
 		mp = mpMax;
@@ -126,7 +126,7 @@ public final class Hero extends Unit
 
 			setLevel(level + 1);
 
-			restoreTimers();
+			refill();
 
 			addStars(1);
 			addExp(extra);
@@ -135,46 +135,46 @@ public final class Hero extends Unit
 
 	public final void addStars(int count)
 	{
-		if (level2 >= 40)
+		if (starsEarned >= 40)
 			return;
 
-		if (this.level2 + count > 40)
+		if (this.starsEarned + count > 40)
 		{
-			stars += 40 - this.level2;
-			level2 = 40;
+			stars += 40 - this.starsEarned;
+			starsEarned = 40;
 		}
 		else
 		{
-			this.level2 += count;
+			this.starsEarned += count;
 			stars += count;
 		}
 	}
 
 	// copy of this hero at the given level
-	public final Object copy(byte level2)
+	public final Object copy(byte newLevel)
 	{
-		Hero temp = new Hero(type, level2, gems);
+		Hero hero = new Hero(type, newLevel, equipment);
 
-		temp.loadSprite();
+		hero.loadSprite();
 
-		return temp;
+		return hero;
 	}
 
 	// checks if gems are uniformly assigned
 	public static boolean isUniform(byte[] gems)
 	{
-		byte attr5 = -1;
+		byte setId = -1;
 
 		for (byte i = 0; i < gems.length; i++)
 		{
 			if (gems[i] < 0)
 				return false;
 
-			if (attr5 < 0)
+			if (setId < 0)
 			{
-				attr5 = EquipmentTable.getByteAttr5(gems[i]);
+				setId = EquipmentTable.getByteAttr5(gems[i]);
 			}
-			else if (attr5 != EquipmentTable.getByteAttr5(gems[i]))
+			else if (setId != EquipmentTable.getByteAttr5(gems[i]))
 			{
 				return false;
 			}
@@ -187,7 +187,7 @@ public final class Hero extends Unit
 	// static gem-boosted statistics
 	//////////////////////////////////////////////////////////////////////
 	//获取人物的HP
-	public static int sumHp(byte type, short level, byte[] gems, boolean dirty)
+	public static int sumHp(byte type, short level, byte[] gems, boolean fullSet)
 	{
 		int val = 0;
 
@@ -197,7 +197,7 @@ public final class Hero extends Unit
 			{
 				if (gems[i] > -1)
 				{
-					if (dirty)
+					if (fullSet)
 					{
 						val += EquipmentTable.getShortAttr15(gems[i]);
 					}
@@ -211,7 +211,7 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的伤害
-	public static int sumAttack(byte type, short level, byte[] gems, boolean dirty)
+	public static int sumMp(byte type, short level, byte[] gems, boolean fullSet)
 	{
 		int val = 0;
 
@@ -221,7 +221,7 @@ public final class Hero extends Unit
 			{
 				if (gems[i] > -1)
 				{
-					if (dirty)
+					if (fullSet)
 					{
 						val += EquipmentTable.getShortAttr16(gems[i]);
 					}
@@ -235,7 +235,7 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的防御
-	public static int sumDefense(byte type, short level, byte[] gems, boolean dirty)
+	public static int sumAttack(byte type, short level, byte[] gems, boolean fullSet)
 	{
 		int val = 0;
 
@@ -245,7 +245,7 @@ public final class Hero extends Unit
 			{
 				if (gems[i] > -1)
 				{
-					if (dirty)
+					if (fullSet)
 					{
 						val += EquipmentTable.getShortAttr13(gems[i]);
 					}
@@ -260,7 +260,7 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的速度
-	public static int sumSpeed(byte type, short level, byte[] gems, boolean dirty)
+	public static int sumDefense(byte type, short level, byte[] gems, boolean fullSet)
 	{
 		int val = 0;
 
@@ -270,7 +270,7 @@ public final class Hero extends Unit
 			{
 				if (gems[i] > -1)
 				{
-					if (dirty)
+					if (fullSet)
 					{
 						val += EquipmentTable.getShortAttr14(gems[i]);
 					}
@@ -284,7 +284,7 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的暴击
-	public static int sumCrit(byte type, short level, byte[] gems, boolean dirty)
+	public static int sumCrit(byte type, short level, byte[] gems, boolean fullSet)
 	{
 		int val = 0;
 
@@ -294,7 +294,7 @@ public final class Hero extends Unit
 			{
 				if (gems[i] > -1)
 				{
-					if (dirty)
+					if (fullSet)
 					{
 						val += EquipmentTable.getByteAttr17(gems[i]);
 					}
@@ -309,7 +309,7 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的闪避
-	public static int sumDodge(byte type, short level, byte[] gems, boolean dirty)
+	public static int sumSpeed(byte type, short level, byte[] gems, boolean fullSet)
 	{
 		int val = 0;
 
@@ -319,7 +319,7 @@ public final class Hero extends Unit
 			{
 				if (gems[i] > -1)
 				{
-					if (dirty)
+					if (fullSet)
 						val += EquipmentTable.getByteAttr18(gems[i]);
 					val += EquipmentTable.getByteAttr12(gems[i]);
 				}

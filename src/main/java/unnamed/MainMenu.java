@@ -403,7 +403,7 @@ public final class MainMenu extends Scene {
             }
 
             if (key == GameConfig.keyFire || key == Canvas.KEY_NUM5 || key == GameConfig.keySoftLeft) {
-               if (this.party[this.heroIndex].gems[this.category] < 0) {
+               if (this.party[this.heroIndex].equipment[this.category] < 0) {
                   // empty slot: go straight to the list of equipment for it
                   this.actionMode = 1;
                   if (PackageStore.getList(this.category).size() == 0) {
@@ -473,9 +473,9 @@ public final class MainMenu extends Scene {
                         this.itemIndex = 0;
                         return;
                      case 1:
-                        PackageStore.addItem(this.category, this.party[this.heroIndex].gems[this.category], 1);
-                        this.party[this.heroIndex].gems[this.category] = -1;
-                        this.party[this.heroIndex].gemsBackup[this.category] = -1;
+                        PackageStore.addItem(this.category, this.party[this.heroIndex].equipment[this.category], 1);
+                        this.party[this.heroIndex].equipment[this.category] = -1;
+                        this.party[this.heroIndex].equipmentBackup[this.category] = -1;
                         this.party[this.heroIndex].setLevel(this.party[this.heroIndex].level);
                         GameState.messagePopup.addLine("  \u5378\u8f7d\u6210\u529f  ");
                         GameState.messagePopup.setVisible(true);
@@ -1553,7 +1553,7 @@ public final class MainMenu extends Scene {
                break;
          }
 
-         byte itemId = this.party[this.heroIndex].gems[slot];
+         byte itemId = this.party[this.heroIndex].equipment[slot];
          String name;
          if (itemId > -1) {
             name = EquipmentTable.getName(itemId);
@@ -1567,7 +1567,7 @@ public final class MainMenu extends Scene {
 
    private void drawEquippedBonus(Graphics g, int x, int y, int width, int height) {
       UiRenderer.drawLightPanel(g, x, y, width, height);
-      byte itemId = this.party[this.heroIndex].gems[this.category];
+      byte itemId = this.party[this.heroIndex].equipment[this.category];
       Image icon;
       Image secondIcon;
       switch (this.category) {
@@ -1673,67 +1673,67 @@ public final class MainMenu extends Scene {
       switch (slot) {
          case 0: {
             this.statValue = this.party[this.heroIndex].attack;
-            this.party[this.heroIndex].gemsBackup[0] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[0] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].critRate;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[5], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[0] = this.party[this.heroIndex].gems[0];
+            this.party[this.heroIndex].equipmentBackup[0] = this.party[this.heroIndex].equipment[0];
             break;
          }
          case 1: {
             this.statValue = this.party[this.heroIndex].attack;
-            this.party[this.heroIndex].gemsBackup[1] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[1] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hpMax;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[1] = this.party[this.heroIndex].gems[1];
+            this.party[this.heroIndex].equipmentBackup[1] = this.party[this.heroIndex].equipment[1];
             break;
          }
          case 2: {
             this.statValue = this.party[this.heroIndex].defense;
-            this.party[this.heroIndex].gemsBackup[2] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[2] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hpMax;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[2] = this.party[this.heroIndex].gems[2];
+            this.party[this.heroIndex].equipmentBackup[2] = this.party[this.heroIndex].equipment[2];
             break;
          }
          case 3: {
             this.statValue = this.party[this.heroIndex].defense;
-            this.party[this.heroIndex].gemsBackup[3] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[3] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].mpMax;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[3] = this.party[this.heroIndex].gems[3];
+            this.party[this.heroIndex].equipmentBackup[3] = this.party[this.heroIndex].equipment[3];
             break;
          }
          case 4: {
             this.statValue = this.party[this.heroIndex].mpMax;
-            this.party[this.heroIndex].gemsBackup[4] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[4] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].speed;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDodge(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[7], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[4] = this.party[this.heroIndex].gems[4];
+            this.party[this.heroIndex].equipmentBackup[4] = this.party[this.heroIndex].equipment[4];
             break;
          }
          default:
@@ -1905,67 +1905,67 @@ public final class MainMenu extends Scene {
       switch (slot) {
          case 0: {
             this.statValue = this.party[this.heroIndex].attack;
-            this.party[this.heroIndex].gemsBackup[0] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[0] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].critRate;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[5], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[0] = this.party[this.heroIndex].gems[0];
+            this.party[this.heroIndex].equipmentBackup[0] = this.party[this.heroIndex].equipment[0];
             return;
          }
          case 1: {
             this.statValue = this.party[this.heroIndex].attack;
-            this.party[this.heroIndex].gemsBackup[1] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[1] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hp;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[1] = this.party[this.heroIndex].gems[1];
+            this.party[this.heroIndex].equipmentBackup[1] = this.party[this.heroIndex].equipment[1];
             return;
          }
          case 2: {
             this.statValue = this.party[this.heroIndex].defense;
-            this.party[this.heroIndex].gemsBackup[2] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[2] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hp;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[2] = this.party[this.heroIndex].gems[2];
+            this.party[this.heroIndex].equipmentBackup[2] = this.party[this.heroIndex].equipment[2];
             return;
          }
          case 3: {
             this.statValue = this.party[this.heroIndex].defense;
-            this.party[this.heroIndex].gemsBackup[3] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[3] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].mp;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[3] = this.party[this.heroIndex].gems[3];
+            this.party[this.heroIndex].equipmentBackup[3] = this.party[this.heroIndex].equipment[3];
             return;
          }
          case 4: {
             this.statValue = this.party[this.heroIndex].mp;
-            this.party[this.heroIndex].gemsBackup[4] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGem);
+            this.party[this.heroIndex].equipmentBackup[4] = itemId;
+            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].speed;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].gemsBackup);
-            this.statTotal = Hero.sumDodge(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].gemsBackup, sameGemAfter);
+            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[7], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
-            this.party[this.heroIndex].gemsBackup[4] = this.party[this.heroIndex].gems[4];
+            this.party[this.heroIndex].equipmentBackup[4] = this.party[this.heroIndex].equipment[4];
             return;
          }
          case 5: {
@@ -2286,10 +2286,10 @@ public final class MainMenu extends Scene {
          case 0:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr13(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr13(itemId);
                   return setBonus + EquipmentTable.getShortAttr7(itemId);
                case 2:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getByteAttr17(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getByteAttr17(itemId);
                   return setBonus + EquipmentTable.getByteAttr11(itemId);
                default: return 0;
             }
@@ -2297,10 +2297,10 @@ public final class MainMenu extends Scene {
          case 1:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr13(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr13(itemId);
                   return setBonus + EquipmentTable.getShortAttr7(itemId);
                case 2:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr15(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr15(itemId);
                   return setBonus + EquipmentTable.getShortAttr9(itemId);
                default: return 0;
             }
@@ -2308,10 +2308,10 @@ public final class MainMenu extends Scene {
          case 2:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr14(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr14(itemId);
                   return setBonus + EquipmentTable.getShortAttr8(itemId);
                case 2:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr15(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr15(itemId);
                   return setBonus + EquipmentTable.getShortAttr9(itemId);
                default: return 0;
             }
@@ -2319,10 +2319,10 @@ public final class MainMenu extends Scene {
          case 3:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr14(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr14(itemId);
                   return setBonus + EquipmentTable.getShortAttr8(itemId);
                case 2:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr16(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr16(itemId);
                   return setBonus + EquipmentTable.getShortAttr10(itemId);
                default: return 0;
             }
@@ -2330,10 +2330,10 @@ public final class MainMenu extends Scene {
          case 4:
             switch (code) {
                case 1:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getShortAttr16(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr16(itemId);
                   return setBonus + EquipmentTable.getShortAttr10(itemId);
                case 2:
-                  if (this.party[index].dirty) setBonus += EquipmentTable.getByteAttr18(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getByteAttr18(itemId);
                   return setBonus + EquipmentTable.getByteAttr12(itemId);
                default: return 0;
             }
@@ -2357,7 +2357,7 @@ public final class MainMenu extends Scene {
 
    private void equipSlot(byte categoryIndex, int index) {
       DataLoader slot = PackageStore.getSlot(categoryIndex, index);
-      if (this.party[this.heroIndex].gems[categoryIndex] < 0) {
+      if (this.party[this.heroIndex].equipment[categoryIndex] < 0) {
          // Case A: no item currently equipped — equip from package
          if (EquipmentTable.getByteAttr3(slot.itemId) > -1 && EquipmentTable.getByteAttr3(slot.itemId) != this.heroIndex) {
             GameState.messagePopup.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
@@ -2369,7 +2369,7 @@ public final class MainMenu extends Scene {
             GameState.messagePopup.setVisible(true);
             return;
          }
-         this.party[this.heroIndex].gems[categoryIndex] = slot.itemId;
+         this.party[this.heroIndex].equipment[categoryIndex] = slot.itemId;
          PackageStore.consumeSlot(categoryIndex, this.itemIndex, 1);
       } else {
          // Case B: item already equipped — swap with package
@@ -2383,8 +2383,8 @@ public final class MainMenu extends Scene {
             GameState.messagePopup.setVisible(true);
             return;
          }
-         byte oldItem = this.party[this.heroIndex].gems[categoryIndex];
-         this.party[this.heroIndex].gems[categoryIndex] = slot.itemId;
+         byte oldItem = this.party[this.heroIndex].equipment[categoryIndex];
+         this.party[this.heroIndex].equipment[categoryIndex] = slot.itemId;
          PackageStore.consumeSlot(categoryIndex, index, 1);
          PackageStore.addItem(categoryIndex, oldItem, 1);
       }

@@ -9,22 +9,22 @@ public final class MovingActor extends NpcActor
     {
         super(id);
         timer = 0;
-        marginY = 6;
+        frontDistance = 6;
     }
 
-    public final void draw(Graphics g, int i, int j)
+    public final void draw(Graphics g, int originX, int originY)
     {
-        super.draw(g, i, j);
+        super.draw(g, originX, originY);
         if(GameConfig.debugView && visible)
-            drawMarker(g, i, j);
+            drawMarker(g, originX, originY);
     }
 
-    private void drawMarker(Graphics g, int i, int j)
+    private void drawMarker(Graphics g, int originX, int originY)
     {
-        g.fillRect(drawX + i, drawY + j, 2, 2);
+        g.fillRect(frontX + originX, frontY + originY, 2, 2);
     }
 
-    public final void stepX()
+    public final void update()
     {
         if(!visible)
             return;
@@ -44,7 +44,7 @@ public final class MovingActor extends NpcActor
             case 4: // '\004'
                 if(moveTowardTarget())
                 {
-                    direction = subMode;
+                    direction = endDirection;
                     state = 0;
                     lastDirection = -1;
                     GameState.resumeGame();
@@ -61,10 +61,10 @@ public final class MovingActor extends NpcActor
             }
             if(animDelay > 1)
             {
-                if(--spawnIndex <= 0)
+                if(--animTimer <= 0)
                 {
                     frameIndex = ++frameIndex >= frameOrder.length ? 0 : frameIndex;
-                    spawnIndex = animDelay;
+                    animTimer = animDelay;
                 }
             } else
             {
@@ -78,10 +78,10 @@ public final class MovingActor extends NpcActor
             case 0: // '\0'
                 if(animDelay > 1)
                 {
-                    if(--spawnIndex <= 0)
+                    if(--animTimer <= 0)
                     {
                         frameIndex = --frameIndex <= 3 ? 5 : frameIndex;
-                        spawnIndex = animDelay;
+                        animTimer = animDelay;
                     }
                 } else
                 {
@@ -92,7 +92,7 @@ public final class MovingActor extends NpcActor
             case 4: // '\004'
                 if(moveTowardTarget())
                 {
-                    direction = subMode;
+                    direction = endDirection;
                     state = 0;
                     lastDirection = -1;
                     GameState.resumeGame();
@@ -109,10 +109,10 @@ public final class MovingActor extends NpcActor
             }
             if(animDelay > 1)
             {
-                if(--spawnIndex <= 0)
+                if(--animTimer <= 0)
                 {
                     frameIndex = ++frameIndex >= frameOrder.length ? 0 : frameIndex;
-                    spawnIndex = animDelay;
+                    animTimer = animDelay;
                 }
             } else
             {
@@ -122,7 +122,7 @@ public final class MovingActor extends NpcActor
         }
         if(bubbleShown && GameCanvas.frameCounter % 2 == 0)
             bubbleSub = ++bubbleSub >= 4 ? 0 : bubbleSub;
-        switch(hintA)
+        switch(shakeMode)
         {
         case 0: // '\0'
         case 1: // '\001'
@@ -156,52 +156,52 @@ public final class MovingActor extends NpcActor
             }
             break;
         }
-        if(hintA > -1)
+        if(shakeMode > -1)
         {
-            if(lastTick < 0L)
-                lastTick = System.currentTimeMillis();
+            if(shakeStart < 0L)
+                shakeStart = System.currentTimeMillis();
             else
-            if(System.currentTimeMillis() - lastTick >= hintB * 1000)
+            if(System.currentTimeMillis() - shakeStart >= shakeSeconds * 1000)
             {
                 GameState.resumeGame();
-                hintA = -1;
+                shakeMode = -1;
                 offsetX = 0;
                 offsetY = -4;
-                lastTick = -1L;
-                hintB = -1;
+                shakeStart = -1L;
+                shakeSeconds = -1;
             }
         }
     }
 
-    public final void stepY()
+    public final void updateFrontPoint()
     {
         switch(direction)
         {
         case 0: // '\0'
-            drawX = x + RoleTable.getStatE2(npcId) / 2;
-            drawY = y + marginY;
+            frontX = x + RoleTable.getStatE2(npcId) / 2;
+            frontY = y + frontDistance;
             break;
 
         case 1: // '\001'
-            drawX = x + RoleTable.getStatE2(npcId) / 2;
-            drawY = (y - RoleTable.getStatG(npcId)) - marginY;
+            frontX = x + RoleTable.getStatE2(npcId) / 2;
+            frontY = (y - RoleTable.getStatG(npcId)) - frontDistance;
             break;
 
         case 2: // '\002'
-            drawX = x - marginY;
-            drawY = y - RoleTable.getStatG(npcId) / 2;
+            frontX = x - frontDistance;
+            frontY = y - RoleTable.getStatG(npcId) / 2;
             break;
 
         case 3: // '\003'
-            drawX = (x + RoleTable.getStatE2(npcId)) + marginY;
-            drawY = y - RoleTable.getStatG(npcId) / 2;
+            frontX = (x + RoleTable.getStatE2(npcId)) + frontDistance;
+            frontY = y - RoleTable.getStatG(npcId) / 2;
             break;
         }
     }
 
     public final boolean isAtPosition(byte row, byte col)
     {
-        if(drawX / 16 == col && drawY / 16 == row)
+        if(frontX / 16 == col && frontY / 16 == row)
             return true;
         else
             return false;
@@ -209,7 +209,7 @@ public final class MovingActor extends NpcActor
 
     public final boolean collidesWith(NpcActor other)
     {
-        if(drawX >= other.x && drawX <= other.x + RoleTable.getStatE2(other.npcId) && drawY <= other.y && drawY >= other.y - RoleTable.getStatG(other.npcId))
+        if(frontX >= other.x && frontX <= other.x + RoleTable.getStatE2(other.npcId) && frontY <= other.y && frontY >= other.y - RoleTable.getStatG(other.npcId))
             return true;
         else
             return false;
@@ -217,14 +217,14 @@ public final class MovingActor extends NpcActor
 
     public final boolean isInside(Collision box)
     {
-        if(drawX >= box.x && drawX <= box.x + box.width && drawY >= box.y && drawY <= box.y + box.height)
+        if(frontX >= box.x && frontX <= box.x + box.width && frontY >= box.y && frontY <= box.y + box.height)
             return true;
         else
             return false;
     }
 
     public byte timer;
-    public int drawX;
-    public int drawY;
-    public byte marginY;
+    public int frontX;
+    public int frontY;
+    public byte frontDistance;
 }

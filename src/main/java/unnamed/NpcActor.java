@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 public class NpcActor implements Drawable {
     public boolean visible = true;
     public byte npcId = 0;
-    public byte spawnIndex;
-    public byte reserved = 0;
-    public int frameCounter;
+    public byte animTimer;
+    public byte blockedTimer = 0;
+    public int stepsLeft;
     public byte state = 0;
     public byte mode = 5;
-    public byte subMode = 0;
+    public byte endDirection = 0;
     public byte lastDirection = -1;
     public int targetX;
     public int targetY;
@@ -21,7 +21,7 @@ public class NpcActor implements Drawable {
     public byte savedDirection;
     public boolean overridden = false;
     public boolean saved = false;
-    public boolean traceEnabled = false;
+    public boolean focused = false;
     public byte offsetX = 0;
     public byte offsetY = -4;
     public byte direction = 0;
@@ -37,11 +37,11 @@ public class NpcActor implements Drawable {
     public boolean bubbleShown = false;
     public byte bubbleIndex = 0;
     public byte bubbleSub = 0;
-    public byte hintA = -1;
-    public long lastTick = -1L;
-    public byte hintB = -1;
+    public byte shakeMode = -1;
+    public long shakeStart = -1L;
+    public byte shakeSeconds = -1;
     public static GameState world;
-    public static GameMap recorder;
+    public static GameMap camera;
 
     public NpcActor(byte npcId) {
         this.npcId = npcId;
@@ -137,16 +137,16 @@ public class NpcActor implements Drawable {
 
         byte step = RoleTable.getStatI(this.npcId);
         if (this.direction == 3) {
-            if (this.traceEnabled) {
-                recorder.scrollStep((byte) 3, this.x, step);
+            if (this.focused) {
+                camera.scrollStep((byte) 3, this.x, step);
             }
 
             this.x += step;
         }
 
         if (this.direction == 2) {
-            if (this.traceEnabled) {
-                recorder.scrollStep((byte) 2, this.x, step);
+            if (this.focused) {
+                camera.scrollStep((byte) 2, this.x, step);
             }
 
             this.x -= step;
@@ -178,16 +178,16 @@ public class NpcActor implements Drawable {
 
         byte step = RoleTable.getStatI(this.npcId);
         if (this.direction == 0) {
-            if (this.traceEnabled) {
-                recorder.scrollStep((byte) 0, this.y, step);
+            if (this.focused) {
+                camera.scrollStep((byte) 0, this.y, step);
             }
 
             this.y += step;
         }
 
         if (this.direction == 1) {
-            if (this.traceEnabled) {
-                recorder.scrollStep((byte) 1, this.y, step);
+            if (this.focused) {
+                camera.scrollStep((byte) 1, this.y, step);
             }
 
             this.y -= step;
@@ -198,14 +198,14 @@ public class NpcActor implements Drawable {
 
     // Returns -1 when free, 4..7 when the step must be shortened, 9 when blocked,
     // or a side-step direction (0..3) when only one corner hits a blocked tile.
-    public final byte checkTileCollision(byte checkType, int maxX, int maxY, int step, short[][] tiles) {
+    public final byte checkTileCollision(byte mapType, int mapWidth, int mapHeight, int step, short[][] tiles) {
         byte result = -1;
         int midRow = 0;
         int column = 0;
         byte width = RoleTable.getStatE2(this.npcId);
         byte height = RoleTable.getStatG(this.npcId);
-        int boundX = maxX;
-        int boundY = maxY;
+        int boundX = mapWidth;
+        int boundY = mapHeight;
         int cellRow = 0;
         int cellCol = 0;
         int rightEdge = 0;
@@ -214,7 +214,7 @@ public class NpcActor implements Drawable {
         int nextLeft = 0;
         int nextTop = 0;
         byte blockFlags = 0;
-        switch (checkType) {
+        switch (mapType) {
             case -2:
             case -1:
                 edgeCheck:
@@ -662,12 +662,12 @@ public class NpcActor implements Drawable {
         }
     }
 
-    public final void enableTrace() {
-        this.traceEnabled = true;
+    public final void enableFocus() {
+        this.focused = true;
     }
 
-    public final void disableTrace() {
-        this.traceEnabled = false;
+    public final void disableFocus() {
+        this.focused = false;
     }
 
     public final void saveAndSetPosition(byte newDirection, int newX, int newY) {
@@ -686,12 +686,12 @@ public class NpcActor implements Drawable {
         this.setPosition(this.savedDirection, this.savedX, this.savedY);
     }
 
-    private final void setMode(byte newMode, byte newSubMode) {
+    private final void setMode(byte newMode, byte newEndDirection) {
         this.mode = newMode;
-        this.subMode = newSubMode;
+        this.endDirection = newEndDirection;
     }
 
-    public final void moveToTarget(byte newMode, int destX, int destY, byte newSubMode) {
+    public final void moveToTarget(byte newMode, int destX, int destY, byte newEndDirection) {
         if (!this.overridden && !this.saved) {
             this.saved = true;
             this.savedDirection = this.direction;
@@ -702,12 +702,12 @@ public class NpcActor implements Drawable {
 
         this.state = 4;
         this.frameIndex = 0;
-        this.setMode(newMode, newSubMode);
+        this.setMode(newMode, newEndDirection);
         this.targetX = destX;
         this.targetY = destY;
     }
 
-    public final void moveByStep(byte moveDirection, byte distance, byte newSubMode) {
+    public final void moveByStep(byte moveDirection, byte distance, byte newEndDirection) {
         int moveMode = 4;
         int destX = 0;
         int destY = 0;
@@ -733,13 +733,13 @@ public class NpcActor implements Drawable {
                 destY = this.y;
         }
 
-        this.moveToTarget((byte) moveMode, destX, destY, newSubMode);
+        this.moveToTarget((byte) moveMode, destX, destY, newEndDirection);
     }
 
-    public final void setTargetFromSaved(byte newMode, byte newSubMode) {
+    public final void setTargetFromSaved(byte newMode, byte newEndDirection) {
         this.state = 4;
         this.frameIndex = 0;
-        this.setMode(newMode, newSubMode);
+        this.setMode(newMode, newEndDirection);
         this.targetX = this.savedX;
         this.targetY = this.savedY;
     }
@@ -831,12 +831,12 @@ public class NpcActor implements Drawable {
 
     public static void bindWorld(GameState engine) {
         world = engine;
-        recorder = engine.camera;
+        camera = engine.camera;
     }
 
     public static void unbindWorld() {
         world = null;
-        recorder = null;
+        camera = null;
     }
 
     public final int getDrawY() {
@@ -904,7 +904,7 @@ public class NpcActor implements Drawable {
                                 graphics.drawImage(this.frames[this.direction][this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             case 1:
-                                if (this.frameCounter <= 0) {
+                                if (this.stepsLeft <= 0) {
                                     graphics.drawImage(this.frames[this.direction][this.frameIndex], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
                                 } else {
                                     graphics.drawImage(this.frames[this.direction][frameOrder[this.frameIndex]], originX + this.x + this.offsetX, this.y + originY + this.offsetY + this.yDrawAdjust, Graphics.BOTTOM | Graphics.LEFT);
@@ -957,9 +957,9 @@ public class NpcActor implements Drawable {
         }
     }
 
-    public final void setHint(byte first, byte second) {
-        this.hintA = first;
-        this.hintB = second;
+    public final void setShake(byte shakeMode, byte shakeSeconds) {
+        this.shakeMode = shakeMode;
+        this.shakeSeconds = shakeSeconds;
     }
 
     public final String getName() {

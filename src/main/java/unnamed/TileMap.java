@@ -87,8 +87,8 @@ public final class TileMap {
         bufferGraphics = buffer.getGraphics();
     }
 
-    public TileMap(int viewX, int viewY, int viewH, byte renderMode) {
-        this(viewX, viewY, viewH, 1, renderMode);
+    public TileMap(int viewWidth, int viewHeight, int tileSize, byte renderMode) {
+        this(viewWidth, viewHeight, tileSize, 1, renderMode);
     }
 
     private void reset() {
@@ -322,35 +322,35 @@ public final class TileMap {
      * 将列号限制在安全范围内（防止视口越界）
      */
     private int clampColumn(int col) {
-        int maxOffset = 0;
+        int startCol = 0;
         int visibleCols = viewWidth / tileSize;
         int half = visibleCols / 2;
         if (col < 0) col = 0;
         else if (col > mapCols - 1) col = mapCols - 1;
 
         if (col + half > mapCols - 1)
-            maxOffset = (mapCols - 1) - visibleCols;
+            startCol = (mapCols - 1) - visibleCols;
         else if (col - half < 0)
-            maxOffset = 0;
+            startCol = 0;
         else
-            maxOffset = col - half;
-        return maxOffset;
+            startCol = col - half;
+        return startCol;
     }
 
     private int clampRow(int row) {
-        int maxOffset = 0;
+        int startRow = 0;
         int visibleRows = viewHeight / tileSize;
         int half = visibleRows / 2;
         if (row < 0) row = 0;
         else if (row > mapRows - 1) row = mapRows - 1;
 
         if (row + half > mapRows - 1)
-            maxOffset = (mapRows - 1) - visibleRows;
+            startRow = (mapRows - 1) - visibleRows;
         else if (row - half < 0)
-            maxOffset = 0;
+            startRow = 0;
         else
-            maxOffset = row - half;
-        return maxOffset;
+            startRow = row - half;
+        return startRow;
     }
 
     /**

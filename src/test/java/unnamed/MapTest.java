@@ -224,7 +224,7 @@ public class MapTest {
 		// the camera follows the chief, then the leader; an absent actor shakes; a level is set on no party slot
 		Host.run("0=40|" + chief.npcId, "1=40|0", "2=56|99|0|1", "3=31|5|1", "4=28|10");
 		Host.waitFor("the script's end", Host::onMap);
-		assertFalse("the chief is followed no more", chief.traceEnabled);
+		assertFalse("the chief is followed no more", chief.focused);
 		assertEquals("the last row ran", money + 10, ActorRoster.getMoney());
 	}
 

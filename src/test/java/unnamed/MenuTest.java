@@ -61,7 +61,7 @@ public class MenuTest {
 		Host.sees("赤炼剑", " " + liu.attack + ">" + (liu.attack + 10) + " ", " " + liu.critRate + ">" + (liu.critRate + 2) + " ");
 		Host.press(FIRE);
 		Host.sees("装备成功");
-		assertEquals(7, liu.gems[0]);
+		assertEquals(7, liu.equipment[0]);
 		assertEquals("0x1 1x1", Host.bag(0));
 
 		Host.press(FIRE, FIRE, FIRE, FIRE);
@@ -69,25 +69,25 @@ public class MenuTest {
 		Host.sees("专用人物限制", RoleTable.getName(guan.type) + "专用");
 		Host.press(FIRE, DOWN, FIRE);
 		Host.sees("等级限制");
-		assertEquals(7, liu.gems[0]);
+		assertEquals(7, liu.equipment[0]);
 		Host.press(FIRE, Host.SOFT_R, FIRE, DOWN, FIRE);
 		Host.sees("卸载成功");
-		assertEquals(-1, liu.gems[0]);
+		assertEquals(-1, liu.equipment[0]);
 		assertEquals("0x1 1x1 7x1", Host.bag(0));
 
 		// 恐名 may wear his own blade, then it is replaced by the set's sword
 		Host.press(FIRE, RIGHT, FIRE, FIRE);
-		assertEquals(0, guan.gems[0]);
+		assertEquals(0, guan.equipment[0]);
 		int attack = guan.attack;
 		Host.press(FIRE, FIRE, FIRE, DOWN);
 		Host.sees(" " + attack + ">" + (attack - 5) + " ");
 		Host.press(FIRE);
-		assertEquals(7, guan.gems[0]);
+		assertEquals(7, guan.equipment[0]);
 		assertEquals("1x1 0x1", Host.bag(0));
 
 		int defense = 0;
 		for (int slot = 1; slot < 5; slot++) {
-			assertFalse(guan.dirty);
+			assertFalse(guan.fullSet);
 			attack = guan.attack;
 			defense = guan.defense;
 			Host.press(FIRE);
@@ -97,7 +97,7 @@ public class MenuTest {
 			Host.press(FIRE, FIRE);
 		}
 		// the fifth piece completes the set: +5 attack from the sword, +2 defense each from the cap and the armour
-		assertTrue(guan.dirty);
+		assertTrue(guan.fullSet);
 		assertEquals(attack + 5, guan.attack);
 		assertEquals(defense + 4, guan.defense);
 		Host.press(FIRE);

@@ -32,7 +32,7 @@ public class SaveTest {
 				+ ActorRoster.activeCount;
 		for (int h = 0; h < ActorRoster.activeCount; h++) {
 			Hero hero = ActorRoster.actors[h];
-			s += " " + hero.type + ":" + hero.level + ":" + hero.hp + ":" + java.util.Arrays.toString(hero.gems);
+			s += " " + hero.type + ":" + hero.level + ":" + hero.hp + ":" + java.util.Arrays.toString(hero.equipment);
 		}
 		for (int bag = 0; bag < 6; bag++) {
 			s += " | " + Host.bag(bag);
