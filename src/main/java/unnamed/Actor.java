@@ -43,8 +43,8 @@ public final class Actor extends NpcActor {
          return;
       }
 
-      byte moveType = RoleTable.getStatA(this.npcId);
-      byte animDelay = RoleTable.getStatF(this.npcId);
+      byte moveType = RoleTable.getKind(this.npcId);
+      byte animDelay = RoleTable.getAnimDelay(this.npcId);
       switch (moveType) {
          case 0:
          case 5:
@@ -495,7 +495,7 @@ public final class Actor extends NpcActor {
 
    // true when no party member collides with this actor
    private boolean isPathClear() {
-      byte step = RoleTable.getStatI(this.npcId);
+      byte step = RoleTable.getStepLength(this.npcId);
       byte index = 0;
 
       while (index < NpcActor.world.party.length) {

@@ -347,8 +347,8 @@ public final class Assets {
                 id = ActorRoster.actors[i].type;
                 image = null;
                 try {
-                    Log.printLine(RoleTable.getName(id) + " " + RoleTable.getExperience(id) + " 开始加载~!");
-                    image = instance.loadSingleImage("/c/4", RoleTable.getExperience(id), 0);
+                    Log.printLine(RoleTable.getName(id) + " " + RoleTable.getImageOffset(id) + " 开始加载~!");
+                    image = instance.loadSingleImage("/c/4", RoleTable.getImageOffset(id), 0);
                     Log.printLine(RoleTable.getName(id) + " 加载完毕~!");
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -358,8 +358,8 @@ public final class Assets {
                     SpicyRedCliff.getInstance().display.setCurrent(alert);
                 }
 
-                x = RoleTable.getStatB(id);
-                y = RoleTable.getStatC(id);
+                x = RoleTable.getFrameRows(id);
+                y = RoleTable.getFrameCols(id);
                 images = instance.splitGrid(image, x, y, 0);
                 actor = new MovingActor(id);
                 actor.frames = images;
@@ -1330,7 +1330,7 @@ public final class Assets {
     private void loadNpcImages(NpcActor[] actors) throws IOException {
         long[] offsets = new long[actors.length];
         for (byte x = 0; x < actors.length; ++x) {
-            offsets[x] = RoleTable.getExperience(actors[x].npcId);
+            offsets[x] = RoleTable.getImageOffset(actors[x].npcId);
         }
         int[] index = TextUtils.sortIndices(offsets, true, false);
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/c/4"));
@@ -1348,7 +1348,7 @@ public final class Assets {
         for (int i = 0; i < offsets.length; ++i) {
             id = actors[index[i]].npcId;
             key = RoleTable.getNickname(id);
-            type = RoleTable.getStatA(id);
+            type = RoleTable.getKind(id);
             if (imageCacheByKey.containsKey(key)) {
                 switch (type) {
                     case 0:
@@ -1379,13 +1379,13 @@ public final class Assets {
                     case 0:
                     case 1:
                     case 5:
-                        list = splitGrid(image, RoleTable.getStatB(id), RoleTable.getStatC(id), 0);
+                        list = splitGrid(image, RoleTable.getFrameRows(id), RoleTable.getFrameCols(id), 0);
                         actors[index[i]].frames = list;
                         imageCacheByKey.put(key, list);
                         break;
                     case 2:
                     case 4:
-                        strip = splitImage(image, RoleTable.getStatB(id), RoleTable.getStatC(id), 0);
+                        strip = splitImage(image, RoleTable.getFrameRows(id), RoleTable.getFrameCols(id), 0);
                         actors[index[i]].extraFrames = strip;
                         imageCacheByKey.put(key, strip);
                         break;
@@ -1405,7 +1405,7 @@ public final class Assets {
         String key = null;
         long offset = 0L;
         byte id = actor.npcId;
-        byte type = RoleTable.getStatA(id);
+        byte type = RoleTable.getKind(id);
         key = RoleTable.getNickname(id);
         if (imageCacheByKey.containsKey(key)) {
             temp = imageCacheByKey.get(key);
@@ -1424,9 +1424,9 @@ public final class Assets {
             }
             return;
         }
-        offset = RoleTable.getExperience(actor.npcId);
-        int y = RoleTable.getStatB(actor.npcId);
-        byte x = RoleTable.getStatC(actor.npcId);
+        offset = RoleTable.getImageOffset(actor.npcId);
+        int y = RoleTable.getFrameRows(actor.npcId);
+        byte x = RoleTable.getFrameCols(actor.npcId);
         try {
             orignal = instance.loadSingleImage("/c/4", offset, 0);
         } catch (IOException ex) {

@@ -264,8 +264,8 @@ public final class BattleScreen extends Scene implements Action {
 						int totalGold = 0;
 						for (byte loop = 0; loop < enemies.length; loop = (byte) (loop + 1)) {
 							if (enemies[loop] != null) {
-								totalExp += (TextUtils.getRandom().nextInt() >>> 1) % (GameData.calcMagic(enemies[loop].type, enemies[loop].level) - GameData.calcAttack(enemies[loop].type, enemies[loop].level) + 1) + GameData.calcAttack(enemies[loop].type, enemies[loop].level);
-								totalGold += (TextUtils.getRandom().nextInt() >>> 1) % (GameData.calcResistance(enemies[loop].type, enemies[loop].level) - GameData.calcAgility(enemies[loop].type, enemies[loop].level) + 1) + GameData.calcAgility(enemies[loop].type, enemies[loop].level);
+								totalExp += (TextUtils.getRandom().nextInt() >>> 1) % (GameData.calcExpRewardMax(enemies[loop].type, enemies[loop].level) - GameData.calcExpRewardMin(enemies[loop].type, enemies[loop].level) + 1) + GameData.calcExpRewardMin(enemies[loop].type, enemies[loop].level);
+								totalGold += (TextUtils.getRandom().nextInt() >>> 1) % (GameData.calcMoneyRewardMax(enemies[loop].type, enemies[loop].level) - GameData.calcMoneyRewardMin(enemies[loop].type, enemies[loop].level) + 1) + GameData.calcMoneyRewardMin(enemies[loop].type, enemies[loop].level);
 							}
 						}
 						Log.printLine(new StringBuffer("allExps=").append(totalExp).toString());
@@ -1539,8 +1539,8 @@ public final class BattleScreen extends Scene implements Action {
 	/** 物品掉落逻辑 */
 	private static void rollItemDrop(Hero enemy) {
 		byte itemId;
-		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getSkillId(enemy.type)
-				&& (itemId = GameData.getSkillLevels(enemy.type)[TextUtils.getRandom().nextInt(GameData.getSkillLevels(enemy.type).length)]) > -1) {
+		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getItemDropChance(enemy.type)
+				&& (itemId = GameData.getItemDropIds(enemy.type)[TextUtils.getRandom().nextInt(GameData.getItemDropIds(enemy.type).length)]) > -1) {
 			GameState.messagePopup.addLine(new StringBuffer("获得物品:").append(ItemData.getName(itemId)).toString());
 			PackageStore.addItem(5, itemId, 1);
 		}
@@ -1556,16 +1556,16 @@ public final class BattleScreen extends Scene implements Action {
 	/** 装备掉落逻辑 */
 	private static void rollEquipDrop(Hero enemy) {
 		byte equipId;
-		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getEvolveLevel(enemy.type)
-				&& (equipId = GameData.getEvolveTargets(enemy.type)[TextUtils.getRandom().nextInt(GameData.getEvolveTargets(enemy.type).length)]) > -1) {
-			switch (EquipmentTable.getByteAttr2(equipId)) {
+		if (enemy != null && TextUtils.getRandom().nextInt(1000) <= GameData.getEquipDropChance(enemy.type)
+				&& (equipId = GameData.getEquipDropIds(enemy.type)[TextUtils.getRandom().nextInt(GameData.getEquipDropIds(enemy.type).length)]) > -1) {
+			switch (EquipmentTable.getPackId(equipId)) {
 				case 0: GameState.messagePopup.addLine(new StringBuffer("获得武器:").append(EquipmentTable.getName(equipId)).toString()); break;
 				case 1: GameState.messagePopup.addLine(new StringBuffer("获得头冠:").append(EquipmentTable.getName(equipId)).toString()); break;
 				case 2: GameState.messagePopup.addLine(new StringBuffer("获得服装:").append(EquipmentTable.getName(equipId)).toString()); break;
 				case 3: GameState.messagePopup.addLine(new StringBuffer("获得鞋子:").append(EquipmentTable.getName(equipId)).toString()); break;
 				case 4: GameState.messagePopup.addLine(new StringBuffer("获得饰品:").append(EquipmentTable.getName(equipId)).toString()); break;
 			}
-			PackageStore.addItem(EquipmentTable.getByteAttr2(equipId), equipId, 1);
+			PackageStore.addItem(EquipmentTable.getPackId(equipId), equipId, 1);
 		}
 	}
 

@@ -8,105 +8,105 @@ extends DataLoader {
     private static Hashtable keyIndex;
     private static short count = 0;
     private static String[] names;
-    private static byte[] byteAttr2;
-    private static byte[] byteAttr3;
-    private static byte[] byteAttr4;
-    private static byte[] byteAttr5;
-    private static int[] intAttr6;
-    private static short[] shortAttr7;
-    private static short[] shortAttr8;
-    private static short[] shortAttr9;
-    private static short[] shortAttr10;
-    private static byte[] byteAttr11;
-    private static byte[] byteAttr12;
-    private static short[] shortAttr13;
-    private static short[] shortAttr14;
-    private static short[] shortAttr15;
-    private static short[] shortAttr16;
-    private static byte[] byteAttr17;
-    private static byte[] byteAttr18;
+    private static byte[] packIds;
+    private static byte[] owners;
+    private static byte[] requiredLevels;
+    private static byte[] setIds;
+    private static int[] prices;
+    private static short[] attacks;
+    private static short[] defenses;
+    private static short[] maxHps;
+    private static short[] maxMps;
+    private static byte[] critRates;
+    private static byte[] speeds;
+    private static short[] setAttacks;
+    private static short[] setDefenses;
+    private static short[] setMaxHps;
+    private static short[] setMaxMps;
+    private static byte[] setCritRates;
+    private static byte[] setSpeeds;
     private static String[] notes;
-    private static String[] categories = new String[]{"\u80cc\u4f20\u5947\u4e13\u7528", "\u6050\u540d\u4e13\u7528"};
+    private static String[] ownerLabels = new String[]{"\u80cc\u4f20\u5947\u4e13\u7528", "\u6050\u540d\u4e13\u7528"};
 
     public EquipmentTable(byte id, int position) {
-        super(EquipmentTable.getByteAttr2(id), id, position);
+        super(EquipmentTable.getPackId(id), id, position);
     }
 
     public static void load(String texts) throws NumberFormatException {
         TextUtils.getInstance();
-        String[][] str = TextUtils.parseTable(texts, '=', '|');
-        Log.printLine(new StringBuffer(String.valueOf(str.length)).append("   :   ").append(str[0].length).toString());
+        String[][] table = TextUtils.parseTable(texts, '=', '|');
+        Log.printLine(new StringBuffer(String.valueOf(table.length)).append("   :   ").append(table[0].length).toString());
         keyIndex = new Hashtable();
         if (GameConfig.console) {
-            for (int i = 0; i < str.length; ++i) {
-                for (int j = 0; j < str[i].length; ++j) {
-                    if (str[i][j] == null) continue;
-                    Log.print(new StringBuffer(String.valueOf(str[i][j])).append("\t|\t").toString());
+            for (int i = 0; i < table.length; ++i) {
+                for (int j = 0; j < table[i].length; ++j) {
+                    if (table[i][j] == null) continue;
+                    Log.print(new StringBuffer(String.valueOf(table[i][j])).append("\t|\t").toString());
                 }
                 Log.newLine();
             }
             Log.newLine();
         }
-        count = (byte)str.length;
+        count = (byte)table.length;
         names = new String[count];
-        byteAttr2 = new byte[count];
-        byteAttr3 = new byte[count];
-        byteAttr4 = new byte[count];
-        byteAttr5 = new byte[count];
-        intAttr6 = new int[count];
-        shortAttr7 = new short[count];
-        shortAttr8 = new short[count];
-        shortAttr9 = new short[count];
-        shortAttr10 = new short[count];
-        byteAttr11 = new byte[count];
-        byteAttr12 = new byte[count];
-        shortAttr13 = new short[count];
-        shortAttr14 = new short[count];
-        shortAttr15 = new short[count];
-        shortAttr16 = new short[count];
-        byteAttr17 = new byte[count];
-        byteAttr18 = new byte[count];
+        packIds = new byte[count];
+        owners = new byte[count];
+        requiredLevels = new byte[count];
+        setIds = new byte[count];
+        prices = new int[count];
+        attacks = new short[count];
+        defenses = new short[count];
+        maxHps = new short[count];
+        maxMps = new short[count];
+        critRates = new byte[count];
+        speeds = new byte[count];
+        setAttacks = new short[count];
+        setDefenses = new short[count];
+        setMaxHps = new short[count];
+        setMaxMps = new short[count];
+        setCritRates = new byte[count];
+        setSpeeds = new byte[count];
         notes = new String[count];
         byte row = 0;
         while (row < count) {
-            EquipmentTable.keyIndex.put(str[row][0], new Integer(row));
-            names[row] = str[row][1];
+            EquipmentTable.keyIndex.put(table[row][0], new Integer(row));
+            names[row] = table[row][1];
             Log.print(new StringBuffer(String.valueOf(names[row])).append(" | ").toString());
-            byteAttr2[row] = Byte.parseByte(str[row][2]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr2[row])).append(" | ").toString());
-            byteAttr3[row] = Byte.parseByte(str[row][3]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr3[row])).append(" | ").toString());
-            byteAttr4[row] = Byte.parseByte(str[row][4]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr4[row])).append(" | ").toString());
-            byteAttr5[row] = Byte.parseByte(str[row][5]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr5[row])).append(" | ").toString());
-            intAttr6[row] = Integer.parseInt(str[row][6]);
-            Log.print(new StringBuffer(String.valueOf(intAttr6[row])).append(" | ").toString());
-            shortAttr7[row] = Short.parseShort(str[row][7]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr7[row])).append(" | ").toString());
-            shortAttr8[row] = Short.parseShort(str[row][8]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr8[row])).append(" | ").toString());
-            shortAttr9[row] = Short.parseShort(str[row][9]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr9[row])).append(" | ").toString());
-            shortAttr10[row] = Short.parseShort(str[row][10]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr10[row])).append(" | ").toString());
-            byteAttr11[row] = Byte.parseByte(str[row][11]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr11[row])).append(" | ").toString());
-            byteAttr12[row] = Byte.parseByte(str[row][12]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr12[row])).append(" | ").toString());
-            shortAttr13[row] = Short.parseShort(str[row][13]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr13[row])).append(" | ").toString());
-            shortAttr14[row] = Short.parseShort(str[row][14]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr14[row])).append(" | ").toString());
-            shortAttr15[row] = Short.parseShort(str[row][15]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr15[row])).append(" | ").toString());
-            shortAttr16[row] = Short.parseShort(str[row][16]);
-            Log.print(new StringBuffer(String.valueOf(shortAttr16[row])).append(" | ").toString());
-            byteAttr17[row] = Byte.parseByte(str[row][17]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr17[row])).append(" | ").toString());
-            byteAttr18[row] = Byte.parseByte(str[row][18]);
-            Log.print(new StringBuffer(String.valueOf(byteAttr18[row])).append(" | ").toString());
-            notes[row] = str[row][19];
+            packIds[row] = Byte.parseByte(table[row][2]);
+            Log.print(new StringBuffer(String.valueOf(packIds[row])).append(" | ").toString());
+            owners[row] = Byte.parseByte(table[row][3]);
+            Log.print(new StringBuffer(String.valueOf(owners[row])).append(" | ").toString());
+            requiredLevels[row] = Byte.parseByte(table[row][4]);
+            Log.print(new StringBuffer(String.valueOf(requiredLevels[row])).append(" | ").toString());
+            setIds[row] = Byte.parseByte(table[row][5]);
+            Log.print(new StringBuffer(String.valueOf(setIds[row])).append(" | ").toString());
+            prices[row] = Integer.parseInt(table[row][6]);
+            Log.print(new StringBuffer(String.valueOf(prices[row])).append(" | ").toString());
+            attacks[row] = Short.parseShort(table[row][7]);
+            Log.print(new StringBuffer(String.valueOf(attacks[row])).append(" | ").toString());
+            defenses[row] = Short.parseShort(table[row][8]);
+            Log.print(new StringBuffer(String.valueOf(defenses[row])).append(" | ").toString());
+            maxHps[row] = Short.parseShort(table[row][9]);
+            Log.print(new StringBuffer(String.valueOf(maxHps[row])).append(" | ").toString());
+            maxMps[row] = Short.parseShort(table[row][10]);
+            Log.print(new StringBuffer(String.valueOf(maxMps[row])).append(" | ").toString());
+            critRates[row] = Byte.parseByte(table[row][11]);
+            Log.print(new StringBuffer(String.valueOf(critRates[row])).append(" | ").toString());
+            speeds[row] = Byte.parseByte(table[row][12]);
+            Log.print(new StringBuffer(String.valueOf(speeds[row])).append(" | ").toString());
+            setAttacks[row] = Short.parseShort(table[row][13]);
+            Log.print(new StringBuffer(String.valueOf(setAttacks[row])).append(" | ").toString());
+            setDefenses[row] = Short.parseShort(table[row][14]);
+            Log.print(new StringBuffer(String.valueOf(setDefenses[row])).append(" | ").toString());
+            setMaxHps[row] = Short.parseShort(table[row][15]);
+            Log.print(new StringBuffer(String.valueOf(setMaxHps[row])).append(" | ").toString());
+            setMaxMps[row] = Short.parseShort(table[row][16]);
+            Log.print(new StringBuffer(String.valueOf(setMaxMps[row])).append(" | ").toString());
+            setCritRates[row] = Byte.parseByte(table[row][17]);
+            Log.print(new StringBuffer(String.valueOf(setCritRates[row])).append(" | ").toString());
+            setSpeeds[row] = Byte.parseByte(table[row][18]);
+            Log.print(new StringBuffer(String.valueOf(setSpeeds[row])).append(" | ").toString());
+            notes[row] = table[row][19];
             Log.print(new StringBuffer(String.valueOf(notes[row])).append(" | ").toString());
             Log.newLine();
             row = (byte)(row + 1);
@@ -122,138 +122,138 @@ extends DataLoader {
         return "";
     }
 
-    public static final byte getByteAttr2(int id) {
+    public static final byte getPackId(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr2[index];
+            return packIds[index];
         }
         return -1;
     }
 
-    public static final byte getByteAttr3(int id) {
+    public static final byte getOwner(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr3[index];
+            return owners[index];
         }
         return -1;
     }
 
-    public static final byte getByteAttr4(int id) {
+    public static final byte getRequiredLevel(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr4[index];
+            return requiredLevels[index];
         }
         return -1;
     }
 
-    public static final byte getByteAttr5(int id) {
+    public static final byte getSetId(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr5[index];
+            return setIds[index];
         }
         return -1;
     }
 
-    public static final int getIntAttr6(int id) {
+    public static final int getPrice(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return intAttr6[index];
+            return prices[index];
         }
         return -1;
     }
 
-    public static final short getShortAttr7(int id) {
+    public static final short getAttack(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr7[index];
+            return attacks[index];
         }
         return -1;
     }
 
-    public static final short getShortAttr8(int id) {
+    public static final short getDefense(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr8[index];
+            return defenses[index];
         }
         return -1;
     }
 
-    public static final int getShortAttr9(int id) {
+    public static final int getMaxHp(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr9[index];
+            return maxHps[index];
         }
         return -1;
     }
 
-    public static final int getShortAttr10(int id) {
+    public static final int getMaxMp(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr10[index];
+            return maxMps[index];
         }
         return -1;
     }
 
-    public static final byte getByteAttr11(int id) {
+    public static final byte getCritRate(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr11[index];
+            return critRates[index];
         }
         return -1;
     }
 
-    public static final byte getByteAttr12(int id) {
+    public static final byte getSpeed(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr12[index];
+            return speeds[index];
         }
         return -1;
     }
 
-    public static final short getShortAttr13(int id) {
+    public static final short getSetAttack(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr13[index];
+            return setAttacks[index];
         }
         return -1;
     }
 
-    public static final short getShortAttr14(int id) {
+    public static final short getSetDefense(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr14[index];
+            return setDefenses[index];
         }
         return -1;
     }
 
-    public static final short getShortAttr15(int id) {
+    public static final short getSetMaxHp(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr15[index];
+            return setMaxHps[index];
         }
         return -1;
     }
 
-    public static final short getShortAttr16(int id) {
+    public static final short getSetMaxMp(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return shortAttr16[index];
+            return setMaxMps[index];
         }
         return -1;
     }
 
-    public static final byte getByteAttr17(int id) {
+    public static final byte getSetCritRate(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr17[index];
+            return setCritRates[index];
         }
         return -1;
     }
 
-    public static final byte getByteAttr18(int id) {
+    public static final byte getSetSpeed(int id) {
         if (keyIndex.containsKey(new StringBuffer(String.valueOf(id)).toString())) {
             int index = (Integer)keyIndex.get(new StringBuffer(String.valueOf(id)).toString());
-            return byteAttr18[index];
+            return setSpeeds[index];
         }
         return -1;
     }
@@ -267,9 +267,9 @@ extends DataLoader {
     }
 
     // id is an item's attr 3: the party slot that alone may wear it
-    public static final String getCategory(int id) {
-        if (id < categories.length) {
-            return categories[id];
+    public static final String getOwnerLabel(int id) {
+        if (id < ownerLabels.length) {
+            return ownerLabels[id];
         }
         return "";
     }

@@ -11,27 +11,27 @@ public final class GameData {
 
 	private static int count = 0;
 	private static String[] names;
-	private static byte[] category;
+	private static byte[] folders;
 	private static byte[] rarity;
 	private static byte[] baseExp;
 	private static short[] baseHp;
 	private static short[] baseMp;
 	private static byte[] baseDamage;
 	private static byte[] baseDefense;
-	private static byte[] hpGrowthBase;
-	private static byte[] mpGrowthBase;
-	private static short[] attackPower;
-	private static short[] magicPower;
-	private static short[] agility;
-	private static short[] resistance;
+	private static byte[] baseCrit;
+	private static byte[] baseSpeed;
+	private static short[] expRewardMin;
+	private static short[] expRewardMax;
+	private static short[] moneyRewardMin;
+	private static short[] moneyRewardMax;
 	private static short[] skillId;
 	// 可习得部
-	private static byte[][] learnSkills;
+	private static byte[][] itemDropIds;
 	private static short[] evolveLevel;
-	private static byte[][] evolveTargets;
-	private static byte[][] itemDrops;
-	private static byte[][] moveIds;
-	private static byte[][] affinityTable = null;
+	private static byte[][] equipDropIds;
+	private static byte[][] skillIds;
+	private static byte[][] skillLevels;
+	private static byte[][] hitFrames = null;
 
 	private static long tempValue = 0;
 
@@ -70,34 +70,34 @@ public final class GameData {
 
 		count = table.length;
 		names = new String[count];
-		category = new byte[count];
+		folders = new byte[count];
 		rarity = new byte[count];
 		baseExp = new byte[count];
 		baseHp = new short[count];
 		baseMp = new short[count];
 		baseDamage = new byte[count];
 		baseDefense = new byte[count];
-		hpGrowthBase = new byte[count];
-		mpGrowthBase = new byte[count];
-		attackPower = new short[count];
-		magicPower = new short[count];
-		agility = new short[count];
-		resistance = new short[count];
+		baseCrit = new byte[count];
+		baseSpeed = new byte[count];
+		expRewardMin = new short[count];
+		expRewardMax = new short[count];
+		moneyRewardMin = new short[count];
+		moneyRewardMax = new short[count];
 		skillId = new short[count];
-		learnSkills = new byte[count][];
+		itemDropIds = new byte[count][];
 		evolveLevel = new short[count];
-		evolveTargets = new byte[count][];
-		itemDrops = new byte[count][];
-		moveIds = new byte[count][];
-		affinityTable = new byte[count][];
+		equipDropIds = new byte[count][];
+		skillIds = new byte[count][];
+		skillLevels = new byte[count][];
+		hitFrames = new byte[count][];
 
 		for (byte y = 0; y < count; y++) {
 			Log
 					.printLine("-------------------------------------------------------------------------------------------------------------------------------------------------------------");
 			names[y] = table[y][1];
 			Log.print(names[y] + "\t|\t");
-			category[y] = Byte.parseByte(table[y][2]);
-			Log.print(category[y] + "\t|\t");
+			folders[y] = Byte.parseByte(table[y][2]);
+			Log.print(folders[y] + "\t|\t");
 			rarity[y] = Byte.parseByte(table[y][3]);
 			Log.print(rarity[y] + "\t|\t");
 			baseExp[y] = Byte.parseByte(table[y][4]);
@@ -110,27 +110,27 @@ public final class GameData {
 			Log.print(baseDamage[y] + "\t|\t");
 			baseDefense[y] = Byte.parseByte(table[y][8]);
 			Log.print(baseDefense[y] + "\t|\t");
-			hpGrowthBase[y] = Byte.parseByte(table[y][9]);
-			Log.print(hpGrowthBase[y] + "\t|\t");
-			mpGrowthBase[y] = Byte.parseByte(table[y][10]);
-			Log.print(mpGrowthBase[y] + "\t|\t");
-			attackPower[y] = Short.parseShort(table[y][11]);
-			Log.print(attackPower[y] + "\t|\t");
-			magicPower[y] = Short.parseShort(table[y][12]);
-			Log.print(magicPower[y] + "\t|\t");
-			agility[y] = Byte.parseByte(table[y][13]);
-			Log.print(agility[y] + "\t|\t");
-			resistance[y] = Byte.parseByte(table[y][14]);
-			Log.print(resistance[y] + "\t|\t");
+			baseCrit[y] = Byte.parseByte(table[y][9]);
+			Log.print(baseCrit[y] + "\t|\t");
+			baseSpeed[y] = Byte.parseByte(table[y][10]);
+			Log.print(baseSpeed[y] + "\t|\t");
+			expRewardMin[y] = Short.parseShort(table[y][11]);
+			Log.print(expRewardMin[y] + "\t|\t");
+			expRewardMax[y] = Short.parseShort(table[y][12]);
+			Log.print(expRewardMax[y] + "\t|\t");
+			moneyRewardMin[y] = Byte.parseByte(table[y][13]);
+			Log.print(moneyRewardMin[y] + "\t|\t");
+			moneyRewardMax[y] = Byte.parseByte(table[y][14]);
+			Log.print(moneyRewardMax[y] + "\t|\t");
 			skillId[y] = Short.parseShort(table[y][15]);
 			Log.print(skillId[y] + "\t|\t");
-			String svbItems1[] = null;
-			svbItems1 = TextUtils.splitByChar(table[y][16], ',');
-			if (svbItems1 != null) {
-				learnSkills[y] = new byte[svbItems1.length];
-				for (byte x = 0; x < svbItems1.length; x++) {
-					learnSkills[y][x] = Byte.parseByte(svbItems1[x]);
-					Log.print(learnSkills[y][x] + " , ");
+			String itemDropList[] = null;
+			itemDropList = TextUtils.splitByChar(table[y][16], ',');
+			if (itemDropList != null) {
+				itemDropIds[y] = new byte[itemDropList.length];
+				for (byte x = 0; x < itemDropList.length; x++) {
+					itemDropIds[y][x] = Byte.parseByte(itemDropList[x]);
+					Log.print(itemDropIds[y][x] + " , ");
 
 				}
 				Log.print("\t|\t");
@@ -139,35 +139,35 @@ public final class GameData {
 
 			evolveLevel[y] = Short.parseShort(table[y][17]);
 			Log.print(evolveLevel[y] + "\t|\t");
-			String svbItems2[] = null;
-			svbItems2 = TextUtils.splitByChar(table[y][18], ',');
-			if (svbItems2 != null) {
-				evolveTargets[y] = new byte[svbItems2.length];
-				for (byte x = 0; x < svbItems2.length; x++) {
-					evolveTargets[y][x] = Byte.parseByte(svbItems2[x]);
-					Log.print(evolveTargets[y][x] + " , ");
+			String equipDropList[] = null;
+			equipDropList = TextUtils.splitByChar(table[y][18], ',');
+			if (equipDropList != null) {
+				equipDropIds[y] = new byte[equipDropList.length];
+				for (byte x = 0; x < equipDropList.length; x++) {
+					equipDropIds[y][x] = Byte.parseByte(equipDropList[x]);
+					Log.print(equipDropIds[y][x] + " , ");
 				}
 				Log.print("\t|\t");
 			}
-			String svbItems3[] = TextUtils.splitByChar(table[y][19], ',');
-			itemDrops[y] = new byte[svbItems3.length];
-			for (byte x = 0; x < svbItems3.length; x++) {
-				itemDrops[y][x] = Byte.parseByte(svbItems3[x]);
-				Log.print(itemDrops[y][x] + " , ");
+			String skillIdList[] = TextUtils.splitByChar(table[y][19], ',');
+			skillIds[y] = new byte[skillIdList.length];
+			for (byte x = 0; x < skillIdList.length; x++) {
+				skillIds[y][x] = Byte.parseByte(skillIdList[x]);
+				Log.print(skillIds[y][x] + " , ");
 			}
 			Log.print("\t|\t");
-			String svbItems4[] = TextUtils.splitByChar(table[y][20], ',');
-			moveIds[y] = new byte[svbItems4.length];
-			for (byte x = 0; x < svbItems4.length; x++) {
-				moveIds[y][x] = Byte.parseByte(svbItems4[x]);
-				Log.print(moveIds[y][x] + " , ");
+			String skillLevelList[] = TextUtils.splitByChar(table[y][20], ',');
+			skillLevels[y] = new byte[skillLevelList.length];
+			for (byte x = 0; x < skillLevelList.length; x++) {
+				skillLevels[y][x] = Byte.parseByte(skillLevelList[x]);
+				Log.print(skillLevels[y][x] + " , ");
 			}
 			Log.print("\t|\t");
-			String svbItems5[] = TextUtils.splitByChar(table[y][21], ',');
-			affinityTable[y] = new byte[svbItems5.length];
-			for (byte x = 0; x < svbItems5.length; x++) {
-				affinityTable[y][x] = Byte.parseByte(svbItems5[x]);
-				Log.print(affinityTable[y][x] + " , ");
+			String hitFrameList[] = TextUtils.splitByChar(table[y][21], ',');
+			hitFrames[y] = new byte[hitFrameList.length];
+			for (byte x = 0; x < hitFrameList.length; x++) {
+				hitFrames[y][x] = Byte.parseByte(hitFrameList[x]);
+				Log.print(hitFrames[y][x] + " , ");
 			}
 			Log.print("\t|\t");
 
@@ -189,11 +189,11 @@ public final class GameData {
 	 * 取类别，索引越界时返回0
 	 */
 	public final static byte getFolderName(int index) {
-		byte category = 0;
+		byte folder = 0;
 		if (index > -1 && index < count) {
-			category = GameData.category[index];
+			folder = GameData.folders[index];
 		}
-		return category;
+		return folder;
 	}
 
 	// 按等级逐级递推经验值
@@ -302,8 +302,8 @@ public final class GameData {
 
 	}
 
-	public final static int calcHpGrowth(int index, short lv) {
-		GameData.tempValue = hpGrowthBase[index];
+	public final static int calcCrit(int index, short lv) {
+		GameData.tempValue = baseCrit[index];
 		for (int i = 1; i < lv; i++) {
 			if (i <= 10) {
 				GameData.tempValue *= 120;
@@ -316,8 +316,8 @@ public final class GameData {
 		return (int) GameData.tempValue;
 	}
 
-	public final static int calcMpGrowth(int index, short lv) {
-		GameData.tempValue = mpGrowthBase[index];
+	public final static int calcSpeed(int index, short lv) {
+		GameData.tempValue = baseSpeed[index];
 		for (int i = 1; i < lv; i++) {
 			if (i <= 10) {
 				GameData.tempValue *= 150;
@@ -330,8 +330,8 @@ public final class GameData {
 		return (int) GameData.tempValue;
 	}
 
-	public final static int calcAttack(int index, short lv) {
-		GameData.tempValue = attackPower[index];
+	public final static int calcExpRewardMin(int index, short lv) {
+		GameData.tempValue = expRewardMin[index];
 		for (int i = 1; i < lv; i++) {
 			if (i <= 10) {
 				GameData.tempValue *= 110;
@@ -349,28 +349,8 @@ public final class GameData {
 		return (int) GameData.tempValue;
 	}
 
-	public final static int calcMagic(int index, short lv) {
-		GameData.tempValue = magicPower[index];
-		for (int i = 1; i < lv; i++) {
-			if (i <= 10) {
-				GameData.tempValue *= 110;
-				GameData.tempValue /= 100;
-			} else {
-				if (i <= 25) {
-					GameData.tempValue *= 115;
-					GameData.tempValue /= 100;
-				} else {
-					GameData.tempValue *= 105;
-					GameData.tempValue /= 100;
-				}
-			}
-		}
-
-		return (int) GameData.tempValue;
-	}
-
-	public final static int calcAgility(int index, short lv) {
-		GameData.tempValue = agility[index];
+	public final static int calcExpRewardMax(int index, short lv) {
+		GameData.tempValue = expRewardMax[index];
 		for (int i = 1; i < lv; i++) {
 			if (i <= 10) {
 				GameData.tempValue *= 110;
@@ -389,8 +369,28 @@ public final class GameData {
 		return (int) GameData.tempValue;
 	}
 
-	public final static int calcResistance(int index, short lv) {
-		GameData.tempValue = resistance[index];
+	public final static int calcMoneyRewardMin(int index, short lv) {
+		GameData.tempValue = moneyRewardMin[index];
+		for (int i = 1; i < lv; i++) {
+			if (i <= 10) {
+				GameData.tempValue *= 110;
+				GameData.tempValue /= 100;
+			} else {
+				if (i <= 25) {
+					GameData.tempValue *= 115;
+					GameData.tempValue /= 100;
+				} else {
+					GameData.tempValue *= 105;
+					GameData.tempValue /= 100;
+				}
+			}
+		}
+
+		return (int) GameData.tempValue;
+	}
+
+	public final static int calcMoneyRewardMax(int index, short lv) {
+		GameData.tempValue = moneyRewardMax[index];
 		for (int i = 1; i < lv; i++) {
 			if (i <= 10) {
 				GameData.tempValue *= 110;
@@ -408,32 +408,32 @@ public final class GameData {
 		return (int) GameData.tempValue;
 	}
 
-	public final static short getSkillId(int index) {
+	public final static short getItemDropChance(int index) {
 		return skillId[index];
 	}
 
-	public final static byte[] getSkillLevels(int index) {
-		return learnSkills[index];
+	public final static byte[] getItemDropIds(int index) {
+		return itemDropIds[index];
 	}
 
-	public final static short getEvolveLevel(int index) {
+	public final static short getEquipDropChance(int index) {
 		return evolveLevel[index];
 	}
 
-	public final static byte[] getEvolveTargets(int index) {
-		return evolveTargets[index];
+	public final static byte[] getEquipDropIds(int index) {
+		return equipDropIds[index];
 	}
 
-	public final static byte[] getBaseStats(int index) {
-		return itemDrops[index];
+	public final static byte[] getSkillIds(int index) {
+		return skillIds[index];
 	}
 
-	public final static byte[] getGrowthStats(int index) {
-		return moveIds[index];
+	public final static byte[] getSkillLevels(int index) {
+		return skillLevels[index];
 	}
 
-	public final static byte getFrameIndex(int index, int index2) {
-		return affinityTable[index][index2];
+	public final static byte getFrameIndex(int index, int state) {
+		return hitFrames[index][state];
 	}
 
 	public final static int getCount() {

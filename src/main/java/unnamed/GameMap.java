@@ -1946,11 +1946,11 @@ public final class GameMap extends Scene {
 						"************************************************************");
 				Log.printLine("game.teams[0].getID()=" + game.party[0].npcId);
 
-				Log.printLine(" StepLength=" + RoleTable.getStatI(game.party[0].npcId));
+				Log.printLine(" StepLength=" + RoleTable.getStepLength(game.party[0].npcId));
 				Log.printLine(" iam here 3");
 
 				tileBuffer.loadMap(Assets.mapTiles, tiles[0], tiles[1], null, 0, 0,
-						RoleTable.getStatI(game.party[0].npcId));
+						RoleTable.getStepLength(game.party[0].npcId));
 				Log.printLine(" iam here 4");
 				Log.printLine("**********  Map Buffer be created");
 				break;

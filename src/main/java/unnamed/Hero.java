@@ -172,9 +172,9 @@ public final class Hero extends Unit
 
 			if (setId < 0)
 			{
-				setId = EquipmentTable.getByteAttr5(gems[i]);
+				setId = EquipmentTable.getSetId(gems[i]);
 			}
-			else if (setId != EquipmentTable.getByteAttr5(gems[i]))
+			else if (setId != EquipmentTable.getSetId(gems[i]))
 			{
 				return false;
 			}
@@ -199,9 +199,9 @@ public final class Hero extends Unit
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getShortAttr15(gems[i]);
+						val += EquipmentTable.getSetMaxHp(gems[i]);
 					}
-					val += EquipmentTable.getShortAttr9(gems[i]);
+					val += EquipmentTable.getMaxHp(gems[i]);
 				}
 			}
 		}
@@ -223,9 +223,9 @@ public final class Hero extends Unit
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getShortAttr16(gems[i]);
+						val += EquipmentTable.getSetMaxMp(gems[i]);
 					}
-					val += EquipmentTable.getShortAttr10(gems[i]);
+					val += EquipmentTable.getMaxMp(gems[i]);
 				}
 			}
 		}
@@ -247,9 +247,9 @@ public final class Hero extends Unit
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getShortAttr13(gems[i]);
+						val += EquipmentTable.getSetAttack(gems[i]);
 					}
-					val += EquipmentTable.getShortAttr7(gems[i]);
+					val += EquipmentTable.getAttack(gems[i]);
 
 				}
 			}
@@ -272,9 +272,9 @@ public final class Hero extends Unit
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getShortAttr14(gems[i]);
+						val += EquipmentTable.getSetDefense(gems[i]);
 					}
-					val += EquipmentTable.getShortAttr8(gems[i]);
+					val += EquipmentTable.getDefense(gems[i]);
 				}
 			}
 		}
@@ -296,14 +296,14 @@ public final class Hero extends Unit
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getByteAttr17(gems[i]);
+						val += EquipmentTable.getSetCritRate(gems[i]);
 					}
-					val += EquipmentTable.getByteAttr11(gems[i]);
+					val += EquipmentTable.getCritRate(gems[i]);
 				}
 			}
 		}
 
-		val += GameData.calcHpGrowth(type, level);
+		val += GameData.calcCrit(type, level);
 
 		return val;
 	}
@@ -320,13 +320,13 @@ public final class Hero extends Unit
 				if (gems[i] > -1)
 				{
 					if (fullSet)
-						val += EquipmentTable.getByteAttr18(gems[i]);
-					val += EquipmentTable.getByteAttr12(gems[i]);
+						val += EquipmentTable.getSetSpeed(gems[i]);
+					val += EquipmentTable.getSpeed(gems[i]);
 				}
 			}
 		}
 
-		val += GameData.calcMpGrowth(type, level);
+		val += GameData.calcSpeed(type, level);
 		return val;
 	}
 }

@@ -272,7 +272,7 @@ public final class MainMenu extends Scene {
       drawShortcuts: {
          switch (this.subState) {
             case 0:
-               UiRenderer.drawIconR(g, 35, 259, 205, 259);
+               UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
                break;
             case 1:
                this.drawArrows(g, 45, 88, this.arrowNudge);
@@ -281,7 +281,7 @@ public final class MainMenu extends Scene {
                break drawShortcuts;
          }
 
-         UiRenderer.drawIconS(g, 35, 259, 205, 259);
+         UiRenderer.drawBackIcon(g, 35, 259, 205, 259);
       }
 
       ActorRoster.drawMoney(g, 151, 256);
@@ -350,8 +350,8 @@ public final class MainMenu extends Scene {
 
    private void paintTab1(Graphics g) {
       this.paintHeroPanel(g);
-      UiRenderer.drawIconR(g, 35, 259, 205, 259);
-      UiRenderer.drawIconS(g, 35, 259, 205, 259);
+      UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
+      UiRenderer.drawBackIcon(g, 35, 259, 205, 259);
    }
 
    private void onKeyTab1(int key) {
@@ -626,26 +626,26 @@ public final class MainMenu extends Scene {
             drawHeaderRows(g, 74, 88, 120, 26, 6);
             drawBox(g, 74, 148, 120, 80);
             drawCategoryColumn(g, 45, 88, 20, 3);
-            UiRenderer.drawIconR(g, 35, 259, 205, 259);
+            UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
             break;
          case 1:
             drawHeaderRows(g, 74, 88, 120, 26, 6);
             drawBox(g, 74, 148, 120, 80);
             this.drawCategoryRows(g, 45, 88, 20, 20, 3);
-            UiRenderer.drawIconR(g, 35, 259, 205, 259);
+            UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
             break;
          case 2:
             this.paintTab2Base(g);
-            UiRenderer.drawIconR(g, 35, 259, 205, 259);
+            UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
             break;
          case 3:
             this.paintTab2Base(g);
             this.drawActionMenu(g);
-            UiRenderer.drawIconR(g, 35, 259, 205, 259);
+            UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
             break;
          case 4:
             this.paintTab2Action(g);
-            UiRenderer.drawIconR(g, 35, 259, 205, 259);
+            UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
             break;
          case 5:
             this.drawConfirmDialog(g, 77, 115, 86, 90);
@@ -654,7 +654,7 @@ public final class MainMenu extends Scene {
             return;
       }
 
-      UiRenderer.drawIconS(g, 35, 259, 205, 259);
+      UiRenderer.drawBackIcon(g, 35, 259, 205, 259);
    }
 
    private void onKeyTab2(int key) {
@@ -1005,8 +1005,8 @@ public final class MainMenu extends Scene {
             return;
       }
 
-      UiRenderer.drawIconR(g, 35, 259, 205, 259);
-      UiRenderer.drawIconS(g, 35, 259, 205, 259);
+      UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
+      UiRenderer.drawBackIcon(g, 35, 259, 205, 259);
    }
 
    private void onKeyTab3(int key) {
@@ -1186,7 +1186,7 @@ public final class MainMenu extends Scene {
       switch (this.subState) {
          case 0:
             this.drawMissionList(g, 45, 88, 150, 26, 6, false);
-            UiRenderer.drawIconR(g, 35, 259, 205, 259);
+            UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
             break;
          case 1:
             this.drawMissionList(g, 45, 88, 150, 26, 6, true);
@@ -1196,7 +1196,7 @@ public final class MainMenu extends Scene {
             return;
       }
 
-      UiRenderer.drawIconS(g, 35, 259, 205, 259);
+      UiRenderer.drawBackIcon(g, 35, 259, 205, 259);
    }
 
    private void onKeyTab4(int key) {
@@ -1223,7 +1223,7 @@ public final class MainMenu extends Scene {
                this.itemIndex = 0;
                if (this.itemCount > 0) {
                   this.subState = 1;
-                  String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getMissionId(this.itemIndex));
+                  String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getRelatedItems(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex));
                   TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                   return;
                }
@@ -1239,7 +1239,7 @@ public final class MainMenu extends Scene {
 
                this.itemIndex = this.windowCursor + this.windowOffset;
                this.thumbOffset = this.itemIndex == 0 ? 0 : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
-               String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getMissionId(this.itemIndex));
+               String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getRelatedItems(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex));
                TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                return;
             }
@@ -1255,7 +1255,7 @@ public final class MainMenu extends Scene {
 
                this.itemIndex = this.windowCursor + this.windowOffset;
                this.thumbOffset = this.itemIndex == this.itemCount - 1 ? this.trackLength - this.thumbLength : (this.trackLength - this.thumbLength) / (this.itemCount - 1) * this.itemIndex;
-               String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getNote(PackageStore.getMissionId(this.itemIndex));
+               String fullText = MissionTable.getName(PackageStore.getMissionId(this.itemIndex)) + ":\n" + MissionTable.getDescription(PackageStore.getMissionId(this.itemIndex)) + "\n\u76f8\u5173\u9053\u5177:" + MissionTable.getRelatedItems(PackageStore.getMissionId(this.itemIndex)) + "\n\u4efb\u52a1\u5956\u52b1:" + MissionTable.getReward(PackageStore.getMissionId(this.itemIndex));
                TextPainter.setWrappedText(fullText, 16777215, 48, 155, 144, 84, 2);
                return;
             }
@@ -1279,8 +1279,8 @@ public final class MainMenu extends Scene {
    private void paintTab5(Graphics g) {
       UiRenderer.drawLightPanel(g, 60, 108, 120, 40);
       UiRenderer.drawLightPanel(g, 60, 168, 120, 40);
-      UiRenderer.drawIconS(g, 35, 259, 205, 259);
-      UiRenderer.drawIconR(g, 35, 259, 35, 259);
+      UiRenderer.drawBackIcon(g, 35, 259, 205, 259);
+      UiRenderer.drawYesIcon(g, 35, 259, 35, 259);
       switch (this.menuChoice) {
          case 0:
             UiRenderer.drawCenteredText(g, this.menuLabels[0], 16711680, 60, 108, 120, 40);
@@ -1328,8 +1328,8 @@ public final class MainMenu extends Scene {
                   return;
             }
 
-            UiRenderer.drawIconR(g, 62, 218, 178, 218);
-            UiRenderer.drawIconS(g, 62, 218, 178, 218);
+            UiRenderer.drawYesIcon(g, 62, 218, 178, 218);
+            UiRenderer.drawBackIcon(g, 62, 218, 178, 218);
             break;
          default:
             break;
@@ -1666,8 +1666,8 @@ public final class MainMenu extends Scene {
       UiRenderer.drawLightPanel(g, x, y, width, height);
       g.setColor(16777215);
       g.setFont(Globals.smallFont);
-      if (EquipmentTable.getByteAttr3(itemId) > -1) {
-         g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+      if (EquipmentTable.getOwner(itemId) > -1) {
+         g.drawString(EquipmentTable.getOwnerLabel(EquipmentTable.getOwner(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
       }
 
       switch (slot) {
@@ -2026,8 +2026,8 @@ public final class MainMenu extends Scene {
       g.setFont(Globals.smallFont);
       switch (slot) {
          case 0:
-            if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+            if (EquipmentTable.getOwner(itemId) > -1) {
+               g.drawString(EquipmentTable.getOwnerLabel(EquipmentTable.getOwner(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2048,8 +2048,8 @@ public final class MainMenu extends Scene {
             }
             break;
          case 1:
-            if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+            if (EquipmentTable.getOwner(itemId) > -1) {
+               g.drawString(EquipmentTable.getOwnerLabel(EquipmentTable.getOwner(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2069,8 +2069,8 @@ public final class MainMenu extends Scene {
             }
             break;
          case 2:
-            if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+            if (EquipmentTable.getOwner(itemId) > -1) {
+               g.drawString(EquipmentTable.getOwnerLabel(EquipmentTable.getOwner(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2090,8 +2090,8 @@ public final class MainMenu extends Scene {
             }
             break;
          case 3:
-            if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+            if (EquipmentTable.getOwner(itemId) > -1) {
+               g.drawString(EquipmentTable.getOwnerLabel(EquipmentTable.getOwner(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2111,8 +2111,8 @@ public final class MainMenu extends Scene {
             }
             break;
          case 4:
-            if (EquipmentTable.getByteAttr3(itemId) > -1) {
-               g.drawString(EquipmentTable.getCategory(EquipmentTable.getByteAttr3(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+            if (EquipmentTable.getOwner(itemId) > -1) {
+               g.drawString(EquipmentTable.getOwnerLabel(EquipmentTable.getOwner(itemId)), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
             }
 
             this.statValue = getBaseBonus(slot, itemId, 1);
@@ -2190,7 +2190,7 @@ public final class MainMenu extends Scene {
 
    private void drawSkillDescription(Graphics g, int x, int y, int width, int height) {
       g.setColor(16777215);
-      UiRenderer.drawTextBlock(g, Skills.getSkillDescription(this.skillIds[this.skillRow][this.skillCol]), 16777215, x, y, width, height);
+      UiRenderer.drawMarqueeLine(g, Skills.getSkillDescription(this.skillIds[this.skillRow][this.skillCol]), 16777215, x, y, width, height);
    }
 
    private void drawSkillCursor(Graphics g, int x, int y, int rowGap, int colGap) {
@@ -2286,55 +2286,55 @@ public final class MainMenu extends Scene {
          case 0:
             switch (code) {
                case 1:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr13(itemId);
-                  return setBonus + EquipmentTable.getShortAttr7(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetAttack(itemId);
+                  return setBonus + EquipmentTable.getAttack(itemId);
                case 2:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getByteAttr17(itemId);
-                  return setBonus + EquipmentTable.getByteAttr11(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetCritRate(itemId);
+                  return setBonus + EquipmentTable.getCritRate(itemId);
                default: return 0;
             }
 
          case 1:
             switch (code) {
                case 1:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr13(itemId);
-                  return setBonus + EquipmentTable.getShortAttr7(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetAttack(itemId);
+                  return setBonus + EquipmentTable.getAttack(itemId);
                case 2:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr15(itemId);
-                  return setBonus + EquipmentTable.getShortAttr9(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetMaxHp(itemId);
+                  return setBonus + EquipmentTable.getMaxHp(itemId);
                default: return 0;
             }
 
          case 2:
             switch (code) {
                case 1:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr14(itemId);
-                  return setBonus + EquipmentTable.getShortAttr8(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetDefense(itemId);
+                  return setBonus + EquipmentTable.getDefense(itemId);
                case 2:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr15(itemId);
-                  return setBonus + EquipmentTable.getShortAttr9(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetMaxHp(itemId);
+                  return setBonus + EquipmentTable.getMaxHp(itemId);
                default: return 0;
             }
 
          case 3:
             switch (code) {
                case 1:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr14(itemId);
-                  return setBonus + EquipmentTable.getShortAttr8(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetDefense(itemId);
+                  return setBonus + EquipmentTable.getDefense(itemId);
                case 2:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr16(itemId);
-                  return setBonus + EquipmentTable.getShortAttr10(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetMaxMp(itemId);
+                  return setBonus + EquipmentTable.getMaxMp(itemId);
                default: return 0;
             }
 
          case 4:
             switch (code) {
                case 1:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getShortAttr16(itemId);
-                  return setBonus + EquipmentTable.getShortAttr10(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetMaxMp(itemId);
+                  return setBonus + EquipmentTable.getMaxMp(itemId);
                case 2:
-                  if (this.party[index].fullSet) setBonus += EquipmentTable.getByteAttr18(itemId);
-                  return setBonus + EquipmentTable.getByteAttr12(itemId);
+                  if (this.party[index].fullSet) setBonus += EquipmentTable.getSetSpeed(itemId);
+                  return setBonus + EquipmentTable.getSpeed(itemId);
                default: return 0;
             }
 
@@ -2346,11 +2346,11 @@ public final class MainMenu extends Scene {
    private static int getBaseBonus(int categoryIndex, int itemId, int code) {
       // base value of the item only
       switch (categoryIndex) {
-         case 0: switch (code) { case 1: return EquipmentTable.getShortAttr7(itemId);                          case 2: return EquipmentTable.getByteAttr11(itemId); default: return 0; }
-         case 1: switch (code) { case 1: return EquipmentTable.getShortAttr7(itemId);                          case 2: return EquipmentTable.getShortAttr9(itemId);  default: return 0; }
-         case 2: switch (code) { case 1: return EquipmentTable.getShortAttr8(itemId);                          case 2: return EquipmentTable.getShortAttr9(itemId);  default: return 0; }
-         case 3: switch (code) { case 1: return EquipmentTable.getShortAttr8(itemId);                          case 2: return EquipmentTable.getShortAttr10(itemId); default: return 0; }
-         case 4: switch (code) { case 1: return EquipmentTable.getShortAttr10(itemId);                         case 2: return EquipmentTable.getByteAttr12(itemId); default: return 0; }
+         case 0: switch (code) { case 1: return EquipmentTable.getAttack(itemId);                          case 2: return EquipmentTable.getCritRate(itemId); default: return 0; }
+         case 1: switch (code) { case 1: return EquipmentTable.getAttack(itemId);                          case 2: return EquipmentTable.getMaxHp(itemId);  default: return 0; }
+         case 2: switch (code) { case 1: return EquipmentTable.getDefense(itemId);                          case 2: return EquipmentTable.getMaxHp(itemId);  default: return 0; }
+         case 3: switch (code) { case 1: return EquipmentTable.getDefense(itemId);                          case 2: return EquipmentTable.getMaxMp(itemId); default: return 0; }
+         case 4: switch (code) { case 1: return EquipmentTable.getMaxMp(itemId);                         case 2: return EquipmentTable.getSpeed(itemId); default: return 0; }
          default: return 0;
       }
    }
@@ -2359,12 +2359,12 @@ public final class MainMenu extends Scene {
       DataLoader slot = PackageStore.getSlot(categoryIndex, index);
       if (this.party[this.heroIndex].equipment[categoryIndex] < 0) {
          // Case A: no item currently equipped — equip from package
-         if (EquipmentTable.getByteAttr3(slot.itemId) > -1 && EquipmentTable.getByteAttr3(slot.itemId) != this.heroIndex) {
+         if (EquipmentTable.getOwner(slot.itemId) > -1 && EquipmentTable.getOwner(slot.itemId) != this.heroIndex) {
             GameState.messagePopup.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
             GameState.messagePopup.setVisible(true);
             return;
          }
-         if (EquipmentTable.getByteAttr4(slot.itemId) > this.party[this.heroIndex].level) {
+         if (EquipmentTable.getRequiredLevel(slot.itemId) > this.party[this.heroIndex].level) {
             GameState.messagePopup.addLine(" \u7b49\u7ea7\u9650\u5236 ");
             GameState.messagePopup.setVisible(true);
             return;
@@ -2373,12 +2373,12 @@ public final class MainMenu extends Scene {
          PackageStore.consumeSlot(categoryIndex, this.itemIndex, 1);
       } else {
          // Case B: item already equipped — swap with package
-         if (EquipmentTable.getByteAttr3(slot.itemId) > -1 && EquipmentTable.getByteAttr3(slot.itemId) != this.heroIndex) {
+         if (EquipmentTable.getOwner(slot.itemId) > -1 && EquipmentTable.getOwner(slot.itemId) != this.heroIndex) {
             GameState.messagePopup.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
             GameState.messagePopup.setVisible(true);
             return;
          }
-         if (EquipmentTable.getByteAttr4(slot.itemId) > this.party[this.heroIndex].level) {
+         if (EquipmentTable.getRequiredLevel(slot.itemId) > this.party[this.heroIndex].level) {
             GameState.messagePopup.addLine(" \u7b49\u7ea7\u9650\u5236 ");
             GameState.messagePopup.setVisible(true);
             return;

@@ -270,8 +270,8 @@ public final class MainMenuScreen extends Scene {
       }
 
       g.drawString(label, 120, 150, Graphics.TOP | Graphics.HCENTER);
-      UiRenderer.drawIconR(g, 62, 218, 178, 218);
-      UiRenderer.drawIconS(g, 62, 218, 178, 218);
+      UiRenderer.drawYesIcon(g, 62, 218, 178, 218);
+      UiRenderer.drawBackIcon(g, 62, 218, 178, 218);
    }
 
    static {

@@ -13,9 +13,9 @@ public final class MissionTable
 
 	private static String[] descriptions; // 节点描述
 
-	private static String[] rewards; // 节点奖励
+	private static String[] relatedItems; // 节点奖励
 
-	private static String[] notes; // 节点用途
+	private static String[] rewards; // 节点用途
 
 	private MissionTable()
 	{
@@ -60,8 +60,8 @@ public final class MissionTable
 
 		names = new String[tbl.length];
 		descriptions = new String[names.length];
+		relatedItems = new String[names.length];
 		rewards = new String[names.length];
-		notes = new String[names.length];
 
 		for (byte i = 0; i < tbl.length; i++)
 		{
@@ -72,11 +72,11 @@ public final class MissionTable
 			descriptions[i] = tbl[i][2];
 			Log.print(descriptions[i] + "\t|\t");
 
-			rewards[i] = tbl[i][3];
-			Log.print(rewards[i] + "\t|\t");
+			relatedItems[i] = tbl[i][3];
+			Log.print(relatedItems[i] + "\t|\t");
 
-			notes[i] = tbl[i][4];
-			Log.print(notes[i] + "\t|\t");
+			rewards[i] = tbl[i][4];
+			Log.print(rewards[i] + "\t|\t");
 
 			Log.newLine();
 		}
@@ -110,11 +110,11 @@ public final class MissionTable
 		}
 	}
 
-	public static String getReward(int id)
+	public static String getRelatedItems(int id)
 	{
-		if (id < rewards.length)
+		if (id < relatedItems.length)
 		{
-			return rewards[id];
+			return relatedItems[id];
 		}
 		else
 		{
@@ -122,11 +122,11 @@ public final class MissionTable
 		}
 	}
 
-	public static String getNote(int id)
+	public static String getReward(int id)
 	{
-		if (id < notes.length)
+		if (id < rewards.length)
 		{
-			return notes[id];
+			return rewards[id];
 		}
 		else
 		{

@@ -33,8 +33,8 @@ public final class MovingActor extends NpcActor
             state = 0;
             frameIndex = 0;
         }
-        byte moveType = RoleTable.getStatA(npcId);
-        byte animDelay = RoleTable.getStatF(npcId);
+        byte moveType = RoleTable.getKind(npcId);
+        byte animDelay = RoleTable.getAnimDelay(npcId);
         move:
         switch(moveType)
         {
@@ -178,23 +178,23 @@ public final class MovingActor extends NpcActor
         switch(direction)
         {
         case 0: // '\0'
-            frontX = x + RoleTable.getStatE2(npcId) / 2;
+            frontX = x + RoleTable.getCollisionWidth(npcId) / 2;
             frontY = y + frontDistance;
             break;
 
         case 1: // '\001'
-            frontX = x + RoleTable.getStatE2(npcId) / 2;
-            frontY = (y - RoleTable.getStatG(npcId)) - frontDistance;
+            frontX = x + RoleTable.getCollisionWidth(npcId) / 2;
+            frontY = (y - RoleTable.getCollisionHeight(npcId)) - frontDistance;
             break;
 
         case 2: // '\002'
             frontX = x - frontDistance;
-            frontY = y - RoleTable.getStatG(npcId) / 2;
+            frontY = y - RoleTable.getCollisionHeight(npcId) / 2;
             break;
 
         case 3: // '\003'
-            frontX = (x + RoleTable.getStatE2(npcId)) + frontDistance;
-            frontY = y - RoleTable.getStatG(npcId) / 2;
+            frontX = (x + RoleTable.getCollisionWidth(npcId)) + frontDistance;
+            frontY = y - RoleTable.getCollisionHeight(npcId) / 2;
             break;
         }
     }
@@ -209,7 +209,7 @@ public final class MovingActor extends NpcActor
 
     public final boolean collidesWith(NpcActor other)
     {
-        if(frontX >= other.x && frontX <= other.x + RoleTable.getStatE2(other.npcId) && frontY <= other.y && frontY >= other.y - RoleTable.getStatG(other.npcId))
+        if(frontX >= other.x && frontX <= other.x + RoleTable.getCollisionWidth(other.npcId) && frontY <= other.y && frontY >= other.y - RoleTable.getCollisionHeight(other.npcId))
             return true;
         else
             return false;

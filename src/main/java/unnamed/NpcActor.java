@@ -71,7 +71,7 @@ public class NpcActor implements Drawable {
     }
 
     public final void advance() {
-        byte step = RoleTable.getStatI(this.npcId);
+        byte step = RoleTable.getStepLength(this.npcId);
         switch (this.direction) {
             case 0:
                 this.y += step;
@@ -135,7 +135,7 @@ public class NpcActor implements Drawable {
             return true;
         }
 
-        byte step = RoleTable.getStatI(this.npcId);
+        byte step = RoleTable.getStepLength(this.npcId);
         if (this.direction == 3) {
             if (this.focused) {
                 camera.scrollStep((byte) 3, this.x, step);
@@ -176,7 +176,7 @@ public class NpcActor implements Drawable {
             return true;
         }
 
-        byte step = RoleTable.getStatI(this.npcId);
+        byte step = RoleTable.getStepLength(this.npcId);
         if (this.direction == 0) {
             if (this.focused) {
                 camera.scrollStep((byte) 0, this.y, step);
@@ -202,8 +202,8 @@ public class NpcActor implements Drawable {
         byte result = -1;
         int midRow = 0;
         int column = 0;
-        byte width = RoleTable.getStatE2(this.npcId);
-        byte height = RoleTable.getStatG(this.npcId);
+        byte width = RoleTable.getCollisionWidth(this.npcId);
+        byte height = RoleTable.getCollisionHeight(this.npcId);
         int boundX = mapWidth;
         int boundY = mapHeight;
         int cellRow = 0;
@@ -517,10 +517,10 @@ public class NpcActor implements Drawable {
         byte result = -1;
         int distH = 0;
         int distV = 0;
-        byte width = RoleTable.getStatE2(this.npcId);
-        byte height = RoleTable.getStatG(this.npcId);
-        byte otherWidth = RoleTable.getStatE2(other.npcId);
-        byte otherHeight = RoleTable.getStatG(other.npcId);
+        byte width = RoleTable.getCollisionWidth(this.npcId);
+        byte height = RoleTable.getCollisionHeight(this.npcId);
+        byte otherWidth = RoleTable.getCollisionWidth(other.npcId);
+        byte otherHeight = RoleTable.getCollisionHeight(other.npcId);
         int edgeLeft = 0;
         int edgeRight = 0;
         int edgeTop = 0;
@@ -861,7 +861,7 @@ public class NpcActor implements Drawable {
 
     public void draw(Graphics graphics, int originX, int originY) {
         if (this.visible) {
-            byte kind = RoleTable.getStatA(this.npcId);
+            byte kind = RoleTable.getKind(this.npcId);
 
             try {
                 switch (kind) {
@@ -869,7 +869,7 @@ public class NpcActor implements Drawable {
                     case 4:
                         break;
                     default:
-                        graphics.drawImage(Assets.shadowImage, this.x + RoleTable.getStatE2(this.npcId) / 2 + originX, this.y + originY, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawImage(Assets.shadowImage, this.x + RoleTable.getCollisionWidth(this.npcId) / 2 + originX, this.y + originY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
                 // Frame 3 is drawn without the vertical sprite offset.
@@ -938,7 +938,7 @@ public class NpcActor implements Drawable {
                 }
 
                 if (this.bubbleShown) {
-                    graphics.drawImage(Assets.emotionImages[this.bubbleIndex][this.bubbleSub], this.x + originX + RoleTable.getStatD(this.npcId) / 2, this.y + originY + this.yDrawAdjust - RoleTable.getStatE(this.npcId), Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(Assets.emotionImages[this.bubbleIndex][this.bubbleSub], this.x + originX + RoleTable.getBubbleWidth(this.npcId) / 2, this.y + originY + this.yDrawAdjust - RoleTable.getBubbleHeight(this.npcId), Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 Log.printObject(e);
@@ -951,7 +951,7 @@ public class NpcActor implements Drawable {
 
             if (GameConfig.debugView) {
                 graphics.setColor(16711680);
-                graphics.drawRect(this.x + originX, this.y + originY - RoleTable.getStatG(this.npcId), RoleTable.getStatE2(this.npcId), RoleTable.getStatG(this.npcId));
+                graphics.drawRect(this.x + originX, this.y + originY - RoleTable.getCollisionHeight(this.npcId), RoleTable.getCollisionWidth(this.npcId), RoleTable.getCollisionHeight(this.npcId));
             }
 
         }
@@ -967,14 +967,14 @@ public class NpcActor implements Drawable {
     }
 
     public final byte getStep() {
-        return RoleTable.getStatI(this.npcId);
+        return RoleTable.getStepLength(this.npcId);
     }
 
     public final byte getWidth() {
-        return RoleTable.getStatE2(this.npcId);
+        return RoleTable.getCollisionWidth(this.npcId);
     }
 
     public final byte getHeight() {
-        return RoleTable.getStatG(this.npcId);
+        return RoleTable.getCollisionHeight(this.npcId);
     }
 }

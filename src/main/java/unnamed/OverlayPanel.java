@@ -58,7 +58,7 @@ public final class OverlayPanel extends Scene {
 		this.owner = owner;
 	}
 
-	private void openMenu() {
+	private void returnToMap() {
 		owner.enterSubState(0, -1);
 	}
 	
@@ -97,7 +97,7 @@ public final class OverlayPanel extends Scene {
 
 	public final void update() {
 		if (System.currentTimeMillis() - startTime >= duration) {
-			openMenu();
+			returnToMap();
 		}
 	}
 
@@ -107,9 +107,9 @@ public final class OverlayPanel extends Scene {
 
 	/**
 	 * 设置持续时间
-	 * @param ms 持续时间(单位: 秒)
+	 * @param seconds 持续时间(单位: 秒)
 	 */
-	public final void setDuration(int ms) {
-		this.duration = ms * 1000;
+	public final void setDuration(int seconds) {
+		this.duration = seconds * 1000;
 	}
 }

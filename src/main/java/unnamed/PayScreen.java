@@ -464,16 +464,16 @@ public final class PayScreen extends Scene
         g.drawRegion(Assets.handImage, 0, 0, Assets.handImage.getWidth(), Assets.handImage.getHeight(), Sprite.TRANS_MIRROR, 178 + offset, handY, 0);
         
         // 绘制按钮
-        UiRenderer.drawIconR(g, 32, 262, 208, 262);
-        UiRenderer.drawIconS(g, 32, 262, 208, 262);
+        UiRenderer.drawYesIcon(g, 32, 262, 208, 262);
+        UiRenderer.drawBackIcon(g, 32, 262, 208, 262);
     }
     
     private void paintConfirm(Graphics g)
     {
         drawText(g);
         // 绘制按钮
-        UiRenderer.drawIconR(g, 32, 262, 208, 262);
-        UiRenderer.drawIconS(g, 32, 262, 208, 262);
+        UiRenderer.drawYesIcon(g, 32, 262, 208, 262);
+        UiRenderer.drawBackIcon(g, 32, 262, 208, 262);
     }
     
     // 显示是否开始发送的询问
@@ -487,8 +487,8 @@ public final class PayScreen extends Scene
         drawText(g);
         
         // 绘制按钮
-        UiRenderer.drawIconR(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
-        UiRenderer.drawIconS(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
+        UiRenderer.drawYesIcon(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
+        UiRenderer.drawBackIcon(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     
     // 正在发送，不显示按钮
@@ -512,7 +512,7 @@ public final class PayScreen extends Scene
         drawText(g);
         
         // 绘制按钮
-        UiRenderer.drawIconS(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
+        UiRenderer.drawBackIcon(g, 0, GameConfig.screenHeight, GameConfig.screenWidth, GameConfig.screenHeight);
     }
     
     // ------------------------

@@ -12,16 +12,16 @@ public final class RoleTable {
     private static byte[] ids;
     private static String[] names;
     private static String[] nicknames;
-    private static long[] experiences;
-    private static byte[] byteStatA;
-    private static byte[] byteStatB;
-    private static byte[] byteStatC;
-    private static byte[] byteStatD;
-    private static byte[] byteStatE;
-    private static byte[] byteStatF;
-    private static byte[] byteStatG;
-    private static byte[] byteStatH;
-    private static byte[] byteStatI;
+    private static long[] imageOffsets;
+    private static byte[] kinds;
+    private static byte[] frameRows;
+    private static byte[] frameCols;
+    private static byte[] bubbleWidths;
+    private static byte[] bubbleHeights;
+    private static byte[] collisionWidths;
+    private static byte[] collisionHeights;
+    private static byte[] animDelays;
+    private static byte[] stepLengths;
 
     private RoleTable() {
     }
@@ -40,80 +40,80 @@ public final class RoleTable {
             SpicyRedCliff.getInstance().display.setCurrent(alt);
         }
         String texts = TextUtils.extractSection(str, "allrolespicinfo");
-        String[][] s = TextUtils.parseTable(texts, '=', '|');
-        count = s.length;
+        String[][] table = TextUtils.parseTable(texts, '=', '|');
+        count = table.length;
         ids = new byte[count];
         names = new String[count];
         nicknames = new String[count];
-        experiences = new long[count];
-        byteStatA = new byte[count];
-        byteStatB = new byte[count];
-        byteStatC = new byte[count];
-        byteStatD = new byte[count];
-        byteStatE = new byte[count];
-        byteStatF = new byte[count];
-        byteStatG = new byte[count];
-        byteStatH = new byte[count];
-        byteStatI = new byte[count];
+        imageOffsets = new long[count];
+        kinds = new byte[count];
+        frameRows = new byte[count];
+        frameCols = new byte[count];
+        bubbleWidths = new byte[count];
+        bubbleHeights = new byte[count];
+        collisionWidths = new byte[count];
+        collisionHeights = new byte[count];
+        animDelays = new byte[count];
+        stepLengths = new byte[count];
         for (int i = 0; i < count; ++i) {
             Log.printLine("-------------------------------------------------------------------------------------------------------");
-            RoleTable.ids[i] = Byte.parseByte(s[i][0]);
+            RoleTable.ids[i] = Byte.parseByte(table[i][0]);
             Log.print(new StringBuffer(String.valueOf(ids[i])).append(" | ").toString());
-            RoleTable.names[i] = s[i][1];
+            RoleTable.names[i] = table[i][1];
             Log.print(new StringBuffer(String.valueOf(names[i])).append(" | ").toString());
-            RoleTable.nicknames[i] = s[i][2];
+            RoleTable.nicknames[i] = table[i][2];
             Log.print(new StringBuffer(String.valueOf(nicknames[i])).append(" | ").toString());
-            RoleTable.experiences[i] = Long.parseLong(s[i][3]);
-            Log.print(new StringBuffer(String.valueOf(experiences[i])).append(" | ").toString());
-            RoleTable.byteStatA[i] = Byte.parseByte(s[i][4]);
-            Log.print(new StringBuffer(String.valueOf(byteStatA[i])).append(" | ").toString());
-            RoleTable.byteStatB[i] = Byte.parseByte(s[i][5]);
-            Log.print(new StringBuffer(String.valueOf(byteStatB[i])).append(" | ").toString());
-            RoleTable.byteStatC[i] = Byte.parseByte(s[i][6]);
-            Log.print(new StringBuffer(String.valueOf(byteStatC[i])).append(" | ").toString());
-            RoleTable.byteStatD[i] = Byte.parseByte(s[i][7]);
-            Log.print(new StringBuffer(String.valueOf(byteStatD[i])).append(" | ").toString());
-            RoleTable.byteStatE[i] = Byte.parseByte(s[i][8]);
-            Log.print(new StringBuffer(String.valueOf(byteStatE[i])).append(" | ").toString());
-            RoleTable.byteStatF[i] = Byte.parseByte(s[i][9]);
-            Log.print(new StringBuffer(String.valueOf(byteStatF[i])).append(" | ").toString());
-            RoleTable.byteStatG[i] = Byte.parseByte(s[i][10]);
-            Log.print(new StringBuffer(String.valueOf(byteStatG[i])).append(" | ").toString());
-            RoleTable.byteStatH[i] = Byte.parseByte(s[i][11]);
-            Log.print(new StringBuffer(String.valueOf(byteStatH[i])).append(" | ").toString());
-            RoleTable.byteStatI[i] = Byte.parseByte(s[i][12]);
-            Log.print(new StringBuffer(String.valueOf(byteStatI[i])).append(" | ").toString());
+            RoleTable.imageOffsets[i] = Long.parseLong(table[i][3]);
+            Log.print(new StringBuffer(String.valueOf(imageOffsets[i])).append(" | ").toString());
+            RoleTable.kinds[i] = Byte.parseByte(table[i][4]);
+            Log.print(new StringBuffer(String.valueOf(kinds[i])).append(" | ").toString());
+            RoleTable.frameRows[i] = Byte.parseByte(table[i][5]);
+            Log.print(new StringBuffer(String.valueOf(frameRows[i])).append(" | ").toString());
+            RoleTable.frameCols[i] = Byte.parseByte(table[i][6]);
+            Log.print(new StringBuffer(String.valueOf(frameCols[i])).append(" | ").toString());
+            RoleTable.bubbleWidths[i] = Byte.parseByte(table[i][7]);
+            Log.print(new StringBuffer(String.valueOf(bubbleWidths[i])).append(" | ").toString());
+            RoleTable.bubbleHeights[i] = Byte.parseByte(table[i][8]);
+            Log.print(new StringBuffer(String.valueOf(bubbleHeights[i])).append(" | ").toString());
+            RoleTable.collisionWidths[i] = Byte.parseByte(table[i][9]);
+            Log.print(new StringBuffer(String.valueOf(collisionWidths[i])).append(" | ").toString());
+            RoleTable.collisionHeights[i] = Byte.parseByte(table[i][10]);
+            Log.print(new StringBuffer(String.valueOf(collisionHeights[i])).append(" | ").toString());
+            RoleTable.animDelays[i] = Byte.parseByte(table[i][11]);
+            Log.print(new StringBuffer(String.valueOf(animDelays[i])).append(" | ").toString());
+            RoleTable.stepLengths[i] = Byte.parseByte(table[i][12]);
+            Log.print(new StringBuffer(String.valueOf(stepLengths[i])).append(" | ").toString());
             Log.newLine();
         }
         Log.printLine("\u89d2\u8272\u5c5e\u6027\u4fe1\u606f\u52a0\u8f7d\u5b8c\u6bd5!");
     }
 
-    public static final byte getStatG(int id) {
+    public static final byte getCollisionHeight(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatG[id];
+        return collisionHeights[id];
     }
 
-    public static final byte getStatC(int id) {
+    public static final byte getFrameCols(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatC[id];
+        return frameCols[id];
     }
 
-    public static final byte getStatE(int id) {
+    public static final byte getBubbleHeight(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatE[id];
+        return bubbleHeights[id];
     }
 
-    public static final byte getStatD(int id) {
+    public static final byte getBubbleWidth(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatD[id];
+        return bubbleWidths[id];
     }
 
     public static final String getName(int id) {
@@ -123,25 +123,25 @@ public final class RoleTable {
         return names[id];
     }
 
-    public static final long getExperience(int id) {
+    public static final long getImageOffset(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return experiences[id];
+        return imageOffsets[id];
     }
 
-    public static final byte getStatA(int id) {
+    public static final byte getKind(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatA[id];
+        return kinds[id];
     }
 
-    public static final byte getStatB(int id) {
+    public static final byte getFrameRows(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatB[id];
+        return frameRows[id];
     }
 
     public static final String getNickname(int id) {
@@ -151,24 +151,24 @@ public final class RoleTable {
         return nicknames[id];
     }
 
-    public static final byte getStatE2(int id) {
+    public static final byte getCollisionWidth(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatF[id];
+        return collisionWidths[id];
     }
 
-    public static final byte getStatF(int id) {
+    public static final byte getAnimDelay(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatH[id];
+        return animDelays[id];
     }
 
-    public static final byte getStatI(int id) {
+    public static final byte getStepLength(int id) {
         if (id < 0 || id >= count) {
             throw new IllegalParamException(new StringBuffer("Try to visit a RolesInfo Does not exist Pls Check ID=").append(id).toString());
         }
-        return byteStatI[id];
+        return stepLengths[id];
     }
 }

@@ -237,7 +237,7 @@ public final class SaveSlotMenu {
         ctx.getClass();
         ctx.getClass();
         ctx.getClass();
-        UiRenderer.drawIconR(g, 35, 259, 205, 259);
+        UiRenderer.drawYesIcon(g, 35, 259, 205, 259);
         ctx.getClass();
         ctx.getClass();
         ctx.getClass();
@@ -245,7 +245,7 @@ public final class SaveSlotMenu {
         ctx.getClass();
         ctx.getClass();
         ctx.getClass();
-        UiRenderer.drawIconS(g, 35, 259, 205, 259);
+        UiRenderer.drawBackIcon(g, 35, 259, 205, 259);
         if (loadMode) {
             paintLoadDialog(g);
         }
@@ -331,7 +331,7 @@ public final class SaveSlotMenu {
                 ctx.getClass();
                 ctx.getClass();
                 ctx.getClass();
-                UiRenderer.drawIconR(g, 62, 218, 178, 218);
+                UiRenderer.drawYesIcon(g, 62, 218, 178, 218);
                 ctx.getClass();
                 ctx.getClass();
                 ctx.getClass();
@@ -343,7 +343,7 @@ public final class SaveSlotMenu {
                 ctx.getClass();
                 ctx.getClass();
                 ctx.getClass();
-                UiRenderer.drawIconS(g, 62, 218, 178, 218);
+                UiRenderer.drawBackIcon(g, 62, 218, 178, 218);
             }
             break;
             case 2: {

@@ -79,7 +79,7 @@ public final class SceneManager {
             this.keyMenu(keyCode);
             break;
          case 2:
-            this.optionView.tick();
+            this.optionView.keyPressed();
             break;
          default:
             break;

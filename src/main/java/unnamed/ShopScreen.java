@@ -175,7 +175,7 @@ public final class ShopScreen extends Scene {
 					} else {
 						price = quantity
 								* EquipmentTable
-										.getIntAttr6(stock[selectedCategory][cursorRow
+										.getPrice(stock[selectedCategory][cursorRow
 												+ scrollRow]);
 					}
 					showMessage = true;
@@ -333,7 +333,7 @@ public final class ShopScreen extends Scene {
 								* ItemData.getPrice(selectedEntry >>> 16) * 30 / 100;
 					} else {
 						price = quantity
-								* EquipmentTable.getIntAttr6(selectedEntry >>> 16) * 30 / 100;
+								* EquipmentTable.getPrice(selectedEntry >>> 16) * 30 / 100;
 					}
 					showMessage = true;
 					messageType = 2;
@@ -493,7 +493,7 @@ public final class ShopScreen extends Scene {
 						g.drawString(
 								new StringBuffer()
 										.append(EquipmentTable
-												.getIntAttr6(stock[selectedCategory][i
+												.getPrice(stock[selectedCategory][i
 														+ scrollRow]))
 										.toString(), originX + panelWidth - 6
 										- 3, textOffsetY + originY + rowHeight
@@ -580,9 +580,9 @@ public final class ShopScreen extends Scene {
 			return;
 		}
 		// 绘制控制提示
-		UiRenderer.drawIconR(g, this.originX + 6, this.originY + panelHeight - 6,
+		UiRenderer.drawYesIcon(g, this.originX + 6, this.originY + panelHeight - 6,
 				this.originX + panelWidth - 6, this.originY + panelHeight - 6);
-		UiRenderer.drawIconT(g, this.originX + 6, this.originY + panelHeight - 6,
+		UiRenderer.drawCancelIcon(g, this.originX + 6, this.originY + panelHeight - 6,
 				this.originX + panelWidth - 6, this.originY + panelHeight - 6);
 	}
 
@@ -607,7 +607,7 @@ public final class ShopScreen extends Scene {
 								textOffsetY + originY + rowHeight * i, Graphics.TOP | Graphics.LEFT);
 						g.drawString(
 								new StringBuffer()
-										.append((EquipmentTable.getIntAttr6(PackageStore.packSlot(selectedCategory, i
+										.append((EquipmentTable.getPrice(PackageStore.packSlot(selectedCategory, i
 												+ scrollRow) >>> 16) * 30 / 100))
 										.toString(), originX + panelWidth - 6
 										- 3, textOffsetY + originY + rowHeight
@@ -657,7 +657,7 @@ public final class ShopScreen extends Scene {
 		}
 		switch (step) {
 		case 0:
-			UiRenderer.drawIconS(g, this.originX + 6, this.originY + panelHeight - 6, this.originX +
+			UiRenderer.drawBackIcon(g, this.originX + 6, this.originY + panelHeight - 6, this.originX +
 					panelWidth - 6, this.originY + panelHeight - 6);
 			return;
 		case 1:
@@ -694,9 +694,9 @@ public final class ShopScreen extends Scene {
 			return;
 		}
 		// 绘制控制提示
-		UiRenderer.drawIconR(g, this.originX + 6, this.originY + panelHeight - 6,
+		UiRenderer.drawYesIcon(g, this.originX + 6, this.originY + panelHeight - 6,
 				this.originX + panelWidth - 6, this.originY + panelHeight - 6);
-		UiRenderer.drawIconT(g, this.originX + 6, this.originY + panelHeight - 6,
+		UiRenderer.drawCancelIcon(g, this.originX + 6, this.originY + panelHeight - 6,
 				this.originX + panelWidth - 6, this.originY + panelHeight - 6);
 	}
 

@@ -163,7 +163,7 @@ public final class TextMenu {
 
 	public final void keyPressed(int keyCode) {
 		if (keyCode == GameConfig.keyUp || keyCode == Canvas.KEY_NUM2) {
-			byte b = this.selected;
+			byte previousSelected = this.selected;
 
 			if (cursor > 0) {
 				cursor--;
@@ -173,11 +173,11 @@ public final class TextMenu {
 
 			this.selected = (byte) (this.cursor + this.firstVisible);
 
-			if (b != this.selected) {
+			if (previousSelected != this.selected) {
 				this.scrollOffset = 0;
 			}
 		} else if (keyCode == GameConfig.keyDown || keyCode == Canvas.KEY_NUM8) {
-			byte b = this.selected;
+			byte previousSelected = this.selected;
 
 			if (cursor < visibleCount - 1) {
 				cursor++;
@@ -187,7 +187,7 @@ public final class TextMenu {
 
 			this.selected = (byte) (this.cursor + this.firstVisible);
 
-			if (b != this.selected) {
+			if (previousSelected != this.selected) {
 				this.scrollOffset = 0;
 			}
 		} else if (keyCode == GameConfig.keyFire || keyCode == Canvas.KEY_NUM5) {

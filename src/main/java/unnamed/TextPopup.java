@@ -143,7 +143,7 @@ public final class TextPopup
         }
     }
 
-    public final void tick()
+    public final void keyPressed()
     {
         switch(state)
         {

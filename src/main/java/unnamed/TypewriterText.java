@@ -18,7 +18,7 @@ public final class TypewriterText {
    private byte state = 0;
    private byte mode = 0;
    private byte stepIndex = 0;
-   private byte[] stepDelays = new byte[]{50, 30, 20, 10, 5, 2, 0};
+   private byte[] slideOffsets = new byte[]{50, 30, 20, 10, 5, 2, 0};
    private String text = null;
    private Font font;
    private int charWidth = 0;
@@ -86,7 +86,7 @@ public final class TypewriterText {
 
    public final void paint(Graphics g) {
       g.setFont(this.font);
-      this.drawCursor(g);
+      this.drawPanel(g);
       if (this.state == 0) {
          int row = 0;
          int column = 0;
@@ -168,8 +168,8 @@ public final class TypewriterText {
          break;
       case 1:
          ++this.stepIndex;
-         if(this.stepIndex > this.stepDelays.length - 1) {
-            this.stepIndex = (byte)(this.stepDelays.length - 1);
+         if(this.stepIndex > this.slideOffsets.length - 1) {
+            this.stepIndex = (byte)(this.slideOffsets.length - 1);
             this.state = 0;
          }
          break;
@@ -182,8 +182,8 @@ public final class TypewriterText {
          break;
       case 3:
          ++this.stepIndex;
-         if(this.stepIndex > this.stepDelays.length - 1) {
-            this.stepIndex = (byte)(this.stepDelays.length - 1);
+         if(this.stepIndex > this.slideOffsets.length - 1) {
+            this.stepIndex = (byte)(this.slideOffsets.length - 1);
             this.state = 0;
          }
          break;
@@ -308,7 +308,7 @@ public final class TypewriterText {
       this.imageY = y + (height - this.imageHeight) / 2;
    }
 
-   private void drawCursor(Graphics g) {
+   private void drawPanel(Graphics g) {
       g.setColor(16777215);
       switch(this.state) {
       case 0:
@@ -316,11 +316,11 @@ public final class TypewriterText {
          break;
       case 1:
       case 2:
-         UiRenderer.drawDarkPanel(g, this.boxX, this.boxY + this.stepDelays[this.stepIndex], this.boxWidth, this.boxHeight);
+         UiRenderer.drawDarkPanel(g, this.boxX, this.boxY + this.slideOffsets[this.stepIndex], this.boxWidth, this.boxHeight);
          break;
       case 3:
       case 4:
-         UiRenderer.drawDarkPanel(g, this.boxX, this.boxY - this.stepDelays[this.stepIndex], this.boxWidth, this.boxHeight);
+         UiRenderer.drawDarkPanel(g, this.boxX, this.boxY - this.slideOffsets[this.stepIndex], this.boxWidth, this.boxHeight);
          break;
       default:
       }

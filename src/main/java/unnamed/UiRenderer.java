@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class UiRenderer {
 	
-	private static int x, y, z;
+	private static int textOffsetY, textX, textY;
 	
 	
 	/***************************************************************************
@@ -43,19 +43,19 @@ public final class UiRenderer {
 		Scene.clipToScreen(g);
 	}
 
-	private static int color1 = 0xcc9933, color2 = 0x336666;
+	private static int lightPanelColor = 0xcc9933, darkPanelColor = 0x336666;
 
 	public static void drawDarkPanel(Graphics g, int borderX, int borderY,
 			int innerW, int innerH) {
 		drawFramedPanel(g,
-				Assets.frameOuterImages, color2,
+				Assets.frameOuterImages, darkPanelColor,
 				borderX, borderY, innerW, innerH);
 	}
 
 	public static void drawLightPanel(Graphics g, int borderX, int borderY,
 			int innerW, int innerH) {
 		drawFramedPanel(g,
-				Assets.frameInnerImages, color1,
+				Assets.frameInnerImages, lightPanelColor,
 				borderX, borderY, innerW, innerH);
 	}
 
@@ -67,10 +67,10 @@ public final class UiRenderer {
 		g.setColor(color);
 		g.setFont(Globals.smallFont);
 
-		x = (boundsH - Globals.cjkCharWidth) / 2 - 2;
-		y = boundsX + boundsW / 2;
-		z = boundsY + x;
-		g.drawString(str, y, z, Graphics.HCENTER | Graphics.TOP);
+		textOffsetY = (boundsH - Globals.cjkCharWidth) / 2 - 2;
+		textX = boundsX + boundsW / 2;
+		textY = boundsY + textOffsetY;
+		g.drawString(str, textX, textY, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/***************************************************************************
@@ -81,80 +81,80 @@ public final class UiRenderer {
 		g.setColor(color);
 		g.setFont(Globals.smallFont);
 
-		x = (boundsH - Globals.cjkCharWidth) / 2 - 2;
-		y = boundsX + 8;
-		z = boundsY + x;
-		g.drawString(str, y, z, Graphics.LEFT | Graphics.TOP);
+		textOffsetY = (boundsH - Globals.cjkCharWidth) / 2 - 2;
+		textX = boundsX + 8;
+		textY = boundsY + textOffsetY;
+		g.drawString(str, textX, textY, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	/***************************************************************************
 	 * 绘制按钮
 	 */
-	public static void drawItemEntry(Graphics g, String str, int color, Image[] icon,
-			int iconDelta, int boundsX, int boundsY, int boundsW, int boundsH) {
+	public static void drawItemEntry(Graphics g, String str, int color, Image[] num,
+			int value, int boundsX, int boundsY, int boundsW, int boundsH) {
 		drawLeftText(g, str, color, boundsX, boundsY, boundsH);
-		drawNumber(g, icon, iconDelta,
+		drawNumber(g, num, value,
 				boundsX + boundsW - 20,
-				boundsY + boundsH - (boundsH - icon[0].getHeight()) / 2);
+				boundsY + boundsH - (boundsH - num[0].getHeight()) / 2);
 	}
 
 	/***************************************************************************
 	 * 绘制确认图标
 	 */
-	public static void drawIconR(Graphics g, int deltaX, int deltaY, int x, int y) {
+	public static void drawYesIcon(Graphics g, int leftX, int leftY, int rightX, int rightY) {
 		if (GameConfig.leftHanded) {
-			g.drawImage(Assets.yesImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(Assets.yesImage, rightX, rightY, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		else {
-			g.drawImage(Assets.yesImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(Assets.yesImage, leftX, leftY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 	
 	/***************************************************************************
 	 * 绘制返回图标
 	 */
-	public static void drawIconS(Graphics g, int deltaX, int deltaY, int x, int y) {
+	public static void drawBackIcon(Graphics g, int leftX, int leftY, int rightX, int rightY) {
 		if (GameConfig.leftHanded) {
-			g.drawImage(Assets.backImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(Assets.backImage, leftX, leftY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else {
-			g.drawImage(Assets.backImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(Assets.backImage, rightX, rightY, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 	
 	/***************************************************************************
 	 * 绘制取消图标
 	 */
-	public static void drawIconT(Graphics g, int deltaX, int deltaY, int x, int y) {
+	public static void drawCancelIcon(Graphics g, int leftX, int leftY, int rightX, int rightY) {
 		if (GameConfig.leftHanded) {
-			g.drawImage(Assets.cancelImage, deltaX, deltaY, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(Assets.cancelImage, leftX, leftY, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		else {
-			g.drawImage(Assets.cancelImage, x, y, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(Assets.cancelImage, rightX, rightY, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
 	/***************************************************************************
 	 * 绘制动画跑马灯文本
 	 */
-	private static int deltaX = 0;
+	private static int marqueeOffset = 0;
 
 	public static void reset() {
-		deltaX = 0;
+		marqueeOffset = 0;
 	}
 
-	public static void drawTextBlock (Graphics g, String str, int color,
+	public static void drawMarqueeLine (Graphics g, String str, int color,
 			int boundsX, int boundsY, int boundsW, int boundsH) {
 		g.setColor(color);
 		g.setFont(Globals.smallFont);
 
 		g.setClip(boundsX + 3, boundsY, boundsW - 6, boundsH);
-		g.drawString(str, boundsX + boundsW + deltaX, boundsY + (boundsH
+		g.drawString(str, boundsX + boundsW + marqueeOffset, boundsY + (boundsH
 				- Globals.cjkCharWidth) / 2 - 1, Graphics.LEFT | Graphics.TOP);
 		Scene.clipToScreen(g);
-		deltaX -= 2;
-		if (deltaX < -Globals.smallFont.stringWidth(str) - boundsW) {
-			deltaX = 0;
+		marqueeOffset -= 2;
+		if (marqueeOffset < -Globals.smallFont.stringWidth(str) - boundsW) {
+			marqueeOffset = 0;
 		}
 	}
 
@@ -162,16 +162,16 @@ public final class UiRenderer {
 	 * 绘制数字
 	 */
 	private static String digits;
-	private static int maxDigitX;
+	private static int digitWidth;
 	private static int digitIndex;
 	
 	public static void drawNumber (Graphics g, Image[] num, int value,
 			int x, int y) {
 		digits = Integer.toString(value);
-		maxDigitX = num[0].getWidth();
+		digitWidth = num[0].getWidth();
 		for (int i = 0; i < digits.length(); i++) {
 			digitIndex = digits.charAt(i) - '0';
-			g.drawImage(num[digitIndex], x + i * maxDigitX, y,
+			g.drawImage(num[digitIndex], x + i * digitWidth, y,
 					Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
@@ -185,21 +185,21 @@ public final class UiRenderer {
 			int value2, int x, int y) {
 		digits = Integer.toString(value1);
 		first = digits.length();
-		maxDigitX = num[0].getWidth();
+		digitWidth = num[0].getWidth();
 		for (int i = 0; i < digits.length(); i++) {
 			digitIndex = digits.charAt(i) - '0';
-			g.drawImage(num[digitIndex], x + i * maxDigitX, y,
+			g.drawImage(num[digitIndex], x + i * digitWidth, y,
 					Graphics.LEFT | Graphics.BOTTOM);
 		}
 		
-		g.drawImage(num[10], x + first * maxDigitX, y, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(num[10], x + first * digitWidth, y, Graphics.LEFT | Graphics.BOTTOM);
 
 		digits = Integer.toString(value2);
 		int second = digits.length();
 		for (int i = 0; i < second; i++) {
 			digitIndex = digits.charAt(i) - '0';
-			g.drawImage(num[digitIndex], x + (first + 1) * maxDigitX + i
-					* maxDigitX, y, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(num[digitIndex], x + (first + 1) * digitWidth + i
+					* digitWidth, y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 	
@@ -214,22 +214,22 @@ public final class UiRenderer {
 		
 		digits = Integer.toString(value1);
 		first = digits.length();
-		maxDigitX = num[0].getWidth();
+		digitWidth = num[0].getWidth();
 		for (int i = 0; i < digits.length(); i++) {
 			digitIndex = digits.charAt(i) - '0';
-			g.drawImage(num[digitIndex], x + 8 + icon.getWidth() + i * maxDigitX,
+			g.drawImage(num[digitIndex], x + 8 + icon.getWidth() + i * digitWidth,
 					y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 
 		g.drawImage(Assets.jtImages[rising], x + 8 + 8 + icon.getWidth() + first
-				* maxDigitX, y, Graphics.LEFT | Graphics.BOTTOM);
+				* digitWidth, y, Graphics.LEFT | Graphics.BOTTOM);
 
 		digits = Integer.toString(value2);
 		int second = digits.length();
 		for (int i = 0; i < second; i++) {
 			digitIndex = digits.charAt(i) - '0';
 			g.drawImage(num[digitIndex], x + 8 + 8 + 8 + icon.getWidth() + first
-					* maxDigitX + Assets.jtImages[rising].getWidth() + i * maxDigitX,
+					* digitWidth + Assets.jtImages[rising].getWidth() + i * digitWidth,
 					y, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}

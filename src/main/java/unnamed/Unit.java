@@ -61,8 +61,8 @@ public class Unit {
 		}
 		this.type = type;
         this.level = level;
-        this.skillIds = GameData.getBaseStats(type);
-        this.skillLevels = GameData.getGrowthStats(type);
+        this.skillIds = GameData.getSkillIds(type);
+        this.skillLevels = GameData.getSkillLevels(type);
 	}
 	
 	public final void setHp(int hp){

@@ -215,7 +215,7 @@ final class Host {
 				text.append(' ').append(s.trim()).append(' ');
 			}
 
-			public void drawRegion(Image i, int a, int b, int c, int d, int e, int f, int g, int h) {
+			public void drawRegion(Image image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) {
 			}
 
 			public void setClip(int x, int y, int w, int h) {
