@@ -17,7 +17,7 @@ public final class Assets {
     private static Assets instance;
     private static TextUtils textLoader;
 
-    private static GameCanvas sessionHolder;
+    private static GameCanvas canvas;
 
     public static Image[] loadingImages;
     public static String[] loadingTexts;
@@ -51,22 +51,22 @@ public final class Assets {
     public static Image bt0Image;
     public static Image bt1Image;
 
-    public static Image[] topHeadImages;
+    public static Image[] headImages;
     private static long currentBattleBg = -1L;
     public static Image battleBackImage;
     public static Image bgImage;
     public static Image middleKuangImage;
-    public static Image middleFontImage;
+    public static Image middleCenterImage;
     public static Image handImage;
     public static Image[] middleChooseImages;
-    public static Image[] bottomHeadImages;
-    public static Image[] hpImages;
-    public static Image[] mpImages;
+    public static Image[] middleFontImages;
+    public static Image[] damageDigits;
+    public static Image[] healDigits;
     public static Image[] skillSpriteImages;
     public static Image[][] playerTileImages;
+    public static Image hpBarImage;
     public static Image mpBarImage;
-    public static Image angerImage;
-    public static Image hpmpFrameImage;
+    public static Image angerBarImage;
     public static Image hpmpKuangImage;
 
     public static Image[] shopStateImages;
@@ -76,19 +76,19 @@ public final class Assets {
     private int mapRows;
     private int mapCols;
 
-    private static byte currentMapId = -1;
+    private static byte currentSourceId = -1;
 
     private static String currentMusic = "";
 
     private Hashtable imageCache;
-    private Hashtable imageCacheByKey;
+    private Hashtable npcImageCache;
 
     private static Vector npcQueue = new Vector();
     private static Vector eventQueue = new Vector();
 
     private Assets() {
         textLoader = TextUtils.getInstance();
-        sessionHolder = GameCanvas.getInstance();
+        canvas = GameCanvas.getInstance();
         initCaches();
     }
 
@@ -101,7 +101,7 @@ public final class Assets {
 
     private void initCaches() {
         imageCache = new Hashtable();
-        imageCacheByKey = new Hashtable();
+        npcImageCache = new Hashtable();
     }
 
     public static void reloadIfNeeded() {
@@ -217,13 +217,13 @@ public final class Assets {
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
 
-        String seq;
-        if ((seq = TextUtils.extractSection(text, "aboutus")) != null) {
-            aboutTexts = TextUtils.splitLines(seq);
+        String section;
+        if ((section = TextUtils.extractSection(text, "aboutus")) != null) {
+            aboutTexts = TextUtils.splitLines(section);
         }
 
-        if ((seq = TextUtils.extractSection(text, "help")) != null) {
-            helpTexts = TextUtils.splitLines(seq);
+        if ((section = TextUtils.extractSection(text, "help")) != null) {
+            helpTexts = TextUtils.splitLines(section);
         }
 
         System.gc();
@@ -241,10 +241,10 @@ public final class Assets {
 
     public static void loadCgRes(int id) {
         Image[] images = null;
-        String seq = null;
+        String text = null;
         OverlayPanel state = (OverlayPanel) GameState.getInstance().pendingState;
         try {
-            seq = textLoader.readResourceText("/b/a/" + id);
+            text = textLoader.readResourceText("/b/a/" + id);
         } catch (IOException ex) {
             ex.printStackTrace();
             Log.printObject(ex);
@@ -255,7 +255,7 @@ public final class Assets {
 
         Log.printLine("************* CG file has been opened");
         String head;
-        TextUtils.findValue(head = TextUtils.extractSection(seq, "cginfo"), "name");
+        TextUtils.findValue(head = TextUtils.extractSection(text, "cginfo"), "name");
         state.color = ResourceIds.colorOf(TextUtils.findValue(head, "color").charAt(0));
         state.x = Integer.parseInt(TextUtils.findValue(head, "offsetxp"));
         state.y = Integer.parseInt(TextUtils.findValue(head, "offsetyp"));
@@ -265,58 +265,58 @@ public final class Assets {
 
         String[][] table = null;
         String[] files = null;
-        long[] fifo = null;
-        int[] offsets = null;
+        long[] imageOffsets = null;
+        int[] order = null;
         Sprite[] elements = null;
 
-        String section = TextUtils.extractSection(seq, "cgelements");
+        String section = TextUtils.extractSection(text, "cgelements");
         Log.printLine("\"cgelements\"has been opened");
         if (section != null) {
             table = TextUtils.parseTable(section, '=', '|');
             elements = new Sprite[table.length];
             files = new String[table.length];
-            fifo = new long[table.length];
-            for (int x = 0; x < table.length; ++x) {
-                byte pc = Byte.parseByte(table[x][0]);
-                boolean isAni = table[x][1].equals("A");
+            imageOffsets = new long[table.length];
+            for (int i = 0; i < table.length; ++i) {
+                byte type = Byte.parseByte(table[i][0]);
+                boolean isAni = table[i][1].equals("A");
 
-                files[x] = table[x][2];
-                fifo[x] = ResourceIds.idOf(files[x]);
-                int addr = Integer.parseInt(table[x][3]);
-                int yPos = Integer.parseInt(table[x][4]);
-                byte cmd = Byte.parseByte(table[x][5]);
-                int zPos = Integer.parseInt(table[x][6]);
+                files[i] = table[i][2];
+                imageOffsets[i] = ResourceIds.idOf(files[i]);
+                int posX = Integer.parseInt(table[i][3]);
+                int posY = Integer.parseInt(table[i][4]);
+                byte height = Byte.parseByte(table[i][5]);
+                int anchor = Integer.parseInt(table[i][6]);
                 if (isAni) {
-                    byte branch = Byte.parseByte(table[x][7]);
-                    byte data = Byte.parseByte(table[x][8]);
-                    String[] args = TextUtils.splitByChar(table[x][9], ',');
-                    byte body = Byte.parseByte(table[x][10]);
-                    elements[x] = new AnimatedSprite(pc, addr, yPos, zPos, cmd, branch, data, args, body);
+                    byte mode = Byte.parseByte(table[i][7]);
+                    byte frameDelay = Byte.parseByte(table[i][8]);
+                    String[] frameList = TextUtils.splitByChar(table[i][9], ',');
+                    byte startFrame = Byte.parseByte(table[i][10]);
+                    elements[i] = new AnimatedSprite(type, posX, posY, anchor, height, mode, frameDelay, frameList, startFrame);
                 } else {
-                    elements[x] = new Sprite(pc, addr, yPos, zPos, cmd);
+                    elements[i] = new Sprite(type, posX, posY, anchor, height);
                 }
             }
             Log.printLine("************************************************************");
-            offsets = TextUtils.sortIndices(fifo, true, false);
+            order = TextUtils.sortIndices(imageOffsets, true, false);
             try {
-                images = instance.loadNamedImages("/c/5", fifo, files, offsets);
+                images = instance.loadNamedImages("/c/5", imageOffsets, files, order);
             } catch (IOException ex) {
                 Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ex);
                 ex.printStackTrace();
                 Log.newLine();
             }
-            for (byte x = 0; x < elements.length; ++x) {
+            for (byte i = 0; i < elements.length; ++i) {
                 byte mode;
-                if (elements[offsets[x]].animated) {
-                    if ((mode = ((AnimatedSprite) elements[offsets[x]]).mode) > 1) {
-                        ((AnimatedSprite) elements[offsets[x]]).setImages(instance.loadCachedImageArray(images[x], files[offsets[x]], mode));
+                if (elements[order[i]].animated) {
+                    if ((mode = ((AnimatedSprite) elements[order[i]]).mode) > 1) {
+                        ((AnimatedSprite) elements[order[i]]).setImages(instance.loadCachedImageArray(images[i], files[order[i]], mode));
                     } else {
-                        elements[offsets[x]].image = images[x];
+                        elements[order[i]].image = images[i];
                     }
                 } else {
-                    elements[offsets[x]].image = images[x];
+                    elements[order[i]].image = images[i];
                 }
-                images[x] = null;
+                images[i] = null;
             }
 
             state.items = elements;
@@ -330,7 +330,7 @@ public final class Assets {
 
     public static void loadGameActorRes() {
         Image[][] images = null;
-        GameState state = (GameState) sessionHolder.nextScene;
+        GameState state = (GameState) canvas.nextScene;
         if (ActorRoster.isPartyLoaded()) {
             for (byte x = 0; x < state.party.length; ++x) {
                 if (state.party[x] != null) {
@@ -393,7 +393,7 @@ public final class Assets {
 
     public static void loadUiRes() {
         try {
-            instance.loadLeftMenuRes2();
+            instance.loadLeftMenuRes();
         } catch (IOException ex) {
             ex.printStackTrace();
             Log.printObject(ex);
@@ -410,11 +410,11 @@ public final class Assets {
 
     public static void loadMapRes(int id) {
         Image[] images = null;
-        String seq = null;
+        String text = null;
         String[][] table = null;
-        GameState state = (GameState) sessionHolder.nextScene;
+        GameState state = (GameState) canvas.nextScene;
         try {
-            seq = textLoader.readResourceText("/b/b/a/a/" + id);
+            text = textLoader.readResourceText("/b/b/a/a/" + id);
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.printObject(ex);
@@ -425,12 +425,12 @@ public final class Assets {
         GameMap map = state.camera;
         Log.printLine("************* map file has been opened");
         String head;
-        head = TextUtils.extractSection(seq, "mapinfo");
+        head = TextUtils.extractSection(text, "mapinfo");
         map.mapId = Byte.parseByte(TextUtils.findValue(head, "id"));
         map.setMapName(TextUtils.findValue(head, "name"));
-        byte section = Byte.parseByte(TextUtils.findValue(head, "type"));
-        map.mapType = section;
-        switch (section) {
+        byte mapType = Byte.parseByte(TextUtils.findValue(head, "type"));
+        map.mapType = mapType;
+        switch (mapType) {
             case -1:
                 break;
 
@@ -454,72 +454,72 @@ public final class Assets {
         instance.loadMapMusic(TextUtils.findValue(head, "midiID"));
 
         String[] files = null;
-        long[] fifo = null;
-        int[] offsets = null;
+        long[] imageOffsets = null;
+        int[] order = null;
         Sprite[] elements = null;
 
-        for (byte x = 0; x < 3; ++x) {
-            switch (x) {
+        for (byte layer = 0; layer < 3; ++layer) {
+            switch (layer) {
                 case 0:
-                    head = TextUtils.extractSection(seq, "back");
+                    head = TextUtils.extractSection(text, "back");
                     Log.printLine("\"back\"has been opened");
                     break;
 
                 case 1:
-                    head = TextUtils.extractSection(seq, "middle");
+                    head = TextUtils.extractSection(text, "middle");
                     Log.printLine("\"middle\"has been opened");
                     break;
 
                 case 2:
-                    head = TextUtils.extractSection(seq, "front");
+                    head = TextUtils.extractSection(text, "front");
                     Log.printLine("\"front\"has been opened");
             }
             if (head != null) {
                 table = TextUtils.parseTable(head, '=', '|');
                 elements = new Sprite[table.length];
                 files = new String[table.length];
-                fifo = new long[table.length];
-                for (int y = 0; y < table.length; ++y) {
-                    byte pc = Byte.parseByte(table[y][0]);
-                    boolean isAni = table[y][1].equals("A");
+                imageOffsets = new long[table.length];
+                for (int row = 0; row < table.length; ++row) {
+                    byte type = Byte.parseByte(table[row][0]);
+                    boolean isAni = table[row][1].equals("A");
 
-                    files[y] = table[y][2];
-                    fifo[y] = ResourceIds.idOf(files[y]);
-                    int addr = Integer.parseInt(table[y][3]);
-                    int yPos = Integer.parseInt(table[y][4]);
-                    byte cmd = Byte.parseByte(table[y][5]);
-                    int zPos = Integer.parseInt(table[y][6]);
+                    files[row] = table[row][2];
+                    imageOffsets[row] = ResourceIds.idOf(files[row]);
+                    int posX = Integer.parseInt(table[row][3]);
+                    int posY = Integer.parseInt(table[row][4]);
+                    byte height = Byte.parseByte(table[row][5]);
+                    int anchor = Integer.parseInt(table[row][6]);
                     if (isAni) {
-                        byte branch = Byte.parseByte(table[y][7]);
-                        byte data = Byte.parseByte(table[y][8]);
-                        String[] args = TextUtils.splitByChar(table[y][9], ',');
-                        byte body = Byte.parseByte(table[y][10]);
-                        elements[y] = new AnimatedSprite(pc, addr, yPos, zPos, cmd, branch, data, args, body);
+                        byte mode = Byte.parseByte(table[row][7]);
+                        byte frameDelay = Byte.parseByte(table[row][8]);
+                        String[] frameList = TextUtils.splitByChar(table[row][9], ',');
+                        byte startFrame = Byte.parseByte(table[row][10]);
+                        elements[row] = new AnimatedSprite(type, posX, posY, anchor, height, mode, frameDelay, frameList, startFrame);
                     } else {
-                        elements[y] = new Sprite(pc, addr, yPos, zPos, cmd);
+                        elements[row] = new Sprite(type, posX, posY, anchor, height);
                     }
                 }
                 Log.printLine("************************************************************");
-                offsets = TextUtils.sortIndices(fifo, true, false);
+                order = TextUtils.sortIndices(imageOffsets, true, false);
                 try {
-                    images = instance.loadNamedImages("/c/a/2", fifo, files, offsets);
+                    images = instance.loadNamedImages("/c/a/2", imageOffsets, files, order);
                 } catch (IOException ex) {
                     Log.printLine("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ex);
                     ex.printStackTrace();
                     Log.newLine();
                 }
-                for (byte y = 0; y < elements.length; ++y) {
+                for (byte row = 0; row < elements.length; ++row) {
                     byte mode;
-                    if (elements[offsets[y]].animated && (mode = ((AnimatedSprite) elements[offsets[y]]).mode) > 1) {
-                        ((AnimatedSprite) elements[offsets[y]]).setImages(instance.loadCachedImageArray(images[y], files[offsets[y]], mode));
+                    if (elements[order[row]].animated && (mode = ((AnimatedSprite) elements[order[row]]).mode) > 1) {
+                        ((AnimatedSprite) elements[order[row]]).setImages(instance.loadCachedImageArray(images[row], files[order[row]], mode));
                     } else {
-                        elements[offsets[y]].image = images[y];
+                        elements[order[row]].image = images[row];
                     }
-                    images[y] = null;
+                    images[row] = null;
                 }
                 System.gc();
                 Log.printLine("3层元素加载完毕");
-                switch (x) {
+                switch (layer) {
                     case 0:
                         map.backObjects = elements;
                         break;
@@ -534,7 +534,7 @@ public final class Assets {
                 System.gc();
                 continue;
             }
-            switch (x) {
+            switch (layer) {
                 case 0:
                     map.backObjects = null;
                     Log.printLine("\"back\"is Empty");
@@ -552,7 +552,7 @@ public final class Assets {
         }
         Log.printLine("**********   所有地图内元素加载完毕");
 
-        head = TextUtils.extractSection(seq, "treasurebox");
+        head = TextUtils.extractSection(text, "treasurebox");
         if (head != null) {
             table = TextUtils.parseTable(head, '=', '|');
             if (table != null) {
@@ -567,7 +567,7 @@ public final class Assets {
                     Marker[] boxes = new Marker[vector.size()];
                     vector.copyInto(boxes);
                     for (byte i = 0; i < boxes.length; ++i) {
-                        boxes[i].script = TextUtils.parseTable(TextUtils.extractSection(seq, "boxscript" + boxes[i].id), '=', '|');
+                        boxes[i].script = TextUtils.parseTable(TextUtils.extractSection(text, "boxscript" + boxes[i].id), '=', '|');
                     }
                     map.boxes = boxes;
                     Log.printLine("宝箱数据加载完毕,宝箱原始数量为" + table.length + " 未开启的数量为" + boxes.length);
@@ -594,8 +594,8 @@ public final class Assets {
         }
         System.gc();
         Log.printLine("准备加载主角位置点信息");
-        seq = TextUtils.extractSection(seq, "actorpos");
-        table = TextUtils.parseTable(seq, '=', '|');
+        text = TextUtils.extractSection(text, "actorpos");
+        table = TextUtils.parseTable(text, '=', '|');
         if (GameState.getPosId() < table.length) {
             int[] pos = new int[3];
             pos[0] = Integer.parseInt(table[GameState.getPosId()][1]);
@@ -610,12 +610,12 @@ public final class Assets {
     }
 
     public static final void loadMapNpcAndEvents(int id) {
-        String seq = null;
-        GameState state = (GameState) sessionHolder.nextScene;
+        String text = null;
+        GameState state = (GameState) canvas.nextScene;
         GameMap map = state.camera;
         String[][] table = null;
         try {
-            seq = textLoader.readResourceText("/b/b/a/b/" + id);
+            text = textLoader.readResourceText("/b/b/a/b/" + id);
         } catch (IOException ex) {
             ex.printStackTrace();
             Log.printLine(ex + "  读取事件及NPC文件出现错误! 地图编号:" + id);
@@ -624,7 +624,7 @@ public final class Assets {
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
         String section;
-        if ((section = TextUtils.extractSection(seq, "enemysinfo")) != null) {
+        if ((section = TextUtils.extractSection(text, "enemysinfo")) != null) {
             table = TextUtils.parseTable(section, '=', '|');
         }
         if (table != null) {
@@ -650,7 +650,7 @@ public final class Assets {
         String[] args = null;
         Actor npc = null;
         String[][] npcTable = null;
-        if ((section = TextUtils.extractSection(seq, "npcs")) != null) {
+        if ((section = TextUtils.extractSection(text, "npcs")) != null) {
             npcTable = TextUtils.parseTable(section, '=', '|');
         }
         if (npcTable != null) {
@@ -660,18 +660,18 @@ public final class Assets {
                     byte npcId = Byte.parseByte(npcTable[i][1]);
                     int posX = Integer.parseInt(npcTable[i][2]);
                     int posY = Integer.parseInt(npcTable[i][3]);
-                    byte z = Byte.parseByte(npcTable[i][4]);
-                    int randMax = Integer.parseInt(npcTable[i][5]);
-                    byte randMin = Byte.parseByte(npcTable[i][6]);
-                    byte facing = Byte.parseByte(npcTable[i][7]);
+                    byte direction = Byte.parseByte(npcTable[i][4]);
+                    int steps = Integer.parseInt(npcTable[i][5]);
+                    byte pause = Byte.parseByte(npcTable[i][6]);
+                    byte speed = Byte.parseByte(npcTable[i][7]);
                     boolean hasScript = npcTable[i][8].equals("1");
-                    byte autoWalk = Byte.parseByte(npcTable[i][9]);
-                    boolean isPat = npcTable[i][10].equals("1");
+                    byte moveState = Byte.parseByte(npcTable[i][9]);
+                    boolean visible = npcTable[i][10].equals("1");
                     args = null;
                     if (!npcTable[i][11].equals("none")) {
                         args = TextUtils.splitByChar(npcTable[i][11], ',');
                     }
-                    npc = new Actor(npcId, z, posX, posY, randMax, randMin, facing, hasScript, null, autoWalk, isPat, args);
+                    npc = new Actor(npcId, direction, posX, posY, steps, pause, speed, hasScript, null, moveState, visible, args);
                     npcQueue.addElement(npc);
                 }
             } catch (IllegalParamException ex) {
@@ -686,7 +686,7 @@ public final class Assets {
         }
 
         String[][] dynTable = null;
-        if ((section = TextUtils.extractSection(seq, "dynpcscript")) != null) {
+        if ((section = TextUtils.extractSection(text, "dynpcscript")) != null) {
             dynTable = TextUtils.parseTable(section, '=', '|');
         }
         if (dynTable != null) {
@@ -717,13 +717,13 @@ public final class Assets {
             for (byte i = 0; i < npcs.length; ++i) {
                 if (npcs[i].hasScript) {
                     Log.printLine("******  " + RoleTable.getName(npcs[i].npcId) + " 拥有脚本!加载脚本信息~!");
-                    table = TextUtils.parseTable(TextUtils.extractSection(seq, "npcscript" + npcs[i].npcId), '=', '|');
+                    table = TextUtils.parseTable(TextUtils.extractSection(text, "npcscript" + npcs[i].npcId), '=', '|');
                     npcs[i].script = table;
                 }
                 if (npcs[i].scriptKeys != null) {
                     String[][][] subs = new String[npcs[i].scriptKeys.length][][];
                     for (byte s = 0; s < subs.length; ++s) {
-                        subs[s] = TextUtils.parseTable(TextUtils.extractSection(seq, npcs[i].scriptKeys[s]), '=', '|');
+                        subs[s] = TextUtils.parseTable(TextUtils.extractSection(text, npcs[i].scriptKeys[s]), '=', '|');
                     }
                     npcs[i].setSubScripts(subs);
                 }
@@ -736,7 +736,7 @@ public final class Assets {
         System.gc();
 
         String[][] eventTable = null;
-        if ((section = TextUtils.extractSection(seq, "allevents")) != null) {
+        if ((section = TextUtils.extractSection(text, "allevents")) != null) {
             eventTable = TextUtils.parseTable(section, '=', '|');
         }
         String msg = null;
@@ -754,12 +754,12 @@ public final class Assets {
                 String description = table[i][1];
                 int left = Integer.parseInt(table[i][2]);
                 int top = Integer.parseInt(table[i][3]);
-                int right = Integer.parseInt(table[i][4]);
-                int bottom = Integer.parseInt(table[i][5]);
+                int width = Integer.parseInt(table[i][4]);
+                int height = Integer.parseInt(table[i][5]);
                 byte type = Byte.parseByte(table[i][6]);
-                byte mapID = Byte.parseByte(table[i][7]);
-                byte unExec = Byte.parseByte(table[i][8]);
-                byte repeat = Byte.parseByte(table[i][9]);
+                byte delay = Byte.parseByte(table[i][7]);
+                byte remaining = Byte.parseByte(table[i][8]);
+                byte requiredFacing = Byte.parseByte(table[i][9]);
                 String[][][] script = null;
 
                 if (!table[i][10].equals("none")) {
@@ -767,13 +767,13 @@ public final class Assets {
                     script = new String[subs.length][][];
                     for (byte x = 0; x < script.length; ++x) {
                         Log.printLine(" subsid " + subs[x]);
-                        script[x] = TextUtils.parseTable(TextUtils.extractSection(seq, subs[x]), '=', '|');
+                        script[x] = TextUtils.parseTable(TextUtils.extractSection(text, subs[x]), '=', '|');
                         Log.printLine(" subs =" + script[x][0][1]);
                     }
 
                 }
-                String[][] temp = TextUtils.parseTable(TextUtils.extractSection(seq, "event" + eventId), '=', '|');
-                events[i] = new MapEvent(eventId, description, type, left, top, right, bottom, mapID, unExec, repeat, temp, script);
+                String[][] temp = TextUtils.parseTable(TextUtils.extractSection(text, "event" + eventId), '=', '|');
+                events[i] = new MapEvent(eventId, description, type, left, top, width, height, delay, remaining, requiredFacing, temp, script);
             }
 
             map.events = events;
@@ -787,7 +787,7 @@ public final class Assets {
         Log.printLine("**********    InitGameMapNPCAndEvents()执行完毕");
     }
 
-    public static void loadUiPartsSafe() {
+    public static void loadHudResSafe() {
         try {
             instance.loadHudRes();
             return;
@@ -831,32 +831,32 @@ public final class Assets {
         if (middleKuangImage == null) {
             middleKuangImage = list[order[2]];
         }
-        if (middleFontImage == null) {
-            middleFontImage = list[order[3]];
+        if (middleCenterImage == null) {
+            middleCenterImage = list[order[3]];
         }
-        if (bottomHeadImages == null) {
-            bottomHeadImages = splitImage(list[order[4]], 1, 4, 0);
+        if (middleFontImages == null) {
+            middleFontImages = splitImage(list[order[4]], 1, 4, 0);
         }
-        if (topHeadImages == null) {
-            topHeadImages = splitImage(list[order[5]], 1, 2, 0);
+        if (headImages == null) {
+            headImages = splitImage(list[order[5]], 1, 2, 0);
         }
         if (handImage == null) {
             handImage = list[order[6]];
         }
-        if (hpImages == null) {
-            hpImages = splitImage(list[order[7]], 1, 10, 0);
+        if (damageDigits == null) {
+            damageDigits = splitImage(list[order[7]], 1, 10, 0);
         }
-        if (mpImages == null) {
-            mpImages = splitImage(list[order[8]], 1, 10, 0);
+        if (healDigits == null) {
+            healDigits = splitImage(list[order[8]], 1, 10, 0);
+        }
+        if (hpBarImage == null) {
+            hpBarImage = list[order[9]];
         }
         if (mpBarImage == null) {
-            mpBarImage = list[order[9]];
+            mpBarImage = list[order[10]];
         }
-        if (angerImage == null) {
-            angerImage = list[order[10]];
-        }
-        if (hpmpFrameImage == null) {
-            hpmpFrameImage = list[order[11]];
+        if (angerBarImage == null) {
+            angerBarImage = list[order[11]];
         }
         if (hpmpKuangImage == null) {
             hpmpKuangImage = list[order[12]];
@@ -942,13 +942,13 @@ public final class Assets {
         return sprite;
     }
 
-    public static final void addEventFromStrings(String[] seq) {
-        if (!SceneInfo.isLoading()) {
-            eventQueue.addElement(seq);
+    public static final void addEventFromStrings(String[] row) {
+        if (!SceneInfo.isIdle()) {
+            eventQueue.addElement(row);
             return;
         }
         String text = null;
-        GameState state = sessionHolder.playScene;
+        GameState state = canvas.playScene;
         GameMap map = state.camera;
         try {
             text = textLoader.readResourceText("/b/b/a/b/" + map.mapId);
@@ -961,26 +961,26 @@ public final class Assets {
         }
 
         String[][][] script = null;
-        String eventId = seq[0];
-        String description = seq[1];
-        int left = Integer.parseInt(seq[2]);
-        int top = Integer.parseInt(seq[3]);
-        int right = Integer.parseInt(seq[4]);
-        int bottom = Integer.parseInt(seq[5]);
-        byte type = Byte.parseByte(seq[6]);
-        byte mapID = Byte.parseByte(seq[7]);
-        byte unExec = Byte.parseByte(seq[8]);
-        byte repeat = Byte.parseByte(seq[9]);
+        String eventId = row[0];
+        String description = row[1];
+        int left = Integer.parseInt(row[2]);
+        int top = Integer.parseInt(row[3]);
+        int width = Integer.parseInt(row[4]);
+        int height = Integer.parseInt(row[5]);
+        byte type = Byte.parseByte(row[6]);
+        byte delay = Byte.parseByte(row[7]);
+        byte remaining = Byte.parseByte(row[8]);
+        byte requiredFacing = Byte.parseByte(row[9]);
 
-        if (!seq[10].equals("none")) {
-            String[] subs = TextUtils.splitByChar(seq[10], ',');
+        if (!row[10].equals("none")) {
+            String[] subs = TextUtils.splitByChar(row[10], ',');
             script = new String[subs.length][][];
             for (byte x = 0; x < subs.length; ++x) {
                 script[x] = TextUtils.parseTable(TextUtils.extractSection(text, subs[x]), '=', '|');
             }
         }
         String[][] subs2 = TextUtils.parseTable(TextUtils.extractSection(text, "event" + eventId), '=', '|');
-        MapEvent event = new MapEvent(eventId, description, type, left, top, right, bottom, mapID, unExec, repeat, subs2, script);
+        MapEvent event = new MapEvent(eventId, description, type, left, top, width, height, delay, remaining, requiredFacing, subs2, script);
 
         map.addEvent(event);
 
@@ -988,38 +988,38 @@ public final class Assets {
         System.gc();
     }
 
-    public static final void addActorFromStrings(int id, String seq, String id2, String id3, String id4, String id5, String id6, String id7, String id8, String id9, String id10, String id11) {
-        byte npcId = Byte.parseByte(seq);
-        int posX = Integer.parseInt(id2);
-        int posY = Integer.parseInt(id3);
-        byte z = Byte.parseByte(id4);
-        int randMax = Integer.parseInt(id5);
-        byte randMin = Byte.parseByte(id6);
-        byte facing = Byte.parseByte(id7);
-        boolean hasScript = id8.equals("1");
-        byte autoWalk = Byte.parseByte(id9);
-        boolean isPat = id10.equals("1");
+    public static final void addActorFromStrings(int mapId, String npcIdText, String posXText, String posYText, String directionText, String stepsText, String pauseText, String speedText, String hasScriptText, String moveStateText, String visibleText, String subsText) {
+        byte npcId = Byte.parseByte(npcIdText);
+        int posX = Integer.parseInt(posXText);
+        int posY = Integer.parseInt(posYText);
+        byte direction = Byte.parseByte(directionText);
+        int steps = Integer.parseInt(stepsText);
+        byte pause = Byte.parseByte(pauseText);
+        byte speed = Byte.parseByte(speedText);
+        boolean hasScript = hasScriptText.equals("1");
+        byte moveState = Byte.parseByte(moveStateText);
+        boolean visible = visibleText.equals("1");
         String[] args = null;
-        if (!id11.equals("none")) {
-            args = TextUtils.splitByChar(id11, ',');
+        if (!subsText.equals("none")) {
+            args = TextUtils.splitByChar(subsText, ',');
         }
-        Actor npc = new Actor(npcId, z, posX, posY, randMax, randMin, facing, hasScript, null, autoWalk, isPat, args);
-        if (!SceneInfo.isLoading()) {
+        Actor npc = new Actor(npcId, direction, posX, posY, steps, pause, speed, hasScript, null, moveState, visible, args);
+        if (!SceneInfo.isIdle()) {
             npcQueue.addElement(npc);
             return;
         }
-        GameState state = sessionHolder.playScene;
+        GameState state = canvas.playScene;
         GameMap map = state.camera;
         String[][] table = null;
         if (hasScript) {
             String text = null;
             Log.printLine(" 临时加载场景中 NPC 拥有脚本,打开 事件 文件");
             try {
-                text = textLoader.readResourceText("/b/b/a/b/" + id);
+                text = textLoader.readResourceText("/b/b/a/b/" + mapId);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Log.printObject(ex);
-                Alert alert = new Alert("读取事件及NPC文件出现错误! 地图编号:" + id, ex.toString(), null, AlertType.ERROR);
+                Alert alert = new Alert("读取事件及NPC文件出现错误! 地图编号:" + mapId, ex.toString(), null, AlertType.ERROR);
                 alert.setTimeout(Alert.FOREVER);
                 SpicyRedCliff.getInstance().display.setCurrent(alert);
             }
@@ -1070,7 +1070,7 @@ public final class Assets {
         return images;
     }
 
-    public final Image loadSingleImage(String res, long off, int t) throws IOException {
+    public final Image loadSingleImage(String res, long off, int transform) throws IOException {
         DataInputStream in = null;
         byte[] buf = null;
         in = new DataInputStream(getClass().getResourceAsStream(res));
@@ -1085,7 +1085,7 @@ public final class Assets {
         buf = new byte[len];
         in.readFully(buf);
         in.close();
-        return decodeImage(buf, 0, buf.length, t);
+        return decodeImage(buf, 0, buf.length, transform);
     }
 
     private Image[] loadImageArray(String res) {
@@ -1130,30 +1130,30 @@ public final class Assets {
         return img;
     }
 
-    public final Image[] splitImage(Image image, int by, int bx, int transform) {
-        Image[] images = new Image[by * bx];
+    public final Image[] splitImage(Image image, int rows, int cols, int transform) {
+        Image[] images = new Image[rows * cols];
 
-        int width = image.getWidth() / bx;
-        int height = image.getHeight() / by;
+        int width = image.getWidth() / cols;
+        int height = image.getHeight() / rows;
         int x = 0;
         int y = 0;
         for (byte i = 0; i < images.length; ++i) {
-            x = i % bx * width;
-            y = i / bx * height;
+            x = i % cols * width;
+            y = i / cols * height;
             images[i] = cropImage(image, x, y, width, height, transform);
         }
         return images;
     }
 
-    private Image[][] splitGrid(Image image, int by, int bx, int transform) {
-        Image[][] images = new Image[by][bx];
+    private Image[][] splitGrid(Image image, int rows, int cols, int transform) {
+        Image[][] images = new Image[rows][cols];
 
-        int width = image.getWidth() / bx;
-        int height = image.getHeight() / by;
+        int width = image.getWidth() / cols;
+        int height = image.getHeight() / rows;
         int x = 0;
         int y = 0;
-        for (byte i = 0; i < by; ++i) {
-            for (byte j = 0; j < bx; ++j) {
+        for (byte i = 0; i < rows; ++i) {
+            for (byte j = 0; j < cols; ++j) {
                 x = j * width;
                 y = i * height;
                 images[i][j] = cropImage(image, x, y, width, height,
@@ -1163,9 +1163,9 @@ public final class Assets {
         return images;
     }
 
-    private Image[] loadMapTiles(byte id, long offset) {
+    private Image[] loadMapTiles(byte sourceId, long offset) {
         Image image = null;
-        if (mapTiles == null || currentMapId != id) {
+        if (mapTiles == null || currentSourceId != sourceId) {
             image = null;
             mapTiles = null;
             System.gc();
@@ -1191,7 +1191,7 @@ public final class Assets {
                         16, 0);
             }
             System.gc();
-            currentMapId = id;
+            currentSourceId = sourceId;
             Log.printLine("地图资源加载完毕");
         } else {
             Log.printLine("地图ID一致不需加载地图资源,直接跳过");
@@ -1200,8 +1200,8 @@ public final class Assets {
         return mapTiles;
     }
 
-    private Image loadMapBackImage(byte id, long offset) {
-        if (mapBackImage == null || currentMapId != id) {
+    private Image loadMapBackImage(byte sourceId, long offset) {
+        if (mapBackImage == null || currentSourceId != sourceId) {
             mapBackImage = null;
             System.gc();
             try {
@@ -1215,7 +1215,7 @@ public final class Assets {
                 return null;
             }
             System.gc();
-            currentMapId = id;
+            currentSourceId = sourceId;
             Log.printLine("地图资源加载完毕");
         } else {
             Log.printLine("地图ID一致不需加载地图资源,直接跳过");
@@ -1245,26 +1245,26 @@ public final class Assets {
         }
     }
 
-    private short[][][] loadMapGrid(int key) {
+    private short[][][] loadMapGrid(int mapId) {
         short[][][] maps = null;
         DataInputStream in = null;
         InputStream stream = null;
         try {
-            stream = getClass().getResourceAsStream("/b/b/" + key);
+            stream = getClass().getResourceAsStream("/b/b/" + mapId);
             in = new DataInputStream(stream);
             maps = new short[3][in.readByte()][in.readByte()];
             short value = 0;
-            int RLE = 0;
+            int runLength = 0;
             // each short holds a 9-bit tile value and, in bits 9-15, how many cells repeat it
             for (int layer = maps.length; layer > 0; --layer) {
                 for (int x = maps[0].length; x > 0; --x) {
                     for (int y = maps[0][0].length; y > 0; --y) {
-                        if (RLE == 0 && ((value = in.readShort()) >>> 9 & 127) > 0) {
-                            RLE = (value >>> 9) & 127;
+                        if (runLength == 0 && ((value = in.readShort()) >>> 9 & 127) > 0) {
+                            runLength = (value >>> 9) & 127;
                         }
                         maps[maps.length - layer][maps[0].length - x][maps[0][0].length - y] = (short) ((value & 511) - 1);
-                        if (RLE > 0) {
-                            --RLE;
+                        if (runLength > 0) {
+                            --runLength;
                         }
                     }
                 }
@@ -1316,13 +1316,13 @@ public final class Assets {
         return images;
     }
 
-    private Image[] loadCachedImageArray(Image base, String key, int type) {
-        if (imageCache.containsKey(key + "#" + type)) {
-            return (Image[]) imageCache.get(key + "#" + type);
+    private Image[] loadCachedImageArray(Image base, String key, int mode) {
+        if (imageCache.containsKey(key + "#" + mode)) {
+            return (Image[]) imageCache.get(key + "#" + mode);
         } else {
             Image[] images = null;
-            images = splitImage(base, 1, type, 0);
-            imageCache.put(key + "#" + type, images);
+            images = splitImage(base, 1, mode, 0);
+            imageCache.put(key + "#" + mode, images);
             return images;
         }
     }
@@ -1349,19 +1349,19 @@ public final class Assets {
             id = actors[index[i]].npcId;
             key = RoleTable.getNickname(id);
             type = RoleTable.getKind(id);
-            if (imageCacheByKey.containsKey(key)) {
+            if (npcImageCache.containsKey(key)) {
                 switch (type) {
                     case 0:
                     case 1:
                     case 5:
-                        actors[index[i]].frames = (Image[][]) imageCacheByKey.get(key);
+                        actors[index[i]].frames = (Image[][]) npcImageCache.get(key);
                         break;
                     case 2:
                     case 4:
-                        actors[index[i]].extraFrames = (Image[]) imageCacheByKey.get(key);
+                        actors[index[i]].extraFrames = (Image[]) npcImageCache.get(key);
                         break;
                     case 3:
-                        actors[index[i]].icon = (Image) imageCacheByKey.get(key);
+                        actors[index[i]].icon = (Image) npcImageCache.get(key);
                 }
             } else {
                 offset = offsets[i] - now;
@@ -1381,17 +1381,17 @@ public final class Assets {
                     case 5:
                         list = splitGrid(image, RoleTable.getFrameRows(id), RoleTable.getFrameCols(id), 0);
                         actors[index[i]].frames = list;
-                        imageCacheByKey.put(key, list);
+                        npcImageCache.put(key, list);
                         break;
                     case 2:
                     case 4:
                         strip = splitImage(image, RoleTable.getFrameRows(id), RoleTable.getFrameCols(id), 0);
                         actors[index[i]].extraFrames = strip;
-                        imageCacheByKey.put(key, strip);
+                        npcImageCache.put(key, strip);
                         break;
                     case 3:
                         actors[index[i]].icon = image;
-                        imageCacheByKey.put(key, image);
+                        npcImageCache.put(key, image);
                 }
                 now += offset + 4L + len;
             }
@@ -1400,33 +1400,33 @@ public final class Assets {
     }
 
     private void loadNpcImage(NpcActor actor) {
-        Object temp = null;
+        Object images = null;
         Image orignal = null;
         String key = null;
         long offset = 0L;
         byte id = actor.npcId;
         byte type = RoleTable.getKind(id);
         key = RoleTable.getNickname(id);
-        if (imageCacheByKey.containsKey(key)) {
-            temp = imageCacheByKey.get(key);
+        if (npcImageCache.containsKey(key)) {
+            images = npcImageCache.get(key);
             switch (type) {
                 case 0:
                 case 1:
                 case 5:
-                    actor.frames = (Image[][]) temp;
+                    actor.frames = (Image[][]) images;
                     break;
                 case 2:
                 case 4:
-                    actor.extraFrames = (Image[]) temp;
+                    actor.extraFrames = (Image[]) images;
                     break;
                 case 3:
-                    actor.icon = (Image) temp;
+                    actor.icon = (Image) images;
             }
             return;
         }
         offset = RoleTable.getImageOffset(actor.npcId);
-        int y = RoleTable.getFrameRows(actor.npcId);
-        byte x = RoleTable.getFrameCols(actor.npcId);
+        int rows = RoleTable.getFrameRows(actor.npcId);
+        byte cols = RoleTable.getFrameCols(actor.npcId);
         try {
             orignal = instance.loadSingleImage("/c/4", offset, 0);
         } catch (IOException ex) {
@@ -1438,29 +1438,29 @@ public final class Assets {
             case 0:
             case 1:
             case 5:
-                temp = splitGrid(orignal, y, x, 0);
-                actor.frames = (Image[][]) temp;
+                images = splitGrid(orignal, rows, cols, 0);
+                actor.frames = (Image[][]) images;
                 break;
             case 2:
             case 4:
-                temp = splitImage(orignal, y, x, 0);
-                actor.extraFrames = (Image[]) temp;
+                images = splitImage(orignal, rows, cols, 0);
+                actor.extraFrames = (Image[]) images;
                 break;
             case 3:
-                temp = orignal;
+                images = orignal;
                 actor.icon = orignal;
                 break;
             default:
                 break;
         }
-        imageCacheByKey.put(key, temp);
+        npcImageCache.put(key, images);
     }
 
-    public static void releaseAll(boolean flag) {
-        clearImageCaches(flag);
-        if (flag) {
+    public static void releaseAll(boolean full) {
+        clearImageCaches(full);
+        if (full) {
             mapTiles = null;
-            currentMapId = -1;
+            currentSourceId = -1;
             mapBackImage = null;
             treasureBoxImage = null;
             emotionImages = null;
@@ -1468,12 +1468,12 @@ public final class Assets {
         }
     }
 
-    private static void clearImageCaches(boolean flag) {
+    private static void clearImageCaches(boolean full) {
         instance.imageCache.clear();
-        instance.imageCacheByKey.clear();
-        if (flag) {
+        instance.npcImageCache.clear();
+        if (full) {
             instance.imageCache = null;
-            instance.imageCacheByKey = null;
+            instance.npcImageCache = null;
         }
     }
 
@@ -1534,7 +1534,7 @@ public final class Assets {
         System.gc();
     }
 
-    private void loadLeftMenuRes2() throws IOException {
+    private void loadLeftMenuRes() throws IOException {
         long[] offsets = new long[8];
         offsets[0] = ResourceIds.idOf("LSnum");
         offsets[1] = ResourceIds.idOf("jt");

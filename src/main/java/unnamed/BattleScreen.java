@@ -159,7 +159,7 @@ public final class BattleScreen extends Scene implements Action {
 		battleState = new TouchInput();
 		battleState.reset();
 		itemMenu = new ItemMenu();
-		Assets.loadUiPartsSafe();
+		Assets.loadHudResSafe();
 	}
 
 	/** 获取单例实例 */
@@ -168,7 +168,7 @@ public final class BattleScreen extends Scene implements Action {
 		return instance;
 	}
 
-	public final void onKey(int keyCode) {
+	public final void loadResources(int arg) {
 		for (byte i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null && enemies[i].active) enemies[i].loadSprite();
 		}
@@ -1328,8 +1328,8 @@ public final class BattleScreen extends Scene implements Action {
 		g.drawImage(Assets.middleChooseImages[1], wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 1 + wheelPos) % wheelOffsets.length][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(Assets.middleChooseImages[2], wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 2 + wheelPos) % wheelOffsets.length][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(Assets.middleChooseImages[3], wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][0] + 120, wheelOffsets[(wheelOffsets.length / 4 * 3 + wheelPos) % wheelOffsets.length][1] + 150, Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(Assets.middleFontImage, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
-		if (!scrollingLeft && !scrollingRight) g.drawImage(Assets.bottomHeadImages[menuSlot], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(Assets.middleCenterImage, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+		if (!scrollingLeft && !scrollingRight) g.drawImage(Assets.middleFontImages[menuSlot], 120, 150, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/** 绘制行动菜单 */
@@ -1404,18 +1404,18 @@ public final class BattleScreen extends Scene implements Action {
 		g.setColor(10027008);
 		g.fillRect(x, y + 5, barWidth, 6);
 		g.setClip(x, y + 5, barClipWidth, 6);
-		g.drawImage(Assets.mpBarImage, x, y + 5, 0);
+		g.drawImage(Assets.hpBarImage, x, y + 5, 0);
 		Scene.clipToScreen(g);
 		drawNumber(g, fighter.hp, fighter.hpMax, x, y);
 		barClipWidth = fighter.getMpPercent();
 		g.drawImage(Assets.hpmpKuangImage, x - 2, y + 5 + 14, 0);
 		g.setClip(x, y + 5 + 14, barClipWidth, 6);
-		g.drawImage(Assets.angerImage, x, y + 14 + 5, 0);
+		g.drawImage(Assets.mpBarImage, x, y + 14 + 5, 0);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		drawNumber(g, fighter.mp, fighter.mpMax, x, y + 14);
 		g.drawImage(Assets.hpmpKuangImage, x - 2, y + 5 + 28, 0);
 		g.setClip(x, y + 5 + 28, fighter.anger * 60 / 100, 6);
-		g.drawImage(Assets.hpmpFrameImage, x, y + 28 + 5, 0);
+		g.drawImage(Assets.angerBarImage, x, y + 28 + 5, 0);
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		drawNumber(g, fighter.anger, 100, x, y + 28);
 	}
@@ -1494,7 +1494,7 @@ public final class BattleScreen extends Scene implements Action {
 
 	/** 绘制头像 */
 	private static void drawPortrait(Graphics g, Unit unit, int x, int y) {
-		if (unit != null) g.drawImage(Assets.topHeadImages[unit.type], x, y, Graphics.BOTTOM | Graphics.LEFT);
+		if (unit != null) g.drawImage(Assets.headImages[unit.type], x, y, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/** 绘制地板 */

@@ -134,7 +134,7 @@ public final class FloatingNumber
 			{
 				place = placeValue(i);
 
-				g.drawImage(Assets.mpImages[(number / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
+				g.drawImage(Assets.healDigits[(number / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
 			}
 			break;
 
@@ -152,7 +152,7 @@ public final class FloatingNumber
 				for (int i = 0; i < digitCount; i++)
 				{
 					place = placeValue(i + 1);
-					g.drawImage(Assets.hpImages[(number / place) % 10], x - (i * 12), y, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(Assets.damageDigits[(number / place) % 10], x - (i * 12), y, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				break;
 
@@ -160,7 +160,7 @@ public final class FloatingNumber
 				for (int i = digitCount; i > 0; i--)
 				{
 					place = placeValue(i);
-					g.drawImage(Assets.hpImages[(number / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
+					g.drawImage(Assets.damageDigits[(number / place) % 10], x + (digitCount - i) * 12, y, Graphics.LEFT | Graphics.BOTTOM);
 				}
 				break;
 			}

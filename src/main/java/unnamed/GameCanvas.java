@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(instance == null)
 		{
 			instance = new GameCanvas();
-			game = MenuScreen.getInstance();
+			loadingScreen = MenuScreen.getInstance();
 			instance.currentScene = new LogoScreen();
 		}
 		return instance;
@@ -38,17 +38,17 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			synchronized(instance)
 			{
-				if(SpicyRedCliff.isLoaded())
+				if(SpicyRedCliff.isCanvasHidden())
 				{
 					try
 					{
 						wait();
 					}
-					catch(InterruptedException interruptedexception)
+					catch(InterruptedException ex)
 					{//这里是捕获到了异常
-						interruptedexception.printStackTrace();
-						System.out.println(interruptedexception);
-						Alert alert = new Alert("\u51FA\u73B0\u9519\u8BEF!", interruptedexception.toString(), null, AlertType.ERROR);
+						ex.printStackTrace();
+						System.out.println(ex);
+						Alert alert = new Alert("\u51FA\u73B0\u9519\u8BEF!", ex.toString(), null, AlertType.ERROR);
 						alert.setTimeout(Alert.FOREVER);
 						SpicyRedCliff.getInstance().display.setCurrent(alert);
 					}
@@ -67,19 +67,19 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				Thread.sleep(frameDelay);
 			}
-			catch(InterruptedException interruptedexception1)
+			catch(InterruptedException ex)
 			{
-				interruptedexception1.printStackTrace();
-				System.out.println(interruptedexception1);
-				Alert alert1 = new Alert("\u51FA\u73B0\u9519\u8BEF!", interruptedexception1.toString(), null, AlertType.ERROR);
-				alert1.setTimeout(Alert.FOREVER);
-				SpicyRedCliff.getInstance().display.setCurrent(alert1);
+				ex.printStackTrace();
+				System.out.println(ex);
+				Alert alert = new Alert("\u51FA\u73B0\u9519\u8BEF!", ex.toString(), null, AlertType.ERROR);
+				alert.setTimeout(Alert.FOREVER);
+				SpicyRedCliff.getInstance().display.setCurrent(alert);
 			}
 		} //while大循环结束
 		
 	}
 
-	public final void switchScene(byte type, int ResourcesType, int param2)
+	public final void switchScene(byte type, int initialState, int loadArg)
 	{
 		if(sceneType != type) {
 			sceneType = type;//赋值
@@ -92,13 +92,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		switch(type)
 		{
 			case 0:
-				nextScene = new MainMenuScreen(ResourcesType);
+				nextScene = new MainMenuScreen(initialState);
 				break;
 			case 2:
 				if(fullChange || playScene == null) {
 					nextScene = playScene = new GameState();
 					Assets.loadEmotionRes();
-					playScene.setCurrentState(ResourcesType);
+					playScene.setCurrentState(initialState);
 					break;
 				}
 				else {
@@ -120,10 +120,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 		}
-		currentScene = game;
+		currentScene = loadingScreen;
 		currentScene.onShow();//开始显示
 		System.gc();//gc
-		SceneInfo.request((byte)0, param2);
+		SceneInfo.request((byte)0, loadArg);
 		switching = false;
 	}
 
@@ -158,16 +158,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			graphics.setFont(Globals.smallFont);
 			graphics.setColor(0xff0000);
-			int i = (int)Globals.runtime.freeMemory() / 1024;
-			int j = (int)Globals.runtime.totalMemory() / 1024;
-			graphics.drawString(new StringBuffer("USED").append(j - i).append("K / FREE :").append(i).append("K").toString(), GameConfig.screenWidth, 4, Graphics.TOP | Graphics.RIGHT);
+			int freeKb = (int)Globals.runtime.freeMemory() / 1024;
+			int totalKb = (int)Globals.runtime.totalMemory() / 1024;
+			graphics.drawString(new StringBuffer("USED").append(totalKb - freeKb).append("K / FREE :").append(freeKb).append("K").toString(), GameConfig.screenWidth, 4, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
-	public final void keyPressed(int type)
+	public final void keyPressed(int keyCode)
 	{
-        super.keyPressed(type);
-        if(GameConfig.keySoftLeft < 0 && type > 0 || GameConfig.keySoftLeft > 0 && type < 0) type = -type;
+        super.keyPressed(keyCode);
+        if(GameConfig.keySoftLeft < 0 && keyCode > 0 || GameConfig.keySoftLeft > 0 && keyCode < 0) keyCode = -keyCode;
         if(paused)
         {
             paused = false;
@@ -175,21 +175,21 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-           if(currentScene != null && !switching) currentScene.onKeyPress(type);
+           if(currentScene != null && !switching) currentScene.onKeyPress(keyCode);
         }
 	}
 
-	public final void keyReleased(int type)
+	public final void keyReleased(int keyCode)
 	{
-        super.keyReleased(type);
-        if(GameConfig.keySoftLeft < 0 && type > 0 || GameConfig.keySoftLeft > 0 && type < 0) type = -type;
-        if(currentScene != null && !switching) currentScene.onKeyRelease(type);
+        super.keyReleased(keyCode);
+        if(GameConfig.keySoftLeft < 0 && keyCode > 0 || GameConfig.keySoftLeft > 0 && keyCode < 0) keyCode = -keyCode;
+        if(currentScene != null && !switching) currentScene.onKeyRelease(keyCode);
 	}
 
-	public final void pointerPressed(int i, int j)
+	public final void pointerPressed(int x, int y)
 	{
-		super.pointerPressed(i, j);
-		if(currentScene != null && !switching) currentScene.onPointer(i, j);
+		super.pointerPressed(x, y);
+		if(currentScene != null && !switching) currentScene.onPointer(x, y);
 	}
 
 	public final void hideNotify()
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			SpicyRedCliff.exit();
 			return;
 		}
-		SpicyRedCliff.setLoaded(true);
+		SpicyRedCliff.setCanvasHidden(true);
 		paused = true;
 		MusicPlayer.stop();
 	}
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			firstShow = false;
 			return;
 		}
-		SpicyRedCliff.setLoaded(false);
+		SpicyRedCliff.setCanvasHidden(false);
 		synchronized(instance)
 		{
 			Log.printLine(" try 2 notify thread ");
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static int frameDelay = 50;//以毫秒为指标的帧延迟
 	private String pauseText;
 	private boolean paused;
-	public static MenuScreen game;//开始界面的场景
+	public static MenuScreen loadingScreen;//开始界面的场景
 	public GameState playScene;
 	private byte sceneType;
 	private Thread gameThreadTd;//GameCanvas运行线程

@@ -1576,7 +1576,7 @@ public final class GameMap extends Scene {
 	private void drawTransition(Graphics g) {
 		g.setColor(0x00FF00); // green mark
 
-		if (!SceneInfo.isLoading()) {
+		if (!SceneInfo.isIdle()) {
 
 			if ((transitionProgress + 40) < (GameConfig.screenWidth
 					- 40)) {
@@ -1679,7 +1679,7 @@ public final class GameMap extends Scene {
 	/**
 	 * 载入指定编号的地图资源并建立地图缓冲。
 	 */
-	public final void onKey(int id) {
+	public final void loadResources(int id) {
 
 		if (id < 0) {
 			return;

@@ -40,7 +40,7 @@ public final class GameSceneController extends Scene {
         scene.handleKeyUp(key);
     }
 
-    public final void onKey(int key) {
+    public final void loadResources(int arg) {
         scene = new GameScene();
         scene.start();
     }

@@ -309,8 +309,8 @@ public final class GameState extends Scene implements Action {
 	}
 	
 	/** 系统按键事件回调 */
-	public final void onKey(int keycode) {
-		currentState.onKey(keycode);
+	public final void loadResources(int arg) {
+		currentState.loadResources(arg);
 	}
 	/**=========================================================队伍管理===================================***/
 	
@@ -410,7 +410,7 @@ public final class GameState extends Scene implements Action {
 			break;
             case 64: 
 			this.currentState =this.saveState;
-			((PayScreen)this.currentState).onKey(0);
+			((PayScreen)this.currentState).loadResources(0);
 			break;
 		}
 		this.currentState.onShow();

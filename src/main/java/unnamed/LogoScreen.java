@@ -117,6 +117,6 @@ public final class LogoScreen extends Scene {
       this.colors = null;
    }
 
-   public final void onKey(int key) {
+   public final void loadResources(int arg) {
    }
 }

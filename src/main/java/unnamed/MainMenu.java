@@ -208,7 +208,7 @@ public final class MainMenu extends Scene {
    }
 
    public final void onShow() {
-      this.onKey(0);
+      this.loadResources(0);
       this.resetTab(this.tab);
    }
 
@@ -217,7 +217,7 @@ public final class MainMenu extends Scene {
       this.party = null;
    }
 
-   public final void onKey(int state) {
+   public final void loadResources(int arg) {
       Assets.loadUiRes();
       this.tab = 0;
       byte size;
@@ -1431,7 +1431,7 @@ public final class MainMenu extends Scene {
    }
 
    private void drawPortrait(Graphics g, byte index) {
-      g.drawImage(Assets.topHeadImages[index], 45, 88, 0);
+      g.drawImage(Assets.headImages[index], 45, 88, 0);
    }
 
    private void drawStatRows(Graphics g, int x, int y, int height) {
@@ -1895,7 +1895,7 @@ public final class MainMenu extends Scene {
    }
 
    private void drawPortraitWithArrows(Graphics g, int x, int y) {
-      g.drawImage(Assets.topHeadImages[this.heroIndex], x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(Assets.headImages[this.heroIndex], x, y, Graphics.TOP | Graphics.LEFT);
       this.drawArrows(g, x, y, this.arrowNudge);
    }
 

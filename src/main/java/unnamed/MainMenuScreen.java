@@ -12,23 +12,23 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MainMenuScreen extends Scene {
    private static SaveSlotMenu subScreen;
    private static MainMenuScreen instance;
-   private static AppSingleton theme;
+   private static AppSingleton app;
    private byte selection = 0;
    private byte state = 2;
    private byte lastIndex = 0;
    private String[] menuLabels = new String[]{"确定", "返回", "打开", "关闭", "退出"};
    private String[] textLabels = new String[]{"是否打开音效", "帮助", "关于", "确定退出游戏?", "打开", "关闭"};
-   private boolean soundOn;
+   private boolean playbackDisabled;
    private byte sliderOffset;
    private byte subSelection;
    public static boolean browserOpened;
 
    public MainMenuScreen(int initialState) {
-      this.soundOn = MusicPlayer.playbackDisabled;
+      this.playbackDisabled = MusicPlayer.playbackDisabled;
       this.sliderOffset = 0;
       this.subSelection = 0;
       instance = this;
-      theme = AppSingleton.getInstance();
+      app = AppSingleton.getInstance();
       this.state = (byte)initialState;
    }
 
@@ -80,7 +80,7 @@ public final class MainMenuScreen extends Scene {
                break;
             case 3:
                this.state = 2;
-               this.soundOn = MusicPlayer.playbackDisabled;
+               this.playbackDisabled = MusicPlayer.playbackDisabled;
                break;
             case 4:
                this.state = 8;
@@ -98,11 +98,11 @@ public final class MainMenuScreen extends Scene {
          break;
       case 2:
          if(key == GameConfig.keyLeft || key == GameConfig.keyRight || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
-            this.soundOn = !this.soundOn;
+            this.playbackDisabled = !this.playbackDisabled;
          } else if(key == GameConfig.keySoftRight) {
             this.state = 0;
          } else if(key == GameConfig.keySoftLeft || key == Canvas.KEY_NUM5 || key == GameConfig.keyFire) {
-            MusicPlayer.playbackDisabled = this.soundOn;
+            MusicPlayer.playbackDisabled = this.playbackDisabled;
             if(MusicPlayer.playbackDisabled) {
                MusicPlayer.stop();
             } else {
@@ -234,7 +234,7 @@ public final class MainMenuScreen extends Scene {
       this.selection = 0;
    }
 
-   public final void onKey(int key) {
+   public final void loadResources(int arg) {
       Assets.loadSysmenuRes();
       subScreen = SaveSlotMenu.getInstance();
       SaveSlotMenu.setMode((byte)0);
@@ -263,7 +263,7 @@ public final class MainMenuScreen extends Scene {
       g.drawImage(Assets.arrowImage, 100 - this.sliderOffset, 153, Graphics.TOP | Graphics.RIGHT);
       g.drawRegion(Assets.arrowImage, 0, 0, Assets.arrowImage.getWidth(), Assets.arrowImage.getHeight(), Sprite.TRANS_MIRROR, 140 + this.sliderOffset, 153, 0);
       String label;
-      if(this.soundOn) {
+      if(this.playbackDisabled) {
          label = this.textLabels[5];
       } else {
          label = this.textLabels[4];
@@ -277,7 +277,7 @@ public final class MainMenuScreen extends Scene {
    static {
       subScreen = null;
       instance = null;
-      theme = null;
+      app = null;
       browserOpened = false;
    }
 

@@ -65,7 +65,7 @@ public final class MenuScreen extends Scene {
 
 		waveX2 = 0;
 
-		onKey(state);
+		loadResources(state);
 
 		if (GameConfig.screenHeight > sceneHeight) {
 			offsetY = (GameConfig.screenHeight - sceneHeight) / 4;
@@ -194,7 +194,7 @@ public final class MenuScreen extends Scene {
 			}
 		}
 
-		if (!started && SceneInfo.isLoading()) {
+		if (!started && SceneInfo.isIdle()) {
 			started = true;
 		}
 	}
@@ -207,7 +207,7 @@ public final class MenuScreen extends Scene {
 		}
 	}
 
-	public final void onKey(int key) {
+	public final void loadResources(int arg) {
 		Assets.loadLoadingRes(state);
 	}
 

@@ -101,8 +101,8 @@ public final class OverlayPanel extends Scene {
 		}
 	}
 
-	public final void onKey(int key) {
-		Assets.loadCgRes(key);
+	public final void loadResources(int cgId) {
+		Assets.loadCgRes(cgId);
 	}
 
 	/**

@@ -259,7 +259,7 @@ public final class PayScreen extends Scene
         }
     }
     
-    public void onKey(int keyCode)
+    public void loadResources(int arg)
     {
         if (items == null)
         {

@@ -27,5 +27,5 @@ public abstract class Scene {
 
     public abstract void onHide();
 
-    public abstract void onKey(int key);
+    public abstract void loadResources(int arg);
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.AlertType;
 
 public final class SceneInfo implements Runnable {
     private static boolean loaded;
-    private static boolean loading;
+    private static boolean idle;
     private static SceneInfo instance;
     private Thread thread;
     public Scene loader;
@@ -16,7 +16,7 @@ public final class SceneInfo implements Runnable {
 
     static {
         SceneInfo.loaded = false;
-        SceneInfo.loading = false;
+        SceneInfo.idle = false;
     }
 
     private SceneInfo() {
@@ -39,8 +39,8 @@ public final class SceneInfo implements Runnable {
         }
     }
 
-    public static final boolean isLoading() {
-        return SceneInfo.loading;
+    public static final boolean isIdle() {
+        return SceneInfo.idle;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class SceneInfo implements Runnable {
                 Log.printLine("************************************************************");
                 Log.printLine("            InitManager start loading ");
             }
-            SceneInfo.loading = false;
+            SceneInfo.idle = false;
             switch (this.loaderType) {
                 case 1: {
                     this.loader = GameState.getInstance().pendingState;
@@ -88,14 +88,14 @@ public final class SceneInfo implements Runnable {
                 }
             }
             try {
-                this.loader.onKey(this.loaderArg);
+                this.loader.loadResources(this.loaderArg);
             } catch (Exception ex) {
                 Log.printLine(new StringBuffer("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<")
                         .append(ex).toString());
                 ex.printStackTrace();
                 Log.newLine();
             }
-            SceneInfo.loading = true;
+            SceneInfo.idle = true;
         }
     }
 

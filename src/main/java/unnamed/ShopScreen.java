@@ -738,7 +738,7 @@ public final class ShopScreen extends Scene {
 	}
 
 	public final void onShow() {
-		onKey(mode);
+		loadResources(mode);
 	}
 
 	public final void onHide() {
@@ -759,7 +759,7 @@ public final class ShopScreen extends Scene {
 		}
 	}
 
-	public final void onKey(int shopId) {
+	public final void loadResources(int shopId) {
 		Assets.loadShopRes();
 		if (shopId < 0) {
 			selectedCategory = 5;

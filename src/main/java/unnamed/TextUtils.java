@@ -33,7 +33,7 @@ public final class TextUtils {
         String fileName = resourcePath;
         fileStream = this.getClass().getResourceAsStream(fileName);
         System.gc();
-        byte[] temp = null;
+        byte[] buffer = null;
         byte key = 0;
 
         // Encoded resources carry their key in the first byte
@@ -47,32 +47,32 @@ public final class TextUtils {
         } else {
                 // Size unknown: read in 1024-byte chunks, the last partial chunk stays in temp
                 fileContentv = new Vector();
-                int tempLen = 0;
+                int bufferLen = 0;
                 int totalLen = 0;
                 int n = 0;
                 while (true) {
-                        temp = new byte[1024];
-                        tempLen = 0;
-                        while (tempLen < 1024 && (n = fileStream.read(temp, tempLen, 1024 - tempLen)) > 0) {
-                                tempLen += n;
+                        buffer = new byte[1024];
+                        bufferLen = 0;
+                        while (bufferLen < 1024 && (n = fileStream.read(buffer, bufferLen, 1024 - bufferLen)) > 0) {
+                                bufferLen += n;
                         }
-                        if (tempLen == 1024) {
-                                fileContentv.addElement(temp);
+                        if (bufferLen == 1024) {
+                                fileContentv.addElement(buffer);
                                 totalLen += 1024;
                         } else {
                                 break;
                         }
                 }
-                if (tempLen > 0) {
-                        totalLen += tempLen;
+                if (bufferLen > 0) {
+                        totalLen += bufferLen;
                 }
                 fileContent = new byte[totalLen];
                 for (byte i = 0; i < fileContentv.size(); i = (byte) (i + 1)) {
                         byte[] chunk = (byte[]) fileContentv.elementAt(i);
                         System.arraycopy(chunk, 0, fileContent, i * 1024, 1024);
                 }
-                if (tempLen > 0) {
-                        System.arraycopy(temp, 0, fileContent, fileContentv.size() * 1024, tempLen);
+                if (bufferLen > 0) {
+                        System.arraycopy(buffer, 0, fileContent, fileContentv.size() * 1024, bufferLen);
                 }
         }
 
@@ -90,17 +90,17 @@ public final class TextUtils {
 
     /** Returns the trimmed text between "delimiter:" and "delimiterEnd", or null if missing or empty. */
     public static String extractSection(String superStr, String delimiter) {
-        int superStrLen = 0;
-        int delimiterLen = 0;
+        int startPos = 0;
+        int endPos = 0;
         String startDelimiter = new StringBuffer(String.valueOf(delimiter)).append(":").toString();
         String endDelimiter = new StringBuffer(String.valueOf(delimiter)).append("End").toString();
-        superStrLen = superStr.indexOf(startDelimiter);
-        delimiterLen = superStr.indexOf(endDelimiter);
-        if (superStrLen < 0 || delimiterLen < 0 || superStrLen == delimiterLen) {
+        startPos = superStr.indexOf(startDelimiter);
+        endPos = superStr.indexOf(endDelimiter);
+        if (startPos < 0 || endPos < 0 || startPos == endPos) {
             Log.printLine("****************指定分割字符不正确****************");
             Log.printLine(new StringBuffer("找不到指定").append(startDelimiter).append("和").append(endDelimiter).append("之间包裹的内容请检查源文件").toString());
         } else {
-            String subStr = superStr.substring(superStrLen + startDelimiter.length(), delimiterLen).trim();
+            String subStr = superStr.substring(startPos + startDelimiter.length(), endPos).trim();
             if (subStr.length() > 0) {
                 return subStr;
             } else {
@@ -111,41 +111,41 @@ public final class TextUtils {
     }
 
     public static String findValue(String text, String target) {
-        int posA = 0;
-        int posB = 0;
+        int start = 0;
+        int end = 0;
         String originalTarget = target;
         String upperTarget = target.toUpperCase();
         String lowerTarget = target.toLowerCase();
 
-        posA = text.indexOf(originalTarget);
+        start = text.indexOf(originalTarget);
 
-        if (posA < 0) {
-            posA = text.indexOf(lowerTarget);
+        if (start < 0) {
+            start = text.indexOf(lowerTarget);
         }
 
-        if (posA < 0) {
-            posA = text.indexOf(upperTarget);
+        if (start < 0) {
+            start = text.indexOf(upperTarget);
         }
 
-        if (posA >= 0) {
-            posA += target.length();
+        if (start >= 0) {
+            start += target.length();
             String result = null;
-            posB = text.indexOf("\r\n", posA);
-            if (posB >= 0) {
-                result = text.substring(posA, posB);
+            end = text.indexOf("\r\n", start);
+            if (end >= 0) {
+                result = text.substring(start, end);
             } else {
-                result = text.substring(posA);
+                result = text.substring(start);
             }
             result = result.trim();
             if (result.startsWith("=")) {
                 result = result.substring(1).trim();
-                String str = result;
-                Log.printLine(new StringBuffer("该键 ").append(target).append(" 对应的值为:").append(str).toString());
-                return str;
+                String value = result;
+                Log.printLine(new StringBuffer("该键 ").append(target).append(" 对应的值为:").append(value).toString());
+                return value;
             }
-            String str2 = result;
-            Log.printLine(new StringBuffer("该键 ").append(originalTarget).append(" 对应的值为:").append(str2).toString());
-            return str2;
+            String value = result;
+            Log.printLine(new StringBuffer("该键 ").append(originalTarget).append(" 对应的值为:").append(value).toString());
+            return value;
         }
         Log.printLine(new StringBuffer("搜索不到指定键\"").append(target).append("\",原始拼写及全部大写或全部小写均尝试失败").toString());
         return null;
@@ -153,25 +153,25 @@ public final class TextUtils {
 
     public static String[] splitLines(String str) {
         Vector stringVector = null;
-        int posA = 0;
-        int posB = 0;
+        int lineEnd = 0;
+        int lineStart = 0;
         stringVector = new Vector();
         str = str.trim();
         String result = null;
         do {
-            posA = str.indexOf("\r\n", posB);
-            if (posA > 0) {
-                if (posA - posB > 1) {
-                    int posE = str.indexOf(61, posB);
-                    if (posE > 0 && posE < posA) {
-                        result = str.substring(posE + 1, posA).trim();
+            lineEnd = str.indexOf("\r\n", lineStart);
+            if (lineEnd > 0) {
+                if (lineEnd - lineStart > 1) {
+                    int eqPos = str.indexOf(61, lineStart);
+                    if (eqPos > 0 && eqPos < lineEnd) {
+                        result = str.substring(eqPos + 1, lineEnd).trim();
                         Log.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
 
                         if (!result.startsWith("//") && !result.startsWith("/")) {
                             stringVector.addElement(result);
                         }
                     } else {
-                        result = str.substring(posB, posA).trim();
+                        result = str.substring(lineStart, lineEnd).trim();
                         Log.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
 
                         if (!result.startsWith("//") && !result.startsWith("/")) {
@@ -179,20 +179,20 @@ public final class TextUtils {
                         }
                     }
                 }
-                posB = posA + 2;
+                lineStart = lineEnd + 2;
             }
-        } while (posA > 0);
+        } while (lineEnd > 0);
 
-        int posC = str.indexOf(61, posB);
+        int lastEqPos = str.indexOf(61, lineStart);
 
-        if (posC > 0) {
-            result = str.substring(posC + 1).trim();
+        if (lastEqPos > 0) {
+            result = str.substring(lastEqPos + 1).trim();
             Log.printLine(new StringBuffer("去除\"=\"号和之前内容后,行内容为:**=>").append(result).append("<=**").toString());
             if (!result.startsWith("//") && !result.startsWith("/")) {
                 stringVector.addElement(result);
             }
         } else {
-            result = str.substring(posB).trim();
+            result = str.substring(lineStart).trim();
             if (!result.startsWith("//") && !result.startsWith("/")) {
                 stringVector.addElement(result);
             }
@@ -204,7 +204,7 @@ public final class TextUtils {
         return strList;
     }
 
-    public static String[][] parseTable(String srcStr, char rowSep, char colSep) {
+    public static String[][] parseTable(String srcStr, char keySep, char colSep) {
         String[] dataList = null;
         Vector lineList = new Vector();
         Vector stringList = new Vector();
@@ -215,32 +215,32 @@ public final class TextUtils {
         int maxColumns = 0;
         int start = 0;
         int found = 0;
-        int posA = 0;
-        int posB = 0;
-        int posC = 0;
+        int lineEnd = 0;
+        int lineStart = 0;
+        int keyEnd = 0;
         do {
-            posA = srcStr.indexOf("\r\n", posB);
-            if (posA > 0) {
-                if (posA - posB > 1) {
-                    String tag = srcStr.substring(posB, posA).trim();
+            lineEnd = srcStr.indexOf("\r\n", lineStart);
+            if (lineEnd > 0) {
+                if (lineEnd - lineStart > 1) {
+                    String line = srcStr.substring(lineStart, lineEnd).trim();
 
-                    if (!tag.startsWith("//") && !tag.startsWith("/")) {
+                    if (!line.startsWith("//") && !line.startsWith("/")) {
 
-                        posC = tag.indexOf(rowSep);
-                        if (posC > 0) {
-                            stringList.addElement(tag.substring(0, posC).trim());
-                            tag = tag.substring(posC + 1).trim();
+                        keyEnd = line.indexOf(keySep);
+                        if (keyEnd > 0) {
+                            stringList.addElement(line.substring(0, keyEnd).trim());
+                            line = line.substring(keyEnd + 1).trim();
                         }
                         start = 0;
                         do {
-                            found = tag.indexOf(colSep, start);
+                            found = line.indexOf(colSep, start);
                             if (found > 0) {
-                                stringList.addElement(tag.substring(start, found).trim());
+                                stringList.addElement(line.substring(start, found).trim());
                                 start = found + 1;
                             }
-                        } while (found > 0 && start < tag.length());
-                        if (start < tag.length()) {
-                            stringList.addElement(tag.substring(start).trim());
+                        } while (found > 0 && start < line.length());
+                        if (start < line.length()) {
+                            stringList.addElement(line.substring(start).trim());
                         }
                         if (maxColumns < stringList.size()) {
                             maxColumns = stringList.size();
@@ -251,29 +251,29 @@ public final class TextUtils {
                         lineList.addElement(dataList);
                     }
                 }
-                posB = posA + 2;
+                lineStart = lineEnd + 2;
             }
-        } while (posA > 0 && posB < srcStr.length());
+        } while (lineEnd > 0 && lineStart < srcStr.length());
 
-        String lastTag = srcStr.substring(posB).trim();
+        String lastLine = srcStr.substring(lineStart).trim();
 
-        if (!lastTag.startsWith("//") && !lastTag.startsWith("/")) {
+        if (!lastLine.startsWith("//") && !lastLine.startsWith("/")) {
 
-            posC = lastTag.indexOf(rowSep);
-            if (posC > 0) {
-                stringList.addElement(lastTag.substring(0, posC).trim());
-                lastTag = lastTag.substring(posC + 1).trim();
+            keyEnd = lastLine.indexOf(keySep);
+            if (keyEnd > 0) {
+                stringList.addElement(lastLine.substring(0, keyEnd).trim());
+                lastLine = lastLine.substring(keyEnd + 1).trim();
             }
             start = 0;
             do {
-                found = lastTag.indexOf(colSep, start);
+                found = lastLine.indexOf(colSep, start);
                 if (found > 0) {
-                    stringList.addElement(lastTag.substring(start, found).trim());
+                    stringList.addElement(lastLine.substring(start, found).trim());
                     start = found + 1;
                 }
-            } while (found > 0 && start < lastTag.length());
-            if (start < lastTag.length()) {
-                stringList.addElement(lastTag.substring(start).trim());
+            } while (found > 0 && start < lastLine.length());
+            if (start < lastLine.length()) {
+                stringList.addElement(lastLine.substring(start).trim());
             }
             if (maxColumns < stringList.size()) {
                 maxColumns = stringList.size();
@@ -294,24 +294,24 @@ public final class TextUtils {
     public static String[] splitByChar(String source, char delimiter) {
         Vector addList = null;
         String[] result = null;
-        int pA = 0;
-        int pB = 0;
+        int start = 0;
+        int found = 0;
         if (source != null && source.length() >= 1) {
-            pB = source.indexOf(delimiter);
-            if (pB < 1) {
+            found = source.indexOf(delimiter);
+            if (found < 1) {
                 result = new String[1];
                 result[0] = source;
                 return result;
             }
             addList = new Vector();
             do {
-                pB = source.indexOf(delimiter, pA);
-                if (pB > 0) {
-                    addList.addElement(source.substring(pA, pB).trim());
-                    pA = pB + 1;
+                found = source.indexOf(delimiter, start);
+                if (found > 0) {
+                    addList.addElement(source.substring(start, found).trim());
+                    start = found + 1;
                 }
-            } while (pB > 0 && pA < source.length());
-            addList.addElement(source.substring(pA).trim());
+            } while (found > 0 && start < source.length());
+            addList.addElement(source.substring(start).trim());
 
             result = new String[addList.size()];
             addList.copyInto(result);

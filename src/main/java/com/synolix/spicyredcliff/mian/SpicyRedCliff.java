@@ -54,18 +54,18 @@ public class SpicyRedCliff extends MIDlet
         return isRunning;
     }
 
-    public static final boolean isLoaded()
+    public static final boolean isCanvasHidden()
     {
-        return isLoadingDone;
+        return canvasHidden;
     }
 
-    public static final void setLoaded(boolean done)
+    public static final void setCanvasHidden(boolean hidden)
     {
-        isLoadingDone = done;
+        canvasHidden = hidden;
     }
 
     private static boolean isRunning = true;
-    private static boolean isLoadingDone = false;
+    private static boolean canvasHidden = false;
     public static Displayable screen;
     public Display display;
     private static SpicyRedCliff instance;
