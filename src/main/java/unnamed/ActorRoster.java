@@ -194,7 +194,7 @@ public final class ActorRoster
       actorEquipment[0][i] = dataStream.readByte();
       actorEquipment[1][i] = dataStream.readByte();
     }
-    actors[0].setGems(actorEquipment[0]);
+    actors[0].setEquipment(actorEquipment[0]);
     actors[0].setLevel(actorLevels[0]);
     if (actorIds[1] > -1)
     {

@@ -23,7 +23,7 @@ public final class Hero extends Unit
 
 	//////////////////////////////////////////////////////////////////////
 
-	public Hero(byte charId, short level, byte[] gems)
+	public Hero(byte charId, short level, byte[] equipment)
 	{
 		super(charId, level);
 
@@ -39,33 +39,33 @@ public final class Hero extends Unit
 		maxExp = GameData.calcExp(charId, level);
 
 		//存在口袋的数值
-		if (gems != null)
+		if (equipment != null)
 		{
-			this.equipment = gems;
-			equipmentBackup = new byte[gems.length];
-			System.arraycopy(this.equipment, 0, equipmentBackup, 0, gems.length);
+			this.equipment = equipment;
+			equipmentBackup = new byte[equipment.length];
+			System.arraycopy(this.equipment, 0, equipmentBackup, 0, equipment.length);
 
-			this.fullSet = Hero.isUniform(gems);
+			this.fullSet = Hero.isUniform(equipment);
 		}
 
 		// base stats
-		hp = hpMax = Hero.sumHp(type, level, gems, fullSet);
-		mp = mpMax = Hero.sumMp(type, level, gems, fullSet);
-		attack = Hero.sumAttack(type, level, gems, fullSet);
-		defense = Hero.sumDefense(type, level, gems, fullSet);
+		hp = hpMax = Hero.sumHp(type, level, equipment, fullSet);
+		mp = mpMax = Hero.sumMp(type, level, equipment, fullSet);
+		attack = Hero.sumAttack(type, level, equipment, fullSet);
+		defense = Hero.sumDefense(type, level, equipment, fullSet);
 
-		critRate = Hero.sumCrit(type, level, gems, fullSet);
-		speed = Hero.sumSpeed(type, level, gems, fullSet);
+		critRate = Hero.sumCrit(type, level, equipment, fullSet);
+		speed = Hero.sumSpeed(type, level, equipment, fullSet);
 	}
 
 	//////////////////////////////////////////////////////////////////////
 	// hero manipulation methods
 	//////////////////////////////////////////////////////////////////////
 	//设置口袋中的数据
-	public final void setGems(byte[] gems)
+	public final void setEquipment(byte[] equipment)
 	{
-		this.equipment = gems;
-		equipmentBackup = new byte[gems.length];
+		this.equipment = equipment;
+		equipmentBackup = new byte[equipment.length];
 	}
 
 	public final void setLevel(int level)
@@ -161,20 +161,20 @@ public final class Hero extends Unit
 	}
 
 	// checks if gems are uniformly assigned
-	public static boolean isUniform(byte[] gems)
+	public static boolean isUniform(byte[] equipment)
 	{
 		byte setId = -1;
 
-		for (byte i = 0; i < gems.length; i++)
+		for (byte i = 0; i < equipment.length; i++)
 		{
-			if (gems[i] < 0)
+			if (equipment[i] < 0)
 				return false;
 
 			if (setId < 0)
 			{
-				setId = EquipmentTable.getSetId(gems[i]);
+				setId = EquipmentTable.getSetId(equipment[i]);
 			}
-			else if (setId != EquipmentTable.getSetId(gems[i]))
+			else if (setId != EquipmentTable.getSetId(equipment[i]))
 			{
 				return false;
 			}
@@ -187,21 +187,21 @@ public final class Hero extends Unit
 	// static gem-boosted statistics
 	//////////////////////////////////////////////////////////////////////
 	//获取人物的HP
-	public static int sumHp(byte type, short level, byte[] gems, boolean fullSet)
+	public static int sumHp(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
 
-		if (gems != null)
+		if (equipment != null)
 		{
-			for (byte i = 0; i < gems.length; i++)
+			for (byte i = 0; i < equipment.length; i++)
 			{
-				if (gems[i] > -1)
+				if (equipment[i] > -1)
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getSetMaxHp(gems[i]);
+						val += EquipmentTable.getSetMaxHp(equipment[i]);
 					}
-					val += EquipmentTable.getMaxHp(gems[i]);
+					val += EquipmentTable.getMaxHp(equipment[i]);
 				}
 			}
 		}
@@ -211,21 +211,21 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的伤害
-	public static int sumMp(byte type, short level, byte[] gems, boolean fullSet)
+	public static int sumMp(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
 
-		if (gems != null)
+		if (equipment != null)
 		{
-			for (byte i = 0; i < gems.length; i++)
+			for (byte i = 0; i < equipment.length; i++)
 			{
-				if (gems[i] > -1)
+				if (equipment[i] > -1)
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getSetMaxMp(gems[i]);
+						val += EquipmentTable.getSetMaxMp(equipment[i]);
 					}
-					val += EquipmentTable.getMaxMp(gems[i]);
+					val += EquipmentTable.getMaxMp(equipment[i]);
 				}
 			}
 		}
@@ -235,21 +235,21 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的防御
-	public static int sumAttack(byte type, short level, byte[] gems, boolean fullSet)
+	public static int sumAttack(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
 
-		if (gems != null)
+		if (equipment != null)
 		{
-			for (byte i = 0; i < gems.length; i++)
+			for (byte i = 0; i < equipment.length; i++)
 			{
-				if (gems[i] > -1)
+				if (equipment[i] > -1)
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getSetAttack(gems[i]);
+						val += EquipmentTable.getSetAttack(equipment[i]);
 					}
-					val += EquipmentTable.getAttack(gems[i]);
+					val += EquipmentTable.getAttack(equipment[i]);
 
 				}
 			}
@@ -260,21 +260,21 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的速度
-	public static int sumDefense(byte type, short level, byte[] gems, boolean fullSet)
+	public static int sumDefense(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
 
-		if (gems != null)
+		if (equipment != null)
 		{
-			for (byte i = 0; i < gems.length; i++)
+			for (byte i = 0; i < equipment.length; i++)
 			{
-				if (gems[i] > -1)
+				if (equipment[i] > -1)
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getSetDefense(gems[i]);
+						val += EquipmentTable.getSetDefense(equipment[i]);
 					}
-					val += EquipmentTable.getDefense(gems[i]);
+					val += EquipmentTable.getDefense(equipment[i]);
 				}
 			}
 		}
@@ -284,21 +284,21 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的暴击
-	public static int sumCrit(byte type, short level, byte[] gems, boolean fullSet)
+	public static int sumCrit(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
 
-		if (gems != null)
+		if (equipment != null)
 		{
-			for (byte i = 0; i < gems.length; i++)
+			for (byte i = 0; i < equipment.length; i++)
 			{
-				if (gems[i] > -1)
+				if (equipment[i] > -1)
 				{
 					if (fullSet)
 					{
-						val += EquipmentTable.getSetCritRate(gems[i]);
+						val += EquipmentTable.getSetCritRate(equipment[i]);
 					}
-					val += EquipmentTable.getCritRate(gems[i]);
+					val += EquipmentTable.getCritRate(equipment[i]);
 				}
 			}
 		}
@@ -309,19 +309,19 @@ public final class Hero extends Unit
 	}
 
 	//获取人物的闪避
-	public static int sumSpeed(byte type, short level, byte[] gems, boolean fullSet)
+	public static int sumSpeed(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
 
-		if (gems != null)
+		if (equipment != null)
 		{
-			for (byte i = 0; i < gems.length; i++)
+			for (byte i = 0; i < equipment.length; i++)
 			{
-				if (gems[i] > -1)
+				if (equipment[i] > -1)
 				{
 					if (fullSet)
-						val += EquipmentTable.getSetSpeed(gems[i]);
-					val += EquipmentTable.getSpeed(gems[i]);
+						val += EquipmentTable.getSetSpeed(equipment[i]);
+					val += EquipmentTable.getSpeed(equipment[i]);
 				}
 			}
 		}

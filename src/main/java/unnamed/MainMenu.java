@@ -1674,12 +1674,12 @@ public final class MainMenu extends Scene {
          case 0: {
             this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].equipmentBackup[0] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].critRate;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[5], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[0] = this.party[this.heroIndex].equipment[0];
             break;
@@ -1687,12 +1687,12 @@ public final class MainMenu extends Scene {
          case 1: {
             this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].equipmentBackup[1] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hpMax;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[1] = this.party[this.heroIndex].equipment[1];
             break;
@@ -1700,12 +1700,12 @@ public final class MainMenu extends Scene {
          case 2: {
             this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].equipmentBackup[2] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hpMax;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[2] = this.party[this.heroIndex].equipment[2];
             break;
@@ -1713,12 +1713,12 @@ public final class MainMenu extends Scene {
          case 3: {
             this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].equipmentBackup[3] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].mpMax;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[3] = this.party[this.heroIndex].equipment[3];
             break;
@@ -1726,12 +1726,12 @@ public final class MainMenu extends Scene {
          case 4: {
             this.statValue = this.party[this.heroIndex].mpMax;
             this.party[this.heroIndex].equipmentBackup[4] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].speed;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[7], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[4] = this.party[this.heroIndex].equipment[4];
             break;
@@ -1906,12 +1906,12 @@ public final class MainMenu extends Scene {
          case 0: {
             this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].equipmentBackup[0] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].critRate;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumCrit(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[5], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[0] = this.party[this.heroIndex].equipment[0];
             return;
@@ -1919,12 +1919,12 @@ public final class MainMenu extends Scene {
          case 1: {
             this.statValue = this.party[this.heroIndex].attack;
             this.party[this.heroIndex].equipmentBackup[1] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumAttack(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[4], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hp;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[1] = this.party[this.heroIndex].equipment[1];
             return;
@@ -1932,12 +1932,12 @@ public final class MainMenu extends Scene {
          case 2: {
             this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].equipmentBackup[2] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].hp;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumHp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[1], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[2] = this.party[this.heroIndex].equipment[2];
             return;
@@ -1945,12 +1945,12 @@ public final class MainMenu extends Scene {
          case 3: {
             this.statValue = this.party[this.heroIndex].defense;
             this.party[this.heroIndex].equipmentBackup[3] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumDefense(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[6], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].mp;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[3] = this.party[this.heroIndex].equipment[3];
             return;
@@ -1958,12 +1958,12 @@ public final class MainMenu extends Scene {
          case 4: {
             this.statValue = this.party[this.heroIndex].mp;
             this.party[this.heroIndex].equipmentBackup[4] = itemId;
-            boolean sameGem = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGem);
+            boolean fullSet = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumMp(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSet);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[2], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3);
             this.statValue = this.party[this.heroIndex].speed;
-            boolean sameGemAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
-            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, sameGemAfter);
+            boolean fullSetAfter = Hero.isUniform(this.party[this.heroIndex].equipmentBackup);
+            this.statTotal = Hero.sumSpeed(this.party[this.heroIndex].type, this.party[this.heroIndex].level, this.party[this.heroIndex].equipmentBackup, fullSetAfter);
             UiRenderer.drawNumberWithIcon(g, Assets.ziImages[7], Assets.lsNumImages, this.statValue, this.statTotal, x + 8, y + 26 + (height - 12) / 3 * 2);
             this.party[this.heroIndex].equipmentBackup[4] = this.party[this.heroIndex].equipment[4];
             return;
