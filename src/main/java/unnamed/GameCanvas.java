@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static int frameDelay = 50;//以毫秒为指标的帧延迟
 	private String pauseText;
 	private boolean paused;
-	public static MenuScreen loadingScreen;//开始界面的场景
+	public static MenuScreen loadingScreen;//加载界面的场景
 	public GameState playScene;
 	private byte sceneType;
 	private Thread gameThreadTd;//GameCanvas运行线程

@@ -25,7 +25,7 @@ public final class GameData {
 	private static short[] moneyRewardMin;
 	private static short[] moneyRewardMax;
 	private static short[] skillId;
-	// 可习得部
+	// 掉落道具
 	private static byte[][] itemDropIds;
 	private static short[] evolveLevel;
 	private static byte[][] equipDropIds;
@@ -186,7 +186,7 @@ public final class GameData {
 	}
 
 	/**
-	 * 取类别，索引越界时返回0
+	 * 取文件夹编号，索引越界时返回0
 	 */
 	public final static byte getFolderName(int index) {
 		byte folder = 0;

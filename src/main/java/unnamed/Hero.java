@@ -160,7 +160,7 @@ public final class Hero extends Unit
 		return hero;
 	}
 
-	// checks if gems are uniformly assigned
+	// checks if all the equipment belongs to one set
 	public static boolean isUniform(byte[] equipment)
 	{
 		byte setId = -1;
@@ -184,7 +184,7 @@ public final class Hero extends Unit
 	}
 
 	//////////////////////////////////////////////////////////////////////
-	// static gem-boosted statistics
+	// static equipment-boosted statistics
 	//////////////////////////////////////////////////////////////////////
 	//获取人物的HP
 	public static int sumHp(byte type, short level, byte[] equipment, boolean fullSet)
@@ -210,7 +210,7 @@ public final class Hero extends Unit
 		return val;
 	}
 
-	//获取人物的伤害
+	//获取人物的内力
 	public static int sumMp(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
@@ -234,7 +234,7 @@ public final class Hero extends Unit
 		return val;
 	}
 
-	//获取人物的防御
+	//获取人物的伤害
 	public static int sumAttack(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
@@ -259,7 +259,7 @@ public final class Hero extends Unit
 		return val;
 	}
 
-	//获取人物的速度
+	//获取人物的防御
 	public static int sumDefense(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;
@@ -308,7 +308,7 @@ public final class Hero extends Unit
 		return val;
 	}
 
-	//获取人物的闪避
+	//获取人物的速度
 	public static int sumSpeed(byte type, short level, byte[] equipment, boolean fullSet)
 	{
 		int val = 0;

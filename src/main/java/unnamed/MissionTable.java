@@ -13,9 +13,9 @@ public final class MissionTable
 
 	private static String[] descriptions; // 节点描述
 
-	private static String[] relatedItems; // 节点奖励
+	private static String[] relatedItems; // 相关道具
 
-	private static String[] rewards; // 节点用途
+	private static String[] rewards; // 任务奖励
 
 	private MissionTable()
 	{

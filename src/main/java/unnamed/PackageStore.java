@@ -274,7 +274,7 @@ public final class PackageStore {
         }
     }
 
-    // packs the item kind into the high 16 bits and the count into the low bits
+    // packs the item id into the high 16 bits and the count into the low bits
     public static final int packSlot(byte packId, int index) {
         int num = 0;
         switch (packId) {

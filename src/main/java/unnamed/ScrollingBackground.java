@@ -10,7 +10,7 @@ public final class ScrollingBackground
 
 	public ScrollingBackground()
 	{
-		//丘陵地形坐标
+		//云朵坐标
 		cloudLayout = (new int[][] {
 				{1033, 171, 1}, 
 				{1123, 155, 2},
@@ -146,7 +146,7 @@ public final class ScrollingBackground
 
 	}
 	
-	//平移丘陵
+	//平移云朵
 	public final void drawClouds(Graphics g)
 	{
 		for(int i = 0; i < cloudLayout.length; i++)
@@ -165,7 +165,7 @@ public final class ScrollingBackground
 	}
 	
 	//更新 滚动背景
-	//数据修改：视界偏移位置，自然地形移动时丘陵的位置
+	//数据修改：视界偏移位置，自然地形移动时云朵的位置
 	public final void update()
 	{
 		switch(scrollState)

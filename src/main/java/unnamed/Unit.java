@@ -23,9 +23,9 @@ public class Unit {
 	public int speed;
 	// 当前怒气
 	public byte anger;
-	// 基础属性
+	// 六个技能的编号
 	public byte[] skillIds;
-	// 成长属性
+	// 六个技能的等级
 	public byte[] skillLevels;
 	// 状态
 	public byte state = 0;
