@@ -760,20 +760,20 @@ public final class Assets {
                 byte delay = Byte.parseByte(table[i][7]);
                 byte remaining = Byte.parseByte(table[i][8]);
                 byte requiredFacing = Byte.parseByte(table[i][9]);
-                String[][][] script = null;
+                String[][][] scriptData = null;
 
                 if (!table[i][10].equals("none")) {
                     String[] subs = TextUtils.splitByChar(table[i][10], ',');
-                    script = new String[subs.length][][];
-                    for (byte x = 0; x < script.length; ++x) {
+                    scriptData = new String[subs.length][][];
+                    for (byte x = 0; x < scriptData.length; ++x) {
                         Log.printLine(" subsid " + subs[x]);
-                        script[x] = TextUtils.parseTable(TextUtils.extractSection(text, subs[x]), '=', '|');
-                        Log.printLine(" subs =" + script[x][0][1]);
+                        scriptData[x] = TextUtils.parseTable(TextUtils.extractSection(text, subs[x]), '=', '|');
+                        Log.printLine(" subs =" + scriptData[x][0][1]);
                     }
 
                 }
-                String[][] temp = TextUtils.parseTable(TextUtils.extractSection(text, "event" + eventId), '=', '|');
-                events[i] = new MapEvent(eventId, description, type, left, top, width, height, delay, remaining, requiredFacing, temp, script);
+                String[][] script = TextUtils.parseTable(TextUtils.extractSection(text, "event" + eventId), '=', '|');
+                events[i] = new MapEvent(eventId, description, type, left, top, width, height, delay, remaining, requiredFacing, script, scriptData);
             }
 
             map.events = events;
@@ -960,7 +960,7 @@ public final class Assets {
             SpicyRedCliff.getInstance().display.setCurrent(alert);
         }
 
-        String[][][] script = null;
+        String[][][] scriptData = null;
         String eventId = row[0];
         String description = row[1];
         int left = Integer.parseInt(row[2]);
@@ -974,13 +974,13 @@ public final class Assets {
 
         if (!row[10].equals("none")) {
             String[] subs = TextUtils.splitByChar(row[10], ',');
-            script = new String[subs.length][][];
+            scriptData = new String[subs.length][][];
             for (byte x = 0; x < subs.length; ++x) {
-                script[x] = TextUtils.parseTable(TextUtils.extractSection(text, subs[x]), '=', '|');
+                scriptData[x] = TextUtils.parseTable(TextUtils.extractSection(text, subs[x]), '=', '|');
             }
         }
-        String[][] subs2 = TextUtils.parseTable(TextUtils.extractSection(text, "event" + eventId), '=', '|');
-        MapEvent event = new MapEvent(eventId, description, type, left, top, width, height, delay, remaining, requiredFacing, subs2, script);
+        String[][] script = TextUtils.parseTable(TextUtils.extractSection(text, "event" + eventId), '=', '|');
+        MapEvent event = new MapEvent(eventId, description, type, left, top, width, height, delay, remaining, requiredFacing, script, scriptData);
 
         map.addEvent(event);
 
